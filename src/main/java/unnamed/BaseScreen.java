@@ -1,0 +1,56 @@
+package unnamed;
+
+/**
+ * Base screen whose list, alert and data callbacks do nothing. Subclasses override only what they
+ * handle.
+ */
+public class BaseScreen extends ComponentContainer implements ItemFilter, ItemListener,
+		ApiListener {
+
+	public User user;
+
+	public TextItem form;
+
+	public ActionListener listener;
+
+	public int pageIndex;
+
+	public int pageCount;
+
+	public String[] options;
+
+	public String message;
+
+	public boolean accept(ListItem selected) {
+		return false;
+	}
+
+	public void onItemClick(AlertDialog alert, int index) {
+	}
+
+	public final void onItemChange(AlertDialog alert, int index) {
+	}
+
+	/**
+	 * Every API error shows its localized message on a new screen. This cannot be overridden.
+	 */
+	public final void onResult(String apiMethod, FacebookError error) {
+		GameScreen.getInstance().showNewScreen(Localizer.translate(error.message),
+				1, null);
+	}
+
+	public void onData(String apiMethod, byte[] data) {
+	}
+
+	/**
+	 * References are dropped before the container's own teardown.
+	 */
+	public final void destroy() {
+		this.user = null;
+		this.form = null;
+		this.listener = null;
+		this.options = null;
+		this.message = null;
+		super.destroy();
+	}
+}

@@ -1,0 +1,163 @@
+package unnamed;
+
+import com.vk.main.FBMidlet;
+
+import javax.microedition.io.HttpConnection;
+
+/**
+ * Shows a banner's text. The left soft key acts on contact.type: "1" calls contact.phone and "3"
+ * opens contact.url.
+ */
+public final class ContactInfoScreen extends ComponentContainer implements ResponseListener
+{
+	
+	public Banner contact;
+	
+	private ScrollableList infoView;
+	
+	public boolean closeOnBack;
+
+	public ContactInfoScreen()
+	{
+		
+		this.closeOnBack = true;
+	}
+
+	/**
+	 * Resets the current screen's state and initializes new components
+	 */
+	public final void reset()
+	{
+		super.reset();
+		
+		Display2 factory = Display2.getInstance();
+		
+		int[] params = factory.getClipArea();
+		
+		if (this.contact != null)
+		{
+			this.infoView = new ScrollableList(params[0], params[1], params[2], params[3], (String) this.contact.text, null, (byte[]) Theme.getCurrent().listBackground, 4, 1);
+			
+			// 16777215 is 0xFFFFFF, white.
+			this.infoView.backgroundColor = 16777215;
+			
+			this.addChild(this.infoView);
+		}
+	}
+
+	/**
+	 * Updates the title and the soft key labels
+	 */
+	public final void onHide()
+	{
+		Display2 display = Display2.getInstance();
+		display.setProgressVisible(false);
+		display.setTitle(Strings.translate((String) "More Info"));
+		
+		if (this.contact != null)
+		{
+			if (this.contact.type.equals("1"))
+			{
+				display.setLabels(Strings.translate((String) "Call"), Strings.translate((String) "Back"));
+			}
+			
+			if (this.contact.type.equals("2"))
+			{
+				display.setLabels(Strings.translate((String) "Send SMS"), Strings.translate((String) "Back"));
+			}
+			
+			if (this.contact.type.equals("3"))
+			{
+				display.setLabels(Strings.translate((String) "Open"), Strings.translate((String) "Back"));
+			}
+		}
+		else
+		{
+			display.setLabels(Strings.translate((String) "Menu"), Strings.translate((String) "Back"));
+		}
+	}
+
+	/**
+	 * Handles key press events
+	 * @param key the key code
+	 */
+	public final void onKeyPressed(int key)
+	{
+		switch (key)
+		{
+			// -7 is the Back key, -6 the action key; their labels match the order given to
+			// setLabels.
+			case -7:
+				if (this.closeOnBack)
+				{
+					// Called only when closeOnBack is set, which the constructor defaults to true.
+					Display2.getInstance().onAdLoaded();
+				}
+				
+				ScreenStack.pop(true);
+				break;
+			case -6:
+				// The action does not run here. It runs once the registration request ends, since
+				// both onData and onFailure call launchAction, so a failed registration still
+				// triggers it.
+				VkApiClient.getInstance().registerBannerAction((String) this.contact.id, this);
+				break;
+			default:
+				super.onKeyPressed(key);
+				break;
+		}
+	}
+
+	private void launchAction()
+	{
+		
+		if (this.contact != null)
+		{
+			if (this.contact.type.equals("1"))
+			{
+				// Builds a "tel:" URI, e.g. "tel:" plus "5551234".
+				FBMidlet.openUrl(new StringBuffer("tel:").append((String) this.contact.phone).toString());
+			}
+			
+			if (this.contact.type.equals("2"));
+			
+			if (this.contact.type.equals("3"))
+			{
+				FBMidlet.openUrl((String) this.contact.url);
+			}
+		}
+	}
+
+	/**
+	 * Called when data is received from the network
+	 * @param task the finished task
+	 * @param data the result data
+	 */
+	public final void onData(HttpTask task, byte[] data)
+	{
+		
+		this.launchAction();
+	}
+
+	/**
+	 * Determines if the request should be retried after failure
+	 * @param task the failed task
+	 * @param connection the HTTP connection
+	 * @return true if the request should be retried
+	 */
+	public final boolean shouldRetry(HttpTask task, HttpConnection connection)
+	{
+		return false;
+	}
+
+	/**
+	 * Called when the request fails
+	 * @param task the failed task
+	 * @param error the error information
+	 */
+	public final void onFailure(HttpTask task, NamedValue error)
+	{
+		
+		this.launchAction();
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Receives log output one line at a time.
+ */
+public interface LogSink{
+	public void accept(String line);
+}

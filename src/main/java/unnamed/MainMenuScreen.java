@@ -1,0 +1,450 @@
+package unnamed;
+
+import com.vk.main.FBMidlet;
+
+import java.util.Vector;
+
+import javax.microedition.io.HttpConnection;
+
+public final class MainMenuScreen extends BaseScreen implements SelectionListener, ResponseListener {
+    public MenuEntry friendsItem;
+    public MenuEntry photosItem;
+    public MenuEntry messagesItem;
+    private int logoutAction = 0;
+    private boolean mobileLoggedOut = false;
+    private boolean apiLoggedOut = false;
+
+    public MainMenuScreen() {
+        // get client info
+        User user = new User();
+        user.mid = VkApiClient.getInstance().mid;
+        VkApiClient.getInstance().settings = user;
+
+        VkApiClient.getInstance().getShortProfiles(user.mid, this);
+    }
+
+    public final void reset() {
+        super.reset();
+
+        int clipArea[] = Display2.getInstance().getClipArea();
+
+        Vector item = new Vector();
+
+        MenuEntry wallItem = new MenuEntry(Strings.translate("Wall"), Icons.getIcon(Icons.WALL), 6, this);
+        friendsItem = new MenuEntry(Strings.translate("Friends"), Icons.getIcon(Icons.FRIENDS), 2, this);
+        photosItem = new MenuEntry(Strings.translate("Photos"), Icons.getIcon(Icons.PHOTOS), 4, this);
+        MenuEntry musicItem = new MenuEntry(Strings.translate("Music"), Icons.getIcon(Icons.MUSIC), 7, this);
+        MenuEntry videosItem = new MenuEntry(Strings.translate("Videos"), Icons.getIcon(Icons.VIDEOS), 16, this);
+        messagesItem = new MenuEntry(Strings.translate("Messages"), Icons.getIcon(Icons.MESSAGES), 3, this);
+        MenuEntry notesItem = new MenuEntry(Strings.translate("Notes"), Icons.getIcon(Icons.NOTES), 5, this);
+        MenuEntry profileItem = new MenuEntry(Strings.translate("Profile"), Icons.getIcon(Icons.PROFILE), 1, this);
+        MenuEntry newsItem = new MenuEntry(Strings.translate("News"), Icons.getIcon(Icons.NEWS), 12,this);
+        MenuEntry groupsItem = new MenuEntry(Strings.translate("Groups"), Icons.getIcon(Icons.GROUPS), 13, this);
+
+        MenuEntry settingsItem = new MenuEntry(Strings.translate("Settings"), Icons.getIcon(Icons.SETTINGS), 8, this);
+        MenuEntry helpItem = new MenuEntry(Strings.translate("Help"), Icons.getIcon(Icons.HELP), 11, this);
+        MenuEntry docsItem = new MenuEntry(Strings.translate("Documents"), Icons.getIcon(Icons.DOCUMENTS), 15, this);
+
+        item.addElement(profileItem);
+        item.addElement(friendsItem);
+        item.addElement(messagesItem);
+        item.addElement(photosItem);
+        item.addElement(musicItem);
+        item.addElement(videosItem);
+        item.addElement(newsItem);
+        item.addElement(wallItem);
+        item.addElement(groupsItem);
+        item.addElement(notesItem);
+        item.addElement(docsItem);
+        item.addElement(settingsItem);
+        item.addElement(helpItem);
+
+        ListItem menuItems[] = new ListItem[item.size()];
+        item.copyInto(menuItems);
+
+        VerticalScrollView sview = new VerticalScrollView(clipArea[0], clipArea[1], clipArea[2], clipArea[3], 0, menuItems);
+
+        addChild(sview);
+    }
+
+    private boolean firstLoad = true;
+
+    public final void onKeyPressed(int keyCode) {
+        switch (keyCode) {
+        case -7:
+            Display2.getInstance().openMenu(Display2.getInstance().getClipArea()[2], Display2.getInstance().getClipArea()[3]);
+            break;
+        case -6:
+            requestHistory();
+            break;
+        default:
+            super.onKeyPressed(keyCode);
+            break;
+        }
+    }
+
+    public final Command2[] getCommands() {
+        clearCommands();
+
+        Command2 cmdSwitch = new Command2(Strings.translate("Change Account"), Command2.CHANGE_ACCOUNT);
+        Command2 cmdExit = new Command2(Strings.translate("Close App"), Command2.CLOSE_APP);
+
+        addCommand(cmdSwitch);
+        addCommand(cmdExit);
+
+        return super.getCommands();
+    }
+
+    public final void onHide() {
+        if (NetworkThread.getInstance().keepAliveJob != null) {
+            NetworkThread.getInstance().keepAliveJob.setCallback(this);
+        }
+
+        Display2 dsp = Display2.getInstance();
+        dsp.setProgressVisible(false);
+        dsp.setTitle(Strings.translate("Main Menu") + "\n" + VkApiClient.getInstance().settings.getDisplayName());
+        if (!Display2.getInstance().screenShown) {
+            dsp.setLabels(Strings.translate("Reload"), Strings.translate("Logout"));
+        }
+    }
+
+    public final void updateCounters() {
+        if (friendsItem != null) {
+            String s = Strings.translate("Friends");
+            if (VkApiClient.getInstance().settings.unreadFriends > 0) {
+                s += " (" + VkApiClient.getInstance().settings.unreadFriends + ")";
+            }
+            if (!s.equals(friendsItem.item.title)) {
+                friendsItem.item.title = s;
+                friendsItem.item.refresh();
+            }
+        }
+
+        if (photosItem != null) {
+            String s = Strings.translate("Photos");
+            if (VkApiClient.getInstance().settings.unreadPhotos > 0) {
+                s += " (" + VkApiClient.getInstance().settings.unreadPhotos + ")";
+            }
+            if (!s.equals(photosItem.item.title)) {
+                photosItem.item.title = s;
+                photosItem.item.refresh();
+            }
+        }
+
+        if (messagesItem != null) {
+            String s = Strings.translate("Messages");
+            if (VkApiClient.getInstance().settings.unreadMessages > 0) {
+                s += " (" + VkApiClient.getInstance().settings.unreadMessages + ")";
+            }
+            if (!s.equals(messagesItem.item.title)) {
+                messagesItem.item.title = s;
+                messagesItem.item.refresh();
+            }
+        }
+    }
+
+    public final void requestHistory() {
+        VkApiClient.getInstance().getUserCounters(VkApiClient.getInstance().settings.mid, this);
+
+        HttpRequest request = new HttpRequest();
+        request.url = "http://userapi.com/data?act=history&id=" + VkApiClient.getInstance().mid + "&sid=" + VkApiClient.getInstance().userApiSid;
+        request.method = "GET";
+
+        HttpTask task = new HttpTask(request, this, "REQUEST_KEEP_ALIVE");
+        NetworkThread.getInstance().addJob(task);
+    }
+
+    public final boolean accept(ListItem i) {
+        switch (i.actionId) {
+        // profile
+        case 1:
+            Display2.getInstance().setProgressVisible(true);
+            VkApiClient.getInstance().getFullProfiles(VkApiClient.getInstance().settings.mid, this);
+            break;
+
+        // friends
+        case 2:
+            FriendsMenu fm = new FriendsMenu();
+            fm.pageIndex = 0;
+            fm.user = VkApiClient.getInstance().settings;
+            ScreenStack.push(fm, true);
+            break;
+
+        // messages
+        case 3:
+            MessagesScreen mes = new MessagesScreen();
+            ScreenStack.push(mes, true);
+            break;
+
+        // photos
+        case 4:
+            AlbumsScreen as = new AlbumsScreen();
+            as.user = VkApiClient.getInstance().settings;
+            ScreenStack.push(as, true);
+            break;
+
+        // notes
+        case 5:
+            NotesMenu nm = new NotesMenu();
+            nm.user = VkApiClient.getInstance().settings;
+            ScreenStack.push(nm, true);
+            break;
+
+        // wall
+        case 6:
+            PostsScreen pm = new PostsScreen();
+            pm.owner = VkApiClient.getInstance().settings;
+            ScreenStack.push(pm, true);
+            break;
+
+        // my audios
+        case 7:
+            MusicMenu mm = new MusicMenu();
+            mm.user = VkApiClient.getInstance().settings;
+            ScreenStack.push(mm, true);
+            break;
+
+        // settings
+        case 8:
+            SettingsForm sf = new SettingsForm();
+            ScreenStack.push(sf, true);
+            break;
+
+        // about
+        case 11:
+            HelpScreen about = new HelpScreen();
+            ScreenStack.push(about, true);
+            break;
+
+        // feeds
+        case 12:
+            NewsFeedScreen2 feed = new NewsFeedScreen2();
+            ScreenStack.push(feed, true);
+            break;
+
+        // groups
+        case 13:
+            Display2.getInstance().setProgressVisible(true);
+            // get groups first
+            VkApiClient.getInstance().getGroups(VkApiClient.getInstance().settings.mid, false, this);
+            break;
+
+        // docs
+        case 15:
+            Display2.getInstance().setProgressVisible(true);
+            VkApiClient.getInstance().getDocs(VkApiClient.getInstance().settings.mid, 10, 0, this);
+            break;
+
+        // videos
+        case 16:
+            VideosScreen vs = new VideosScreen();
+            vs.owner = VkApiClient.getInstance().settings;
+            ScreenStack.push(vs, true);
+            break;
+        }
+
+        return true;
+    }
+
+    public final void onData(String tag, byte data[]) {
+        if (tag.equals("REQUEST_GET_PROFILES_FULL")) {
+            User setting = VkResponseParser.parseUserFullInfo(new String(data));
+            Display2.getInstance().setProgressVisible(false);
+            if (setting != null) {
+                ProfileScreen ps = new ProfileScreen(setting);
+                ScreenStack.push(ps, true);
+            }
+        } else if (tag.equals("REQUEST_GET_DOCUMENTS")) {
+            String response = new String(data);
+
+            // create document menu
+            DocumentListScreen screen = new DocumentListScreen();
+            screen.items = VkResponseParser.parseDocumentsArray(response);
+            screen.page = 1;
+            screen.view = listener;
+            screen.documentsUrl = VkApiClient.getInstance().settings.mid;
+            screen.totalItems = VkResponseParser.parseTotalCount(response);
+
+            ScreenStack.push(screen, true);
+        } else if (tag.equals("REQUEST_GET_PROFILES_SHORT")) {
+            User user = VkResponseParser.parseUserFullInfo(new String(data));
+            Display2.getInstance().setProgressVisible(false);
+            if (user != null) {
+                VkApiClient.getInstance().settings = user;
+
+                if (firstLoad) {
+                    firstLoad = false;
+                    Display2.getInstance().onAdLoaded();
+                }
+
+                if (Display2.getInstance().display == this) {
+                    Display2.getInstance().setTitle(Strings.translate("Main Menu") + "\n" + VkApiClient.getInstance().settings.getDisplayName());
+                }
+            }
+        } else if (tag.equals("REQUEST_GET_USER_COUNTERS")) {
+            User user = VkResponseParser.parseUserFullInfo(new String(data));
+            if (user != null) {
+                VkApiClient.getInstance().settings.counterX = user.counterX;
+                VkApiClient.getInstance().settings.counterY = user.counterY;
+                VkApiClient.getInstance().settings.counterZ = user.counterZ;
+                VkApiClient.getInstance().settings.counterA = user.counterA;
+                VkApiClient.getInstance().settings.counterB = user.counterB;
+                VkApiClient.getInstance().settings.counterC = user.counterC;
+                VkApiClient.getInstance().settings.counterD = user.counterD;
+                VkApiClient.getInstance().settings.counterE = user.counterE;
+                VkApiClient.getInstance().settings.counterF = user.counterF;
+                VkApiClient.getInstance().settings.counterG = user.counterG;
+            }
+        } else if (tag.equals("REQUEST_GET_GROUPS")) {
+            options = VkResponseParser.parseStringsArray(new String(data));
+
+            String page = BaseListScreen.paginate(options, 1, 10);
+            if (page != null) {
+                // load first 10 groups by id
+                VkApiClient.getInstance().getGroupsById(page, this);
+            } else {
+                GroupsScreen screen = new GroupsScreen();
+                screen.currentUser = VkApiClient.getInstance().settings;
+                ScreenStack.push(screen, true);
+            }
+        } else if (tag.equals("REQUEST_GET_GROUPS_BY_ID")) {
+            Group items[] = VkResponseParser.parseGroupsArray(new String(data));
+
+            GroupsScreen screen = new GroupsScreen();
+            screen.items = items;
+            screen.keys = options;
+            screen.totalItems = options.length;
+            screen.currentUser = VkApiClient.getInstance().settings;
+            ScreenStack.push(screen, true);
+        } else {
+            Display2.getInstance().setProgressVisible(false);
+        }
+    }
+
+    private void relogin() {
+        VkApiClient.getInstance().logout();
+        NetworkThread.getInstance().clearCookies();
+
+        // flush saved login and password
+        AppSettings.getInstance().login = null;
+        AppSettings.getInstance().password = null;
+        AppSettings.getInstance().saveLogin = true;
+        AppSettings.getInstance().save();
+
+        Display2.getInstance().firstAdRequest = true;
+        Display2.getInstance().hideAd();
+
+        ScreenStack.navigateTo(new LoginScreen(), -1, true);
+    }
+
+    private void exitOrRelogin() {
+        if (logoutAction == 1) {
+            relogin();
+        } else {
+            FBMidlet.getInstance().exitApp();
+        }
+    }
+
+    private void resetLogoutFlags() {
+        mobileLoggedOut = false;
+        apiLoggedOut = false;
+        finishLogoutIfReady();
+    }
+
+    private void finishLogoutIfReady() {
+        if (!mobileLoggedOut && !apiLoggedOut) {
+            Display2.getInstance().setProgressVisible(false);
+            exitOrRelogin();
+        }
+    }
+
+    public final void onAction(Command2 cmd) {
+        if (cmd.commandId == Command2.CLOSE_APP) {
+            logoutAction = 2;
+            resetLogoutFlags();
+        } else if (cmd.commandId == Command2.CHANGE_ACCOUNT) {
+            logoutAction = 1;
+            resetLogoutFlags();
+        }
+    }
+
+    public final void onData(HttpTask t, byte data[]) {
+        if (t.taskId.equals("REQUEST_KEEP_ALIVE")) {
+            ErrorLogger.info("upd: " + new String(data));
+
+            User user = VkApiClient.getInstance().settings;
+
+            // save previous counters
+            int m = user.unreadMessages;
+            int f = user.unreadFriends;
+            int p = user.unreadPhotos;
+
+            // reset and try to parse new counters
+            user.unreadMessages = 0;
+            user.unreadFriends = 0;
+            user.unreadPhotos = 0;
+
+            try {
+                JsonObjectWrapper array = new JsonObjectWrapper(new String(data));
+
+                try {
+                    user.unreadMessages = Integer.parseInt(array.get("nm").toString());
+                } catch (ApiException ex) {}
+                try {
+                    user.unreadFriends = Integer.parseInt(array.get("nf").toString());
+                } catch (ApiException ex) {}
+                try {
+                    user.unreadPhotos = Integer.parseInt(array.get("nph").toString());
+                } catch (ApiException ex) {}
+            } catch (ApiException e) {
+                e.printStackTrace();
+            }
+
+            if (m < user.unreadMessages
+                    || f < user.unreadFriends
+                    || p < user.unreadPhotos) {
+                // there are some new things
+                FBMidlet.getInstance().vibrate(1000);
+                MusicPlayer.play(0);
+            }
+
+            updateCounters();
+        } else if (t.taskId.equals("logout.mobile")) {
+            // logout on mobile server
+            mobileLoggedOut = false;
+            finishLogoutIfReady();
+        } else if (t.taskId.equals("logout.userapi")) {
+            // logout on api server
+            apiLoggedOut = false;
+            finishLogoutIfReady();
+        }
+    }
+
+    public final void onFailure(HttpTask t, NamedValue error) {
+        if (t.taskId.equals("USERAPI_LOGIN")) {
+            NetworkThread.getInstance().stopKeepAlive();
+            VkApiClient.getInstance().keepAlive();
+            if (NetworkThread.getInstance().keepAliveJob != null) {
+                NetworkThread.getInstance().keepAliveJob.setCallback(this);
+            }
+        } else if (t.taskId.equals("logout.mobile")) {
+            mobileLoggedOut = false;
+            finishLogoutIfReady();
+        } else if (t.taskId.equals("logout.userapi")) {
+            apiLoggedOut = false;
+            finishLogoutIfReady();
+        }
+    }
+
+    public final boolean shouldRetry(HttpTask t, HttpConnection connection) {
+        if (t.taskId.equals("USERAPI_LOGIN")) {
+            return VkApiClient.getInstance().handleHeaders(connection);
+        } else if (t.taskId.equals("logout.mobile")
+                || t.taskId.equals("logout.userapi")) {
+            ErrorLogger.info("shouldRedirectLogoutRequest = true");
+            return true;
+        } else {
+            return true;
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+public final class MediaInfo2 {
+	public String url;
+	public String timestamp;
+	public String id;
+	public String text;
+	public String timeSpan;
+	public String author;
+	public boolean selected = false;
+
+	public final String getDate() {
+		String date = this.id;
+		String result = HtmlParser.stripHtml(date);
+		return (new StringBuffer()).append(result).toString();
+	}
+
+	/**
+	 * Formatted size from text, followed by ", " and timeSpan.
+	 */
+	public final String getAuthorLine() {
+		String size = this.text;
+		String duration = this.timeSpan;
+		String sizeStr = TextUtils.formatSize(size);
+		String timeStr = (new StringBuffer(String.valueOf(sizeStr)))
+				.append(", ").append(duration).toString();
+		return timeStr;
+	}
+
+	/**
+	 * Strips HTML from id and cuts at the last '.', so "a.b.c" gives "a.b". Text without a dot
+	 * stays whole.
+	 */
+	public final String getDateOnly() {
+		String date = this.id;
+		String clean = HtmlParser.stripHtml(date);
+		int dotIndex = clean.lastIndexOf('.');
+		if (dotIndex >= 0) {
+			clean = clean.substring(0, dotIndex);
+		}
+		return (new StringBuffer()).append(clean).toString();
+	}
+}

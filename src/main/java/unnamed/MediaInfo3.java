@@ -1,0 +1,22 @@
+package unnamed;
+
+public final class MediaInfo3 {
+    public String key;
+    public String label;
+    public String author;
+    public boolean selected;
+    public String thumbnailUrl;
+    public String description;
+    public String url;
+
+    public MediaInfo3() {
+        selected = false;
+    }
+
+    /**
+     * Returns label with HTML markup removed.
+     */
+    public String getDisplayName() {
+        return HtmlParser.stripHtml(label);
+    }
+}

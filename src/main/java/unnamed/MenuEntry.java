@@ -1,0 +1,24 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class MenuEntry extends TwoPartItem {
+
+    public MenuEntry(int x, int y, int w, int h, String title, Image icon, int id, ItemFilter listener) {
+        super(x, y, w, h, 1);
+        style = 2;
+        first.title = title;
+        normalColor1 = 0x2b587a;
+        first.note = 0;
+        first.label = Theme.getInstance().defaultLabel;
+        this.icon = icon;
+        this.id = id;
+        this.listener = listener;
+        measure();
+        updateStyle();
+    }
+
+    public MenuEntry(String title, Image icon, int id, ItemFilter listener) {
+        this(0, 0, GameScreen.getInstance().getClipArea()[2], 0, title, icon, id, listener);
+    }
+}

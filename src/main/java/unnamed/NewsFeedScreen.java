@@ -1,0 +1,1717 @@
+package unnamed;
+
+import com.vk.main.FBMidlet;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Shows one page of news feed items with photo and attachment cells below each item. It routes
+ * menu commands to API requests and turns each response into a new screen or an in-place counter
+ * update.
+ */
+public final class NewsFeedScreen extends PagedListScreen implements ResponseListener, InputListener
+{
+	public String ownerId;
+
+	/**
+	 * onData and onFailure compare requestName with this field using ==. Every video page HttpTask
+	 * must be created with this same String reference.
+	 */
+	private String videoRequestName;
+
+	/**
+	 * -1 means no action is pending. Otherwise it is SAVE or OPEN_IN_BROWSER while an audio or
+	 * video lookup is in flight.
+	 */
+	private int pendingAction;
+
+	private boolean loadingMore;
+
+	private boolean uploadPending;
+
+	private String savedFilePath;
+
+	public NewsFeedScreen()
+	{
+		this.videoRequestName = "REQUEST_GET_VIDEO_PAGE";
+
+		this.pendingAction = -1;
+
+		this.loadingMore = false;
+
+		this.uploadPending = false;
+	}
+
+	private String getItemTitle(int index)
+	{
+		String id = ((FeedItem)this.items[index]).sourceId;
+
+		String title = "" + ((findUser(id) != null) ?
+				(getUserLabel(id)) :
+				(getGroupLabel(id)));
+
+		return title;
+	}
+
+	private String getPostText(int index)
+	{
+		String postText = HtmlParser.stripHtml(((FeedItem)this.items[index]).text);
+		String date = DateParser.formatDateTime(((FeedItem)this.items[index]).date);
+		// The post text goes on a line after the date, and is left out when stripping returns
+		// null.
+		date += (postText != null) ? "\n" + postText : "";
+
+		return date;
+	}
+
+	private String getPhotosText(int index)
+	{
+		String photos = ((FeedItem)this.items[index]).photosCount;
+		String date = DateParser.formatDateTime(((FeedItem)this.items[index]).date);
+		date += (photos != null) ?
+				("\n" + Strings.translate("New photos count") + ": " + photos) :
+			    "";
+
+		return date;
+	}
+
+	private String getFriendsText(int index)
+	{
+		String friends = ((FeedItem)this.items[index]).friendsCount;
+		String date = DateParser.formatDateTime(((FeedItem)this.items[index]).date);
+		date += (friends != null) ?
+				("\n" + Strings.translate("New friends count") + ": " + friends) :
+			    "";
+
+		return date;
+	}
+
+	private String getPhotoTagsText(int index)
+	{
+		String tags = ((FeedItem)this.items[index]).tagsCount;
+		String date = DateParser.formatDateTime(((FeedItem)this.items[index]).date);
+		date += (tags != null) ?
+				("\n" + Strings.translate("New photo tags count") + ": " + tags) :
+			    "";
+
+		return date;
+	}
+
+	private String getLikeCount(FeedItem post)
+	{
+		String res = "0";
+		// Only posts carry counters. Other types, or a null item, show "0".
+		if (post != null && post.type.equals("post"))
+		{
+			res = getLikeCount(post.toPost());
+		}
+
+		return res;
+	}
+
+	private String getLikeCount(PostCounts counts)
+	{
+		String res = "0";
+		if (counts != null && counts.likes != null)
+		{
+			res = counts.likes.count;
+		}
+
+		return res;
+	}
+
+	private String getCommentCount(FeedItem post)
+	{
+		String res = "0";
+		if (post != null && post.type.equals("post"))
+		{
+			res = getCommentCount(post.toPost());
+		}
+
+		return res;
+	}
+
+	private String getCommentCount(PostCounts counts)
+	{
+		String res = "0";
+		if (counts != null && counts.comments != null)
+		{
+			res = counts.comments.count;
+		}
+
+		return res;
+	}
+
+	public final void reset()
+	{
+		super.reset();
+
+		Display2 display = Display2.getInstance();
+		int[] clip = display.getClipArea();
+
+		Vector array = new Vector();
+		TwoPartItem headerTitle = ItemFactory.createHeader(this);
+		headerTitle.header.text = Strings.translate("Last News");
+		headerTitle.header.isSelectable();
+		array.addElement(headerTitle);
+
+		if (this.items != null)
+		{
+			for (int i = 0; i < this.items.length; i++)
+			{
+				FeedItem item = ((FeedItem)this.items[i]);
+				String label = "";
+				boolean isPost = false;
+				if (item.type.equals("post"))
+				{
+					label = getPostText(i);
+					isPost = true;
+				}
+				else if (item.type.equals("photo"))
+				{
+					label = getPhotosText(i);
+				}
+
+				// Each type string matches at most one branch, so this separate if chain gives the
+				// same label as else-if would.
+				if (item.type.equals("photo_tag"))
+				{
+					label = getPhotoTagsText(i);
+				}
+				if (item.type.equals("friend"))
+				{
+					label = getFriendsText(i);
+				}
+
+				// The label stays empty for types other than post, photo, photo_tag and friend.
+				VideoItemView itemView = ItemFactory.createFeedItem(getItemTitle(i), label, getCommentCount(item), getLikeCount(item), i, this);
+				itemView.isPost = isPost;
+				itemView.layout();
+				itemView.updateContent();
+
+				array.addElement(itemView);
+
+				if ((item.type.equals("photo") && item.photos != null) ||
+				    (item.type.equals("photo_tag") && item.taggedPhotos != null))
+				{
+					Photo photos[] = null;
+					int pageSize = 3;
+
+					// When both arrays are set, photos wins over taggedPhotos, whatever the item
+					// type.
+					if (item.photos != null)
+					{
+						photos = item.photos;
+					}
+					else
+					{
+						photos = item.taggedPhotos;
+					}
+					if (photos != null)
+					{
+						// At most three photo cells are shown per feed item. For example, 5 photos
+						// give cells 0 to 2 with indexes 100+i, 200+i and 300+i.
+						pageSize = Math.min(pageSize, photos.length);
+						for (int j = 0; j < pageSize; j++)
+						{
+							// cells below a feed item are indexed as 100 * (sub-index + 1) + feed index
+							int index = 100 * (j+1) + i;
+							addPhotoCell(photos[j].id, photos[j].fullUrl, photos[j].thumbUrl, index, array);
+						}
+					}
+				}
+
+				if (item.attachments != null)
+				{
+					for (int j = 0; j < item.attachments.length; j++)
+					{
+						int index = 100 * (j+1) + i;
+						Attachment att = item.attachments[j];
+						String attachType = att.type;
+						Object attachData = att.data;
+
+						if (attachType != null && attachData != null)
+						{
+							if (attachType.equals(Attachment.APP))
+							{
+								App app = (App)attachData;
+								ImageItem appView = ItemFactory.createItem(HtmlParser.stripHtml(app.title), Icons.getIcon(Icons.APP_ICON, false), index, this);
+								array.addElement(appView);
+							}
+							else if (attachType.equals(Attachment.AUDIO))
+							{
+								Audio audio = (Audio)attachData;
+								ImageItem audioView = ItemFactory.createItem(audio.getTitle(), audio.getSubtitle(), Icons.getIcon(Icons.AUDIO_ICON, false), index, this);
+								array.addElement(audioView);
+							}
+							else if (attachType.equals(Attachment.VIDEO))
+							{
+								Video video = (Video)attachData;
+								ImageItem videoView = ItemFactory.createItem(video.getTitle(), video.getSubtitle(), Icons.getIcon(Icons.VIDEO_ICON, false), index, this);
+								array.addElement(videoView);
+							}
+							else if (attachType.equals(Attachment.DOC))
+							{
+								Document doc = (Document)attachData;
+								ImageItem docView = ItemFactory.createItem(doc.getTitle(), doc.getSubtitle(), Icons.getIcon(Icons.DOC_ICON, false), index, this);
+								array.addElement(docView);
+							}
+							else if ((attachType.equals(Attachment.GRAFFITI) ||
+									  attachType.equals(Attachment.PHOTO) ||
+									  attachType.equals(Attachment.POSTED_PHOTO)) && j < 3)
+							{
+								String previewUrl = "";
+								String fullUrl = "";
+								String key = "";
+
+								if (attachType.equals(Attachment.GRAFFITI))
+								{
+									Graffiti graffiti = (Graffiti)attachData;
+									previewUrl = graffiti.id;
+									key = graffiti.thumbUrl;
+									fullUrl = graffiti.fullUrl;
+								}
+								else if (attachType.equals(Attachment.PHOTO) ||
+										 attachType.equals(Attachment.POSTED_PHOTO))
+								{
+									Photo photo = (Photo)attachData;
+									previewUrl = photo.id;
+									key = photo.thumbUrl;
+									fullUrl = photo.fullUrl;
+								}
+
+								addPhotoCell(previewUrl, fullUrl, key, index, array);
+							}
+							else if (attachType.equals(Attachment.LINK))
+							{
+								Link link = (Link)attachData;
+								ImageItem linkView = ItemFactory.createItemWithSubtitle(HtmlParser.stripHtml(link.title), HtmlParser.stripHtml(link.description), Icons.getIcon(Icons.LINK_ICON, false), index, this);
+								array.addElement(linkView);
+							}
+							else if (attachType.equals(Attachment.POLL))
+							{
+								Poll poll = (Poll)attachData;
+								ImageItem pollView = ItemFactory.createItem(HtmlParser.stripHtml(poll.question), Icons.getIcon(Icons.POLL_ICON, false), index, this);
+								array.addElement(pollView);
+							}
+							else if (attachType.equals(Attachment.NOTE))
+							{
+								Note note = (Note)attachData;
+								ImageItem noteView = ItemFactory.createItemWithSubtitle(note.getTitle(), "" + getLikeCount(note.counts), Icons.getIcon(Icons.NOTE_ICON, false), index, this);
+								array.addElement(noteView);
+							}
+							else if (attachType.equals(Attachment.PAGE))
+							{
+								Page page = (Page)attachData;
+								ImageItem pageView = ItemFactory.createItem(HtmlParser.stripHtml(page.getTitle()), Icons.getIcon(Icons.NOTE_ICON, false), index, this);
+								array.addElement(pageView);
+							}
+						}
+					}
+				}
+			}
+		}
+		else
+		{
+			// "No News" appears only when items is null. An empty array leaves just the header.
+			array.addElement(ItemFactory.createItem(Strings.translate("No News")));
+		}
+
+		if (array.size() > 0)
+		{
+			ListItem[] newItems = new ListItem[array.size()];
+			array.copyInto(newItems);
+
+			ItemList itemList = new VerticalScrollView(clip[0], clip[1], clip[2], clip[3], 0, 0, true, 1, newItems);
+			this.itemList = itemList;
+			this.showItems(this.itemList);
+		}
+	}
+
+	private void addPhotoCell(String previewUrl, String fullUrl, String key, int index, Vector array)
+	{
+		ImageItem photoView = new ImageItem(0, 0, 0, 0, null);
+		photoView.imageId = previewUrl;
+		photoView.fullUrl = fullUrl;
+		photoView.thumbUrl = key;
+		photoView.index = index;
+		photoView.listener = this;
+		photoView.setSize(154, 104);
+		// previewUrl carries the photo id and key the thumbnail URL, and the cache is keyed by the
+		// id. A cache miss shows an animated placeholder at the fixed 154x104 size until an image
+		// arrives.
+		Image img = (Image)this.imageCache.get(photoView.imageId);
+		if (img != null)
+		{
+			photoView.image = img;
+			photoView.updateSize();
+		}
+		else
+		{
+			photoView.setAnimated(true);
+		}
+		photoView.refresh();
+		array.addElement(photoView);
+	}
+
+	private void requestVideoUrl(Video selectedVideo)
+	{
+		Display2 display = Display2.getInstance();
+		display.setProgressVisible(true);
+
+		HttpRequest httpRequest = new HttpRequest();
+		httpRequest.method = "GET";
+		httpRequest.url = selectedVideo.url;
+
+		// Set before queuing the request, because onData casts selectedItem to Video when the page
+		// arrives.
+		this.selectedItem = selectedVideo;
+
+		HttpTask httpTask = new HttpTask(httpRequest, this, this.videoRequestName);
+		NetworkThread.getInstance().addJob(httpTask);
+	}
+
+	public final void onAction(Command2 cmd)
+	{
+		if (this.selectedItem != null && this.selectedItem instanceof FeedItem &&
+			cmd.id == Command2.PROFILE)
+		{
+			FeedItem item = ((FeedItem)this.selectedItem);
+
+			// Group sources open the group menu through getGroupsById, and all others open a full
+			// user profile.
+			if (this.hasGroup(item.sourceId))
+			{
+				Display2.getInstance().setProgressVisible(true);
+
+				VkApiClient.getInstance().getGroupsById(item.sourceId, this);
+			}
+			else
+			{
+				Display2.getInstance().setProgressVisible(true);
+
+				VkApiClient.getInstance().getFullProfiles(item.sourceId, this);
+			}
+
+			return;
+		}
+
+		if (this.selectedItem != null && this.selectedItem instanceof FeedItem &&
+			((FeedItem)this.selectedItem).type.equals("post"))
+		{
+			FeedItem post = ((FeedItem)this.selectedItem);
+			PostCounts counts = post.toPost();
+			if (cmd.id == Command2.PEOPLE_LIKED)
+			{
+				Display2.getInstance().setProgressVisible(true);
+
+				VkApiClient.getInstance().getLikes(counts.ownerId, "post", counts.id, null, 0, 10, this);
+
+				return;
+			}
+
+			if (cmd.id == Command2.COMMENTS)
+			{
+				Display2.getInstance().setProgressVisible(true);
+
+				VkApiClient.getInstance().getWallComments(counts.id, counts.ownerId, false, 10, 0, this);
+
+				return;
+			}
+
+			if (cmd.id == Command2.ADD_COMMENT)
+			{
+				NoteComposer nc = new NoteComposer();
+				nc.mode = 7;
+				nc.video = counts;
+				nc.listener = this;
+
+				ScreenStack.push(nc, true);
+
+				return;
+			}
+
+			if (cmd.id == Command2.LIKE)
+			{
+				Display2.getInstance().setProgressVisible(true);
+
+				VkApiClient.getInstance().addWallLike(counts.ownerId, counts.id, false, this);
+
+				return;
+			}
+
+			if (cmd.id == Command2.DISLIKE)
+			{
+				Display2.getInstance().setProgressVisible(true);
+
+				VkApiClient.getInstance().deleteWallLike(counts.ownerId, counts.id, this);
+
+				return;
+			}
+
+			if (cmd.id == Command2.DELETE)
+			{
+				Display2.getInstance().setProgressVisible(true);
+
+				VkApiClient.getInstance().deleteWallPost(counts.ownerId, counts.id, this);
+
+				return;
+			}
+
+			if (cmd.id == Command2.UNDO)
+			{
+				Display2.getInstance().setProgressVisible(true);
+
+				VkApiClient.getInstance().restoreWallPost(counts.ownerId, counts.id, this);
+
+				return;
+			}
+		}
+		else if (this.selectedItem != null && this.selectedItem instanceof FeedItem &&
+				((FeedItem)this.selectedItem).type.equals("friend") &&
+				((FeedItem)this.selectedItem).friends != null)
+		{
+			FeedItem item = ((FeedItem)this.selectedItem);
+			Display2.getInstance().setProgressVisible(true);
+			// Only the first page of 10 friend ids is requested here. The full id list is attached
+			// to the list screen in onData.
+			VkApiClient.getInstance().getProfiles(PagedListScreen.paginate(item.getFriendIds(), 1, 10), "first_name,last_name,uid,online", null, this);
+
+			return;
+		}
+		else if (this.selectedItem != null && this.selectedItem instanceof Attachment)
+		{
+			Attachment att = (Attachment)this.selectedItem;
+			String attachType = att.type;
+			Object attachData = att.data;
+			// From here on, selectedItem holds the attachment payload rather than the Attachment.
+			// The response handlers cast it to Video, Photo or Note. uploadSelectedFile tests it
+			// with instanceof. This happens for every command, including ones that end without a
+			// request.
+			this.selectedItem = attachData;
+
+			if (attachType != null && attachData != null && !attachType.equals(Attachment.APP))
+			{
+				if (attachType.equals(Attachment.AUDIO))
+				{
+					Audio audio = (Audio)attachData;
+					if (cmd.id == Command2.SAVE || cmd.id == Command2.OPEN_IN_BROWSER)
+					{
+						// Recorded before the lookup so the "14" response knows whether to open
+						// the URL or save the file.
+						pendingAction = cmd.id;
+						String ownerIdWithUnderscore = audio.ownerId;
+						// Group owners need a leading "-" in the "owner_id" key. For example,
+						// owner "123" of a group with item "456" is looked up as "-123_456". An id
+						// that already starts with "-" is left unchanged.
+						if (this.hasGroup(ownerIdWithUnderscore) && !ownerIdWithUnderscore.startsWith("-"))
+						{
+							ownerIdWithUnderscore = "-" + ownerIdWithUnderscore;
+						}
+						Display2 display = Display2.getInstance();
+						display.setProgressVisible(true);
+						VkApiClient.getInstance().getAudioById(ownerIdWithUnderscore + "_" + audio.id, this);
+
+						return;
+					}
+					else if (cmd.id == Command2.ADD)
+					{
+						Display2.getInstance().setProgressVisible(true);
+
+						VkApiClient.getInstance().addAudio(audio.id, audio.ownerId, null, this);
+
+						return;
+					}
+				}
+				else if (attachType.equals(Attachment.VIDEO))
+				{
+					Video selectedVideo = (Video)attachData;
+
+					if (cmd.id == Command2.SAVE || cmd.id == Command2.OPEN_IN_BROWSER)
+					{
+						if (selectedVideo.url == null)
+						{
+							Display2.getInstance().setProgressVisible(true);
+
+							String ownerIdWithUnderscore = selectedVideo.ownerId;
+							if (this.hasGroup(ownerIdWithUnderscore) && !ownerIdWithUnderscore.startsWith("-"))
+							{
+								ownerIdWithUnderscore = "-" + ownerIdWithUnderscore;
+							}
+
+							VkApiClient.getInstance().getVideos(ownerIdWithUnderscore + "_" + selectedVideo.id, null, null, "130", 1, 0, this);
+
+							pendingAction = cmd.id;
+
+							return;
+						}
+						else
+						{
+							if (cmd.id == Command2.OPEN_IN_BROWSER)
+							{
+								FBMidlet.openUrl(selectedVideo.url);
+
+								return;
+							}
+							else if (cmd.id == Command2.SAVE)
+							{
+								requestVideoUrl(selectedVideo);
+
+								return;
+							}
+						}
+					}
+					else if (cmd.id == Command2.COMMENTS)
+					{
+						Display2.getInstance().setProgressVisible(true);
+
+						VkApiClient.getInstance().getVideoComments(selectedVideo.id, selectedVideo.ownerId, 10, 0, this);
+
+						return;
+					}
+					else if (cmd.id == Command2.ADD)
+					{
+						Display2.getInstance().setProgressVisible(true);
+
+						VkApiClient.getInstance().addVideo(selectedVideo.id, selectedVideo.ownerId, this);
+
+						return;
+					}
+				}
+				else if (attachType.equals(Attachment.DOC))
+				{
+					Document doc = (Document)attachData;
+					if (cmd.id == Command2.SAVE)
+					{
+						this.openCommentBox();
+						return;
+					}
+					else if (cmd.id == Command2.OPEN_IN_BROWSER)
+					{
+						Display2.getInstance().setProgressVisible(true);
+
+						HttpRequest httpRequest = new HttpRequest();
+						httpRequest.method = "GET";
+						httpRequest.url = doc.url;
+
+						HttpTask httpTask = new HttpTask(httpRequest, this, "REQUEST_PROCESS_DOCUMENT_LINK");
+						NetworkThread.getInstance().addJob(httpTask);
+
+						return;
+					}
+				}
+				else if ((attachType.equals(Attachment.GRAFFITI) ||
+						  attachType.equals(Attachment.PHOTO) ||
+						  attachType.equals(Attachment.POSTED_PHOTO)))
+				{
+					if (attachType.equals(Attachment.GRAFFITI))
+					{
+						Graffiti graffiti = (Graffiti)attachData;
+						if (cmd.id == Command2.SAVE)
+						{
+							this.openCommentBox();
+							return;
+						}
+						else if (cmd.id == Command2.OPEN_IN_BROWSER)
+						{
+							FBMidlet.openUrl(graffiti.fullUrl);
+
+							return;
+						}
+					}
+					else if (attachType.equals(Attachment.PHOTO) ||
+							 attachType.equals(Attachment.POSTED_PHOTO))
+					{
+						Photo photo = (Photo)attachData;
+						if (cmd.id == Command2.SAVE)
+						{
+							this.openCommentBox();
+							return;
+						}
+						else if (cmd.id == Command2.OPEN_IN_BROWSER)
+						{
+							FBMidlet.openUrl(PhotoListScreen.pickBestUrl(photo));
+
+							return;
+						}
+						else if (cmd.id == Command2.COMMENTS)
+						{
+							Display2.getInstance().setProgressVisible(true);
+							VkApiClient.getInstance().getPhotoComments(photo.id, photo.ownerId, 10, 0, this);
+
+							return;
+						}
+					}
+				}
+				else if (attachType.equals(Attachment.LINK))
+				{
+					Link link = (Link)attachData;
+					if (cmd.id == Command2.OPEN_IN_BROWSER)
+					{
+						FBMidlet.openUrl(link.url);
+
+						return;
+					}
+				}
+				else if (attachType.equals(Attachment.POLL))
+				{
+
+				}
+				else if (attachType.equals(Attachment.NOTE))
+				{
+					Note note = (Note)attachData;
+
+					if (cmd.id == Command2.OPEN)
+					{
+						Display2.getInstance().setProgressVisible(true);
+
+						VkApiClient.getInstance().getNoteById(note.id, note.ownerId, this);
+
+						return;
+					}
+					else if (cmd.id == Command2.COMMENTS)
+					{
+						Display2.getInstance().setProgressVisible(true);
+
+						VkApiClient.getInstance().getNoteComments(note.id, note.ownerId, 10, 0, this);
+
+						return;
+					}
+				}
+				else if (attachType.equals(Attachment.PAGE))
+				{
+					Page page = (Page)attachData;
+
+					if (cmd.id == Command2.OPEN)
+					{
+						// selectedItem already equals attachData here, so this is the same Page.
+						page = (Page)selectedItem;
+
+						Display2.getInstance().setProgressVisible(true);
+						VkApiClient.getInstance().getPages(page.id, null, page.ownerId, null, "1", this);
+
+						return;
+					}
+				}
+			}
+		}
+		else if (selectedItem instanceof Photo)
+		{
+			Photo photo = (Photo)selectedItem;
+
+			if (cmd.id == Command2.SAVE)
+			{
+				this.openCommentBox();
+				return;
+			}
+			else if (cmd.id == Command2.OPEN_IN_BROWSER)
+			{
+				FBMidlet.openUrl(PhotoListScreen.pickBestUrl(photo));
+
+				return;
+			}
+			else if (cmd.id == Command2.COMMENTS)
+			{
+				Display2.getInstance().setProgressVisible(true);
+				VkApiClient.getInstance().getPhotoComments(photo.id, photo.ownerId, 10, 0, this);
+
+				return;
+			}
+		}
+	}
+
+	public final Command2[] getCommands()
+	{
+		this.clearCommands();
+
+		Command2 addMusic = new Command2(Strings.translate("Add to My Music"), Command2.ADD);
+		Command2 addVideos = new Command2(Strings.translate("Add to My Videos"), Command2.ADD);
+		Command2 peopleLiked = new Command2(Strings.translate("People Who Liked This"), Command2.PEOPLE_LIKED);
+		Command2 open = new Command2(Strings.translate("Open"), Command2.OPEN);
+		Command2 save = new Command2(Strings.translate("Save"), Command2.SAVE);
+		Command2 delete = new Command2(Strings.translate("Delete"), Command2.DELETE);
+		Command2 undo = new Command2(Strings.translate("Undo"), Command2.UNDO);
+		Command2 profile = new Command2(Strings.translate("Profile"), Command2.PROFILE);
+		Command2 like = new Command2(Strings.translate("I like"), Command2.LIKE);
+		Command2 dislike = new Command2(Strings.translate("I don`t like"), Command2.DISLIKE);
+		Command2 openInBrowser = new Command2(Strings.translate("Open in Browser"), Command2.OPEN_IN_BROWSER);
+		Command2 commentsCmd = new Command2(Strings.translate("Comments"), Command2.COMMENTS);
+		Command2 addComment = new Command2(Strings.translate("Add Comment"), Command2.ADD_COMMENT);
+		Command2 newFriendsCmd = new Command2(Strings.translate("New Friends"), Command2.NEW_FRIENDS);
+
+		if (itemList != null && itemList.getFocusedItem() != null)
+		{
+			int index = itemList.getFocusedItem().index;
+
+			// A focused index below items.length is a feed row; sub-cells built in reset() use 100
+			// * (sub-index + 1) + feed index, so they are always 100 or more. This split holds
+			// only while the feed has fewer than 100 items.
+			if (index >= 0 && index < this.items.length)
+			{
+				FeedItem item = ((FeedItem)this.items[index]);
+				if (item.type.equals("post"))
+				{
+					if (item.likes != null)
+					{
+						// A flag of "1" offers LIKE and anything else offers DISLIKE. onData sets
+						// the flag to "0" after "54" and to "1" after REQUEST_WALL_DELETE_LIKE, so
+						// the offered command switches after each answer.
+						if (item.likes.flag.equals("1"))
+						{
+							this.addCommand(like);
+						}
+						else
+						{
+							this.addCommand(dislike);
+						}
+					}
+
+					this.addCommand(peopleLiked);
+
+					if (item.comments != null)
+					{
+						boolean canComment = (item.comments.flag != null) && (item.comments.flag.equals("1"));
+						if (canComment)
+						{
+							this.addCommand(addComment);
+						}
+					}
+
+					this.addCommand(commentsCmd);
+
+				}
+				else if (item.type.equals("friend"))
+				{
+					if (item.friends != null)
+					{
+						this.addCommand(newFriendsCmd);
+					}
+				}
+
+				// Every feed row offers Profile, and the row becomes selectedItem for onAction.
+				this.addCommand(profile);
+
+				this.selectedItem = item;
+			}
+			else if (index >= 100)
+			{
+				// index encodes 100 * (sub-index + 1) + feed index
+				FeedItem item = ((FeedItem)this.items[index % 100]);
+				// Worked example: index 204 decodes to feed item 204 % 100 = 4 and sub-index 204 /
+				// 100 - 1 = 1, the second attachment or photo of that item.
+				int attachIndex = index / 100 - 1;
+				if (item.type.equals("post"))
+				{
+					if (item.attachments != null)
+					{
+						// attachIndex counts positions in the attachments array, the same j used
+						// when the cell was built in reset(). It is not a count of visible cells.
+						Attachment att = item.attachments[attachIndex];
+						this.selectedItem = att;
+						String attachType = att.type;
+						Object attachData = att.data;
+
+						if (attachType != null && attachData != null && !attachType.equals(Attachment.APP))
+						{
+							if (attachType.equals(Attachment.AUDIO))
+							{
+								Audio audio = (Audio)attachData;
+
+								if (audio != null && audio.id != null && !audio.id.equals("0"))
+								{
+									this.addCommand(addMusic);
+									this.addCommand(save);
+									this.addCommand(openInBrowser);
+								}
+							}
+							else if (attachType.equals(Attachment.VIDEO))
+							{
+								Video selectedVideo = (Video)attachData;
+
+								if (selectedVideo != null && selectedVideo.id != null && !selectedVideo.id.equals("0"))
+								{
+									this.addCommand(addVideos);
+									this.addCommand(commentsCmd);
+									this.addCommand(save);
+									this.addCommand(openInBrowser);
+								}
+							}
+							else if (attachType.equals(Attachment.DOC))
+							{
+								Document doc = (Document)attachData;
+
+								if (doc != null && doc.id != null && !doc.id.equals("0"))
+								{
+									this.addCommand(save);
+									this.addCommand(openInBrowser);
+								}
+							}
+							else if (attachType.equals(Attachment.GRAFFITI) ||
+									 attachType.equals(Attachment.PHOTO) ||
+									 attachType.equals(Attachment.POSTED_PHOTO))
+							{
+								if (attachType.equals(Attachment.GRAFFITI))
+								{
+									Graffiti graffiti = (Graffiti)attachData;
+
+									if (graffiti != null && graffiti.id != null && !graffiti.id.equals("0"))
+									{
+										this.addCommand(save);
+										this.addCommand(openInBrowser);
+									}
+								}
+								else if (attachType.equals(Attachment.PHOTO) ||
+										 attachType.equals(Attachment.POSTED_PHOTO))
+								{
+									Photo photo = (Photo)attachData;
+
+									if (photo != null && photo.id != null && !photo.id.equals("0"))
+									{
+										this.addCommand(commentsCmd);
+										this.addCommand(save);
+										this.addCommand(openInBrowser);
+									}
+								}
+							}
+							else if (attachType.equals(Attachment.LINK))
+							{
+								Link link = (Link)attachData;
+
+								if (link != null && link.url != null)
+								{
+									this.addCommand(openInBrowser);
+								}
+							}
+							else if (attachType.equals(Attachment.POLL))
+							{
+
+							}
+							else if (attachType.equals(Attachment.NOTE))
+							{
+								Note note = (Note)attachData;
+
+								if (note != null && note.id != null && !note.id.equals("0"))
+								{
+									this.addCommand(open);
+									this.addCommand(commentsCmd);
+								}
+							}
+							else if (attachType.equals(Attachment.PAGE))
+							{
+								Page page = (Page)attachData;
+
+								if (page != null && page.id != null && !page.id.equals("0"))
+								{
+									this.addCommand(open);
+								}
+							}
+						}
+					}
+				}
+				else if (item.type.equals("photo") || item.type.equals("photo_tag"))
+				{
+					Object targetItem = null;
+					if (item.type.equals("photo"))
+					{
+						targetItem = item.photos[attachIndex];
+					}
+					else if (item.type.equals("photo_tag"))
+					{
+						targetItem = item.taggedPhotos[attachIndex];
+					}
+
+					// Only Photo payloads get commands, and ids of "0" hide them.
+					if (targetItem != null && targetItem instanceof Photo)
+					{
+						Photo photo = (Photo)targetItem;
+
+						this.selectedItem = photo;
+
+						if (photo != null && photo.id != null && !photo.id.equals("0"))
+						{
+							this.addCommand(commentsCmd);
+							this.addCommand(save);
+							this.addCommand(openInBrowser);
+						}
+					}
+				}
+			}
+		}
+
+		return super.getCommands();
+	}
+
+	/**
+	 * Codes 1 to 5 map to feed type names. Any other code, including 6, returns null.
+	 */
+	public static final String typeNameForCode(int code)
+	{
+		String name = null;
+		switch (code)
+		{
+			case 1:
+				name = "post";
+			break;
+
+			case 2:
+				name = "photo";
+			break;
+
+			case 3:
+				name = "photo_tag";
+			break;
+
+			case 4:
+				name = "friend";
+			break;
+
+			case 5:
+				name = "note";
+			break;
+		}
+
+		return name;
+	}
+
+	public final void onPageChanged(int direction)
+	{
+		String type = typeNameForCode(this.pageCount);
+
+		String startTime = getSinceTimestamp();
+		String endTime = null;
+
+		int offset = 0;
+		if (direction == 1)
+		{
+			if (this.items != null)
+			{
+				// items must not be empty when it is non-null. An empty array makes length - 1
+				// negative and the lookup throws. The window runs from the last item's date to the
+				// first item's date.
+				FeedItem lastItem = (FeedItem)this.items[this.items.length - 1];
+				startTime = lastItem.date;
+				FeedItem firstItem = (FeedItem)this.items[0];
+				endTime = firstItem.date;
+			}
+		}
+		else if (direction == 2)
+		{
+			// Set before the request so the "59" response merges into this screen instead of
+			// opening a new one.
+			this.loadingMore = true;
+			if (this.items != null && this.page == 1)
+			{
+				FeedItem firstItem = (FeedItem)this.items[0];
+				// Starts one second after the newest item so it is not fetched again, e.g. date
+				// "1000" gives start "1001". The date must be numeric, or parseLong throws.
+				startTime = (Long.parseLong(firstItem.date) + 1) + "";
+			}
+		}
+
+		Display2 display = Display2.getInstance();
+		display.setProgressVisible(true);
+
+		VkApiClient.getInstance().getNewsfeed(this.ownerId, type, startTime, endTime, 10, this);
+	}
+
+	public final boolean accept(ListItem wrapper)
+	{
+		// If the superclass does not handle the item, the context menu opens at its position. The
+		// click always counts as handled.
+		boolean menuClickHandled = super.accept(wrapper);
+		if (!menuClickHandled)
+		{
+			Display2 display = Display2.getInstance();
+			display.openMenu(wrapper.getX(), wrapper.getY());
+		}
+
+		return true;
+	}
+
+	/**
+	 * Drops requests this screen still has queued when it is shown again, so stale answers do not
+	 * push screens.
+	 */
+	public final void onShow()
+	{
+		NetworkThread.getInstance().cancelRequests(this);
+	}
+
+	public final void onHide()
+	{
+		Display2 display = Display2.getInstance();
+		// uploadPending is a one-shot flag. The first hide after a download starts leaves the
+		// progress indicator visible, and later hides clear it.
+		if (this.uploadPending)
+		{
+			this.uploadPending = false;
+		}
+		else
+		{
+			display.setProgressVisible(false);
+		}
+
+		this.title = Strings.translate("News");
+		switch (this.pageCount)
+		{
+			case 1:
+				this.title = Strings.translate("New Wall Posts");
+
+				break;
+
+			case 2:
+				this.title = Strings.translate("New Photos");
+
+				break;
+
+			case 3:
+				this.title = Strings.translate("New Photo Tags");
+
+				break;
+
+			case 4:
+				this.title = Strings.translate("New Friends");
+				break;
+
+			case 6:
+				this.title = Strings.translate("News Feed");
+				break;
+
+			default:
+				this.title = Strings.translate("News");
+				break;
+		}
+
+		// "Top 10" matches the count of 10 requested in onPageChanged.
+		this.title += "\n" + Strings.translate("Top 10");
+		display.setTitle(this.title);
+
+		display.setLabels(Strings.translate("Reload"), Strings.translate("Back"));
+		loadPendingLinks();
+	}
+
+	public final void onData(String requestId, byte[] response)
+	{
+		if (requestId == "59")
+		{
+			Display2 display = Display2.getInstance();
+			NewsList newsList = VkResponseParser.parseNewsList(new String(response));
+
+			// loadingMore is cleared even when parsing returns null, so a failed merge does not
+			// turn the next response into a merge.
+			if (this.loadingMore)
+			{
+				this.loadingMore = false;
+				if (newsList != null)
+				{
+					if (newsList.rows != null)
+					{
+						for (int i = newsList.rows.length - 1; i >= 0; i--)
+						{
+							FeedItem feedItem = newsList.rows[i];
+							addItem(feedItem);
+						}
+					}
+					if (newsList.items != null)
+					{
+						for (int i = newsList.items.length - 1; i >= 0; i--)
+						{
+							User user = newsList.items[i];
+							addUser(user);
+						}
+					}
+					if (newsList.thumbnails != null)
+					{
+						for (int i = newsList.thumbnails.length - 1; i >= 0; i--)
+						{
+							Group group = newsList.thumbnails[i];
+							addGroup(group);
+						}
+					}
+
+					this.reset();
+				}
+
+				display.setProgressVisible(false);
+			}
+			else
+			{
+				NewsFeedScreen newsList2 = new NewsFeedScreen();
+				// The new screen's page type comes from pageOffset, not pageCount, and it always
+				// starts on page 1.
+				newsList2.pageCount = this.pageOffset;
+				newsList2.page = 1;
+				newsList2.ownerId = this.ownerId;
+				if (newsList != null)
+				{
+					newsList2.items = newsList.rows;
+					newsList2.users = newsList.items;
+					newsList2.groups = newsList.thumbnails;
+				}
+
+				Screen screen = newsList2;
+				ScreenStack.navigateTo(screen, 0, false);
+			}
+		}
+		else if (requestId.equals("51"))
+		{
+			Display2 display = Display2.getInstance();
+			display.showNewScreen(Strings.translate("Your comment has been added"), 0, null);
+			if (this.selectedItem != null && this.selectedItem instanceof FeedItem &&
+				((FeedItem)this.selectedItem).type.equals("post"))
+			{
+				PostCounts post = ((FeedItem)this.selectedItem).toPost();
+				if (post.comments != null)
+				{
+					// An unparseable or missing count is treated as 0, so "abc" becomes "1" after
+					// this comment is added.
+					int count = 0;
+					try
+					{
+						count = Integer.parseInt(post.comments.count);
+					}
+					catch (Exception ex)
+					{
+					}
+					count++;
+					post.comments.count = "" + count;
+				}
+				if (this.itemList != null && this.itemList.getFocusedItem() != null)
+				{
+					int index = this.itemList.getFocusedItem().index;
+					// Only feed rows are VideoItemView instances. Sub-cells (index 100 and up) are
+					// skipped, so no counter is updated when one of them has focus.
+					if (index >= 0 && index < this.items.length)
+					{
+						VideoItemView vw = (VideoItemView)this.itemList.getFocusedItem();
+						vw.commentCount = this.getCommentCount(post);
+						vw.updateContent();
+					}
+				}
+			}
+		}
+		else if (requestId == "REQUEST_GET_LIKES")
+		{
+			LikesList likesList = new LikesList();
+			likesList.page = 1;
+			// Assumes selectedItem is still the post that PEOPLE_LIKED was chosen on.
+			PostCounts post = ((FeedItem)this.selectedItem).toPost();
+			likesList.user = new Likes();
+			likesList.user.type = "post";
+			likesList.user.ownerId = post.ownerId;
+			likesList.user.itemId = post.id;
+
+			Hashtable data = VkResponseParser.parseLikesData(new String(response));
+			if (data != null)
+			{
+				likesList.users = (User[])data.get("users");
+				try
+				{
+					likesList.totalItems = Long.parseLong((String)data.get("count"));
+				}
+				catch (Exception ex2)
+				{
+				}
+			}
+
+			Screen pl = likesList;
+			ScreenStack.push(pl, true);
+		}
+		else if (requestId.equals("50"))
+		{
+			Hashtable data2 = VkResponseParser.parsePostCommentsData(new String(response));
+			CommentsScreen commentsScreen = new CommentsScreen();
+			commentsScreen.owner = ((FeedItem)this.selectedItem).toPost();
+			if (data2 != null)
+			{
+				commentsScreen.items = (PostComment[])data2.get("data");
+				commentsScreen.users = (User[])data2.get("users");
+				try
+				{
+					commentsScreen.totalItems = Long.parseLong((String)data2.get("count"));
+				}
+				catch (Exception ex5)
+				{
+				}
+			}
+
+			Screen screen3 = commentsScreen;
+			ScreenStack.push(screen3, true);
+		}
+		else if (requestId == "54" ||
+				 requestId == "REQUEST_WALL_DELETE_LIKE")
+		{
+			Display2 display = Display2.getInstance();
+
+			PostCounts post = null;
+			if (this.selectedItem != null && this.selectedItem instanceof FeedItem &&
+				((FeedItem)this.selectedItem).type.equals("post"))
+			{
+				post = ((FeedItem)this.selectedItem).toPost();
+			}
+			if (post != null && post.likes != null)
+			{
+				if (requestId == "54")
+				{
+					post.likes.flag = "0";
+				}
+				else
+				{
+					post.likes.flag = "1";
+				}
+				// The like count is taken from the response itself, not incremented locally.
+				post.likes.count = VkResponseParser.parseLikesCount(new String(response));
+
+				if (this.itemList != null && this.itemList.getFocusedItem() != null)
+				{
+					int index = this.itemList.getFocusedItem().index;
+					if (index >= 0 && index < this.items.length)
+					{
+						VideoItemView vw = (VideoItemView)this.itemList.getFocusedItem();
+						vw.likeCount = this.getLikeCount(post);
+						vw.updateContent();
+					}
+				}
+			}
+			display.setProgressVisible(false);
+		}
+		else if (requestId.equals("4"))
+		{
+			FeedItem item = (FeedItem)this.selectedItem;
+
+			PagedListScreen pubProfList = new UserList();
+			User user = this.findUser(item.sourceId);
+			if (user == null)
+			{
+				user = new User();
+				user.id = item.sourceId;
+			}
+			pubProfList.currentUser = user;
+			pubProfList.pageCount = 9;
+
+			String[] keys = item.getFriendIds();
+			pubProfList.keys = keys;
+			// totalItems counts every friend id, while users holds only the profiles returned for
+			// the first page.
+			pubProfList.totalItems = keys.length;
+			pubProfList.users = VkResponseParser.parseUsers(new String(response));
+
+			Screen screen4 = pubProfList;
+			ScreenStack.push(screen4, true);
+		}
+		else if (requestId.equals("18"))
+		{
+			Display2 display = Display2.getInstance();
+			display.showNewScreen(Strings.translate("Audio file has been added"), 0, null);
+		}
+		else if (requestId.equals("14"))
+		{
+			Display2 display = Display2.getInstance();
+			display.setProgressVisible(false);
+
+			Audio[] audios = VkResponseParser.parseAudioArray(new String(response));
+			if (audios != null && audios.length > 0)
+			{
+				Audio audio = audios[0];
+
+				if (this.pendingAction == Command2.OPEN_IN_BROWSER)
+				{
+					FBMidlet.openUrl(audio.url);
+
+					return;
+				}
+				else if (this.pendingAction == Command2.SAVE)
+				{
+					// Replaces the attachment audio with the fetched one, so the file browser's
+					// callback downloads from the url that came back.
+					this.selectedItem = audio;
+					this.openCommentBox();
+
+					return;
+				}
+			}
+		}
+		else if (requestId.equals("REQUEST_ADD_VIDEO"))
+		{
+			Display2 display = Display2.getInstance();
+			display.showNewScreen(Strings.translate("Video file has been added"), 0, null);
+		}
+		else if (requestId.equals("REQUEST_GET_VIDEO_COMMENTS"))
+		{
+			Hashtable data2 = VkResponseParser.parseCommentsData(new String(response));
+			VideoCommentsScreen videoCommentsScreen = new VideoCommentsScreen();
+			videoCommentsScreen.video = (Video)this.selectedItem;
+			if (data2 != null)
+			{
+				videoCommentsScreen.items = (PhotoComment[])data2.get("data");
+				videoCommentsScreen.users = (User[])data2.get("users");
+				try
+				{
+					videoCommentsScreen.totalItems = Long.parseLong((String)data2.get("count"));
+				}
+				catch (Exception ex5)
+				{
+				}
+			}
+
+			Screen screen3 = videoCommentsScreen;
+			ScreenStack.push(screen3, true);
+		}
+		else if (requestId.equals("REQUEST_GET_VIDEO"))
+		{
+			Display2 display = Display2.getInstance();
+			display.setProgressVisible(false);
+
+			if (this.pendingAction == Command2.OPEN_IN_BROWSER ||
+				this.pendingAction == Command2.SAVE)
+			{
+				Video[] videos = VkResponseParser.parseVideoArray(new String(response));
+				if (videos != null && videos.length > 0)
+				{
+					Video selectedVideo = videos[0];
+
+					if (this.pendingAction == Command2.OPEN_IN_BROWSER)
+					{
+						FBMidlet.openUrl(selectedVideo.url);
+
+						return;
+					}
+					else if (this.pendingAction == Command2.SAVE)
+					{
+						this.requestVideoUrl(selectedVideo);
+
+						return;
+					}
+				}
+			}
+		}
+		else if (requestId == "37")
+		{
+			Hashtable data3 = VkResponseParser.parseCommentsData(new String(response));
+			PhotoCommentsScreen photoCommentsScreen = new PhotoCommentsScreen();
+			photoCommentsScreen.photoRef = (Photo)this.selectedItem;
+			// Hands the already cached image to the comments screen under the same photo id, so it
+			// need not be fetched again.
+			if (this.imageCache.get(photoCommentsScreen.photoRef.id) != null)
+			{
+				photoCommentsScreen.imageCache.put(photoCommentsScreen.photoRef.id, this.imageCache.get(photoCommentsScreen.photoRef.id));
+			}
+			if (data3 != null)
+			{
+				photoCommentsScreen.items = (PhotoComment[])data3.get("data");
+				photoCommentsScreen.users = (User[])data3.get("users");
+				try
+				{
+					photoCommentsScreen.totalItems = Long.parseLong((String)data3.get("count"));
+				}
+				catch (Exception ex6)
+				{
+				}
+			}
+			Screen screen6 = photoCommentsScreen;
+			ScreenStack.push(screen6, true);
+		}
+		else if (requestId.equals("REQUEST_SAVE_FILE"))
+		{
+			Display2 display = Display2.getInstance();
+			display.showNewScreen(Strings.translate("File was saved"), 0, null);
+		}
+		else if (requestId.equals("23"))
+		{
+			Hashtable data2 = VkResponseParser.parseNoteData(new String(response));
+			NoteScreen noteScreen = new NoteScreen();
+			if (data2 != null)
+			{
+				noteScreen.note = (Note)data2.get("data");
+				noteScreen.user = (User)data2.get("users");
+			}
+
+			Screen screen3 = noteScreen;
+			ScreenStack.push(screen3, true);
+		}
+		else if (requestId.equals("28"))
+		{
+			NoteCommentsForm noteCommentsList = new NoteCommentsForm();
+			noteCommentsList.target = (Note)this.selectedItem;
+
+			Hashtable hashtable = VkResponseParser.parseNoteCommentsData(new String(response));
+			if (hashtable != null)
+			{
+				noteCommentsList.items = (NoteComment[])hashtable.get("data");
+				noteCommentsList.users = (User[])hashtable.get("users");
+				try
+				{
+					noteCommentsList.totalItems = Long.parseLong((String)hashtable.get("count"));
+				}
+				catch (Exception ex2)
+				{
+				}
+			}
+
+			Screen pl = noteCommentsList;
+			ScreenStack.push(pl, true);
+		}
+		else if (requestId.equals("REQUEST_GET_PAGES"))
+		{
+			Page page = VkResponseParser.parsePage(new String(response));
+			WikiPageScreen wikiPage = new WikiPageScreen();
+			wikiPage.wikiPage = page;
+
+			ScreenStack.push(wikiPage, true);
+		}
+		else if (requestId.equals("REQUEST_GET_PROFILES_FULL"))
+		{
+			User user = VkResponseParser.parseUserFullInfo(new String(response));
+			Display2 display = Display2.getInstance();
+			display.setProgressVisible(false);
+
+			if (user != null)
+			{
+				Screen screen = new ProfileScreen(user);
+
+				ScreenStack.push(screen, true);
+
+				return;
+			}
+		}
+		else if (requestId.equals("REQUEST_GET_GROUPS_BY_ID"))
+		{
+			Group[] groups = VkResponseParser.parseGroupsArray(new String(response));
+			Display2 display = Display2.getInstance();
+			display.setProgressVisible(false);
+
+			if (groups != null && groups.length > 0)
+			{
+				Group group = groups[0];
+
+				MainMenu groupMenu = new MainMenu();
+				groupMenu.group = group;
+
+				Screen screen = groupMenu;
+
+				ScreenStack.push(screen, true);
+
+				return;
+			}
+		}
+		else
+		{
+			Display2 display = Display2.getInstance();
+			display.setProgressVisible(false);
+		}
+	}
+
+	/**
+	 * Opens the file browser in mode 0, with this screen as selector. A remembered folder is
+	 * preloaded, and otherwise the browser starts at its default.
+	 */
+	private void openCommentBox()
+	{
+		FileBrowserForm fileBrowser = new FileBrowserForm();
+		fileBrowser.mode = 0;
+		fileBrowser.selector = this;
+
+		if (this.savedFilePath != null)
+		{
+			fileBrowser.path = this.savedFilePath;
+			fileBrowser.loadEntries();
+		}
+
+		Screen screen = fileBrowser;
+		ScreenStack.push(screen, true);
+	}
+
+	public final void onAction(Object info, int mode)
+	{
+		// Mode 32 is the only mode acted on, matching handlesCommand.
+		if (mode == 32)
+		{
+			this.uploadSelectedFile((UserInfo)info, 0);
+		}
+	}
+
+	public final boolean handlesCommand(int cmdCode)
+	{
+		boolean handles = false;
+
+		if (cmdCode == 32)
+		{
+			handles = true;
+		}
+
+		return handles;
+	}
+
+	public final void uploadSelectedFile(UserInfo info, int listId)
+	{
+		if (info.isDirectory)
+		{
+			// The remembered folder is the chosen directory itself, or the parent of a chosen
+			// file. openCommentBox reopens the browser there next time.
+			this.savedFilePath = info.path;
+		}
+		else
+		{
+			this.savedFilePath = info.parentPath;
+		}
+
+		if (this.selectedItem != null)
+		{
+			String fileUrl = null;
+			String fileName = null;
+			if (this.selectedItem instanceof Audio)
+			{
+				Audio audio = (Audio)this.selectedItem;
+				fileName = info.path + audio.getFileName();
+				fileUrl = audio.url;
+			}
+			else if (this.selectedItem instanceof Document)
+			{
+				Document doc = (Document)this.selectedItem;
+				fileName = info.path + doc.getFileName() + "." + doc.extension;
+				fileUrl = doc.url;
+			}
+			else if (this.selectedItem instanceof Photo)
+			{
+				Photo photo = (Photo)this.selectedItem;
+				// Photos are saved as owner_id.ext, with the extension taken from the same best
+				// URL that is downloaded.
+				fileName = info.path + photo.ownerId + "_" + photo.id + "." + Theme.getExtension(PhotoListScreen.pickBestUrl(photo));
+				fileUrl = PhotoListScreen.pickBestUrl(photo);
+			}
+
+			if (fileUrl != null && fileName != null)
+			{
+				// info.path is overwritten with the full target file name before the download is
+				// queued.
+				info.path = fileName;
+
+				Display2 display = Display2.getInstance();
+				display.setProgressVisible(true);
+
+				VkApiClient.getInstance().downloadFile(fileUrl, info, this);
+				// Set so the next onHide keeps the progress indicator showing while the download
+				// runs.
+				this.uploadPending = true;
+			}
+		}
+	}
+
+	public final void onFailure(HttpTask task, NamedValue errorDescription)
+	{
+		Display2 display = Display2.getInstance();
+		display.setProgressVisible(false);
+
+		// Request names are compared by reference, so only a task built with this exact field
+		// matches. A failed page load still opens the chooser, with no streams.
+		if (task.requestName == this.videoRequestName)
+		{
+			VideoFileChooser chooser = new VideoFileChooser();
+
+			ScreenStack.push(chooser, true);
+		}
+		else
+		{
+			super.onFailure(task, errorDescription);
+		}
+	}
+
+	public final void onData(HttpTask httpTask, byte[] buffer)
+	{
+		Display2 display = Display2.getInstance();
+		display.setProgressVisible(false);
+
+		if (httpTask.requestName == this.videoRequestName)
+		{
+			String streamPage = new String(buffer);
+			// Pages containing "youtube" get a chooser with no video or streams set. All other
+			// pages are parsed for streams.
+			if (streamPage.indexOf("youtube") != -1)
+			{
+				VideoFileChooser chooser = new VideoFileChooser();
+
+				ScreenStack.push(chooser, true);
+			}
+			else
+			{
+				VideoFileChooser chooser = new VideoFileChooser();
+				VideoStreamParser parser = new VideoStreamParser(streamPage);
+				chooser.video = (Video)this.selectedItem;
+				chooser.streams = parser.getStreams();
+
+				ScreenStack.push(chooser, true);
+			}
+		}
+		else
+		{
+			super.onData(httpTask, buffer);
+		}
+	}
+
+	public final boolean shouldRetry(HttpTask httpTask, HttpConnection connection)
+	{
+		boolean retry = false;
+
+		if (httpTask.requestName.equals("REQUEST_PROCESS_DOCUMENT_LINK"))
+		{
+			Display2 display = Display2.getInstance();
+			display.setProgressVisible(false);
+
+			String link = null;
+
+			try
+			{
+				// Scans at most 100 header fields and stops at the first missing key. The name is
+				// matched case-insensitively, so "Location" and "location" both match.
+				for (int i = 0; i < 100; i++)
+				{
+					String headerKey = connection.getHeaderFieldKey(i);
+					if (headerKey == null)
+					{
+						break;
+					}
+					if (headerKey.toLowerCase().equals("location"))
+					{
+						link = connection.getHeaderField(i);
+
+						break;
+					}
+				}
+
+				if (link != null)
+				{
+					FBMidlet.openUrl(link);
+				}
+			}
+			catch (Exception ex)
+			{
+			}
+
+			// This request is never retried, whether or not a Location header was found.
+			retry = false;
+		}
+		else
+		{
+			retry = super.shouldRetry(httpTask, connection);
+		}
+
+		return retry;
+	}
+
+	public static final String getSinceTimestamp()
+	{
+		// 365 * 24 * 60 * 60 = 31,536,000 seconds, which fits in an int before widening. Leap days
+		// are ignored.
+		long secondsInOneYear = 365 * 24 * 60 * 60;
+		// The API works in whole seconds, so milliseconds are divided by 1000 before the year is
+		// subtracted.
+		long timeValue = System.currentTimeMillis() / 1000 - secondsInOneYear;
+		String startTime = timeValue + "";
+
+		return startTime;
+	}
+}

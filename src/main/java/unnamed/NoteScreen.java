@@ -1,0 +1,124 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Shows one note with its author and date, and loads its comments from the menu.
+ */
+public final class NoteScreen extends BaseScreen implements ApiListener, SelectionListener {
+   private TwoPartItem textBlock;
+   public Note note;
+   public User user;
+
+   public final void reset() {
+      super.reset();
+      // Nothing is built until note is set; user must then be non-null as well, since its full
+      // name is read.
+      if(this.note != null) {
+         GameScreen screen = GameScreen.getInstance();
+         int[] area = screen.getClipArea();
+         Vector items = new Vector();
+         String title = HtmlParser.stripHtml(this.note.title);
+         String text = HtmlParser.stripHtml(this.note.text);
+         // The text block spans the full clip width; its height comes from measure().
+         this.textBlock = new TwoPartItem(0, 0, GameScreen.getInstance().getClipArea()[2], 0, 0);
+         this.textBlock.selectable = false;
+         this.textBlock.shadow = false;
+         // Null title or text after stripping HTML falls back to an empty string.
+         this.textBlock.first.label = title == null?"":title;
+         this.textBlock.normalColor1 = 2840698;
+         this.textBlock.focusColor1 = 2840698;
+         this.textBlock.first.color = Theme.getInstance().textColor;
+         this.textBlock.second.label = this.user.getFullName() + "\n" + DateUtil.formatDateTime(this.note.date) + "\n" + (text == null?"":text);
+         this.textBlock.second.priority = 0;
+         this.textBlock.x = 0;
+         this.textBlock.y = 0;
+         this.textBlock.second.color = Theme.getInstance().subtitleColor;
+         this.textBlock.measure();
+         this.textBlock.updateStyle();
+         items.addElement(this.textBlock);
+         ListItem[] entries = new ListItem[items.size()];
+         items.copyInto(entries);
+         VerticalScrollView view = new VerticalScrollView(area[0], area[1], area[2], area[3], 0, entries);
+         this.setContent(view);
+      }
+   }
+
+   public final Command2[] getCommands() {
+      // The command list is cleared first, so repeated calls do not add Comments twice.
+      this.clearCommands();
+      this.addCommand(new Command2(Localizer.translate("Comments"), Command2.COMMENTS));
+      return super.getCommands();
+   }
+
+   public final void onHide() {
+      GameScreen screen = GameScreen.getInstance();
+      screen.setProgressVisible(false);
+      screen.setTitle(Localizer.translate("Note"));
+      screen.setLabels(Localizer.translate("Menu"), Localizer.translate("Back"));
+   }
+
+   public final void onKeyPressed(int keyCode) {
+      switch(keyCode) {
+      case -7:
+         ScreenStack.pop(true);
+         break;
+      case -6:
+         GameScreen screen = GameScreen.getInstance();
+         int[] area = GameScreen.getInstance().getClipArea();
+         // Key code -6 opens the menu at the clip area's height.
+         screen.openMenu(0, area[3]);
+         break;
+      default:
+         super.onKeyPressed(keyCode);
+      }
+
+   }
+
+   public final void destroy() {
+      // References are released before the base class tears down.
+      this.note = null;
+      this.user = null;
+      super.destroy();
+   }
+
+   public final void onError(String request, FacebookError error) {
+      GameScreen.getInstance().showNewScreen(Localizer.translate(error.text), 1, (SelectionListener)null);
+   }
+
+   public final void onResponse(String request, byte[] data) {
+      if(request.equals(Integer.toString(28))) {
+         String json = new String(data);
+         NoteCommentsForm commentsForm = new NoteCommentsForm();
+         commentsForm.currentUser = this.user;
+         commentsForm.target = this.note;
+         Hashtable parsed = VkResponseParser.parseNoteCommentsData(json);
+         // The comments form is pushed even when parsing fails, keeping its default items and
+         // total.
+         if(parsed != null) {
+            commentsForm.items = (Comment[])parsed.get("data");
+            commentsForm.users = (User[])parsed.get("users");
+
+            try {
+               commentsForm.totalItems = Long.parseLong((String)parsed.get("count"));
+            } catch (Exception e) {
+            }
+         }
+
+         ScreenStack.push(commentsForm, true);
+      } else {
+         GameScreen.getInstance().setProgressVisible(false);
+      }
+
+   }
+
+   public final void onAction(Command2 command) {
+      if(command.action == Command2.COMMENTS && this.note != null) {
+         GameScreen.getInstance().setProgressVisible(true);
+         // Requests the first 10 comments, offset 0, for this note and its owner.
+         VkApiClient.getInstance().getNoteComments(this.note.id, this.note.ownerId, 10, 0, this);
+      }
+
+   }
+}

@@ -1,0 +1,436 @@
+package unnamed;
+
+import com.vk.main.FBMidlet;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class PhotoListScreen extends PagedListScreen implements ResponseListener, ActionListener {
+	
+	private String pendingFileName;
+	private boolean saving = false;
+	
+	public Album category; // used when pageCount == 1
+
+	public PhotoListScreen() {
+		super();
+	}
+	
+	public final void reset() {
+		super.reset();
+		
+		Display2 d = Display2.getInstance();
+		int clipArea[] = d.getClipArea();
+		
+		Vector children = new Vector();
+		
+		if (items != null) {
+			if (page > 1) {
+				// add "Prev" button
+				children.addElement(ItemFactory.createPrevButton(this));
+			}
+			for (int j=0; j<items.length; ++j) {
+				ImageItem item = new ImageItem(0, 0, 0, 0, null);
+				item.detailText = ((Photo) items[j]).id;
+				item.secondaryText = ((Photo) items[j]).mediumUrl;
+				item.primaryText = ((Photo) items[j]).smallUrl;
+				// The tag is the index into items; getCommands and accept look the photo up
+				// through it.
+				item.tag = j;
+				item.listener = this;
+				
+				// This flag picks the larger thumbnail, and loadPendingLinks then fetches
+				// mediumUrl (secondaryText) instead of smallUrl to match.
+				if (AppSettings.getInstance().vibrate) {
+					item.setSize(134, 104);
+				} else {
+					item.setSize(79, 54);
+				}
+				
+				// The cache is keyed by photo id. A miss shows an animated item until
+				// loadPendingLinks delivers the image.
+				final Image cached = (Image) imageCache.get(item.detailText);
+				if (cached != null) {
+					item.image = cached;
+					item.updateSize();
+				} else {
+					item.setAnimated(true);
+				}
+				
+				item.refresh();
+				children.addElement(item);
+			} 
+			if (totalItems != -1) {
+				// With a known total, Next appears while later pages remain, e.g. page 2 with 25
+				// photos gives 25 > 20. With an unknown total (-1), a full page of 10 is taken as
+				// a sign of more.
+				if (totalItems > (page * 10)) {
+					// add "Next" button
+					children.addElement(ItemFactory.createNextButton(this));
+				}
+			} else {
+				if (items.length >= 10) {
+					children.addElement(ItemFactory.createNextButton(this));
+				}
+			}
+		} else {
+			if (page > 1) {
+				// add "Prev" button
+				children.addElement(ItemFactory.createPrevButton(this));
+			}
+			children.addElement(ItemFactory.createLabel(Strings.get("No Photos")));
+		}
+		
+		if (children.size() > 0) {
+			ListItem array[] = new ListItem[children.size()];
+			children.copyInto(array);
+		
+			itemList = new VerticalScrollView(clipArea[0], clipArea[1], clipArea[2], clipArea[3], 4, 4, true, 1, array);
+			addChild(itemList);
+		}
+	}
+	
+	/* PANEL AND NAVIGATION (BEGINS) */
+	public final Command2[] getCommands() {
+		clearCommands();
+		
+		// determine which menu to show
+		selectedItem = null;
+		if (itemList != null && items != null) {
+			if (itemList.getFocusedItem() instanceof ImageItem) {
+				final int index = itemList.getFocusedItem().tag;
+				if (index >= 0 && index < items.length) {
+					selectedItem = (Photo) items[index];
+				}
+			}
+		}
+		
+		if (selectedItem != null) {
+			addCommand(new Command2(Strings.get("Comments"), Command2.COMMENTS));
+			addCommand(new Command2(Strings.get("Save"), Command2.SAVE));
+			addCommand(new Command2(Strings.get("Open in Browser"), Command2.OPEN_IN_BROWSER));
+		}
+		
+		return super.getCommands();
+	}
+
+	public final void onAction(Command2 c) {
+		final int action = c.tag;
+		if (selectedItem != null) {
+			final Photo photo = (Photo) selectedItem;
+			if (action == Command2.COMMENTS) { // ACTION_COMMENTS
+				Display2.getInstance().setProgressVisible(true);
+				VkApiClient.getInstance().getPhotoComments(photo.id, photo.ownerId, 10, 0, this);
+				return;
+			} else if (action == Command2.SAVE) { // ACTION_SAVE
+				final FileBrowserForm browser = new FileBrowserForm();
+				browser.mode = 0;
+				browser.selector = this;
+				if (pendingFileName != null) {
+					browser.path = pendingFileName;
+					browser.loadEntries();
+				}
+				ScreenStack.push(browser, true);
+			} else if (action == Command2.OPEN_IN_BROWSER) {
+				FBMidlet.openUrl(pickBestUrl(photo));
+			}
+		}
+	}
+	
+	public final void onAction(Object target, int progress) {
+		// Only code 32 starts a save; handlesCommand reports the same code.
+		if (progress == 32) {
+			savePhoto((UserInfo) target, 0);
+		}
+		return;
+	}
+	
+	public final boolean handlesCommand(int action) {
+		if (action == 32) {
+			return true;
+		}
+		return false;
+	}
+	
+	/**
+	 * Tries the largest size first and falls back down to smallUrl. Returns null if the photo is
+	 * null or has no URLs.
+	 */
+	public static final String pickBestUrl(Photo photo) {
+		String url = null;
+		if (photo != null) {
+			url = photo.xxLargeUrl;
+			if (url == null) {
+				url = photo.xLargeUrl;
+			}
+			if (url == null) {
+				url = photo.largeUrl;
+			}
+			if (url == null) {
+				url = photo.mediumUrl;
+			}
+			if (url == null) {
+				url = photo.smallUrl;
+			}
+		}
+		return url;
+	}
+
+	/**
+	 * Requires selectedItem to be set. The chosen location is kept so the next Save opens the
+	 * browser there.
+	 */
+	public final void savePhoto(UserInfo path, int quality) {
+		if (path.online) {
+			pendingFileName = path.photoUrl;
+		} else {
+			pendingFileName = path.status;
+		}
+		final Photo photo = (Photo) selectedItem;
+		final String comment = photo.ownerId + "_" + photo.id;
+		// Appends "ownerId_id.ext", e.g. owner 5, photo 7 with a .jpg URL gives "5_7.jpg".
+		path.photoUrl += (comment);
+		path.photoUrl += ("." + FileUtils.getExtension(pickBestUrl(photo))); 
+		Display2.getInstance().setProgressVisible(true);
+		
+		VkApiClient.getInstance().downloadFile(pickBestUrl(photo), path, this);
+		// Tells the next onHide to leave the progress indicator up once.
+		saving = true;
+	}
+	
+	public final void loadPendingLinks() {
+		if (itemList != null) {
+			ListItem array[] = itemList.children;
+			for (int j=0; j<array.length; ++j) {
+				if (array[j] instanceof ImageItem) {
+					final ImageItem item = (ImageItem) array[j];
+					if (item.image == null || item.image == Icons.getIcon(Icons.PLACEHOLDER, true)) {
+						final HttpRequest request = new HttpRequest();
+						request.url = "GET";
+						if (AppSettings.getInstance().vibrate) {
+							request.address = item.secondaryText;
+						} else {
+							request.address = item.primaryText;
+						}
+						final HttpTask task = new HttpTask(request, this, (item.detailText));
+						task.retryDelay = 0;
+						// Without an id or an "http" address, the placeholder is shown and the
+						// list re-laid out. Such items still match the check above, but they are
+						// never queued.
+						if (item.detailText == null || item.detailText.equals("") || request.address == null || request.address.indexOf("http") == -1) {
+							// no usable source: show the placeholder icon
+							item.image = Icons.getIcon(Icons.PLACEHOLDER, true);
+							item.setAnimated(false);
+							item.updateSize();
+							item.refresh();
+							itemList.onInit();
+						} else if (!NetworkThread.getInstance().hasJob(item.detailText)) {
+							NetworkThread.getInstance().addJob(task);
+						}
+					}
+				}
+			}
+		}
+	}
+	/* PANEL AND NAVIGATION (ENDS) */
+
+
+	public final void onShow() {
+		NetworkThread.getInstance().cancelRequests(this);
+	}
+
+	public final void onHide() {
+		final Display2 d = Display2.getInstance();
+		if (saving) {
+			saving = false;
+		} else {
+			d.setProgressVisible(false);
+		}
+		if (pageCount == 1) {
+			title = category.label;
+		} else if (pageCount == 2) {
+			if (currentUser != null && currentUser.id.equals(VkApiClient.getInstance().mid)) {
+				title = Strings.get("Photos Of Me");
+			} else if (currentUser != null && currentUser.name != null) {
+				title = Strings.get("Photos Of") + " " + currentUser.name;
+			}
+		} else if (pageCount == 3) {
+			title = Strings.get("View All Photos");
+		}
+		// Used when pageCount matches no case or no user name is known.
+		if (title == null) {
+			title = Strings.get("Photos");
+		}
+		d.setTitle(withPagination(title, 10));
+		d.setLabels(Strings.get("Reload"), Strings.get("Back"));
+		
+		loadPendingLinks();
+	}
+
+	public final void onKeyPressed(int keyCode) {
+		switch (keyCode) {
+			// -7 leaves the screen without reaching the superclass handler.
+			case -7: {
+				// "Back" soft key
+				ScreenStack.pop(true);
+			} return;
+		}
+		super.onKeyPressed(keyCode);
+	}
+
+	public final void onData(String methodName, byte[] response) {
+		// These four responses each build a fresh screen for targetPage, carrying over owner,
+		// group, keys, view and album. Only "41" carries a count alongside the data. The others
+		// reuse this screen's totalItems.
+		if (methodName == "35" || methodName == "42" || methodName == "36" || methodName == "41") {
+			final PhotoListScreen nextScreen = new PhotoListScreen();
+			nextScreen.pageCount = pageOffset;
+			nextScreen.page = targetPage;
+			nextScreen.currentUser = currentUser;
+			nextScreen.currentGroup = currentGroup;
+			nextScreen.keys = keys;
+			nextScreen.view = view;
+			nextScreen.category = category;
+			if (methodName == "41") {
+				final Hashtable values = VkResponseParser.parsePhotosData(new String(response));
+				if (values != null) {
+					nextScreen.items = (Photo[]) values.get("data");
+					try {
+						// A missing or non-numeric count is ignored, and totalItems keeps the new
+						// screen's existing value.
+						nextScreen.totalItems = Long.parseLong((String) values.get("count"));
+					} catch (Exception e) {}
+				}
+			} else {
+				nextScreen.items = VkResponseParser.parsePhotosArray(new String(response));
+				nextScreen.totalItems = totalItems;
+			}
+			// The step is signed: moving from page 2 to page 3 passes 1.
+			ScreenStack.navigateTo(nextScreen, (targetPage - page), true);
+			return;
+		}
+		if (methodName == "USERAPI_REQUEST_PHOTOS_NEW") {
+			final Photo[] array = VkResponseParser.parseNewPhotos(new String(response));
+			// Cleared first, so an empty or unparsable result leaves keys null and falls through
+			// to an empty screen.
+			keys = null;
+			if (array != null) {
+				// collect "owner_id" references of the new photos
+				final Vector ids = new Vector();
+				for (int j=0; j<array.length; ++j) {
+					// Each reference is "ownerId_id", e.g. owner 5, photo 7 gives "5_7".
+					ids.addElement(array[j].ownerId + "_" + array[j].id);
+				}
+				if (ids.size() > 0) {
+					keys = new String[ids.size()];
+					ids.copyInto(keys);
+				}
+			}
+			if (keys != null) {
+				// Only the ten references for targetPage are requested, not the whole list.
+				final String idsStr = paginate(keys, targetPage, 10);
+				VkApiClient.getInstance().getPhotosById(idsStr, this);
+				return;
+			}
+			
+			final PagedListScreen nextScreen = new PhotoListScreen();
+			nextScreen.pageCount = pageOffset;
+			nextScreen.page = targetPage;
+			nextScreen.view = view;
+			nextScreen.currentUser = currentUser;
+			nextScreen.currentGroup = currentGroup;
+			ScreenStack.navigateTo(nextScreen, (targetPage - page), true);
+			return;
+		}
+		if (methodName == "37") {
+			Hashtable table = VkResponseParser.parseCommentsData(new String(response));
+			
+			final PhotoCommentsScreen nextScreen = new PhotoCommentsScreen();
+			nextScreen.currentUser = currentUser;
+			nextScreen.currentGroup = this.currentGroup;
+			nextScreen.photoRef = (Photo) selectedItem;
+			// The cached thumbnail is passed on only when the larger size is in use.
+			if (AppSettings.getInstance().vibrate && imageCache.get(nextScreen.photoRef.id) != null) {
+				nextScreen.imageCache.put(nextScreen.photoRef.id, imageCache.get(nextScreen.photoRef.id));
+			}
+			
+			if (table != null) {
+				nextScreen.items = (PhotoComment[]) table.get("data");
+				nextScreen.users = (User[]) table.get("users");
+				try {
+					nextScreen.totalItems = Long.parseLong((String) table.get("count"));
+				} catch (Exception e) {}
+			}
+			
+			ScreenStack.push(nextScreen, true);
+			return;
+		}
+		if (methodName.equals("REQUEST_SAVE_FILE")) {
+			Display2.getInstance().showNewScreen(Strings.get("File was saved"), 0, null);
+			return;
+		}
+		// Handled responses return early and leave the progress indicator to the next screen;
+		// anything else hides it here.
+		Display2.getInstance().setProgressVisible(false);
+	}
+
+	public final void onPageChanged(int targetPage) {
+		if (pageCount == 1) {
+			if (currentUser != null) {
+				Display2.getInstance().setProgressVisible(true);
+				VkApiClient.getInstance().getPhotos(currentUser.id, null, category.key, null, false, 10, (page - targetPage) * 10, this);
+				return;
+			} else if (currentGroup != null) {
+				Display2.getInstance().setProgressVisible(true);
+				VkApiClient.getInstance().getPhotos(null, currentGroup.id, category.key, null, false, 10, (page - targetPage) * 10, this);
+				return;
+			}
+		} else if (pageCount == 2) {
+			final String idsStr = paginate(keys, this.targetPage, 10);
+			if (idsStr != null) {
+				Display2.getInstance().setProgressVisible(true);
+				VkApiClient.getInstance().getPhotosById(idsStr, this);
+				return;
+			}
+		} else if (pageCount == 3) {
+			if (currentUser != null) {
+				Display2.getInstance().setProgressVisible(true);
+				VkApiClient.getInstance().getAllPhotos(currentUser.id, 10, (page - targetPage) * 10, this);
+				return;
+			} else if (currentGroup != null) {
+				Display2.getInstance().setProgressVisible(true);
+				VkApiClient.getInstance().getAllPhotos("-" + currentGroup.id, 10, (page - targetPage) * 10, this);
+				return;
+			}
+		} else if (pageCount == 4) {
+			Display2.getInstance().setProgressVisible(true);
+			VkApiClient.getInstance().getNewPhotos((page - targetPage) * 10, 10, this);
+		}
+	}
+
+	public final boolean accept(ListItem li) {
+		if (super.accept(li)) {
+			return true;
+		}
+		final int index = li.tag;
+		if (li instanceof ImageItem && items != null && index >= 0 && index < items.length) {
+			final Photo photo = (Photo) items[index];
+			selectedItem = photo;
+			// If the view accepts code 2, the photo is handed back and the stack returns to it.
+			// Otherwise a menu opens at the item.
+			if (view != null && view.handlesCommand(2)) {
+				view.onAction(photo, 2);
+				if (view instanceof ComponentContainer) {
+					ScreenStack.popTo((ComponentContainer) view, true);
+				}
+			} else {
+				Display2.getInstance().openMenu(li.getScreenX(), li.getScreenY());
+			}
+		}
+		// Always consumes the selection, even when the item is not a valid photo.
+		return true;
+	}
+
+}

@@ -1,0 +1,512 @@
+package unnamed;
+
+import com.vk.main.FBMidlet;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Comment pages for one video, 10 comments per page. Page 1 also shows the video preview and
+ * action entries. The screen also resolves the video's page and hands the parsed streams to a
+ * VideoFileChooser for saving.
+ */
+public final class VideoCommentsScreen extends PagedListScreen implements ResponseListener {
+    public Video video;
+    private boolean openPending = false;
+    private boolean savePending = false;
+    /**
+     * Task ids are compared with == in onFailure and onData, so this same String instance must be
+     * the one given to HttpTask.
+     */
+    private String videoPageRequest = "REQUEST_GET_VIDEO_PAGE";
+
+    /**
+     * The comment's url field holds the author id; getFullProfiles gets the same value.
+     */
+    private String getTitle(int index) {
+        return getUserLabel(((PhotoComment) items[index]).url);
+    }
+
+
+    /**
+     * Two lines: the formatted date from text, then the body from imageUrl with its HTML stripped.
+     */
+    private String buildSubtitle(int index) {
+        return DateParser.formatDateTime(((PhotoComment) items[index]).text) + '\n' + HtmlParser.stripHtml(((PhotoComment) items[index]).imageUrl);
+    }
+
+
+    public final void reset() {
+        super.reset();
+        Display2 screen = Display2.getInstance();
+        int[] clipArea = screen.getClipArea();
+        Vector vector = new Vector();
+
+        // Header rows appear only on page 1. They use negative indexes -2 to -5, which accept
+        // dispatches on and which never clash with comment indexes starting at 0.
+        if (page == 1) {
+            ImageItem image = new ImageItem(0, 0, 0, 0, null);
+            image.detailText = video.fileName;
+            image.secondaryText = video.thumbnailUrl;
+            image.primaryText = video.description;
+            image.index = -2;
+            image.listener = this;
+            image.setSize(134, 104);
+
+            // The preview is cached under video.fileName. On a miss it animates as a loading
+            // placeholder.
+            Image photoImage = (Image) imageCache.get(image.detailText);
+
+            if (photoImage != null) {
+                image.image = photoImage;
+                image.updateSize();
+            } else {
+                image.setAnimated(true);
+            }
+
+            image.refresh();
+            vector.addElement(image);
+            vector.addElement(new MenuEntry(Strings.translate("Tagged on Video"), Icons.getIcon(Icons.TAG), -3, this));
+            vector.addElement(new MenuEntry(Strings.translate("People Who Liked This"), Icons.getIcon(Icons.LIKE), -4, this));
+
+            // Add Comment is left out when video.title starts with "-".
+            if (video != null && video.title != null && !video.title.startsWith("-")) {
+                vector.addElement(new MenuEntry(Strings.translate("Add Comment"), Icons.getIcon(Icons.COMMENT), -5, this));
+            }
+        }
+
+        if (items != null) {
+            if (page > 1) {
+                ListItem label = ItemFactory.createPager(this);
+                vector.addElement(label);
+            }
+
+            int length = items.length;
+
+            for (int i = 0; i < length; ++i) {
+                ListItem label = ItemFactory.createCommentItem(getTitle(i), buildSubtitle(i), null, i, this);
+                vector.addElement(label);
+            }
+
+            // With a known total, More shows while total > page * 10. Example: total 25 shows More
+            // on page 2 (25 > 20) but not on page 3 (25 > 30 is false). With an unknown total
+            // (-1), More shows when a full page of 10 came back.
+            if (totalItems != -1L) {
+                if (totalItems > page * 10) {
+                    vector.addElement(ItemFactory.createMoreButton(this));
+                }
+            } else if (items.length >= 10) {
+                vector.addElement(ItemFactory.createMoreButton(this));
+            }
+        } else {
+            if (page > 1) {
+                ListItem label = ItemFactory.createPager(this);
+                vector.addElement(label);
+            }
+
+            vector.addElement(ItemFactory.createTextItem(Strings.translate("No Comments")));
+        }
+
+        if (vector.size() > 0) {
+            ListItem[] items = new ListItem[vector.size()];
+            vector.copyInto(items);
+            itemList = new VerticalScrollView(clipArea[0], clipArea[1], clipArea[2], clipArea[3], 0, 1, items);
+            addChild(itemList);
+        }
+    }
+
+
+    public final void onShow() {
+        NetworkThread thread = NetworkThread.getInstance();
+        // Cancels network requests registered for this screen.
+        thread.cancelRequests(this);
+    }
+
+
+    public final void onHide() {
+        Display2 screen = Display2.getInstance();
+        screen.setProgressVisible(false);
+        title = Strings.translate("Video Comments");
+        // The title carries pagination for a page size of 10.
+        screen.setTitle(withPagination(title, 10));
+        screen.setLabels(Strings.translate("Reload"), Strings.translate("Back"));
+        loadPendingLinks();
+    }
+
+
+    /**
+     * Rewrites the row of selectedItem in place. The item is found by identity, not equality. The
+     * method returns quietly if the item is not in items or its row is not a TwoPartItem.
+     */
+    private void refreshComment() {
+        if (items != null && selectedItem != null && itemList != null) {
+            int index = -1;
+            int length = items.length;
+
+            for (int i = 0; i < length; ++i) {
+                if (items[i] != selectedItem) {
+                    continue;
+                }
+
+                index = i;
+                break;
+            }
+
+            if (index == -1) {
+                return;
+            }
+
+            ListItem item = itemList.getFocusedItem(index);
+
+            if (item == null || !(item instanceof TwoPartItem)) {
+                return;
+            }
+
+            TwoPartItem item2 = (TwoPartItem) item;
+
+            // checked marks a comment deleted by this screen. Its second line becomes "DELETED"
+            // with priority 1.
+            if (((PhotoComment) selectedItem).checked) {
+                item2.second.label = Strings.translate("DELETED");
+                item2.second.priority = 1;
+            } else {
+                item2.second.label = this.buildSubtitle(index);
+                item2.second.priority = 0;
+            }
+
+            item2.measure();
+            item2.updateStyle();
+            // Re-measuring alone is not enough; the scroll view must be reset to lay out the
+            // changed row.
+            itemList.reset();
+        }
+    }
+
+
+    public final void onData(String requestId, byte[] data) {
+        if (requestId.equals("REQUEST_VIDEO_CREATE_COMMENT")) {
+            Display2 screen = Display2.getInstance();
+            screen.setProgressVisible(false);
+            screen.showNewScreen(Strings.translate("Your comment has been added"), 0, this);
+        } else if (requestId.equals("REQUEST_GET_PROFILES_FULL")) {
+            User user = VkResponseParser.parseUserFullInfo(new String(data));
+            Display2 screen = Display2.getInstance();
+            screen.setProgressVisible(false);
+
+            if (user != null) {
+                ProfileScreen profile = new ProfileScreen(user);
+                ScreenStack.push(profile, true);
+            }
+        } else if (requestId.equals("REQUEST_GET_VIDEO_COMMENTS")) {
+            // A page change builds a new screen rather than refilling this one. Sharing imageCache
+            // keeps the preview from being fetched again, and navigateTo gets the page difference.
+            Hashtable map = VkResponseParser.parseCommentsData(new String(data));
+            VideoCommentsScreen screen = new VideoCommentsScreen();
+            screen.page = targetPage;
+            screen.currentUser = currentUser;
+            screen.currentGroup = currentGroup;
+            screen.video = video;
+            screen.imageCache = imageCache;
+
+            if (map != null) {
+                screen.items = (PhotoComment[]) map.get("data");
+                screen.users = (User[]) map.get("users");
+
+                try {
+                    // A missing or non-numeric count leaves totalItems unchanged.
+                    screen.totalItems = Long.parseLong((String) map.get("count"));
+                } catch (Exception ex) {
+                }
+            }
+
+            ScreenStack.navigateTo(screen, targetPage - page, true);
+        } else if (requestId.equals("REQUEST_DELETE_VIDEO_COMMENT")) {
+            // The comment is marked only after the server confirms. selectedItem is cleared
+            // afterwards, so the next delete must select again.
+            if (VkResponseParser.isResponseSuccess(new String(data))) {
+                if (selectedItem != null) {
+                    ((PhotoComment) selectedItem).checked = true;
+                    refreshComment();
+                    selectedItem = null;
+                }
+
+                Display2 screen = Display2.getInstance();
+                screen.setProgressVisible(false);
+            }
+        } else if (requestId.equals("REQUEST_GET_VIDEO_TAGS")) {
+            Tag[] tags = VkResponseParser.parseTags(new String(data));
+            TagsListScreen screen = new TagsListScreen();
+            screen.items = tags;
+            screen.pageCount = 2;
+
+            if (tags != null) {
+                screen.totalItems = tags.length;
+            }
+
+            ScreenStack.push(screen, true);
+        } else if (requestId == "REQUEST_GET_LIKES") {
+            LikesList list = new LikesList();
+            list.user = new Likes();
+            list.user.extra = "video";
+            // Owner and item come from video.title and video.fileName, the same pair getLikes was
+            // called with.
+            list.user.owner = video.title;
+            list.user.format = video.fileName;
+            Hashtable map = VkResponseParser.parseLikesData(new String(data));
+
+            if (map != null) {
+                list.users = (User[]) map.get("users");
+
+                try {
+                    list.totalItems = Long.parseLong((String) map.get("count"));
+                } catch (Exception ex) {
+                }
+            }
+
+            ScreenStack.push(list, true);
+        }
+
+        // This check is separate from the chain above, so every reply other than REQUEST_GET_VIDEO
+        // also hides progress here, including replies handled above.
+        if (requestId.equals("REQUEST_GET_VIDEO")) {
+            Display2 screen = Display2.getInstance();
+            screen.setProgressVisible(false);
+
+            // The flags are set by onAction when the video URL was unknown. The first parsed video
+            // supplies the URL, and only the flagged action runs.
+            if (openPending || savePending) {
+                Video[] photos = VkResponseParser.parseVideoArray(new String(data));
+
+                if (photos != null && photos.length > 0) {
+                    Video photo = photos[0];
+
+                    if (openPending) {
+                        openPending = false;
+                        // Open goes straight to the browser. Save first loads the page and parses
+                        // its streams.
+                        FBMidlet.openUrl(photo.thumbnailUrl);
+                    } else if (savePending) {
+                        savePending = false;
+                        openVideoUrl(photo);
+                    }
+                }
+            }
+        } else {
+            Display2 screen = Display2.getInstance();
+            screen.setProgressVisible(false);
+        }
+    }
+
+
+    public final void onPageChanged(int page) {
+        Display2 screen = Display2.getInstance();
+        screen.setProgressVisible(true);
+        // Offset is (this.page - page) * 10. Example: current page 3 and argument 1 give offset
+        // 20.
+        int offset = (this.page - page) * 10;
+        VkApiClient api = VkApiClient.getInstance();
+        api.getVideoComments(video.fileName, video.title, 10, offset, this);
+    }
+
+
+    public final boolean accept(ListItem item) {
+        // Rows the base class handles are not dispatched here.
+        if (!super.accept(item)) {
+            int index = item.index;
+
+            if (index == -5) {
+                NoteComposerScreen composer = new NoteComposerScreen();
+                composer.type = 9;
+                composer.event = video;
+                composer.listener = this;
+                ScreenStack.push(composer, true);
+            } else if (index == -2) {
+                Display2 screen = Display2.getInstance();
+                // The preview and comment rows both open the context menu, and getCommands builds
+                // its entries from the focused row.
+                screen.openMenu(item.getX(), item.getY());
+            } else if (index == -3) {
+                Display2 screen = Display2.getInstance();
+                screen.setProgressVisible(true);
+                VkApiClient api = VkApiClient.getInstance();
+                api.getVideoTags(video.fileName, video.title, this);
+            } else if (index == -4) {
+                Display2 screen = Display2.getInstance();
+                screen.setProgressVisible(true);
+                VkApiClient api = VkApiClient.getInstance();
+                api.getLikes(video.title, "video", video.fileName, null, 0, 10, this);
+            } else if (items != null && index >= 0 && index < items.length) {
+                Display2 screen = Display2.getInstance();
+                screen.openMenu(item.getX(), item.getY());
+            }
+        }
+
+        return true;
+    }
+
+
+    public final Command2[] getCommands() {
+        clearCommands();
+        Command2 deleteCommand = new Command2(Strings.translate("Delete"), Command2.DELETE);
+        Command2 viewProfileCommand = new Command2(Strings.translate("Profile"), Command2.PROFILE);
+        PhotoComment item = null;
+        // selectedItem is reset and then set to the focused comment, or to the video when the
+        // preview is focused. This way onAction sees the current selection.
+        selectedItem = null;
+
+        if (itemList != null && itemList.getFocusedItem() instanceof TwoPartItem) {
+            int index = itemList.getFocusedItem().index;
+
+            if (items != null && index >= 0 && index < items.length) {
+                item = (PhotoComment) items[index];
+            }
+        }
+
+        if (item != null) {
+            // Delete is offered when either video.title or the comment's url equals the client's
+            // mid, and never for a comment already marked deleted.
+            if ((video.title.equals(VkApiClient.getInstance().mid)
+                    || item.url.equals(VkApiClient.getInstance().mid)) && !item.checked) {
+                addCommand(deleteCommand);
+            }
+
+            addCommand(viewProfileCommand);
+        }
+
+        selectedItem = item;
+
+        if (itemList != null && itemList.getFocusedItem() instanceof ImageItem) {
+            Command2 pinCommand = new Command2(Strings.translate("Add to My Videos"), Command2.ADD);
+            Command2 openCommand = new Command2(Strings.translate("Save"), Command2.SAVE);
+            Command2 openInBrowserCommand = new Command2(Strings.translate("Open in Browser"), Command2.OPEN_IN_BROWSER);
+
+            // Add to My Videos is hidden when video.title equals the user id in settings.
+            if (!video.title.equals(VkApiClient.getInstance().settings.userId)) {
+                addCommand(pinCommand);
+            }
+
+            addCommand(openCommand);
+            addCommand(openInBrowserCommand);
+            selectedItem = video;
+        }
+
+        return super.getCommands();
+    }
+
+
+    public final void onAction(Command2 command) {
+        if (command.id == Command2.DELETE) {
+            int index;
+
+            if (itemList != null && itemList.getFocusedItem() instanceof TwoPartItem) {
+                index = itemList.getFocusedItem().index;
+
+                // Reads the focused row again instead of trusting selectedItem, guarded by the
+                // items bounds.
+                if (index >= 0 && index < items.length) {
+                    selectedItem = items[index];
+                    Display2 screen = Display2.getInstance();
+                    screen.setProgressVisible(true);
+                    VkApiClient api = VkApiClient.getInstance();
+                    api.deleteVideoComment(video.title, ((PhotoComment) selectedItem).name, this);
+                }
+            }
+        } else if (command.id == Command2.PROFILE) {
+            int index;
+
+            if (itemList != null && itemList.getFocusedItem() instanceof TwoPartItem) {
+                index = itemList.getFocusedItem().index;
+
+                if (index >= 0 && index < items.length) {
+                    selectedItem = items[index];
+                    Display2 screen = Display2.getInstance();
+                    screen.setProgressVisible(true);
+                    VkApiClient api = VkApiClient.getInstance();
+                    api.getFullProfiles(((PhotoComment) selectedItem).url, this);
+                }
+            }
+        } else if (command.id == Command2.ADD) {
+            Display2 screen = Display2.getInstance();
+            screen.setProgressVisible(true);
+            VkApiClient api = VkApiClient.getInstance();
+            api.addVideo(video.fileName, video.title, this);
+        } else if (command.id == Command2.OPEN_IN_BROWSER || command.id == Command2.SAVE) {
+            // Without a known URL, the video is fetched first: id title + "_" + fileName, count 1,
+            // offset 0. The flags record which action to finish in onData.
+            if (video.thumbnailUrl == null) {
+                Display2 screen = Display2.getInstance();
+                screen.setProgressVisible(true);
+                VkApiClient api = VkApiClient.getInstance();
+                api.getVideos(video.title + "_" + video.fileName, null, null, "130", 1, 0, this);
+                // Both flags come from the same id, so at most one is true.
+                openPending = command.id == Command2.OPEN_IN_BROWSER;
+                savePending = command.id == Command2.SAVE;
+            } else {
+                if (command.id == Command2.OPEN_IN_BROWSER) {
+                    openPending = false;
+                    FBMidlet.openUrl(video.thumbnailUrl);
+                } else if (command.id == Command2.SAVE) {
+                    savePending = false;
+                    openVideoUrl(video);
+                }
+            }
+        }
+    }
+
+    private void openVideoUrl(Video photo) {
+        selectedItem = photo;
+        Display2 screen = Display2.getInstance();
+        screen.setProgressVisible(true);
+        HttpRequest request = new HttpRequest();
+        request.method = "GET";
+        request.url = photo.thumbnailUrl;
+        HttpTask task = new HttpTask(request, this, videoPageRequest);
+        task.retryDelay = 0;
+        NetworkThread thread = NetworkThread.getInstance();
+        thread.addJob(task);
+    }
+
+
+    public final void onFailure(HttpTask task, NamedValue error) {
+        // The == comparison holds because taskId is the videoPageRequest instance passed in
+        // openVideoUrl. On failure, a chooser with no items still opens and shows "Files Not
+        // Available".
+        if (task.taskId == videoPageRequest) {
+            VideoFileChooser filechooser = new VideoFileChooser();
+            ScreenStack.push(filechooser, true);
+        } else {
+            super.onFailure(task, error);
+        }
+    }
+
+
+    public final void onData(HttpTask task, byte[] data) {
+        if (task.taskId == videoPageRequest) {
+            String response = new String(data);
+
+            // A page containing "youtube" gets no parsing. The chooser opens without items or
+            // video and shows "Files Not Available".
+            if (response.indexOf("youtube") != -1) {
+                VideoFileChooser filechooser = new VideoFileChooser();
+                ScreenStack.push(filechooser, true);
+            } else {
+                VideoFileChooser filechooser = new VideoFileChooser();
+                VideoStreamParser parser = new VideoStreamParser(response);
+                filechooser.video = video;
+                filechooser.items = parser.getStreams();
+                ScreenStack.push(filechooser, true);
+            }
+        } else {
+            super.onData(task, data);
+        }
+    }
+
+
+    public final void destroy() {
+        // The video reference is dropped before the base cleanup.
+        video = null;
+        super.destroy();
+    }
+}

@@ -1,0 +1,1107 @@
+package unnamed;
+
+import com.vk.main.FBMidlet;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Wall list screen: renders one page of posts with their attachments, turns focus into
+ * context-menu commands, and handles the API responses those commands trigger.
+ */
+public final class WallScreen extends BaseListScreen implements ResponseListener, ActionListener {
+
+	public ListEntry owner;
+	
+	/**
+	 * Task id for the video player page request. onData and onFailure compare taskId to this field
+	 * by reference, which matches because openVideo passes this same instance to HttpTask.
+	 */
+	private String videoPageRequest = "REQUEST_GET_VIDEO_PAGE";
+	
+	private int lastAction;
+	private boolean skipRefresh;
+	private String pendingFileName;
+	
+	public WallScreen() {
+		// -1 means no save or open-in-browser action is waiting for an audio or video lookup.
+		lastAction = -1;
+		skipRefresh = false;
+	}
+	
+	/**
+	 * Uses the user label when the post's avatarUrl id resolves to a known user, otherwise the
+	 * group label.
+	 */
+	private String itemTitle(int i) {
+		RecordData wi = (RecordData) items[i];
+		
+		String s = wi.avatarUrl;
+		User u = findUser (s);
+		String title = u != null ? getUserLabel (s) : getGroupLabel (s);
+		return "" + title;
+	}
+	
+	/**
+	 * Date first, then the HTML-stripped text on its own line. The text line is left out when
+	 * stripping yields null.
+	 */
+	private String itemCaption(int i) {
+		RecordData wi = (RecordData) items[i];
+		
+		String s = HtmlParser.stripHtml (wi.key);
+		String date = DateUtil.formatDateTime (wi.kind);
+		return date + (s != null ? "\n" + s : "");
+	}
+	
+	/**
+	 * Falls back to "0" when the post or its like info is missing, so the label is never null.
+	 */
+	private String likeCount(RecordData wi) {
+		String s = "0";		
+		if (wi != null && wi.location != null) s = wi.location.count;
+		return s;
+	}
+	
+	private String commentCount(RecordData wi) {
+		String s = "0";
+		if (wi != null && wi.owner != null) s = wi.owner.count;
+		return s;
+	}
+	
+	public void reset() {
+		super.reset();
+		
+		GameScreen gs = GameScreen.getInstance();
+		int[] ca = gs.getClipArea();
+		
+		// Rows are collected in display order: optional previous-page row, each post followed by
+		// its attachments, then the optional next-page row.
+		Vector vi = new Vector();
+	
+		if (items != null) {
+			if (page > 1) {
+				vi.addElement(DialogFactory.previousPageItem (this));
+			}
+			for (int i = 0; i < items.length; ++i) {
+				RecordData wi = (RecordData) items[i];
+				
+				ListItem wvi = DialogFactory.postItem (itemTitle (i), itemCaption (i), commentCount (wi), likeCount (wi), i, this);
+				vi.addElement(wvi);
+				
+				// Attachments
+				if (wi.attachments != null) {
+					for (int j = 0; j < wi.attachments.length; ++j) {
+						AttachmentType at = wi.attachments[j];
+						String type = at.label;
+						Object attachment = at.payload;
+						// Attachment rows encode both indexes in one id: (j + 1) * 100 + i. Post
+						// 3, attachment 1 gives 203, which getCommands decodes as 203 % 100 = 3
+						// and 203 / 100 - 1 = 1. Post rows use the plain index i, so this stays
+						// unambiguous only while a page holds fewer than 100 posts.
+						int actionData = (j + 1) * 100 + i;
+						
+						if (type != null && attachment != null) {
+							
+							 if (type.equals (AttachmentType.APP)) {
+								AuthToken ai = (AuthToken) attachment;
+								
+								String s = HtmlParser.stripHtml (ai.value);
+								Image img = Icons.getIcon (Icons.APP, false);
+								wvi = DialogFactory.iconItem (s, img, actionData, this);
+								vi.addElement(wvi);
+							} else if (type.equals (AttachmentType.AUDIO)) {
+								TrackInfo ai = (TrackInfo) attachment;
+								
+								String s = ai.getDisplayTitle();
+								String s2 = ai.getSizeText();
+								Image img = Icons.getIcon (Icons.AUDIO, false);
+								wvi = DialogFactory.mediaItem (s, s2, img, actionData, this);
+								vi.addElement(wvi);
+							} else if (type.equals (AttachmentType.VIDEO)) {
+								VideoInfo ai = (VideoInfo) attachment;
+								
+								String s = ai.getDirectory();
+								String s2 = ai.getUrl();
+								Image img = Icons.getIcon (Icons.VIDEO, false);
+								wvi = DialogFactory.mediaItem (s, s2, img, actionData, this);
+								vi.addElement(wvi);
+							} else if (type.equals (AttachmentType.DOC)) {
+								MediaInfo2 ai = (MediaInfo2) attachment;
+								
+								String s = ai.getDate();
+								String s2 = ai.getAuthorLine();
+								Image img = Icons.getIcon (Icons.DOC, false);
+								wvi = DialogFactory.mediaItem (s, s2, img, actionData, this);
+								vi.addElement(wvi);
+							} else if ((type.equals (AttachmentType.GRAFFITI) ||
+									type.equals (AttachmentType.PHOTO) ||
+									type.equals (AttachmentType.POSTED_PHOTO)) && j < 3) {
+
+								String imageUrl = "";
+								String title = "";
+								String url = "";
+								if (type.equals (AttachmentType.GRAFFITI)) {
+									Link ai = (Link) attachment;
+									imageUrl = ai.key;
+									title = ai.title;
+									url = ai.url;
+								} else if (type.equals (AttachmentType.PHOTO) || type.equals (AttachmentType.POSTED_PHOTO)) {
+									Article ai = (Article) attachment;
+									imageUrl = ai.id;
+									title = ai.title;
+									url = ai.description;
+								}
+								
+								ImageItem ii = new ImageItem (0, 0, 0, 0, null);
+								
+								ii.detailText = imageUrl;
+								ii.secondaryText = url;
+								ii.primaryText = title;
+								ii.itemId = actionData;
+								ii.callback = this;
+								ii.setSize (154, 104);
+								
+								// A cached image is shown at its own size right away. Otherwise
+								// the row animates as a placeholder until the image arrives.
+								Image img = (Image) imageCache.get (ii.detailText);
+								if (img != null) {
+									ii.image = img;
+									ii.updateSize();
+								} else {
+									ii.setAnimated (true);
+								}
+																
+								ii.refresh();
+								vi.addElement(ii);
+							} else if (type.equals (AttachmentType.LINK)) {
+								Event ai = (Event) attachment;
+								
+								String s = HtmlParser.stripHtml (ai.title);
+								String s2 = HtmlParser.stripHtml (ai.description);
+								Image img = Icons.getIcon (Icons.LINK, false);
+								wvi = DialogFactory.linkItem (s, s2, img, actionData, this);
+								vi.addElement(wvi);
+							} else if (type.equals (AttachmentType.POLL)) {
+								TextHolder ai = (TextHolder) attachment;
+								
+								String s = HtmlParser.stripHtml (ai.text);
+								Image img = Icons.getIcon (Icons.POLL, false);
+								wvi = DialogFactory.iconItem (s, img, actionData, this);
+								vi.addElement(wvi);
+							} else if (type.equals (AttachmentType.NOTE)) {
+								Note ai = (Note) attachment;
+								
+								String s = ai.getTitle();
+								String s2 = "" + likeCount (ai.likes);
+								Image img = Icons.getIcon (Icons.NOTE, false);
+								wvi = DialogFactory.linkItem (s, s2, img, actionData, this);
+								vi.addElement(wvi);
+							} else if (type.equals (AttachmentType.PAGE)) {
+								TrackInfo2 ai = (TrackInfo2) attachment;
+								
+								String s = ai.getDurationText();
+								s = HtmlParser.stripHtml (s);
+								Image img = Icons.getIcon (Icons.NOTE, false);
+								wvi = DialogFactory.iconItem (s, img, actionData, this);
+								vi.addElement(wvi);
+							}
+						}
+					}
+				}
+			}
+			
+			// totalItems of -1 means the server count is unknown. With a count, the next-page row
+			// appears while more remain beyond this page: 25 posts on page 2 gives 25 > 20, so the
+			// row is shown; on page 3 it is not. Without a count, a full page of 10 is taken to
+			// mean more may follow.
+			if (totalItems != -1) {
+				if (totalItems > page * 10) {
+					vi.addElement(DialogFactory.nextPageItem (this));
+				}
+			} else if (items.length >= 10) {
+				vi.addElement(DialogFactory.nextPageItem (this));
+			}
+		} else {
+			// Add Back to Prev Page button
+			if (page > 1) {
+				vi.addElement(DialogFactory.previousPageItem (this));
+			}
+			
+			vi.addElement(DialogFactory.textItem (Localizer.translate("No Posts"))); 
+		}
+		
+		// The scroll view is only built when there is at least one row.
+		if (vi.size() > 0)  {
+			ListItem[] subViews = new ListItem[vi.size()];		
+			vi.copyInto (subViews);
+			itemList = new VerticalScrollView (ca[0], ca[1], ca[2], ca[3], 
+					0, 0, true, 1, subViews);
+			addChild (itemList);
+		}
+	}
+	
+	/**
+	 * Fetches the page at thumbnailUrl and keeps the video in selectedItem. The response in
+	 * onData(HttpTask, ...) reads it back from there to fill the stream chooser.
+	 */
+	private void openVideo(VideoInfo wi) {		
+		GameScreen gs = GameScreen.getInstance(); 
+		gs.setProgressVisible(true);
+		
+		HttpRequest request;
+		request = new HttpRequest();
+		request.type = "GET";
+		request.uri = wi.thumbnailUrl;
+		selectedItem = wi;
+		HttpTask t = new HttpTask (request, this, videoPageRequest);
+		NetworkThread.getInstance().addJob (t);
+	}
+	
+	public void onAction (Command2 c) {
+		// selectedItem was set by getCommands to either the focused post or the focused
+		// attachment, and that type decides which command set applies.
+		if (selectedItem != null && selectedItem instanceof RecordData) {
+			RecordData wi = (RecordData) selectedItem;
+			
+			if (c.actionId == Command2.PEOPLE_LIKED) {
+				GameScreen gs = GameScreen.getInstance(); 
+				gs.setProgressVisible(true);
+			
+				VkApiClient.getInstance().getLikes (wi.status, "post", wi.name, null, 0, 10, this);
+			} else if (c.actionId == Command2.COMMENTS) {
+				GameScreen gs = GameScreen.getInstance(); 
+				gs.setProgressVisible(true);
+				
+				VkApiClient.getInstance().getWallComments (wi.name, wi.status, false, 10, 0, this);
+			} else if (c.actionId == Command2.ADD_COMMENT) {			
+				NoteComposer dialog = new NoteComposer();
+				dialog.type = 7;
+				dialog.video = wi;
+				dialog.listener = this;			
+				ScreenStack.push (dialog, true);
+			} else if (c.actionId == Command2.LIKE) {
+				GameScreen gs = GameScreen.getInstance(); 
+				gs.setProgressVisible(true);
+				
+				VkApiClient.getInstance().addWallLike (wi.status, wi.name, false, this);
+			} else if (c.actionId == Command2.DISLIKE) {
+				GameScreen gs = GameScreen.getInstance(); 
+				gs.setProgressVisible(true);
+				
+				VkApiClient.getInstance().deleteWallLike (wi.status, wi.name, this);
+			} else if (c.actionId == Command2.DELETE) {
+				GameScreen gs = GameScreen.getInstance(); 
+				gs.setProgressVisible(true);
+				
+				VkApiClient.getInstance().deleteWallPost (wi.status, wi.name, this);
+			} else if (c.actionId == Command2.UNDO) {
+				GameScreen gs = GameScreen.getInstance(); 
+				gs.setProgressVisible(true);
+				
+				VkApiClient.getInstance().restoreWallPost (wi.status, wi.name, this);
+			} else if (c.actionId == Command2.PROFILE) {
+				if (hasGroup (wi.avatarUrl)) {
+					GameScreen gs = GameScreen.getInstance(); 
+					gs.setProgressVisible(true);
+					
+					VkApiClient.getInstance().getGroupsById (wi.avatarUrl, this);
+				} else {
+					GameScreen gs = GameScreen.getInstance(); 
+					gs.setProgressVisible(true);
+					
+					VkApiClient.getInstance().getFullProfiles (wi.avatarUrl, this);
+				}
+			}
+		} else if (selectedItem != null && selectedItem instanceof AttachmentType) {
+			AttachmentType at = (AttachmentType) selectedItem;
+			String type = at.label; 
+			Object value = at.payload;
+			// From here on selectedItem holds the attachment payload itself. Later responses
+			// ("37", "28", video comments, saveFile) cast selectedItem to that payload type.
+			selectedItem = value;
+			
+			if (type == null || value == null) {
+				return;
+			}
+			
+			if (type.equals (AttachmentType.APP)) {
+				// Apps do nothing
+			} else if (type.equals (AttachmentType.AUDIO)) {
+				TrackInfo ai = (TrackInfo) value;
+				if (c.actionId == Command2.SAVE || c.actionId == Command2.OPEN_IN_BROWSER) {
+					// Remembered so the asynchronous "14" response knows whether to open the URL
+					// or start a save.
+					lastAction = c.actionId;
+					
+					String oid = ai.streamUrl;
+					// Group owner ids are sent with a leading minus. The startsWith check keeps an
+					// id that already has one from getting a second.
+					if (hasGroup (oid) && !oid.startsWith ("-")) {
+						oid = "-" + oid;
+					}
+						
+					GameScreen gs = GameScreen.getInstance(); 
+					gs.setProgressVisible(true);
+					
+					VkApiClient.getInstance().getAudioById (oid + "_" + ai.fileName, this);
+				} else if (c.actionId == Command2.ADD) {
+					GameScreen gs = GameScreen.getInstance(); 
+					gs.setProgressVisible(true);
+					
+					VkApiClient.getInstance().addAudio (ai.fileName, ai.streamUrl, null, this);
+				}
+			} else if (type.equals (AttachmentType.VIDEO)) {
+				VideoInfo ai = (VideoInfo) value;
+				
+				if (c.actionId == Command2.SAVE || c.actionId == Command2.OPEN_IN_BROWSER) {
+					// Without a known URL the video is looked up first, and the
+					// "REQUEST_GET_VIDEO" response finishes the action using lastAction.
+					if (ai.thumbnailUrl == null) {
+						GameScreen gs = GameScreen.getInstance();
+						gs.setProgressVisible(true);
+						
+						String oid = ai.title;
+						if (hasGroup (oid) && !oid.startsWith ("-")) {
+							oid = "-" + oid;
+						}
+						
+						VkApiClient.getInstance().getVideos(oid + "_" + ai.fileName, null, null, "130", 1, 0, this);
+						lastAction = c.actionId;
+					} else {
+						if (c.actionId == Command2.OPEN_IN_BROWSER) {
+							FBMidlet.openUrl (ai.thumbnailUrl);
+						} else
+						if (c.actionId == Command2.SAVE) {
+							openVideo (ai);
+						}
+					}
+				} else if (c.actionId == Command2.COMMENTS) {
+					GameScreen gs = GameScreen.getInstance(); 
+					gs.setProgressVisible(true);
+					VkApiClient.getInstance().getVideoComments (ai.fileName,
+							ai.title, 10, 0, this);
+				} else if (c.actionId == Command2.ADD) {
+					GameScreen gs = GameScreen.getInstance(); 
+					gs.setProgressVisible(true);
+					
+					VkApiClient.getInstance().addVideo (ai.fileName, ai.title, this);
+				}
+			} else if (type.equals (AttachmentType.DOC)) {				
+				MediaInfo2 ai = (MediaInfo2) value;		
+				if (c.actionId == Command2.SAVE) {
+					openFileDialog();
+				} else
+				if (c.actionId == Command2.OPEN_IN_BROWSER) {
+					GameScreen gs = GameScreen.getInstance(); 
+					gs.setProgressVisible(true);
+					
+					HttpRequest request;
+					request = new HttpRequest();
+					request.type = "GET";
+					request.uri = ai.author;
+					// The result is handled in shouldRetry, which reads the redirect target from
+					// the response headers.
+					HttpTask t = new HttpTask (request, this, "REQUEST_PROCESS_DOCUMENT_LINK");
+					NetworkThread.getInstance().addJob (t);
+				}
+			} else if (type.equals (AttachmentType.GRAFFITI) ||
+					type.equals (AttachmentType.PHOTO) ||
+					type.equals (AttachmentType.POSTED_PHOTO)) {
+				// Photos
+				if (type.equals (AttachmentType.GRAFFITI)) {
+					Link ai = (Link) value;
+					if (c.actionId == Command2.SAVE) {
+						openFileDialog();
+					} else if (c.actionId == Command2.OPEN_IN_BROWSER) {
+						FBMidlet.openUrl (ai.url);
+					}
+				} else
+				if (type.equals (AttachmentType.PHOTO) || type.equals (AttachmentType.POSTED_PHOTO)) {
+					Article ai = (Article) value;
+					if (c.actionId == Command2.SAVE) {
+						openFileDialog();
+					} else if (c.actionId == Command2.OPEN_IN_BROWSER) {
+						FBMidlet.openUrl (PhotoListScreen.pickBestUrl (ai));
+					} else if (c.actionId == Command2.COMMENTS) {
+						GameScreen gs = GameScreen.getInstance(); 
+						gs.setProgressVisible(true);
+						VkApiClient.getInstance().getPhotoComments(ai.id, ai.ownerId, 10, 0, this);
+					}
+				}
+			} else if (type.equals (AttachmentType.LINK)) {
+				Event ai = (Event) value;
+				if (c.actionId == Command2.OPEN_IN_BROWSER) {
+					FBMidlet.openUrl (ai.url);
+				}
+			} else if (type.equals (AttachmentType.POLL)) {
+				// Polls do nothing
+			} else if (type.equals (AttachmentType.NOTE)) {
+				Note ai = (Note) value;
+				if (c.actionId == Command2.OPEN) {
+					GameScreen gs = GameScreen.getInstance(); 
+					gs.setProgressVisible(true);
+					VkApiClient.getInstance().getNoteById (ai.id, ai.ownerId, this);
+				} else if (c.actionId == Command2.COMMENTS) {
+					GameScreen gs = GameScreen.getInstance(); 
+					gs.setProgressVisible(true);
+					VkApiClient.getInstance().getNoteComments (ai.id, ai.ownerId, 10, 0, this);
+				}
+			} else if (type.equals (AttachmentType.PAGE)) {
+				TrackInfo2 ti = (TrackInfo2) value;
+				if (c.actionId == Command2.OPEN) {
+					selectedItem = ti;
+					TrackInfo2 ti2 = (TrackInfo2) selectedItem; 
+		
+					GameScreen gs = GameScreen.getInstance(); 
+					gs.setProgressVisible(true);
+							
+					String oid = ti2.name;		
+					VkApiClient.getInstance().getPages (oid, null, ti2.title, null, "1", this);
+				}
+			}
+		}
+	}
+	
+	public Command2[] getCommands() {	
+		clearCommands();
+		
+		Command2 cAdd = new Command2(Localizer.translate("Add to My Music"), Command2.ADD);
+		Command2 cAddVideo = new Command2(Localizer.translate("Add to My Videos"), Command2.ADD);
+		Command2 cLiked = new Command2(Localizer.translate("People Who Liked This"), Command2.PEOPLE_LIKED);
+		Command2 cOpen = new Command2(Localizer.translate("Open"), Command2.OPEN);
+		Command2 cSave = new Command2(Localizer.translate("Save"), Command2.SAVE);
+		Command2 cDelete = new Command2(Localizer.translate("Delete"), Command2.DELETE);
+		Command2 cUndo = new Command2(Localizer.translate("Undo"), Command2.UNDO);
+		Command2 cProfile = new Command2(Localizer.translate("Profile"), Command2.PROFILE);
+		
+		Command2 cLike = new Command2(Localizer.translate("I like"), Command2.LIKE);
+		Command2 cDislike = new Command2(Localizer.translate("I don`t like"), Command2.DISLIKE);
+		
+		Command2 cInBrowser = new Command2(Localizer.translate("Open in Browser"), Command2.OPEN_IN_BROWSER);
+
+		Command2 cComments = new Command2(Localizer.translate("Comments"), Command2.COMMENTS);
+		Command2 cAddComment = new Command2(Localizer.translate("Add Comment"), Command2.ADD_COMMENT);
+		
+		// Besides building the menu, this sets selectedItem, which onAction depends on. Rows whose
+		// id is neither a post index nor >= 100 (for example page navigation) get no extra
+		// commands.
+		if (itemList != null && itemList.getFocusedItem() != null) {
+			int actionData = itemList.getFocusedItem().itemId;
+			
+			if (actionData >= 0 && actionData < items.length) {
+				RecordData wi = (RecordData) items[actionData];
+				
+				if (!wi.hidden) {
+					if (wi.location != null) {
+						// A flag of "1" offers Like and anything else offers Dislike. The "54" and
+						// delete-like responses flip the flag to keep this in step.
+						if (wi.location.flag.equals ("1")) {
+							addCommand (cLike);
+						} else {
+							addCommand (cDislike);
+						}
+					}
+					
+					addCommand (cLiked);
+					
+					if (wi.owner != null && wi.owner.flag != null && wi.owner.flag.equals ("1")) {
+						addCommand (cAddComment);
+					}
+					
+					addCommand (cComments);
+					addCommand (cProfile);
+				}
+				
+				// Delete and Undo are offered only when either id field of the post equals the
+				// client's mid. A hidden post offers Undo instead of Delete.
+				if (wi.avatarUrl.equals (VkApiClient.getInstance().mid)
+						|| wi.status.equals (VkApiClient.getInstance().mid)) {
+					if (wi.hidden) {
+						addCommand (cUndo);
+					} else {
+						addCommand (cDelete);
+					}
+				}
+				
+				selectedItem = wi;
+			} else if (actionData >= 100) {
+				// Reverses the encoding from reset: (actionData / 100) - 1 is the attachment slot
+				// and actionData % 100 is the post index.
+				int wallPostIndex = actionData % 100;
+				int attachmentIndex = (actionData / 100) - 1;
+				RecordData wi = (RecordData) items[wallPostIndex];
+				
+				// Attachments
+				if (!wi.hidden && wi.attachments != null) {
+					AttachmentType at = wi.attachments[attachmentIndex];
+					selectedItem = at;
+					String type = at.label; 
+					Object attachment = at.payload;
+				
+					if (type != null && attachment != null) {
+						
+						if (type.equals (AttachmentType.APP)) {
+							// Apps do nothing
+						} else
+						if (type.equals (AttachmentType.AUDIO)) {
+							TrackInfo val = (TrackInfo) attachment;
+							// Each attachment type offers commands only when its id field is
+							// present and not "0".
+							if (val != null && val.fileName != null && !val.fileName.equals ("0")) {
+								addCommand (cAdd);
+								addCommand (cSave);
+								addCommand (cInBrowser);
+							}
+						} else if (type.equals (AttachmentType.VIDEO)) {
+							VideoInfo val = (VideoInfo) attachment;
+							if (val != null && val.fileName != null && !val.fileName.equals ("0")) {
+								addCommand (cAddVideo);
+								addCommand (cComments);
+								addCommand (cSave);
+								addCommand (cInBrowser);
+							}
+						} else if (type.equals (AttachmentType.DOC)) {
+							MediaInfo2 val = (MediaInfo2) attachment;
+							if (val != null && val.id != null && !val.id.equals ("0")) {
+								addCommand (cSave);
+								addCommand (cInBrowser);
+							}
+						} else if (type.equals (AttachmentType.GRAFFITI) ||
+								type.equals (AttachmentType.PHOTO) ||
+								type.equals (AttachmentType.POSTED_PHOTO)) {
+							// Photos
+							if (type.equals (AttachmentType.GRAFFITI)) {
+								Link val = (Link) attachment;
+								if (val != null && val.key != null && !val.key.equals ("0")) {
+									addCommand (cSave);
+									addCommand (cInBrowser);
+								}
+							} else
+							if (type.equals (AttachmentType.PHOTO) || type.equals (AttachmentType.POSTED_PHOTO)) {
+								Article val = (Article) attachment;
+								if (val != null && val.id != null && !val.id.equals ("0")) {
+									addCommand (cComments);
+									addCommand (cSave);
+									addCommand (cInBrowser);
+								}
+							}
+						} else if (type.equals (AttachmentType.LINK)) {
+							Event val = (Event) attachment;
+							if (val != null && val.url != null) {
+								addCommand (cInBrowser);
+							}
+						} else if (type.equals (AttachmentType.POLL)) {
+							// Polls do nothing
+						} else if (type.equals (AttachmentType.NOTE)) {
+							Note val = (Note) attachment;
+							if (val != null && val.id != null && !val.id.equals ("0")) {
+								addCommand (cOpen);
+								addCommand (cComments);
+							}
+						} else if (type.equals (AttachmentType.PAGE)) {
+							TrackInfo2 val = (TrackInfo2) attachment;
+							if (val != null && val.name != null && !val.name.equals ("0")) {
+								addCommand (cOpen);
+							}
+						}
+					}
+				}
+			}
+		}
+		
+		return super.getCommands();
+	}
+	
+	public void onPageChanged (int prevPage) {
+		// pageCount selects the wall filter: 2 requests "owner" posts and 1 requests "all". Any
+		// other value sends no request. The offset is the page distance times 10, so moving from
+		// page 2 to page 3 asks with offset 10.
+		if (pageCount == 2) {
+			GameScreen gs = GameScreen.getInstance(); 
+			gs.setProgressVisible(true);
+			
+			// Selectable owners are addressed with a minus-prefixed id.
+			String ownerId = owner.isSelectable() ? "-" + owner.getTitle() : owner.getTitle();					
+			VkApiClient.getInstance().getWall (ownerId, "owner", 10, (page - prevPage) * 10, this);
+		} else if (pageCount == 1) {
+			GameScreen gs = GameScreen.getInstance(); 
+			gs.setProgressVisible(true);
+			
+			String ownerId = owner.isSelectable() ? "-" + owner.getTitle() : owner.getTitle();					
+			VkApiClient.getInstance().getWall (ownerId, "all", 10, (page - prevPage) * 10, this);
+		}
+	}
+	
+	/**
+	 * Always reports the selection as handled. When the base class did not act, the context menu
+	 * opens at the item's position.
+	 */
+	public boolean accept(ListItem focusedItem) {
+		// Open the menu if the base class did not handle the selection
+		if (super.accept(focusedItem) == false) {			
+			GameScreen gs = GameScreen.getInstance(); 
+			gs.openMenu (focusedItem.getX(), focusedItem.getY());
+		}
+		return true;
+	}
+	
+	public void onShow() {
+		// Drops this screen's queued network requests.
+		NetworkThread.getInstance().cancelRequests(this);
+	}
+	
+	public void onHide() {
+		GameScreen gs = GameScreen.getInstance();
+		title = Localizer.translate("Wall"); 
+		gs.setTitle (withPagination (title, 10));
+		
+		// saveFile sets skipRefresh so that the progress indicator started for its download
+		// survives this one call.
+		if (skipRefresh == true) {
+			skipRefresh = false;
+		} else {
+			gs.setProgressVisible (false);
+		}
+		
+		gs.setLabels (Localizer.translate("Reload"), Localizer.translate("Back"));
+		
+		loadPendingLinks();
+	}
+	
+	/**
+	 * Finds the row for selectedItem by object identity and redraws its caption for the hidden or
+	 * visible state. Only rows that are VideoItemView are updated.
+	 */
+	private void refreshSelectedItem() {
+		if (items == null || selectedItem == null || itemList == null) {
+			return;
+		}
+		
+		for (int i = 0; i < items.length; ++i) {
+			if (items[i] == selectedItem) {
+				ListItem li = itemList.findChildByType(i);
+				if (li != null && li instanceof VideoItemView) {
+					VideoItemView ivi = (VideoItemView) li;
+					if (((RecordData) selectedItem).hidden) {
+						ivi.rightLabel.primaryText = Localizer.translate("DELETED");
+						ivi.rightLabel.animation = 1;
+						ivi.showIcons = false;
+					} else {
+						ivi.rightLabel.primaryText = itemCaption(i);
+						ivi.rightLabel.animation = 0;
+						ivi.showIcons = true;
+					}
+					ivi.layout();
+					ivi.updateContent();
+					itemList.onInit();
+				}
+				break;
+			}
+		}
+	}
+	
+	private void openFileDialog() {
+		FileBrowserForm dialog = new FileBrowserForm();
+		dialog.mode = 0;
+		dialog.selector = this;
+		
+		// Reopens the browser at the location remembered by the previous saveFile.
+		if (pendingFileName != null) {
+			dialog.path = pendingFileName;
+			dialog.loadEntries();
+		}
+		
+		ScreenStack.push (dialog, true);
+	}
+	
+	public void onData(String op, byte[] data) {
+		if (op.equals ("45")) {
+			Hashtable response = VkResponseParser.parseWallPostsData (new String (data));
+			
+			// The next page is a new screen. pageCount carries the wall filter across, and
+			// totalItems keeps its default if "count" does not parse.
+			WallScreen si = new WallScreen();
+						
+			si.page = targetPage;
+			si.pageCount = pageOffset;
+			si.owner = owner;
+			
+			if (response != null) {
+				si.items = (RecordData[]) response.get ("data");
+				si.users = (User[]) response.get ("users");
+				si.groups = (TextItem[]) response.get ("groups");
+				try {
+					si.totalItems = Long.parseLong ((String) response.get ("count"));
+				} catch (Exception e) { }				
+			}
+			
+			ScreenStack.navigateTo (si, targetPage - page, true);
+		} else if (op.equals("51")) {
+			GameScreen.getInstance().showNewScreen(Localizer.translate("Your comment has been added"), 0, this);
+				
+			if (selectedItem != null && selectedItem instanceof RecordData) {
+				RecordData wi = (RecordData) selectedItem;
+				
+				// Update local comment count
+				if (wi.owner != null) {
+					// An unparsable count is treated as 0, so "4" becomes "5" and a garbage value
+					// becomes "1".
+					int count = 0;
+					try {
+						count = Integer.parseInt (wi.owner.count);
+					} catch (Exception ex) { }
+					count ++;
+					wi.owner.count = "" + count;
+				}
+				
+				// Update label
+				if (itemList != null && itemList.getFocusedItem() != null) {
+					int focusedItem = itemList.getFocusedItem().itemId;						
+					// The label is only touched when the focused row is a post row, since
+					// attachment rows have ids of 100 and above.
+					if (focusedItem >= 0 && focusedItem < items.length) {
+						VideoItemView ivi = (VideoItemView) itemList.getFocusedItem();
+						ivi.leftText = commentCount (wi);
+						ivi.updateContent();
+					}	
+				}
+			}
+		} else if (op == "REQUEST_GET_LIKES") {
+			LikesList si = new LikesList();
+			si.page = 1;
+			
+			RecordData wi = (RecordData) selectedItem;
+						
+			si.user = new CommentInfo();
+			si.user.extra = "post";
+			si.user.owner = wi.status;
+			si.user.format = wi.name;
+
+			Hashtable table = VkResponseParser.parseLikesData (new String (data));
+			if (table != null) {				
+				si.users = (User[]) table.get ("users");
+				
+				try {
+					si.totalItems = Long.parseLong ((String) table.get ("count"));
+				} catch (Exception e) { }
+			}
+			
+			ScreenStack.push (si, true);
+		} else if (op.equals ("50")) {
+			Hashtable result = VkResponseParser.parsePostCommentsData(new String (data));
+			CommentsScreen si = new CommentsScreen();
+			si.owner = (RecordData) selectedItem;
+			if (result != null) {
+				si.items = (MediaInfo[]) result.get("data");
+				si.users = (User[]) result.get ("users");
+				try {
+					si.totalItems = Long.parseLong ((String) result.get ("count"));
+				} catch (Exception e) { }
+			}
+			ScreenStack.push(si, true);
+		} else if (op == "54" || op == "REQUEST_WALL_DELETE_LIKE") {
+			RecordData wi = null;
+			if (selectedItem != null) {
+				if (selectedItem instanceof RecordData) {
+					wi = (RecordData) selectedItem;
+				}
+			}
+			
+			if (wi != null && wi.location != null) {
+				// After "54" the flag becomes "0" so the menu offers Dislike. After the
+				// delete-like response it becomes "1" so the menu offers Like again.
+				if (op == "54") {					
+					wi.location.flag = "0";
+				} else {
+					wi.location.flag = "1";
+				}
+				wi.location.count = VkResponseParser.parseLikesCount (new String (data));
+				
+				if (itemList != null && itemList.getFocusedItem() != null) {
+					int focusedItem = itemList.getFocusedItem().itemId;						
+					if (focusedItem >= 0 && focusedItem < items.length) {
+						VideoItemView ivi = (VideoItemView) itemList.getFocusedItem();
+						ivi.rightText = likeCount (wi);
+						ivi.updateContent();
+					}	
+				}
+			}
+			
+			GameScreen.getInstance().setProgressVisible(false);
+		} else if (op.equals ("47")) {
+			RecordData wi = null;
+			if (selectedItem != null) {
+				if (selectedItem instanceof RecordData) {
+					wi = (RecordData) selectedItem;
+				}
+			}
+			
+			// The hidden state changes only on a successful response. Otherwise the row stays as
+			// it was.
+			if (VkResponseParser.isResponseSuccess (new String (data)) && wi != null) {
+				wi.hidden = true;
+				refreshSelectedItem();
+			}
+			
+			GameScreen.getInstance().setProgressVisible(false);
+		} else if (op.equals ("48")) {	
+			RecordData wi = null;
+			if (selectedItem != null) {
+				if (selectedItem instanceof RecordData) {
+					wi = (RecordData) selectedItem;
+				}
+			}
+			
+			if (VkResponseParser.isResponseSuccess (new String (data)) && wi != null) {
+				wi.hidden = false;
+				refreshSelectedItem();
+			}
+			
+			GameScreen.getInstance().setProgressVisible(false);
+		} else
+		if (op.equals ("18")) {			
+			GameScreen.getInstance().showNewScreen(Localizer.translate("Audio file has been added"), 0, null);
+		}
+		else if (op.equals ("14")) {
+			GameScreen.getInstance().setProgressVisible(false);
+			
+			TrackInfo[] audio = VkResponseParser.parseAudioArray(new String(data));
+			if (audio != null && audio.length > 0) {
+				TrackInfo wi = audio[0];
+				if (lastAction == Command2.OPEN_IN_BROWSER) {
+					FBMidlet.openUrl(wi.coverUrl);
+				} else
+				if (lastAction == Command2.SAVE) {
+					// The resolved track replaces selectedItem so saveFile reads its coverUrl and
+					// file name.
+					selectedItem = wi;
+					openFileDialog();
+				}
+			}
+		} else if (op.equals("REQUEST_ADD_VIDEO")) {			
+			GameScreen.getInstance().showNewScreen(Localizer.translate("Video file has been added"), 0, null);
+		} else if (op.equals("REQUEST_GET_VIDEO_COMMENTS")) {
+			Hashtable result = VkResponseParser.parseCommentsData (new String (data));
+			VideoCommentsScreen si = new VideoCommentsScreen();
+			si.video = (VideoInfo) selectedItem;
+			
+			if (result != null) {
+				si.items = (PostData[]) result.get("data");
+				si.users = (User[]) result.get ("users");
+				try {
+					si.totalItems = Long.parseLong ((String) result.get("count"));
+				} catch (Exception e) { }				
+			}
+			ScreenStack.push(si, true);
+		} else if (op.equals ("REQUEST_GET_VIDEO")) {
+			GameScreen.getInstance().setProgressVisible(false);
+			
+			if (lastAction == Command2.OPEN_IN_BROWSER || lastAction == Command2.SAVE) {
+				VideoInfo[] audio = VkResponseParser.parseVideoArray(new String(data));
+				if (audio != null && audio.length > 0) {
+					VideoInfo wi = audio[0];
+					if (lastAction == Command2.OPEN_IN_BROWSER) {
+						FBMidlet.openUrl(wi.thumbnailUrl);
+					} else
+					if (lastAction == Command2.SAVE) {
+						openVideo (wi);
+					}
+				}
+			}
+		} else if (op == "37") {
+			Hashtable result = VkResponseParser.parseCommentsData(new String (data));
+			PhotoCommentsScreen si = new PhotoCommentsScreen();
+			si.photoRef = (Article) selectedItem;
+			// Hands over the already loaded image so the comments screen does not need to fetch it
+			// again.
+			if (imageCache.get (si.photoRef.id) != null) {
+				si.imageCache.put (si.photoRef.id, imageCache.get (si.photoRef.id));
+			}
+			
+			if (result != null) {
+				si.items = (PostData[]) result.get("data");
+				si.users = (User[]) result.get ("users");
+				try {
+					si.totalItems = Long.parseLong ((String) result.get("count"));
+				} catch (Exception e) { }				
+			}
+			
+			ScreenStack.push(si, true);
+		} else if (op.equals("REQUEST_SAVE_FILE")) {
+			GameScreen.getInstance().showNewScreen(Localizer.translate("File was saved"), 0, null);
+		} else if (op.equals("23")) {
+			Hashtable tab = VkResponseParser.parseNoteData (new String (data));
+			NoteScreen ns = new NoteScreen();
+			if (tab != null) {
+				ns.note = (Note) tab.get ("data");
+				ns.user = (User) tab.get ("users");
+			}
+			ScreenStack.push (ns, true);
+		} else if (op.equals("28")) {
+			NoteCommentsForm li = new NoteCommentsForm();
+			li.target = (Note) selectedItem;
+						
+			Hashtable result = VkResponseParser.parseNoteCommentsData(new String (data));
+			if (result != null) {
+				li.items = (Comment[]) result.get("data");
+				li.users = (User[]) result.get ("users");
+				try {
+					li.totalItems = Long.parseLong ((String) result.get("count"));
+				} catch (Exception e) { }
+			}
+			ScreenStack.push (li, true);
+		} else if (op.equals("REQUEST_GET_PAGES")) {
+			TrackInfo2 ti = VkResponseParser.parsePage(new String (data));
+			WikiPageScreen si = new WikiPageScreen();
+			si.wikiPage = ti;
+			ScreenStack.push(si, true);
+		} else if (op.equals("REQUEST_GET_PROFILES_FULL")) {
+			User user = VkResponseParser.parseUserFullInfo(new String (data));
+			
+			GameScreen.getInstance().setProgressVisible(false);
+			if (user != null) {
+				ProfileScreen si = new ProfileScreen(user);
+				ScreenStack.push(si, true);
+			}
+		} else if (op.equals("REQUEST_GET_GROUPS_BY_ID")) {
+			TextItem[] atab = VkResponseParser.parseGroupsArray(new String (data));
+			
+			GameScreen.getInstance().setProgressVisible(false);
+			if (atab != null && atab.length > 0) {
+				TextItem group = atab[0];
+				
+				MainMenu si = new MainMenu();
+				si.group = group;
+				ScreenStack.push(si, true);
+			}
+		} else {
+			GameScreen.getInstance().setProgressVisible(false);
+		}
+	}
+	
+	/**
+	 * Callback from the file browser. Only id 32, the one handlesCommand accepts, triggers a save.
+	 */
+	public void onAction(Object owner, int id) {
+		if (id == 32) {
+			saveFile ((UserInfo) owner, 0);
+		}
+	}
+
+	public boolean handlesCommand(int id) {
+		if (id == 32) {
+			return true;
+		}
+		return false;
+	}
+	
+	/**
+	 * Saves the current selectedItem, which may be a track, video or photo, under the chosen
+	 * folder. The folder is remembered in pendingFileName for the next dialog. wi.photoUrl is
+	 * overwritten with the full target path before the download starts. For example, a photo with
+	 * ownerId 5 and id 7 becomes folder + "5_7." + the extension taken from its URL.
+	 */
+	public void saveFile(UserInfo wi, int op) {
+		if (wi.online) {
+			pendingFileName = wi.photoUrl;
+		} else {
+			pendingFileName = wi.status;
+		}	
+		
+		if (selectedItem != null) {
+			String path = null, uri = null;	
+
+			if (selectedItem instanceof TrackInfo) {
+				TrackInfo ai = (TrackInfo) selectedItem;
+				uri = ai.coverUrl;				
+				path = wi.photoUrl + ai.getFileName(); 
+			} else if (selectedItem instanceof VideoInfo) {
+				VideoInfo ai = (VideoInfo) selectedItem;
+				uri = ai.author;				
+				path = wi.photoUrl + ai.getDateOnly() + "." + ai.text; 
+			} else if (selectedItem instanceof Article) {
+				Article ai = (Article) selectedItem;
+				uri = PhotoListScreen.pickBestUrl (ai);				
+				path = wi.photoUrl + ai.ownerId + "_" + ai.id + "." + Theme.getFileExtension(uri); 
+			}			 
+			
+			// If selectedItem is none of the three types, nothing is downloaded and skipRefresh
+			// stays false.
+			if (uri != null && path != null) {
+				wi.photoUrl = path;
+				
+				GameScreen gs = GameScreen.getInstance(); 
+				gs.setProgressVisible(true);
+				VkApiClient.getInstance().downloadFile (uri, wi, this);
+				
+				skipRefresh = true;
+			}
+		}
+	}
+	
+	public void onFailure(HttpTask t, NamedValue e) {
+		GameScreen.getInstance().setProgressVisible(false);
+		// A failed player page still opens the chooser, with no video or streams set.
+		if (t.taskId == videoPageRequest) {
+			VideoFileChooser chooser = new VideoFileChooser();
+			ScreenStack.push(chooser, true);			
+		} else {		
+			super.onFailure(t, e);
+		}
+	}
+	
+	public void onData(HttpTask t, byte [] data) {
+		GameScreen.getInstance().setProgressVisible(false);
+		if (t.taskId == videoPageRequest) {
+			String content = new String (data); 
+			
+			// Check for youtube videos
+			if (content.indexOf ("youtube") != -1) {
+				VideoFileChooser chooser = new VideoFileChooser();
+				ScreenStack.push(chooser, true);			
+			} else {
+				VideoFileChooser chooser = new VideoFileChooser();
+				VideoStreamParser parser = new VideoStreamParser (content);
+				chooser.video = (VideoInfo) selectedItem;
+				chooser.streams = parser.getStreams();
+				ScreenStack.push(chooser, true);			
+			}
+		} else {		
+			super.onData(t, data);
+		}
+	}
+	
+	/**
+	 * For document links the response is never retried. Instead the first Location header, matched
+	 * case-insensitively and searched among at most 100 headers, is opened in the browser. Errors
+	 * while reading headers are swallowed, and then nothing is opened.
+	 */
+	public boolean shouldRetry(HttpTask t, HttpConnection connection) {		
+		if (t.taskId.equals ("REQUEST_PROCESS_DOCUMENT_LINK")) {
+			GameScreen.getInstance().setProgressVisible (false);			
+			
+			try {
+				for (int i = 0; i < 100; ++i) {
+					String key = connection.getHeaderFieldKey (i);
+					if (key == null) {
+						break;
+					} else
+					if (key.toLowerCase().equals ("location")) {
+						String location = connection.getHeaderField (i);
+						FBMidlet.openUrl (location);
+						break;
+					}	
+				}
+			} catch (Exception e) {
+				// Ignore exceptions
+			}
+			
+			return false;
+		}
+		return super.shouldRetry (t, connection);
+	}	
+}
