@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Paged list of a user's or a group's photo albums, 10 per page.
  */
-public final class AlbumListScreen extends PagedListScreen
+public final class AlbumListScreen extends BaseListScreen
 {
 
 	private String albumTitle(int index)
@@ -21,15 +21,15 @@ public final class AlbumListScreen extends PagedListScreen
 		// labelled "Edited".
 		if (((Album) items[index]).updated != null && !((Album) items[index]).updated.equals("") && !((Album) items[index]).updated.equals("0"))
 		{
-			dateLabel = new StringBuffer(String.valueOf(Strings.translate((String) "Edited"))).append(" ").append(DateParser.formatDate((String) ((Album) items[index]).updated)).toString();
+			dateLabel = new StringBuffer(String.valueOf(Localizer.translate((String) "Edited"))).append(" ").append(DateParser.formatDate((String) ((Album) items[index]).updated)).toString();
 		}
 		else
 		{
-			dateLabel = new StringBuffer(String.valueOf(Strings.translate((String) "Edited"))).append(" ").append(DateParser.formatDate((String) ((Album) items[index]).created)).toString();
+			dateLabel = new StringBuffer(String.valueOf(Localizer.translate((String) "Edited"))).append(" ").append(DateParser.formatDate((String) ((Album) items[index]).created)).toString();
 		}
 		
 		// Two lines, e.g. "12 photos" followed by "Edited <date>".
-		return new StringBuffer(String.valueOf(((Album) items[index]).size)).append(" ").append(Strings.translate((String) "photos")).append("\n").append(dateLabel).toString();
+		return new StringBuffer(String.valueOf(((Album) items[index]).size)).append(" ").append(Localizer.translate((String) "photos")).append("\n").append(dateLabel).toString();
 	}
 
 	/**
@@ -39,7 +39,7 @@ public final class AlbumListScreen extends PagedListScreen
 	{
 		super.reset();
 		
-		Display2 instance = Display2.getInstance();
+		GameScreen instance = GameScreen.getInstance();
 		
 		int[] region = instance.getClipArea();
 		Vector menuItems = new Vector();
@@ -50,18 +50,18 @@ public final class AlbumListScreen extends PagedListScreen
 			// mid) and only with no view set. Later pages get a previous-page item instead.
 			if (page > 1)
 			{
-				menuItems.addElement(ItemFactory.createPrevPageItem(this));
+				menuItems.addElement(DialogFactory.createPrevPageItem(this));
 			}
 			else if (this.currentUser != null && this.currentUser.id.equals(VkApiClient.getInstance().mid) && this.view == null)
 			{
-				menuItems.addElement(new MenuEntry(Strings.translate((String) "Create an Album"), Icons.getIcon((String) Icons.createAlbumIcon), -17, this));
+				menuItems.addElement(new MenuEntry(Localizer.translate((String) "Create an Album"), Icons.getIcon((String) Icons.createAlbumIcon), -17, this));
 			}
 			
 			// Item ids are indices into items; getCommands, accept and the selection helpers rely
 			// on this to find the album.
 			for (int index = 0; index < items.length; ++index)
 			{
-				menuItems.addElement(ItemFactory.createItem(albumTitle(index), albumSubtitle(index), Icons.getIcon((String) Icons.albumIcon), index, this));
+				menuItems.addElement(DialogFactory.createItem(albumTitle(index), albumSubtitle(index), Icons.getIcon((String) Icons.albumIcon), index, this));
 			}
 			
 			// A total of -1 means unknown, so a next-page item is always added. Otherwise one is
@@ -70,26 +70,26 @@ public final class AlbumListScreen extends PagedListScreen
 			{
 				if (this.totalItems > page * 10)
 				{
-					menuItems.addElement(ItemFactory.createNextPageItem(this));
+					menuItems.addElement(DialogFactory.createNextPageItem(this));
 				}
 			}
 			else
 			{
-				menuItems.addElement(ItemFactory.createNextPageItem(this));
+				menuItems.addElement(DialogFactory.createNextPageItem(this));
 			}
 		}
 		else
 		{
 			if (page > 1)
 			{
-				menuItems.addElement(ItemFactory.createPrevPageItem(this));
+				menuItems.addElement(DialogFactory.createPrevPageItem(this));
 			}
 			else if (this.currentUser != null && this.currentUser.id.equals(VkApiClient.getInstance().mid) && this.view == null)
 			{
-				menuItems.addElement(new MenuEntry(Strings.translate((String) "Create an Album"), Icons.getIcon((String) Icons.createAlbumIcon), -17, this));
+				menuItems.addElement(new MenuEntry(Localizer.translate((String) "Create an Album"), Icons.getIcon((String) Icons.createAlbumIcon), -17, this));
 			}
 			
-			menuItems.addElement(ItemFactory.createTextItem(Strings.translate((String) "No Albums")));
+			menuItems.addElement(DialogFactory.createTextItem(Localizer.translate((String) "No Albums")));
 		}
 		
 		// An empty page (no albums, page 1, not own albums, known total) creates no scroll view.
@@ -135,13 +135,13 @@ public final class AlbumListScreen extends PagedListScreen
 			{
 				if (this.currentUser != null && this.currentUser.id.equals(VkApiClient.getInstance().mid))
 				{
-					this.addCommand(new Command2(Strings.translate((String) "Open"), Command2.OPEN));
-					this.addCommand(new Command2(Strings.translate((String) "Add Photos"), Command2.ADD));
-					this.addCommand(new Command2(Strings.translate((String) "Delete"), Command2.DELETE));
+					this.addCommand(new Command2(Localizer.translate((String) "Open"), Command2.OPEN));
+					this.addCommand(new Command2(Localizer.translate((String) "Add Photos"), Command2.ADD));
+					this.addCommand(new Command2(Localizer.translate((String) "Delete"), Command2.DELETE));
 				}
 				else
 				{
-					this.addCommand(new Command2(Strings.translate((String) "Open"), Command2.OPEN));
+					this.addCommand(new Command2(Localizer.translate((String) "Open"), Command2.OPEN));
 				}
 			}
 			
@@ -166,7 +166,7 @@ public final class AlbumListScreen extends PagedListScreen
 			if (index >= 0 && index < items.length)
 			{
 				this.selectedItem = items[index];
-				Display2.getInstance().setProgressVisible(true);
+				GameScreen.getInstance().setProgressVisible(true);
 				
 				VkApiClient.getInstance().deleteAlbum((String) ((Album) this.selectedItem).id, this);
 			}
@@ -203,13 +203,13 @@ public final class AlbumListScreen extends PagedListScreen
 		{
 			if (this.currentUser != null)
 			{
-				Display2.getInstance().setProgressVisible(true);
+				GameScreen.getInstance().setProgressVisible(true);
 				
 				VkApiClient.getInstance().getPhotos(this.currentUser.id, null, (String) ((Album) this.selectedItem).id, null, false, 10, 0, this);
 			}
 			else if (this.currentGroup != null)
 			{
-				Display2.getInstance().setProgressVisible(true);
+				GameScreen.getInstance().setProgressVisible(true);
 				
 				VkApiClient.getInstance().getPhotos(null, this.currentGroup.id, (String) ((Album) this.selectedItem).id, null, false, 10, 0, this);
 			}
@@ -225,7 +225,7 @@ public final class AlbumListScreen extends PagedListScreen
 		if (command.id == Command2.DELETE)
 		{
 			// The dialog id -16 is matched in onItemClick.
-			Display2.getInstance().showNewScreen((String) Strings.translate((String) "Are you sure you want to delete this album?"), 2, -16, this);
+			GameScreen.getInstance().showNewScreen((String) Localizer.translate((String) "Are you sure you want to delete this album?"), 2, -16, this);
 		}
 		else if (command.id == Command2.ADD)
 		{
@@ -242,18 +242,18 @@ public final class AlbumListScreen extends PagedListScreen
 	 */
 	public final void onHide()
 	{
-		Display2 display = Display2.getInstance();
+		GameScreen display = GameScreen.getInstance();
 		display.setProgressVisible(false);
 		
-		this.title = Strings.translate((String) "Albums");
+		this.title = Localizer.translate((String) "Albums");
 		
 		if (this.currentUser != null && !this.currentUser.id.equals(VkApiClient.getInstance().mid) && this.currentUser.name != null)
 		{
-			this.title = new StringBuffer(String.valueOf(Strings.translate((String) "Albums"))).append(" ").append((String) this.currentUser.name).toString();
+			this.title = new StringBuffer(String.valueOf(Localizer.translate((String) "Albums"))).append(" ").append((String) this.currentUser.name).toString();
 		}
 		
 		display.setTitle(this.withPagination((String) this.title, 10));
-		display.setLabels(Strings.translate((String) "Reload"), Strings.translate((String) "Back"));
+		display.setLabels(Localizer.translate((String) "Reload"), Localizer.translate((String) "Back"));
 	}
 
 	/**
@@ -294,7 +294,7 @@ public final class AlbumListScreen extends PagedListScreen
 			
 			// Page-change response: a fresh screen for targetPage takes over the keys and total
 			// and is reached by the page difference.
-			PagedListScreen screen = new AlbumListScreen();
+			BaseListScreen screen = new AlbumListScreen();
 			screen.items = albums;
 			screen.currentUser = this.currentUser;
 			screen.currentGroup = this.currentGroup;
@@ -304,11 +304,11 @@ public final class AlbumListScreen extends PagedListScreen
 			screen.keys = this.keys;
 			screen.totalItems = this.totalItems;
 			
-			ScreenStack.navigateTo((PagedListScreen) screen, this.targetPage - this.page, true);
+			ScreenStack.navigateTo((BaseListScreen) screen, this.targetPage - this.page, true);
 		}
 		else if (id.equals("REQUEST_REMOVE_ALBUM"))
 		{
-			Display2.getInstance().setProgressVisible(false);
+			GameScreen.getInstance().setProgressVisible(false);
 			
 			// On success the list is not rebuilt: the album is flagged deleted, its key is
 			// removed, and the focused row is relabelled "DELETED".
@@ -327,7 +327,7 @@ public final class AlbumListScreen extends PagedListScreen
 				if (this.itemList != null && this.itemList.getFocusedItem() instanceof TwoPartItem)
 				{
 					TwoPartItem item = (TwoPartItem) this.itemList.getFocusedItem();
-					item.first.title = Strings.translate((String) "DELETED");
+					item.first.title = Localizer.translate((String) "DELETED");
 					item.second.title = null;
 					
 					item.measure();
@@ -337,12 +337,12 @@ public final class AlbumListScreen extends PagedListScreen
 				}
 				
 				// Refreshes the paginated title with the new total.
-				Display2.getInstance().setTitle(this.withPagination((String) this.title, 10));
+				GameScreen.getInstance().setTitle(this.withPagination((String) this.title, 10));
 			}
 		}
 		else if (id.equals("REQUEST_CREATE_PHOTO_ALBUM"))
 		{
-			Display2.getInstance().setProgressVisible(false);
+			GameScreen.getInstance().setProgressVisible(false);
 			
 			Album album = VkResponseParser.parseAlbum(new String(result));
 			
@@ -357,12 +357,12 @@ public final class AlbumListScreen extends PagedListScreen
 				
 				this.totalItems = this.keys.length;
 				
-				Display2.getInstance().setTitle(this.withPagination((String) this.title, 10));
+				GameScreen.getInstance().setTitle(this.withPagination((String) this.title, 10));
 			}
 		}
 		else
 		{
-			Display2.getInstance().setProgressVisible(false);
+			GameScreen.getInstance().setProgressVisible(false);
 		}
 	}
 
@@ -374,19 +374,19 @@ public final class AlbumListScreen extends PagedListScreen
 	{
 		
 		// Keys for targetPage at 10 per page. Null means there is nothing to request.
-		String sliced = PagedListScreen.paginate((String[]) this.keys, (int) this.targetPage, (int) 10);
+		String sliced = BaseListScreen.paginate((String[]) this.keys, (int) this.targetPage, (int) 10);
 		
 		if (sliced != null)
 		{
 			if (this.currentUser != null)
 			{
-				Display2.getInstance().setProgressVisible(true);
+				GameScreen.getInstance().setProgressVisible(true);
 				
 				VkApiClient.getInstance().getAlbums((String) this.currentUser.id, null, sliced, this);
 			}
 			else if (this.currentGroup != null)
 			{
-				Display2.getInstance().setProgressVisible(true);
+				GameScreen.getInstance().setProgressVisible(true);
 				VkApiClient.getInstance().getAlbums(null, (String) this.currentGroup.id, sliced, this);
 			}
 		}
@@ -428,7 +428,7 @@ public final class AlbumListScreen extends PagedListScreen
 				}
 				else
 				{
-					Display2.getInstance().openMenu(item.getX(), item.getY());
+					GameScreen.getInstance().openMenu(item.getX(), item.getY());
 				}
 			}
 		}

@@ -30,7 +30,7 @@ public final class ContactInfoScreen extends ComponentContainer implements Respo
 	{
 		super.reset();
 		
-		Display2 factory = Display2.getInstance();
+		GameScreen factory = GameScreen.getInstance();
 		
 		int[] params = factory.getClipArea();
 		
@@ -50,30 +50,30 @@ public final class ContactInfoScreen extends ComponentContainer implements Respo
 	 */
 	public final void onHide()
 	{
-		Display2 display = Display2.getInstance();
+		GameScreen display = GameScreen.getInstance();
 		display.setProgressVisible(false);
-		display.setTitle(Strings.translate((String) "More Info"));
+		display.setTitle(Localizer.translate((String) "More Info"));
 		
 		if (this.contact != null)
 		{
 			if (this.contact.type.equals("1"))
 			{
-				display.setLabels(Strings.translate((String) "Call"), Strings.translate((String) "Back"));
+				display.setLabels(Localizer.translate((String) "Call"), Localizer.translate((String) "Back"));
 			}
 			
 			if (this.contact.type.equals("2"))
 			{
-				display.setLabels(Strings.translate((String) "Send SMS"), Strings.translate((String) "Back"));
+				display.setLabels(Localizer.translate((String) "Send SMS"), Localizer.translate((String) "Back"));
 			}
 			
 			if (this.contact.type.equals("3"))
 			{
-				display.setLabels(Strings.translate((String) "Open"), Strings.translate((String) "Back"));
+				display.setLabels(Localizer.translate((String) "Open"), Localizer.translate((String) "Back"));
 			}
 		}
 		else
 		{
-			display.setLabels(Strings.translate((String) "Menu"), Strings.translate((String) "Back"));
+			display.setLabels(Localizer.translate((String) "Menu"), Localizer.translate((String) "Back"));
 		}
 	}
 
@@ -91,7 +91,7 @@ public final class ContactInfoScreen extends ComponentContainer implements Respo
 				if (this.closeOnBack)
 				{
 					// Called only when closeOnBack is set, which the constructor defaults to true.
-					Display2.getInstance().onAdLoaded();
+					GameScreen.getInstance().onAdLoaded();
 				}
 				
 				ScreenStack.pop(true);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Wraps either a CustomFont or an lcdui Font behind one drawing and measuring API.
+ * Wraps either a BitmapFont or an lcdui Font behind one drawing and measuring API.
  */
 public final class FontWrapper {
 	private Object font;
@@ -16,13 +16,13 @@ public final class FontWrapper {
 
 	public final void setFont(Object font) {
 		this.font = font;
-		this.isCustomFont = font instanceof CustomFont;
+		this.isCustomFont = font instanceof BitmapFont;
 	}
 
 	public final void drawChar(Graphics graphics, char character, int x, int y, int anchor) {
-		// The anchor is not passed on to CustomFont.
+		// The anchor is not passed on to BitmapFont.
 		if(this.isCustomFont) {
-			((CustomFont)this.font).drawChar(graphics, character, x, y);
+			((BitmapFont)this.font).drawChar(graphics, character, x, y);
 		}
 		else if(this.font instanceof Font) {
 			graphics.setFont((Font)this.font);
@@ -40,7 +40,7 @@ public final class FontWrapper {
 	 */
 	public final int drawSubstring(Graphics graphics, String str, int offset, int length, int x, int y, int anchor) {
 		if(this.isCustomFont) {
-			return ((CustomFont)this.font).drawSubstring(graphics, str, offset, length, x, y, anchor);
+			return ((BitmapFont)this.font).drawSubstring(graphics, str, offset, length, x, y, anchor);
 		}
 		else if(this.font instanceof Font) {
 			graphics.setFont((Font)this.font);
@@ -57,11 +57,11 @@ public final class FontWrapper {
 	 * ClassCastException.
 	 */
 	public final int charWidth2(char character) {
-		return this.isCustomFont ? ((CustomFont)this.font).charWidth(character) : ((Font)this.font).charWidth(character);
+		return this.isCustomFont ? ((BitmapFont)this.font).charWidth(character) : ((Font)this.font).charWidth(character);
 	}
 
 	public final int charsWidth2(char[] data, int offset, int length) {
-		return this.isCustomFont ? ((CustomFont)this.font).charsWidth(data, offset, length) : ((Font)this.font).charsWidth(data, offset, length);
+		return this.isCustomFont ? ((BitmapFont)this.font).charsWidth(data, offset, length) : ((Font)this.font).charsWidth(data, offset, length);
 	}
 
 	public final int stringWidth(String str) {
@@ -69,10 +69,10 @@ public final class FontWrapper {
 	}
 
 	public final int substringWidth2(String str, int offset, int length) {
-		return this.isCustomFont ? ((CustomFont)this.font).substringWidth(str, offset, length) : ((Font)this.font).substringWidth(str, offset, length);
+		return this.isCustomFont ? ((BitmapFont)this.font).substringWidth(str, offset, length) : ((Font)this.font).substringWidth(str, offset, length);
 	}
 
 	public final int getHeight2() {
-		return this.isCustomFont ? ((CustomFont)this.font).getHeight() : ((Font)this.font).getHeight();
+		return this.isCustomFont ? ((BitmapFont)this.font).getHeight() : ((Font)this.font).getHeight();
 	}
 }

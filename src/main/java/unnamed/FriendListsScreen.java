@@ -6,11 +6,11 @@ import java.util.Vector;
  * Shows the current user's friend lists. Choosing one fetches that list's members and opens them
  * in a UserList.
  */
-public final class FriendListsScreen extends PagedListScreen {
+public final class FriendListsScreen extends BaseListScreen {
 
     public final void reset() {
         super.reset();
-        Display2 screen = Display2.getInstance();
+        GameScreen screen = GameScreen.getInstance();
         int[] clipArea = screen.getClipArea();
         Vector vector = new Vector();
 
@@ -21,7 +21,7 @@ public final class FriendListsScreen extends PagedListScreen {
                 vector.addElement(new MenuEntry(((FriendList) items[i]).name, Icons.getIcon(Icons.FRIENDS), i, this));
             }
         } else {
-            vector.addElement(ItemFactory.createTextItem(Strings.translate("No Friend Lists")));
+            vector.addElement(DialogFactory.createTextItem(Localizer.translate("No Friend Lists")));
         }
 
         if (vector.size() > 0) {
@@ -34,10 +34,10 @@ public final class FriendListsScreen extends PagedListScreen {
 
 
     public final void onHide() {
-        Display2 screen = Display2.getInstance();
+        GameScreen screen = GameScreen.getInstance();
         screen.setProgressVisible(false);
-        screen.setTitle(Strings.translate("Friend Lists"));
-        screen.setLabels(null, Strings.translate("Back"));
+        screen.setTitle(Localizer.translate("Friend Lists"));
+        screen.setLabels(null, Localizer.translate("Back"));
     }
 
 
@@ -53,7 +53,7 @@ public final class FriendListsScreen extends PagedListScreen {
             screen.users = VkResponseParser.parseUsers(new String(data));
             ScreenStack.push(screen, true);
         } else {
-            Display2 screen = Display2.getInstance();
+            GameScreen screen = GameScreen.getInstance();
             screen.setProgressVisible(false);
         }
     }
@@ -65,7 +65,7 @@ public final class FriendListsScreen extends PagedListScreen {
         // does nothing but still reports handled.
         if (items != null && index >= 0 && index < items.length && currentUser != null) {
             selectedItem = items[index];
-            Display2 screen = Display2.getInstance();
+            GameScreen screen = GameScreen.getInstance();
             screen.setProgressVisible(true);
             VkApiClient api = VkApiClient.getInstance();
             // Fetches the first 10 members of the selected list, starting at offset 0.

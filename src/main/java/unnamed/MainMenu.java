@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Group main menu: a header card for currentGroup, then entries whose numeric ids accept
  * dispatches on.
  */
-public final class MainMenu extends PagedListScreen
+public final class MainMenu extends BaseListScreen
 {
 	
 	/**
@@ -19,7 +19,7 @@ public final class MainMenu extends PagedListScreen
 	{
 		super.reset();
 		
-		Display2 factory = Display2.getInstance();
+		GameScreen factory = GameScreen.getInstance();
 		
 		int[] params = factory.getClipArea();
 		
@@ -53,12 +53,12 @@ public final class MainMenu extends PagedListScreen
 		result.addElement(item);
 		
 		// The ids 8, 2, 3, 4, 5 and 7 must stay in step with the branches in accept.
-		result.addElement(new MenuEntry(Strings.translate((String) "Group Members"), Icons.getIcon((String) Icons.groupMembersIcon), 8, this));
-		result.addElement(new MenuEntry(Strings.translate((String) "News"), Icons.getIcon((String) Icons.newsIcon), 2, this));
-		result.addElement(new MenuEntry(Strings.translate((String) "Wall"), Icons.getIcon((String) Icons.wallIcon), 3, this));
-		result.addElement(new MenuEntry(Strings.translate((String) "Music"), Icons.getIcon((String) Icons.musicIcon), 4, this));
-		result.addElement(new MenuEntry(Strings.translate((String) "Videos"), Icons.getIcon((String) Icons.videosIcon), 5, this));
-		result.addElement(new MenuEntry(Strings.translate((String) "Documents"), Icons.getIcon((String) Icons.documentsIcon), 7, this));
+		result.addElement(new MenuEntry(Localizer.translate((String) "Group Members"), Icons.getIcon((String) Icons.groupMembersIcon), 8, this));
+		result.addElement(new MenuEntry(Localizer.translate((String) "News"), Icons.getIcon((String) Icons.newsIcon), 2, this));
+		result.addElement(new MenuEntry(Localizer.translate((String) "Wall"), Icons.getIcon((String) Icons.wallIcon), 3, this));
+		result.addElement(new MenuEntry(Localizer.translate((String) "Music"), Icons.getIcon((String) Icons.musicIcon), 4, this));
+		result.addElement(new MenuEntry(Localizer.translate((String) "Videos"), Icons.getIcon((String) Icons.videosIcon), 5, this));
+		result.addElement(new MenuEntry(Localizer.translate((String) "Documents"), Icons.getIcon((String) Icons.documentsIcon), 7, this));
 		
 		ListItem[] array = new ListItem[result.size()];
 		result.copyInto(array);
@@ -83,13 +83,13 @@ public final class MainMenu extends PagedListScreen
 	 */
 	public final void onHide()
 	{
-		Display2 factory = Display2.getInstance();
+		GameScreen factory = GameScreen.getInstance();
 		
 		factory.setProgressVisible(false);
 		this.title = (String) this.currentGroup.getName();
 		
 		factory.setTitle((String) this.title);
-		factory.setLabels(null, (String) Strings.translate((String) "Back"));
+		factory.setLabels(null, (String) Localizer.translate((String) "Back"));
 		
 		this.loadPendingLinks();
 	}
@@ -123,7 +123,7 @@ public final class MainMenu extends PagedListScreen
 		{
 			Page[] pages = VkResponseParser.parsePagesArray(new String(result));
 			
-			PagedListScreen screen = new WikiPagesScreen();
+			BaseListScreen screen = new WikiPagesScreen();
 			
 			// When parsing yields null, the wiki screen is still pushed, but with no items and no
 			// group.
@@ -164,7 +164,7 @@ public final class MainMenu extends PagedListScreen
 		}
 		else
 		{
-			Display2.getInstance().setProgressVisible(false);
+			GameScreen.getInstance().setProgressVisible(false);
 		}
 	}
 
@@ -183,7 +183,7 @@ public final class MainMenu extends PagedListScreen
 			
 			if (id == 8)
 			{
-				Display2.getInstance().setProgressVisible(true);
+				GameScreen.getInstance().setProgressVisible(true);
 				
 				// The progress indicator stays visible until onData receives a response.
 				VkApiClient.getInstance().getGroupMembers(this.currentGroup.id, 10, 0, this);
@@ -220,13 +220,13 @@ public final class MainMenu extends PagedListScreen
 			}
 			else if (id == 7)
 			{
-				Display2.getInstance().setProgressVisible(true);
+				GameScreen.getInstance().setProgressVisible(true);
 				
 				VkApiClient.getInstance().getDocs(new StringBuffer().append("-").append((String) this.currentGroup.id).toString(), 10, 0, this);
 			}
 			else if (id == 6)
 			{
-				Display2.getInstance().setProgressVisible(true);
+				GameScreen.getInstance().setProgressVisible(true);
 				VkApiClient.getInstance().getPagesTitles((String) this.currentGroup.id, (ResponseListener) this);
 			}
 		}

@@ -26,24 +26,24 @@ public final class MainMenuScreen extends BaseScreen implements SelectionListene
     public final void reset() {
         super.reset();
 
-        int clipArea[] = Display2.getInstance().getClipArea();
+        int clipArea[] = GameScreen.getInstance().getClipArea();
 
         Vector item = new Vector();
 
-        MenuEntry wallItem = new MenuEntry(Strings.translate("Wall"), Icons.getIcon(Icons.WALL), 6, this);
-        friendsItem = new MenuEntry(Strings.translate("Friends"), Icons.getIcon(Icons.FRIENDS), 2, this);
-        photosItem = new MenuEntry(Strings.translate("Photos"), Icons.getIcon(Icons.PHOTOS), 4, this);
-        MenuEntry musicItem = new MenuEntry(Strings.translate("Music"), Icons.getIcon(Icons.MUSIC), 7, this);
-        MenuEntry videosItem = new MenuEntry(Strings.translate("Videos"), Icons.getIcon(Icons.VIDEOS), 16, this);
-        messagesItem = new MenuEntry(Strings.translate("Messages"), Icons.getIcon(Icons.MESSAGES), 3, this);
-        MenuEntry notesItem = new MenuEntry(Strings.translate("Notes"), Icons.getIcon(Icons.NOTES), 5, this);
-        MenuEntry profileItem = new MenuEntry(Strings.translate("Profile"), Icons.getIcon(Icons.PROFILE), 1, this);
-        MenuEntry newsItem = new MenuEntry(Strings.translate("News"), Icons.getIcon(Icons.NEWS), 12,this);
-        MenuEntry groupsItem = new MenuEntry(Strings.translate("Groups"), Icons.getIcon(Icons.GROUPS), 13, this);
+        MenuEntry wallItem = new MenuEntry(Localizer.translate("Wall"), Icons.getIcon(Icons.WALL), 6, this);
+        friendsItem = new MenuEntry(Localizer.translate("Friends"), Icons.getIcon(Icons.FRIENDS), 2, this);
+        photosItem = new MenuEntry(Localizer.translate("Photos"), Icons.getIcon(Icons.PHOTOS), 4, this);
+        MenuEntry musicItem = new MenuEntry(Localizer.translate("Music"), Icons.getIcon(Icons.MUSIC), 7, this);
+        MenuEntry videosItem = new MenuEntry(Localizer.translate("Videos"), Icons.getIcon(Icons.VIDEOS), 16, this);
+        messagesItem = new MenuEntry(Localizer.translate("Messages"), Icons.getIcon(Icons.MESSAGES), 3, this);
+        MenuEntry notesItem = new MenuEntry(Localizer.translate("Notes"), Icons.getIcon(Icons.NOTES), 5, this);
+        MenuEntry profileItem = new MenuEntry(Localizer.translate("Profile"), Icons.getIcon(Icons.PROFILE), 1, this);
+        MenuEntry newsItem = new MenuEntry(Localizer.translate("News"), Icons.getIcon(Icons.NEWS), 12,this);
+        MenuEntry groupsItem = new MenuEntry(Localizer.translate("Groups"), Icons.getIcon(Icons.GROUPS), 13, this);
 
-        MenuEntry settingsItem = new MenuEntry(Strings.translate("Settings"), Icons.getIcon(Icons.SETTINGS), 8, this);
-        MenuEntry helpItem = new MenuEntry(Strings.translate("Help"), Icons.getIcon(Icons.HELP), 11, this);
-        MenuEntry docsItem = new MenuEntry(Strings.translate("Documents"), Icons.getIcon(Icons.DOCUMENTS), 15, this);
+        MenuEntry settingsItem = new MenuEntry(Localizer.translate("Settings"), Icons.getIcon(Icons.SETTINGS), 8, this);
+        MenuEntry helpItem = new MenuEntry(Localizer.translate("Help"), Icons.getIcon(Icons.HELP), 11, this);
+        MenuEntry docsItem = new MenuEntry(Localizer.translate("Documents"), Icons.getIcon(Icons.DOCUMENTS), 15, this);
 
         item.addElement(profileItem);
         item.addElement(friendsItem);
@@ -72,7 +72,7 @@ public final class MainMenuScreen extends BaseScreen implements SelectionListene
     public final void onKeyPressed(int keyCode) {
         switch (keyCode) {
         case -7:
-            Display2.getInstance().openMenu(Display2.getInstance().getClipArea()[2], Display2.getInstance().getClipArea()[3]);
+            GameScreen.getInstance().openMenu(GameScreen.getInstance().getClipArea()[2], GameScreen.getInstance().getClipArea()[3]);
             break;
         case -6:
             requestHistory();
@@ -86,8 +86,8 @@ public final class MainMenuScreen extends BaseScreen implements SelectionListene
     public final Command2[] getCommands() {
         clearCommands();
 
-        Command2 cmdSwitch = new Command2(Strings.translate("Change Account"), Command2.CHANGE_ACCOUNT);
-        Command2 cmdExit = new Command2(Strings.translate("Close App"), Command2.CLOSE_APP);
+        Command2 cmdSwitch = new Command2(Localizer.translate("Change Account"), Command2.CHANGE_ACCOUNT);
+        Command2 cmdExit = new Command2(Localizer.translate("Close App"), Command2.CLOSE_APP);
 
         addCommand(cmdSwitch);
         addCommand(cmdExit);
@@ -100,17 +100,17 @@ public final class MainMenuScreen extends BaseScreen implements SelectionListene
             NetworkThread.getInstance().keepAliveJob.setCallback(this);
         }
 
-        Display2 dsp = Display2.getInstance();
+        GameScreen dsp = GameScreen.getInstance();
         dsp.setProgressVisible(false);
-        dsp.setTitle(Strings.translate("Main Menu") + "\n" + VkApiClient.getInstance().settings.getDisplayName());
-        if (!Display2.getInstance().screenShown) {
-            dsp.setLabels(Strings.translate("Reload"), Strings.translate("Logout"));
+        dsp.setTitle(Localizer.translate("Main Menu") + "\n" + VkApiClient.getInstance().settings.getDisplayName());
+        if (!GameScreen.getInstance().screenShown) {
+            dsp.setLabels(Localizer.translate("Reload"), Localizer.translate("Logout"));
         }
     }
 
     public final void updateCounters() {
         if (friendsItem != null) {
-            String s = Strings.translate("Friends");
+            String s = Localizer.translate("Friends");
             if (VkApiClient.getInstance().settings.unreadFriends > 0) {
                 s += " (" + VkApiClient.getInstance().settings.unreadFriends + ")";
             }
@@ -121,7 +121,7 @@ public final class MainMenuScreen extends BaseScreen implements SelectionListene
         }
 
         if (photosItem != null) {
-            String s = Strings.translate("Photos");
+            String s = Localizer.translate("Photos");
             if (VkApiClient.getInstance().settings.unreadPhotos > 0) {
                 s += " (" + VkApiClient.getInstance().settings.unreadPhotos + ")";
             }
@@ -132,7 +132,7 @@ public final class MainMenuScreen extends BaseScreen implements SelectionListene
         }
 
         if (messagesItem != null) {
-            String s = Strings.translate("Messages");
+            String s = Localizer.translate("Messages");
             if (VkApiClient.getInstance().settings.unreadMessages > 0) {
                 s += " (" + VkApiClient.getInstance().settings.unreadMessages + ")";
             }
@@ -158,7 +158,7 @@ public final class MainMenuScreen extends BaseScreen implements SelectionListene
         switch (i.actionId) {
         // profile
         case 1:
-            Display2.getInstance().setProgressVisible(true);
+            GameScreen.getInstance().setProgressVisible(true);
             VkApiClient.getInstance().getFullProfiles(VkApiClient.getInstance().settings.mid, this);
             break;
 
@@ -224,14 +224,14 @@ public final class MainMenuScreen extends BaseScreen implements SelectionListene
 
         // groups
         case 13:
-            Display2.getInstance().setProgressVisible(true);
+            GameScreen.getInstance().setProgressVisible(true);
             // get groups first
             VkApiClient.getInstance().getGroups(VkApiClient.getInstance().settings.mid, false, this);
             break;
 
         // docs
         case 15:
-            Display2.getInstance().setProgressVisible(true);
+            GameScreen.getInstance().setProgressVisible(true);
             VkApiClient.getInstance().getDocs(VkApiClient.getInstance().settings.mid, 10, 0, this);
             break;
 
@@ -249,7 +249,7 @@ public final class MainMenuScreen extends BaseScreen implements SelectionListene
     public final void onData(String tag, byte data[]) {
         if (tag.equals("REQUEST_GET_PROFILES_FULL")) {
             User setting = VkResponseParser.parseUserFullInfo(new String(data));
-            Display2.getInstance().setProgressVisible(false);
+            GameScreen.getInstance().setProgressVisible(false);
             if (setting != null) {
                 ProfileScreen ps = new ProfileScreen(setting);
                 ScreenStack.push(ps, true);
@@ -268,17 +268,17 @@ public final class MainMenuScreen extends BaseScreen implements SelectionListene
             ScreenStack.push(screen, true);
         } else if (tag.equals("REQUEST_GET_PROFILES_SHORT")) {
             User user = VkResponseParser.parseUserFullInfo(new String(data));
-            Display2.getInstance().setProgressVisible(false);
+            GameScreen.getInstance().setProgressVisible(false);
             if (user != null) {
                 VkApiClient.getInstance().settings = user;
 
                 if (firstLoad) {
                     firstLoad = false;
-                    Display2.getInstance().onAdLoaded();
+                    GameScreen.getInstance().onAdLoaded();
                 }
 
-                if (Display2.getInstance().display == this) {
-                    Display2.getInstance().setTitle(Strings.translate("Main Menu") + "\n" + VkApiClient.getInstance().settings.getDisplayName());
+                if (GameScreen.getInstance().display == this) {
+                    GameScreen.getInstance().setTitle(Localizer.translate("Main Menu") + "\n" + VkApiClient.getInstance().settings.getDisplayName());
                 }
             }
         } else if (tag.equals("REQUEST_GET_USER_COUNTERS")) {
@@ -317,7 +317,7 @@ public final class MainMenuScreen extends BaseScreen implements SelectionListene
             screen.currentUser = VkApiClient.getInstance().settings;
             ScreenStack.push(screen, true);
         } else {
-            Display2.getInstance().setProgressVisible(false);
+            GameScreen.getInstance().setProgressVisible(false);
         }
     }
 
@@ -331,8 +331,8 @@ public final class MainMenuScreen extends BaseScreen implements SelectionListene
         AppSettings.getInstance().saveLogin = true;
         AppSettings.getInstance().save();
 
-        Display2.getInstance().firstAdRequest = true;
-        Display2.getInstance().hideAd();
+        GameScreen.getInstance().firstAdRequest = true;
+        GameScreen.getInstance().hideAd();
 
         ScreenStack.navigateTo(new LoginScreen(), -1, true);
     }
@@ -353,7 +353,7 @@ public final class MainMenuScreen extends BaseScreen implements SelectionListene
 
     private void finishLogoutIfReady() {
         if (!mobileLoggedOut && !apiLoggedOut) {
-            Display2.getInstance().setProgressVisible(false);
+            GameScreen.getInstance().setProgressVisible(false);
             exitOrRelogin();
         }
     }
@@ -370,7 +370,7 @@ public final class MainMenuScreen extends BaseScreen implements SelectionListene
 
     public final void onData(HttpTask t, byte data[]) {
         if (t.taskId.equals("REQUEST_KEEP_ALIVE")) {
-            ErrorLogger.info("upd: " + new String(data));
+            Log.info("upd: " + new String(data));
 
             User user = VkApiClient.getInstance().settings;
 
@@ -385,7 +385,7 @@ public final class MainMenuScreen extends BaseScreen implements SelectionListene
             user.unreadPhotos = 0;
 
             try {
-                JsonObjectWrapper array = new JsonObjectWrapper(new String(data));
+                JsonBuilder array = new JsonBuilder(new String(data));
 
                 try {
                     user.unreadMessages = Integer.parseInt(array.get("nm").toString());
@@ -441,7 +441,7 @@ public final class MainMenuScreen extends BaseScreen implements SelectionListene
             return VkApiClient.getInstance().handleHeaders(connection);
         } else if (t.taskId.equals("logout.mobile")
                 || t.taskId.equals("logout.userapi")) {
-            ErrorLogger.info("shouldRedirectLogoutRequest = true");
+            Log.info("shouldRedirectLogoutRequest = true");
             return true;
         } else {
             return true;

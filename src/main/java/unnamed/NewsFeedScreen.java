@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * menu commands to API requests and turns each response into a new screen or an in-place counter
  * update.
  */
-public final class NewsFeedScreen extends PagedListScreen implements ResponseListener, InputListener
+public final class NewsFeedScreen extends BaseListScreen implements ResponseListener, InputListener
 {
 	public String ownerId;
 
@@ -73,7 +73,7 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 		String photos = ((FeedItem)this.items[index]).photosCount;
 		String date = DateParser.formatDateTime(((FeedItem)this.items[index]).date);
 		date += (photos != null) ?
-				("\n" + Strings.translate("New photos count") + ": " + photos) :
+				("\n" + Localizer.translate("New photos count") + ": " + photos) :
 			    "";
 
 		return date;
@@ -84,7 +84,7 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 		String friends = ((FeedItem)this.items[index]).friendsCount;
 		String date = DateParser.formatDateTime(((FeedItem)this.items[index]).date);
 		date += (friends != null) ?
-				("\n" + Strings.translate("New friends count") + ": " + friends) :
+				("\n" + Localizer.translate("New friends count") + ": " + friends) :
 			    "";
 
 		return date;
@@ -95,7 +95,7 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 		String tags = ((FeedItem)this.items[index]).tagsCount;
 		String date = DateParser.formatDateTime(((FeedItem)this.items[index]).date);
 		date += (tags != null) ?
-				("\n" + Strings.translate("New photo tags count") + ": " + tags) :
+				("\n" + Localizer.translate("New photo tags count") + ": " + tags) :
 			    "";
 
 		return date;
@@ -150,12 +150,12 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 	{
 		super.reset();
 
-		Display2 display = Display2.getInstance();
+		GameScreen display = GameScreen.getInstance();
 		int[] clip = display.getClipArea();
 
 		Vector array = new Vector();
-		TwoPartItem headerTitle = ItemFactory.createHeader(this);
-		headerTitle.header.text = Strings.translate("Last News");
+		TwoPartItem headerTitle = DialogFactory.createHeader(this);
+		headerTitle.header.text = Localizer.translate("Last News");
 		headerTitle.header.isSelectable();
 		array.addElement(headerTitle);
 
@@ -188,7 +188,7 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 				}
 
 				// The label stays empty for types other than post, photo, photo_tag and friend.
-				VideoItemView itemView = ItemFactory.createFeedItem(getItemTitle(i), label, getCommentCount(item), getLikeCount(item), i, this);
+				VideoItemView itemView = DialogFactory.createFeedItem(getItemTitle(i), label, getCommentCount(item), getLikeCount(item), i, this);
 				itemView.isPost = isPost;
 				itemView.layout();
 				itemView.updateContent();
@@ -239,25 +239,25 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 							if (attachType.equals(Attachment.APP))
 							{
 								App app = (App)attachData;
-								ImageItem appView = ItemFactory.createItem(HtmlParser.stripHtml(app.title), Icons.getIcon(Icons.APP_ICON, false), index, this);
+								ImageItem appView = DialogFactory.createItem(HtmlParser.stripHtml(app.title), Icons.getIcon(Icons.APP_ICON, false), index, this);
 								array.addElement(appView);
 							}
 							else if (attachType.equals(Attachment.AUDIO))
 							{
 								Audio audio = (Audio)attachData;
-								ImageItem audioView = ItemFactory.createItem(audio.getTitle(), audio.getSubtitle(), Icons.getIcon(Icons.AUDIO_ICON, false), index, this);
+								ImageItem audioView = DialogFactory.createItem(audio.getTitle(), audio.getSubtitle(), Icons.getIcon(Icons.AUDIO_ICON, false), index, this);
 								array.addElement(audioView);
 							}
 							else if (attachType.equals(Attachment.VIDEO))
 							{
 								Video video = (Video)attachData;
-								ImageItem videoView = ItemFactory.createItem(video.getTitle(), video.getSubtitle(), Icons.getIcon(Icons.VIDEO_ICON, false), index, this);
+								ImageItem videoView = DialogFactory.createItem(video.getTitle(), video.getSubtitle(), Icons.getIcon(Icons.VIDEO_ICON, false), index, this);
 								array.addElement(videoView);
 							}
 							else if (attachType.equals(Attachment.DOC))
 							{
 								Document doc = (Document)attachData;
-								ImageItem docView = ItemFactory.createItem(doc.getTitle(), doc.getSubtitle(), Icons.getIcon(Icons.DOC_ICON, false), index, this);
+								ImageItem docView = DialogFactory.createItem(doc.getTitle(), doc.getSubtitle(), Icons.getIcon(Icons.DOC_ICON, false), index, this);
 								array.addElement(docView);
 							}
 							else if ((attachType.equals(Attachment.GRAFFITI) ||
@@ -289,25 +289,25 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 							else if (attachType.equals(Attachment.LINK))
 							{
 								Link link = (Link)attachData;
-								ImageItem linkView = ItemFactory.createItemWithSubtitle(HtmlParser.stripHtml(link.title), HtmlParser.stripHtml(link.description), Icons.getIcon(Icons.LINK_ICON, false), index, this);
+								ImageItem linkView = DialogFactory.createItemWithSubtitle(HtmlParser.stripHtml(link.title), HtmlParser.stripHtml(link.description), Icons.getIcon(Icons.LINK_ICON, false), index, this);
 								array.addElement(linkView);
 							}
 							else if (attachType.equals(Attachment.POLL))
 							{
 								Poll poll = (Poll)attachData;
-								ImageItem pollView = ItemFactory.createItem(HtmlParser.stripHtml(poll.question), Icons.getIcon(Icons.POLL_ICON, false), index, this);
+								ImageItem pollView = DialogFactory.createItem(HtmlParser.stripHtml(poll.question), Icons.getIcon(Icons.POLL_ICON, false), index, this);
 								array.addElement(pollView);
 							}
 							else if (attachType.equals(Attachment.NOTE))
 							{
 								Note note = (Note)attachData;
-								ImageItem noteView = ItemFactory.createItemWithSubtitle(note.getTitle(), "" + getLikeCount(note.counts), Icons.getIcon(Icons.NOTE_ICON, false), index, this);
+								ImageItem noteView = DialogFactory.createItemWithSubtitle(note.getTitle(), "" + getLikeCount(note.counts), Icons.getIcon(Icons.NOTE_ICON, false), index, this);
 								array.addElement(noteView);
 							}
 							else if (attachType.equals(Attachment.PAGE))
 							{
 								Page page = (Page)attachData;
-								ImageItem pageView = ItemFactory.createItem(HtmlParser.stripHtml(page.getTitle()), Icons.getIcon(Icons.NOTE_ICON, false), index, this);
+								ImageItem pageView = DialogFactory.createItem(HtmlParser.stripHtml(page.getTitle()), Icons.getIcon(Icons.NOTE_ICON, false), index, this);
 								array.addElement(pageView);
 							}
 						}
@@ -318,7 +318,7 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 		else
 		{
 			// "No News" appears only when items is null. An empty array leaves just the header.
-			array.addElement(ItemFactory.createItem(Strings.translate("No News")));
+			array.addElement(DialogFactory.createItem(Localizer.translate("No News")));
 		}
 
 		if (array.size() > 0)
@@ -360,7 +360,7 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 
 	private void requestVideoUrl(Video selectedVideo)
 	{
-		Display2 display = Display2.getInstance();
+		GameScreen display = GameScreen.getInstance();
 		display.setProgressVisible(true);
 
 		HttpRequest httpRequest = new HttpRequest();
@@ -386,13 +386,13 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 			// user profile.
 			if (this.hasGroup(item.sourceId))
 			{
-				Display2.getInstance().setProgressVisible(true);
+				GameScreen.getInstance().setProgressVisible(true);
 
 				VkApiClient.getInstance().getGroupsById(item.sourceId, this);
 			}
 			else
 			{
-				Display2.getInstance().setProgressVisible(true);
+				GameScreen.getInstance().setProgressVisible(true);
 
 				VkApiClient.getInstance().getFullProfiles(item.sourceId, this);
 			}
@@ -407,7 +407,7 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 			PostCounts counts = post.toPost();
 			if (cmd.id == Command2.PEOPLE_LIKED)
 			{
-				Display2.getInstance().setProgressVisible(true);
+				GameScreen.getInstance().setProgressVisible(true);
 
 				VkApiClient.getInstance().getLikes(counts.ownerId, "post", counts.id, null, 0, 10, this);
 
@@ -416,7 +416,7 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 
 			if (cmd.id == Command2.COMMENTS)
 			{
-				Display2.getInstance().setProgressVisible(true);
+				GameScreen.getInstance().setProgressVisible(true);
 
 				VkApiClient.getInstance().getWallComments(counts.id, counts.ownerId, false, 10, 0, this);
 
@@ -437,7 +437,7 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 
 			if (cmd.id == Command2.LIKE)
 			{
-				Display2.getInstance().setProgressVisible(true);
+				GameScreen.getInstance().setProgressVisible(true);
 
 				VkApiClient.getInstance().addWallLike(counts.ownerId, counts.id, false, this);
 
@@ -446,7 +446,7 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 
 			if (cmd.id == Command2.DISLIKE)
 			{
-				Display2.getInstance().setProgressVisible(true);
+				GameScreen.getInstance().setProgressVisible(true);
 
 				VkApiClient.getInstance().deleteWallLike(counts.ownerId, counts.id, this);
 
@@ -455,7 +455,7 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 
 			if (cmd.id == Command2.DELETE)
 			{
-				Display2.getInstance().setProgressVisible(true);
+				GameScreen.getInstance().setProgressVisible(true);
 
 				VkApiClient.getInstance().deleteWallPost(counts.ownerId, counts.id, this);
 
@@ -464,7 +464,7 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 
 			if (cmd.id == Command2.UNDO)
 			{
-				Display2.getInstance().setProgressVisible(true);
+				GameScreen.getInstance().setProgressVisible(true);
 
 				VkApiClient.getInstance().restoreWallPost(counts.ownerId, counts.id, this);
 
@@ -476,10 +476,10 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 				((FeedItem)this.selectedItem).friends != null)
 		{
 			FeedItem item = ((FeedItem)this.selectedItem);
-			Display2.getInstance().setProgressVisible(true);
+			GameScreen.getInstance().setProgressVisible(true);
 			// Only the first page of 10 friend ids is requested here. The full id list is attached
 			// to the list screen in onData.
-			VkApiClient.getInstance().getProfiles(PagedListScreen.paginate(item.getFriendIds(), 1, 10), "first_name,last_name,uid,online", null, this);
+			VkApiClient.getInstance().getProfiles(BaseListScreen.paginate(item.getFriendIds(), 1, 10), "first_name,last_name,uid,online", null, this);
 
 			return;
 		}
@@ -512,7 +512,7 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 						{
 							ownerIdWithUnderscore = "-" + ownerIdWithUnderscore;
 						}
-						Display2 display = Display2.getInstance();
+						GameScreen display = GameScreen.getInstance();
 						display.setProgressVisible(true);
 						VkApiClient.getInstance().getAudioById(ownerIdWithUnderscore + "_" + audio.id, this);
 
@@ -520,7 +520,7 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 					}
 					else if (cmd.id == Command2.ADD)
 					{
-						Display2.getInstance().setProgressVisible(true);
+						GameScreen.getInstance().setProgressVisible(true);
 
 						VkApiClient.getInstance().addAudio(audio.id, audio.ownerId, null, this);
 
@@ -535,7 +535,7 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 					{
 						if (selectedVideo.url == null)
 						{
-							Display2.getInstance().setProgressVisible(true);
+							GameScreen.getInstance().setProgressVisible(true);
 
 							String ownerIdWithUnderscore = selectedVideo.ownerId;
 							if (this.hasGroup(ownerIdWithUnderscore) && !ownerIdWithUnderscore.startsWith("-"))
@@ -567,7 +567,7 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 					}
 					else if (cmd.id == Command2.COMMENTS)
 					{
-						Display2.getInstance().setProgressVisible(true);
+						GameScreen.getInstance().setProgressVisible(true);
 
 						VkApiClient.getInstance().getVideoComments(selectedVideo.id, selectedVideo.ownerId, 10, 0, this);
 
@@ -575,7 +575,7 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 					}
 					else if (cmd.id == Command2.ADD)
 					{
-						Display2.getInstance().setProgressVisible(true);
+						GameScreen.getInstance().setProgressVisible(true);
 
 						VkApiClient.getInstance().addVideo(selectedVideo.id, selectedVideo.ownerId, this);
 
@@ -592,7 +592,7 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 					}
 					else if (cmd.id == Command2.OPEN_IN_BROWSER)
 					{
-						Display2.getInstance().setProgressVisible(true);
+						GameScreen.getInstance().setProgressVisible(true);
 
 						HttpRequest httpRequest = new HttpRequest();
 						httpRequest.method = "GET";
@@ -640,7 +640,7 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 						}
 						else if (cmd.id == Command2.COMMENTS)
 						{
-							Display2.getInstance().setProgressVisible(true);
+							GameScreen.getInstance().setProgressVisible(true);
 							VkApiClient.getInstance().getPhotoComments(photo.id, photo.ownerId, 10, 0, this);
 
 							return;
@@ -667,7 +667,7 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 
 					if (cmd.id == Command2.OPEN)
 					{
-						Display2.getInstance().setProgressVisible(true);
+						GameScreen.getInstance().setProgressVisible(true);
 
 						VkApiClient.getInstance().getNoteById(note.id, note.ownerId, this);
 
@@ -675,7 +675,7 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 					}
 					else if (cmd.id == Command2.COMMENTS)
 					{
-						Display2.getInstance().setProgressVisible(true);
+						GameScreen.getInstance().setProgressVisible(true);
 
 						VkApiClient.getInstance().getNoteComments(note.id, note.ownerId, 10, 0, this);
 
@@ -691,7 +691,7 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 						// selectedItem already equals attachData here, so this is the same Page.
 						page = (Page)selectedItem;
 
-						Display2.getInstance().setProgressVisible(true);
+						GameScreen.getInstance().setProgressVisible(true);
 						VkApiClient.getInstance().getPages(page.id, null, page.ownerId, null, "1", this);
 
 						return;
@@ -716,7 +716,7 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 			}
 			else if (cmd.id == Command2.COMMENTS)
 			{
-				Display2.getInstance().setProgressVisible(true);
+				GameScreen.getInstance().setProgressVisible(true);
 				VkApiClient.getInstance().getPhotoComments(photo.id, photo.ownerId, 10, 0, this);
 
 				return;
@@ -728,20 +728,20 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 	{
 		this.clearCommands();
 
-		Command2 addMusic = new Command2(Strings.translate("Add to My Music"), Command2.ADD);
-		Command2 addVideos = new Command2(Strings.translate("Add to My Videos"), Command2.ADD);
-		Command2 peopleLiked = new Command2(Strings.translate("People Who Liked This"), Command2.PEOPLE_LIKED);
-		Command2 open = new Command2(Strings.translate("Open"), Command2.OPEN);
-		Command2 save = new Command2(Strings.translate("Save"), Command2.SAVE);
-		Command2 delete = new Command2(Strings.translate("Delete"), Command2.DELETE);
-		Command2 undo = new Command2(Strings.translate("Undo"), Command2.UNDO);
-		Command2 profile = new Command2(Strings.translate("Profile"), Command2.PROFILE);
-		Command2 like = new Command2(Strings.translate("I like"), Command2.LIKE);
-		Command2 dislike = new Command2(Strings.translate("I don`t like"), Command2.DISLIKE);
-		Command2 openInBrowser = new Command2(Strings.translate("Open in Browser"), Command2.OPEN_IN_BROWSER);
-		Command2 commentsCmd = new Command2(Strings.translate("Comments"), Command2.COMMENTS);
-		Command2 addComment = new Command2(Strings.translate("Add Comment"), Command2.ADD_COMMENT);
-		Command2 newFriendsCmd = new Command2(Strings.translate("New Friends"), Command2.NEW_FRIENDS);
+		Command2 addMusic = new Command2(Localizer.translate("Add to My Music"), Command2.ADD);
+		Command2 addVideos = new Command2(Localizer.translate("Add to My Videos"), Command2.ADD);
+		Command2 peopleLiked = new Command2(Localizer.translate("People Who Liked This"), Command2.PEOPLE_LIKED);
+		Command2 open = new Command2(Localizer.translate("Open"), Command2.OPEN);
+		Command2 save = new Command2(Localizer.translate("Save"), Command2.SAVE);
+		Command2 delete = new Command2(Localizer.translate("Delete"), Command2.DELETE);
+		Command2 undo = new Command2(Localizer.translate("Undo"), Command2.UNDO);
+		Command2 profile = new Command2(Localizer.translate("Profile"), Command2.PROFILE);
+		Command2 like = new Command2(Localizer.translate("I like"), Command2.LIKE);
+		Command2 dislike = new Command2(Localizer.translate("I don`t like"), Command2.DISLIKE);
+		Command2 openInBrowser = new Command2(Localizer.translate("Open in Browser"), Command2.OPEN_IN_BROWSER);
+		Command2 commentsCmd = new Command2(Localizer.translate("Comments"), Command2.COMMENTS);
+		Command2 addComment = new Command2(Localizer.translate("Add Comment"), Command2.ADD_COMMENT);
+		Command2 newFriendsCmd = new Command2(Localizer.translate("New Friends"), Command2.NEW_FRIENDS);
 
 		if (itemList != null && itemList.getFocusedItem() != null)
 		{
@@ -1012,7 +1012,7 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 			}
 		}
 
-		Display2 display = Display2.getInstance();
+		GameScreen display = GameScreen.getInstance();
 		display.setProgressVisible(true);
 
 		VkApiClient.getInstance().getNewsfeed(this.ownerId, type, startTime, endTime, 10, this);
@@ -1025,7 +1025,7 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 		boolean menuClickHandled = super.accept(wrapper);
 		if (!menuClickHandled)
 		{
-			Display2 display = Display2.getInstance();
+			GameScreen display = GameScreen.getInstance();
 			display.openMenu(wrapper.getX(), wrapper.getY());
 		}
 
@@ -1043,7 +1043,7 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 
 	public final void onHide()
 	{
-		Display2 display = Display2.getInstance();
+		GameScreen display = GameScreen.getInstance();
 		// uploadPending is a one-shot flag. The first hide after a download starts leaves the
 		// progress indicator visible, and later hides clear it.
 		if (this.uploadPending)
@@ -1055,42 +1055,42 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 			display.setProgressVisible(false);
 		}
 
-		this.title = Strings.translate("News");
+		this.title = Localizer.translate("News");
 		switch (this.pageCount)
 		{
 			case 1:
-				this.title = Strings.translate("New Wall Posts");
+				this.title = Localizer.translate("New Wall Posts");
 
 				break;
 
 			case 2:
-				this.title = Strings.translate("New Photos");
+				this.title = Localizer.translate("New Photos");
 
 				break;
 
 			case 3:
-				this.title = Strings.translate("New Photo Tags");
+				this.title = Localizer.translate("New Photo Tags");
 
 				break;
 
 			case 4:
-				this.title = Strings.translate("New Friends");
+				this.title = Localizer.translate("New Friends");
 				break;
 
 			case 6:
-				this.title = Strings.translate("News Feed");
+				this.title = Localizer.translate("News Feed");
 				break;
 
 			default:
-				this.title = Strings.translate("News");
+				this.title = Localizer.translate("News");
 				break;
 		}
 
 		// "Top 10" matches the count of 10 requested in onPageChanged.
-		this.title += "\n" + Strings.translate("Top 10");
+		this.title += "\n" + Localizer.translate("Top 10");
 		display.setTitle(this.title);
 
-		display.setLabels(Strings.translate("Reload"), Strings.translate("Back"));
+		display.setLabels(Localizer.translate("Reload"), Localizer.translate("Back"));
 		loadPendingLinks();
 	}
 
@@ -1098,7 +1098,7 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 	{
 		if (requestId == "59")
 		{
-			Display2 display = Display2.getInstance();
+			GameScreen display = GameScreen.getInstance();
 			NewsList newsList = VkResponseParser.parseNewsList(new String(response));
 
 			// loadingMore is cleared even when parsing returns null, so a failed merge does not
@@ -1159,8 +1159,8 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 		}
 		else if (requestId.equals("51"))
 		{
-			Display2 display = Display2.getInstance();
-			display.showNewScreen(Strings.translate("Your comment has been added"), 0, null);
+			GameScreen display = GameScreen.getInstance();
+			display.showNewScreen(Localizer.translate("Your comment has been added"), 0, null);
 			if (this.selectedItem != null && this.selectedItem instanceof FeedItem &&
 				((FeedItem)this.selectedItem).type.equals("post"))
 			{
@@ -1245,7 +1245,7 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 		else if (requestId == "54" ||
 				 requestId == "REQUEST_WALL_DELETE_LIKE")
 		{
-			Display2 display = Display2.getInstance();
+			GameScreen display = GameScreen.getInstance();
 
 			PostCounts post = null;
 			if (this.selectedItem != null && this.selectedItem instanceof FeedItem &&
@@ -1283,7 +1283,7 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 		{
 			FeedItem item = (FeedItem)this.selectedItem;
 
-			PagedListScreen pubProfList = new UserList();
+			BaseListScreen pubProfList = new UserList();
 			User user = this.findUser(item.sourceId);
 			if (user == null)
 			{
@@ -1305,12 +1305,12 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 		}
 		else if (requestId.equals("18"))
 		{
-			Display2 display = Display2.getInstance();
-			display.showNewScreen(Strings.translate("Audio file has been added"), 0, null);
+			GameScreen display = GameScreen.getInstance();
+			display.showNewScreen(Localizer.translate("Audio file has been added"), 0, null);
 		}
 		else if (requestId.equals("14"))
 		{
-			Display2 display = Display2.getInstance();
+			GameScreen display = GameScreen.getInstance();
 			display.setProgressVisible(false);
 
 			Audio[] audios = VkResponseParser.parseAudioArray(new String(response));
@@ -1337,8 +1337,8 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 		}
 		else if (requestId.equals("REQUEST_ADD_VIDEO"))
 		{
-			Display2 display = Display2.getInstance();
-			display.showNewScreen(Strings.translate("Video file has been added"), 0, null);
+			GameScreen display = GameScreen.getInstance();
+			display.showNewScreen(Localizer.translate("Video file has been added"), 0, null);
 		}
 		else if (requestId.equals("REQUEST_GET_VIDEO_COMMENTS"))
 		{
@@ -1363,7 +1363,7 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 		}
 		else if (requestId.equals("REQUEST_GET_VIDEO"))
 		{
-			Display2 display = Display2.getInstance();
+			GameScreen display = GameScreen.getInstance();
 			display.setProgressVisible(false);
 
 			if (this.pendingAction == Command2.OPEN_IN_BROWSER ||
@@ -1417,8 +1417,8 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 		}
 		else if (requestId.equals("REQUEST_SAVE_FILE"))
 		{
-			Display2 display = Display2.getInstance();
-			display.showNewScreen(Strings.translate("File was saved"), 0, null);
+			GameScreen display = GameScreen.getInstance();
+			display.showNewScreen(Localizer.translate("File was saved"), 0, null);
 		}
 		else if (requestId.equals("23"))
 		{
@@ -1466,7 +1466,7 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 		else if (requestId.equals("REQUEST_GET_PROFILES_FULL"))
 		{
 			User user = VkResponseParser.parseUserFullInfo(new String(response));
-			Display2 display = Display2.getInstance();
+			GameScreen display = GameScreen.getInstance();
 			display.setProgressVisible(false);
 
 			if (user != null)
@@ -1481,7 +1481,7 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 		else if (requestId.equals("REQUEST_GET_GROUPS_BY_ID"))
 		{
 			Group[] groups = VkResponseParser.parseGroupsArray(new String(response));
-			Display2 display = Display2.getInstance();
+			GameScreen display = GameScreen.getInstance();
 			display.setProgressVisible(false);
 
 			if (groups != null && groups.length > 0)
@@ -1500,7 +1500,7 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 		}
 		else
 		{
-			Display2 display = Display2.getInstance();
+			GameScreen display = GameScreen.getInstance();
 			display.setProgressVisible(false);
 		}
 	}
@@ -1590,7 +1590,7 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 				// queued.
 				info.path = fileName;
 
-				Display2 display = Display2.getInstance();
+				GameScreen display = GameScreen.getInstance();
 				display.setProgressVisible(true);
 
 				VkApiClient.getInstance().downloadFile(fileUrl, info, this);
@@ -1603,7 +1603,7 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 
 	public final void onFailure(HttpTask task, NamedValue errorDescription)
 	{
-		Display2 display = Display2.getInstance();
+		GameScreen display = GameScreen.getInstance();
 		display.setProgressVisible(false);
 
 		// Request names are compared by reference, so only a task built with this exact field
@@ -1622,7 +1622,7 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 
 	public final void onData(HttpTask httpTask, byte[] buffer)
 	{
-		Display2 display = Display2.getInstance();
+		GameScreen display = GameScreen.getInstance();
 		display.setProgressVisible(false);
 
 		if (httpTask.requestName == this.videoRequestName)
@@ -1658,7 +1658,7 @@ public final class NewsFeedScreen extends PagedListScreen implements ResponseLis
 
 		if (httpTask.requestName.equals("REQUEST_PROCESS_DOCUMENT_LINK"))
 		{
-			Display2 display = Display2.getInstance();
+			GameScreen display = GameScreen.getInstance();
 			display.setProgressVisible(false);
 
 			String link = null;

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class PhotoListScreen extends PagedListScreen implements ResponseListener, ActionListener {
+public final class PhotoListScreen extends BaseListScreen implements ResponseListener, ActionListener {
 	
 	private String pendingFileName;
 	private boolean saving = false;
@@ -21,7 +21,7 @@ public final class PhotoListScreen extends PagedListScreen implements ResponseLi
 	public final void reset() {
 		super.reset();
 		
-		Display2 d = Display2.getInstance();
+		GameScreen d = GameScreen.getInstance();
 		int clipArea[] = d.getClipArea();
 		
 		Vector children = new Vector();
@@ -29,7 +29,7 @@ public final class PhotoListScreen extends PagedListScreen implements ResponseLi
 		if (items != null) {
 			if (page > 1) {
 				// add "Prev" button
-				children.addElement(ItemFactory.createPrevButton(this));
+				children.addElement(DialogFactory.createPrevButton(this));
 			}
 			for (int j=0; j<items.length; ++j) {
 				ImageItem item = new ImageItem(0, 0, 0, 0, null);
@@ -68,19 +68,19 @@ public final class PhotoListScreen extends PagedListScreen implements ResponseLi
 				// a sign of more.
 				if (totalItems > (page * 10)) {
 					// add "Next" button
-					children.addElement(ItemFactory.createNextButton(this));
+					children.addElement(DialogFactory.createNextButton(this));
 				}
 			} else {
 				if (items.length >= 10) {
-					children.addElement(ItemFactory.createNextButton(this));
+					children.addElement(DialogFactory.createNextButton(this));
 				}
 			}
 		} else {
 			if (page > 1) {
 				// add "Prev" button
-				children.addElement(ItemFactory.createPrevButton(this));
+				children.addElement(DialogFactory.createPrevButton(this));
 			}
-			children.addElement(ItemFactory.createLabel(Strings.get("No Photos")));
+			children.addElement(DialogFactory.createLabel(Localizer.get("No Photos")));
 		}
 		
 		if (children.size() > 0) {
@@ -108,9 +108,9 @@ public final class PhotoListScreen extends PagedListScreen implements ResponseLi
 		}
 		
 		if (selectedItem != null) {
-			addCommand(new Command2(Strings.get("Comments"), Command2.COMMENTS));
-			addCommand(new Command2(Strings.get("Save"), Command2.SAVE));
-			addCommand(new Command2(Strings.get("Open in Browser"), Command2.OPEN_IN_BROWSER));
+			addCommand(new Command2(Localizer.get("Comments"), Command2.COMMENTS));
+			addCommand(new Command2(Localizer.get("Save"), Command2.SAVE));
+			addCommand(new Command2(Localizer.get("Open in Browser"), Command2.OPEN_IN_BROWSER));
 		}
 		
 		return super.getCommands();
@@ -121,7 +121,7 @@ public final class PhotoListScreen extends PagedListScreen implements ResponseLi
 		if (selectedItem != null) {
 			final Photo photo = (Photo) selectedItem;
 			if (action == Command2.COMMENTS) { // ACTION_COMMENTS
-				Display2.getInstance().setProgressVisible(true);
+				GameScreen.getInstance().setProgressVisible(true);
 				VkApiClient.getInstance().getPhotoComments(photo.id, photo.ownerId, 10, 0, this);
 				return;
 			} else if (action == Command2.SAVE) { // ACTION_SAVE
@@ -193,7 +193,7 @@ public final class PhotoListScreen extends PagedListScreen implements ResponseLi
 		// Appends "ownerId_id.ext", e.g. owner 5, photo 7 with a .jpg URL gives "5_7.jpg".
 		path.photoUrl += (comment);
 		path.photoUrl += ("." + FileUtils.getExtension(pickBestUrl(photo))); 
-		Display2.getInstance().setProgressVisible(true);
+		GameScreen.getInstance().setProgressVisible(true);
 		
 		VkApiClient.getInstance().downloadFile(pickBestUrl(photo), path, this);
 		// Tells the next onHide to leave the progress indicator up once.
@@ -242,7 +242,7 @@ public final class PhotoListScreen extends PagedListScreen implements ResponseLi
 	}
 
 	public final void onHide() {
-		final Display2 d = Display2.getInstance();
+		final GameScreen d = GameScreen.getInstance();
 		if (saving) {
 			saving = false;
 		} else {
@@ -252,19 +252,19 @@ public final class PhotoListScreen extends PagedListScreen implements ResponseLi
 			title = category.label;
 		} else if (pageCount == 2) {
 			if (currentUser != null && currentUser.id.equals(VkApiClient.getInstance().mid)) {
-				title = Strings.get("Photos Of Me");
+				title = Localizer.get("Photos Of Me");
 			} else if (currentUser != null && currentUser.name != null) {
-				title = Strings.get("Photos Of") + " " + currentUser.name;
+				title = Localizer.get("Photos Of") + " " + currentUser.name;
 			}
 		} else if (pageCount == 3) {
-			title = Strings.get("View All Photos");
+			title = Localizer.get("View All Photos");
 		}
 		// Used when pageCount matches no case or no user name is known.
 		if (title == null) {
-			title = Strings.get("Photos");
+			title = Localizer.get("Photos");
 		}
 		d.setTitle(withPagination(title, 10));
-		d.setLabels(Strings.get("Reload"), Strings.get("Back"));
+		d.setLabels(Localizer.get("Reload"), Localizer.get("Back"));
 		
 		loadPendingLinks();
 	}
@@ -335,7 +335,7 @@ public final class PhotoListScreen extends PagedListScreen implements ResponseLi
 				return;
 			}
 			
-			final PagedListScreen nextScreen = new PhotoListScreen();
+			final BaseListScreen nextScreen = new PhotoListScreen();
 			nextScreen.pageCount = pageOffset;
 			nextScreen.page = targetPage;
 			nextScreen.view = view;
@@ -368,44 +368,44 @@ public final class PhotoListScreen extends PagedListScreen implements ResponseLi
 			return;
 		}
 		if (methodName.equals("REQUEST_SAVE_FILE")) {
-			Display2.getInstance().showNewScreen(Strings.get("File was saved"), 0, null);
+			GameScreen.getInstance().showNewScreen(Localizer.get("File was saved"), 0, null);
 			return;
 		}
 		// Handled responses return early and leave the progress indicator to the next screen;
 		// anything else hides it here.
-		Display2.getInstance().setProgressVisible(false);
+		GameScreen.getInstance().setProgressVisible(false);
 	}
 
 	public final void onPageChanged(int targetPage) {
 		if (pageCount == 1) {
 			if (currentUser != null) {
-				Display2.getInstance().setProgressVisible(true);
+				GameScreen.getInstance().setProgressVisible(true);
 				VkApiClient.getInstance().getPhotos(currentUser.id, null, category.key, null, false, 10, (page - targetPage) * 10, this);
 				return;
 			} else if (currentGroup != null) {
-				Display2.getInstance().setProgressVisible(true);
+				GameScreen.getInstance().setProgressVisible(true);
 				VkApiClient.getInstance().getPhotos(null, currentGroup.id, category.key, null, false, 10, (page - targetPage) * 10, this);
 				return;
 			}
 		} else if (pageCount == 2) {
 			final String idsStr = paginate(keys, this.targetPage, 10);
 			if (idsStr != null) {
-				Display2.getInstance().setProgressVisible(true);
+				GameScreen.getInstance().setProgressVisible(true);
 				VkApiClient.getInstance().getPhotosById(idsStr, this);
 				return;
 			}
 		} else if (pageCount == 3) {
 			if (currentUser != null) {
-				Display2.getInstance().setProgressVisible(true);
+				GameScreen.getInstance().setProgressVisible(true);
 				VkApiClient.getInstance().getAllPhotos(currentUser.id, 10, (page - targetPage) * 10, this);
 				return;
 			} else if (currentGroup != null) {
-				Display2.getInstance().setProgressVisible(true);
+				GameScreen.getInstance().setProgressVisible(true);
 				VkApiClient.getInstance().getAllPhotos("-" + currentGroup.id, 10, (page - targetPage) * 10, this);
 				return;
 			}
 		} else if (pageCount == 4) {
-			Display2.getInstance().setProgressVisible(true);
+			GameScreen.getInstance().setProgressVisible(true);
 			VkApiClient.getInstance().getNewPhotos((page - targetPage) * 10, 10, this);
 		}
 	}
@@ -426,7 +426,7 @@ public final class PhotoListScreen extends PagedListScreen implements ResponseLi
 					ScreenStack.popTo((ComponentContainer) view, true);
 				}
 			} else {
-				Display2.getInstance().openMenu(li.getScreenX(), li.getScreenY());
+				GameScreen.getInstance().openMenu(li.getScreenX(), li.getScreenY());
 			}
 		}
 		// Always consumes the selection, even when the item is not a valid photo.

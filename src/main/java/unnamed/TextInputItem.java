@@ -32,7 +32,7 @@ public final class TextInputItem extends ListItem implements CommandListener
 	private TextField textField;	
 
 	/** Default command to return from the writing process */
-	private static Command okCommand = new Command(Strings.get("Ok"), Command.OK, 1);
+	private static Command okCommand = new Command(Localizer.get("Ok"), Command.OK, 1);
 
 	/** The input mode: 0 plain text, 1 numeric, 2 password, 3 plain text with an icon. */
 	public int inputMode = 0;

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * action entries. The screen also resolves the video's page and hands the parsed streams to a
  * VideoFileChooser for saving.
  */
-public final class VideoCommentsScreen extends PagedListScreen implements ResponseListener {
+public final class VideoCommentsScreen extends BaseListScreen implements ResponseListener {
     public Video video;
     private boolean openPending = false;
     private boolean savePending = false;
@@ -40,7 +40,7 @@ public final class VideoCommentsScreen extends PagedListScreen implements Respon
 
     public final void reset() {
         super.reset();
-        Display2 screen = Display2.getInstance();
+        GameScreen screen = GameScreen.getInstance();
         int[] clipArea = screen.getClipArea();
         Vector vector = new Vector();
 
@@ -68,25 +68,25 @@ public final class VideoCommentsScreen extends PagedListScreen implements Respon
 
             image.refresh();
             vector.addElement(image);
-            vector.addElement(new MenuEntry(Strings.translate("Tagged on Video"), Icons.getIcon(Icons.TAG), -3, this));
-            vector.addElement(new MenuEntry(Strings.translate("People Who Liked This"), Icons.getIcon(Icons.LIKE), -4, this));
+            vector.addElement(new MenuEntry(Localizer.translate("Tagged on Video"), Icons.getIcon(Icons.TAG), -3, this));
+            vector.addElement(new MenuEntry(Localizer.translate("People Who Liked This"), Icons.getIcon(Icons.LIKE), -4, this));
 
             // Add Comment is left out when video.title starts with "-".
             if (video != null && video.title != null && !video.title.startsWith("-")) {
-                vector.addElement(new MenuEntry(Strings.translate("Add Comment"), Icons.getIcon(Icons.COMMENT), -5, this));
+                vector.addElement(new MenuEntry(Localizer.translate("Add Comment"), Icons.getIcon(Icons.COMMENT), -5, this));
             }
         }
 
         if (items != null) {
             if (page > 1) {
-                ListItem label = ItemFactory.createPager(this);
+                ListItem label = DialogFactory.createPager(this);
                 vector.addElement(label);
             }
 
             int length = items.length;
 
             for (int i = 0; i < length; ++i) {
-                ListItem label = ItemFactory.createCommentItem(getTitle(i), buildSubtitle(i), null, i, this);
+                ListItem label = DialogFactory.createCommentItem(getTitle(i), buildSubtitle(i), null, i, this);
                 vector.addElement(label);
             }
 
@@ -95,18 +95,18 @@ public final class VideoCommentsScreen extends PagedListScreen implements Respon
             // (-1), More shows when a full page of 10 came back.
             if (totalItems != -1L) {
                 if (totalItems > page * 10) {
-                    vector.addElement(ItemFactory.createMoreButton(this));
+                    vector.addElement(DialogFactory.createMoreButton(this));
                 }
             } else if (items.length >= 10) {
-                vector.addElement(ItemFactory.createMoreButton(this));
+                vector.addElement(DialogFactory.createMoreButton(this));
             }
         } else {
             if (page > 1) {
-                ListItem label = ItemFactory.createPager(this);
+                ListItem label = DialogFactory.createPager(this);
                 vector.addElement(label);
             }
 
-            vector.addElement(ItemFactory.createTextItem(Strings.translate("No Comments")));
+            vector.addElement(DialogFactory.createTextItem(Localizer.translate("No Comments")));
         }
 
         if (vector.size() > 0) {
@@ -126,12 +126,12 @@ public final class VideoCommentsScreen extends PagedListScreen implements Respon
 
 
     public final void onHide() {
-        Display2 screen = Display2.getInstance();
+        GameScreen screen = GameScreen.getInstance();
         screen.setProgressVisible(false);
-        title = Strings.translate("Video Comments");
+        title = Localizer.translate("Video Comments");
         // The title carries pagination for a page size of 10.
         screen.setTitle(withPagination(title, 10));
-        screen.setLabels(Strings.translate("Reload"), Strings.translate("Back"));
+        screen.setLabels(Localizer.translate("Reload"), Localizer.translate("Back"));
         loadPendingLinks();
     }
 
@@ -169,7 +169,7 @@ public final class VideoCommentsScreen extends PagedListScreen implements Respon
             // checked marks a comment deleted by this screen. Its second line becomes "DELETED"
             // with priority 1.
             if (((PhotoComment) selectedItem).checked) {
-                item2.second.label = Strings.translate("DELETED");
+                item2.second.label = Localizer.translate("DELETED");
                 item2.second.priority = 1;
             } else {
                 item2.second.label = this.buildSubtitle(index);
@@ -187,12 +187,12 @@ public final class VideoCommentsScreen extends PagedListScreen implements Respon
 
     public final void onData(String requestId, byte[] data) {
         if (requestId.equals("REQUEST_VIDEO_CREATE_COMMENT")) {
-            Display2 screen = Display2.getInstance();
+            GameScreen screen = GameScreen.getInstance();
             screen.setProgressVisible(false);
-            screen.showNewScreen(Strings.translate("Your comment has been added"), 0, this);
+            screen.showNewScreen(Localizer.translate("Your comment has been added"), 0, this);
         } else if (requestId.equals("REQUEST_GET_PROFILES_FULL")) {
             User user = VkResponseParser.parseUserFullInfo(new String(data));
-            Display2 screen = Display2.getInstance();
+            GameScreen screen = GameScreen.getInstance();
             screen.setProgressVisible(false);
 
             if (user != null) {
@@ -232,7 +232,7 @@ public final class VideoCommentsScreen extends PagedListScreen implements Respon
                     selectedItem = null;
                 }
 
-                Display2 screen = Display2.getInstance();
+                GameScreen screen = GameScreen.getInstance();
                 screen.setProgressVisible(false);
             }
         } else if (requestId.equals("REQUEST_GET_VIDEO_TAGS")) {
@@ -271,7 +271,7 @@ public final class VideoCommentsScreen extends PagedListScreen implements Respon
         // This check is separate from the chain above, so every reply other than REQUEST_GET_VIDEO
         // also hides progress here, including replies handled above.
         if (requestId.equals("REQUEST_GET_VIDEO")) {
-            Display2 screen = Display2.getInstance();
+            GameScreen screen = GameScreen.getInstance();
             screen.setProgressVisible(false);
 
             // The flags are set by onAction when the video URL was unknown. The first parsed video
@@ -294,14 +294,14 @@ public final class VideoCommentsScreen extends PagedListScreen implements Respon
                 }
             }
         } else {
-            Display2 screen = Display2.getInstance();
+            GameScreen screen = GameScreen.getInstance();
             screen.setProgressVisible(false);
         }
     }
 
 
     public final void onPageChanged(int page) {
-        Display2 screen = Display2.getInstance();
+        GameScreen screen = GameScreen.getInstance();
         screen.setProgressVisible(true);
         // Offset is (this.page - page) * 10. Example: current page 3 and argument 1 give offset
         // 20.
@@ -317,28 +317,28 @@ public final class VideoCommentsScreen extends PagedListScreen implements Respon
             int index = item.index;
 
             if (index == -5) {
-                NoteComposerScreen composer = new NoteComposerScreen();
+                NoteComposer composer = new NoteComposer();
                 composer.type = 9;
                 composer.event = video;
                 composer.listener = this;
                 ScreenStack.push(composer, true);
             } else if (index == -2) {
-                Display2 screen = Display2.getInstance();
+                GameScreen screen = GameScreen.getInstance();
                 // The preview and comment rows both open the context menu, and getCommands builds
                 // its entries from the focused row.
                 screen.openMenu(item.getX(), item.getY());
             } else if (index == -3) {
-                Display2 screen = Display2.getInstance();
+                GameScreen screen = GameScreen.getInstance();
                 screen.setProgressVisible(true);
                 VkApiClient api = VkApiClient.getInstance();
                 api.getVideoTags(video.fileName, video.title, this);
             } else if (index == -4) {
-                Display2 screen = Display2.getInstance();
+                GameScreen screen = GameScreen.getInstance();
                 screen.setProgressVisible(true);
                 VkApiClient api = VkApiClient.getInstance();
                 api.getLikes(video.title, "video", video.fileName, null, 0, 10, this);
             } else if (items != null && index >= 0 && index < items.length) {
-                Display2 screen = Display2.getInstance();
+                GameScreen screen = GameScreen.getInstance();
                 screen.openMenu(item.getX(), item.getY());
             }
         }
@@ -349,8 +349,8 @@ public final class VideoCommentsScreen extends PagedListScreen implements Respon
 
     public final Command2[] getCommands() {
         clearCommands();
-        Command2 deleteCommand = new Command2(Strings.translate("Delete"), Command2.DELETE);
-        Command2 viewProfileCommand = new Command2(Strings.translate("Profile"), Command2.PROFILE);
+        Command2 deleteCommand = new Command2(Localizer.translate("Delete"), Command2.DELETE);
+        Command2 viewProfileCommand = new Command2(Localizer.translate("Profile"), Command2.PROFILE);
         PhotoComment item = null;
         // selectedItem is reset and then set to the focused comment, or to the video when the
         // preview is focused. This way onAction sees the current selection.
@@ -378,9 +378,9 @@ public final class VideoCommentsScreen extends PagedListScreen implements Respon
         selectedItem = item;
 
         if (itemList != null && itemList.getFocusedItem() instanceof ImageItem) {
-            Command2 pinCommand = new Command2(Strings.translate("Add to My Videos"), Command2.ADD);
-            Command2 openCommand = new Command2(Strings.translate("Save"), Command2.SAVE);
-            Command2 openInBrowserCommand = new Command2(Strings.translate("Open in Browser"), Command2.OPEN_IN_BROWSER);
+            Command2 pinCommand = new Command2(Localizer.translate("Add to My Videos"), Command2.ADD);
+            Command2 openCommand = new Command2(Localizer.translate("Save"), Command2.SAVE);
+            Command2 openInBrowserCommand = new Command2(Localizer.translate("Open in Browser"), Command2.OPEN_IN_BROWSER);
 
             // Add to My Videos is hidden when video.title equals the user id in settings.
             if (!video.title.equals(VkApiClient.getInstance().settings.userId)) {
@@ -407,7 +407,7 @@ public final class VideoCommentsScreen extends PagedListScreen implements Respon
                 // items bounds.
                 if (index >= 0 && index < items.length) {
                     selectedItem = items[index];
-                    Display2 screen = Display2.getInstance();
+                    GameScreen screen = GameScreen.getInstance();
                     screen.setProgressVisible(true);
                     VkApiClient api = VkApiClient.getInstance();
                     api.deleteVideoComment(video.title, ((PhotoComment) selectedItem).name, this);
@@ -421,14 +421,14 @@ public final class VideoCommentsScreen extends PagedListScreen implements Respon
 
                 if (index >= 0 && index < items.length) {
                     selectedItem = items[index];
-                    Display2 screen = Display2.getInstance();
+                    GameScreen screen = GameScreen.getInstance();
                     screen.setProgressVisible(true);
                     VkApiClient api = VkApiClient.getInstance();
                     api.getFullProfiles(((PhotoComment) selectedItem).url, this);
                 }
             }
         } else if (command.id == Command2.ADD) {
-            Display2 screen = Display2.getInstance();
+            GameScreen screen = GameScreen.getInstance();
             screen.setProgressVisible(true);
             VkApiClient api = VkApiClient.getInstance();
             api.addVideo(video.fileName, video.title, this);
@@ -436,7 +436,7 @@ public final class VideoCommentsScreen extends PagedListScreen implements Respon
             // Without a known URL, the video is fetched first: id title + "_" + fileName, count 1,
             // offset 0. The flags record which action to finish in onData.
             if (video.thumbnailUrl == null) {
-                Display2 screen = Display2.getInstance();
+                GameScreen screen = GameScreen.getInstance();
                 screen.setProgressVisible(true);
                 VkApiClient api = VkApiClient.getInstance();
                 api.getVideos(video.title + "_" + video.fileName, null, null, "130", 1, 0, this);
@@ -457,7 +457,7 @@ public final class VideoCommentsScreen extends PagedListScreen implements Respon
 
     private void openVideoUrl(Video photo) {
         selectedItem = photo;
-        Display2 screen = Display2.getInstance();
+        GameScreen screen = GameScreen.getInstance();
         screen.setProgressVisible(true);
         HttpRequest request = new HttpRequest();
         request.method = "GET";

@@ -7,7 +7,7 @@ import java.util.Vector;
  * and the value is the source passed to downloadFile. Picking one opens a FileBrowserForm, and the
  * chosen folder comes back through onAction.
  */
-public final class VideoFileChooser extends PagedListScreen implements ActionListener {
+public final class VideoFileChooser extends BaseListScreen implements ActionListener {
     public Video video;
     private boolean savePending = false;
     private String selectedPath;
@@ -15,7 +15,7 @@ public final class VideoFileChooser extends PagedListScreen implements ActionLis
 
     public final void reset() {
         super.reset();
-        Display2 screen = Display2.getInstance();
+        GameScreen screen = GameScreen.getInstance();
         int[] clipArea = screen.getClipArea();
         Vector vector = new Vector();
 
@@ -25,13 +25,13 @@ public final class VideoFileChooser extends PagedListScreen implements ActionLis
             for (int i = 0; i < length; ++i) {
                 // The entry index i is what accept reads back to find items[i].
                 TwoPartItem entry = new MenuEntry(((KeyValue) items[i]).key, Icons.getIcon(Icons.FILE), i, this);
-                ErrorLogger.info("videopath: " + ((KeyValue) items[i]).key + " path: " + ((KeyValue) items[i]).value);
+                Log.info("videopath: " + ((KeyValue) items[i]).key + " path: " + ((KeyValue) items[i]).value);
                 entry.measure();
                 entry.updateStyle();
                 vector.addElement(entry);
             }
         } else {
-            vector.addElement(ItemFactory.createTextItem(Strings.translate("Files Not Available")));
+            vector.addElement(DialogFactory.createTextItem(Localizer.translate("Files Not Available")));
         }
 
         if (vector.size() > 0) {
@@ -44,7 +44,7 @@ public final class VideoFileChooser extends PagedListScreen implements ActionLis
 
 
     public final void onHide() {
-        Display2 screen = Display2.getInstance();
+        GameScreen screen = GameScreen.getInstance();
 
         // A save that was just started keeps the progress indicator up and consumes the flag.
         // Otherwise the indicator is turned off.
@@ -54,9 +54,9 @@ public final class VideoFileChooser extends PagedListScreen implements ActionLis
             screen.setProgressVisible(false);
         }
 
-        title = Strings.translate("Select File");
+        title = Localizer.translate("Select File");
         screen.setTitle(title);
-        screen.setLabels(null, Strings.translate("Back"));
+        screen.setLabels(null, Localizer.translate("Back"));
     }
 
 
@@ -117,7 +117,7 @@ public final class VideoFileChooser extends PagedListScreen implements ActionLis
 
         userInfo.photoUrl += fileName;
 
-        Display2 screen = Display2.getInstance();
+        GameScreen screen = GameScreen.getInstance();
         screen.setProgressVisible(true);
 
         VkApiClient api = VkApiClient.getInstance();
@@ -130,10 +130,10 @@ public final class VideoFileChooser extends PagedListScreen implements ActionLis
     public final void onData(String requestId, byte[] data) {
         // Only the save reply shows a confirmation; any other reply just hides progress.
         if (requestId.equals("REQUEST_SAVE_FILE")) {
-            Display2 screen = Display2.getInstance();
-            screen.showNewScreen(Strings.translate("File was saved"), 0, null);
+            GameScreen screen = GameScreen.getInstance();
+            screen.showNewScreen(Localizer.translate("File was saved"), 0, null);
         } else {
-            Display2 screen = Display2.getInstance();
+            GameScreen screen = GameScreen.getInstance();
             screen.setProgressVisible(false);
         }
     }

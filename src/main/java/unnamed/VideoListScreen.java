@@ -57,17 +57,17 @@ public final class VideoListScreen extends BaseListScreen implements ResponseLis
         if (items != null) {
             if (pageCount == 0) {
                 vector.addElement(searchBox);
-                vector.addElement(ItemFactory.createCheckBox(Localizer.translate("By duration"), AppSettings.getInstance().fullscreen, -17, this));
-                vector.addElement(ItemFactory.createCheckBox(Localizer.translate("High-definition"), AppSettings.getInstance().compactView, -16, this));
+                vector.addElement(DialogFactory.createCheckBox(Localizer.translate("By duration"), AppSettings.getInstance().fullscreen, -17, this));
+                vector.addElement(DialogFactory.createCheckBox(Localizer.translate("High-definition"), AppSettings.getInstance().compactView, -16, this));
             }
             if (page > 1) {
-                vector.addElement(ItemFactory.createPageNavigator(this));
+                vector.addElement(DialogFactory.createPageNavigator(this));
             }
 
             for (int i = 0; i < items.length; i++) {
                 // The row id is the index into items. accept, getCommands and onAction use that id
                 // to map a focused row back to its VideoInfo.
-                vector.addElement(ItemFactory.createVideoItem(getItemTitle(i), getItemInfo(i), Icons.loadIcon(Icons.VIDEO_PLACEHOLDER), i, this));
+                vector.addElement(DialogFactory.createVideoItem(getItemTitle(i), getItemInfo(i), Icons.loadIcon(Icons.VIDEO_PLACEHOLDER), i, this));
             }
             // When the total is known, the next-page row appears only if more items lie past this
             // page. For example, total 25 on page 2 gives 25 > 20, so it shows; on page 3, 25 > 30
@@ -75,19 +75,19 @@ public final class VideoListScreen extends BaseListScreen implements ResponseLis
             // may follow.
             if (totalItems != -1) {
                 if (totalItems > page * 10) {
-                    vector.addElement(ItemFactory.createNextPageItem(this));
+                    vector.addElement(DialogFactory.createNextPageItem(this));
                 }
             } else if (items.length >= 10) {
-                vector.addElement(ItemFactory.createNextPageItem(this));
+                vector.addElement(DialogFactory.createNextPageItem(this));
             }
         } else {
             if (pageCount == 0) {
                 vector.addElement(searchBox);
             }
             if (page > 1) {
-                vector.addElement(ItemFactory.createPageNavigator(this));
+                vector.addElement(DialogFactory.createPageNavigator(this));
             }
-            vector.addElement(ItemFactory.createTextItem(Localizer.translate("No Video")));
+            vector.addElement(DialogFactory.createTextItem(Localizer.translate("No Video")));
         }
         // An empty vector keeps the current view unchanged.
         if (vector.size() > 0) {

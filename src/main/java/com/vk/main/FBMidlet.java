@@ -6,20 +6,20 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 import unnamed.AlertDialog;
 import unnamed.AppSettings;
-import unnamed.Display2;
-import unnamed.ErrorLogger;
+import unnamed.GameScreen;
+import unnamed.Log;
 import unnamed.Icons;
 import unnamed.ItemListener;
 import unnamed.LoginScreen;
 import unnamed.MusicPlayer;
 import unnamed.NetworkThread;
 import unnamed.ScreenStack;
-import unnamed.Strings;
+import unnamed.Localizer;
 import unnamed.Theme;
 
 public class FBMidlet extends MIDlet implements ItemListener {
 	private static Display display;
-	private static Display2 mainForm;
+	private static GameScreen mainForm;
 	private static NetworkThread client;
 	private boolean started;
 	private static FBMidlet instance; 
@@ -30,7 +30,7 @@ public class FBMidlet extends MIDlet implements ItemListener {
 	public FBMidlet() {
 		instance = this;
 		started = false;
-		ErrorLogger.enabled = false;
+		Log.enabled = false;
 	}	
 	
 	public final void exitApp() {
@@ -42,7 +42,7 @@ public class FBMidlet extends MIDlet implements ItemListener {
 		Icons.load();
 		
 		// reset language
-		Strings.setLanguage(1);
+		Localizer.setLanguage(1);
 		
 		ScreenStack.clear();
 		
@@ -63,11 +63,11 @@ public class FBMidlet extends MIDlet implements ItemListener {
 			Theme.init();
 			AppSettings.getInstance(); // force settings loading
 			if (AppSettings.getInstance().languageId != -1) {
-				Strings.setLanguage(AppSettings.getInstance().languageId);
+				Localizer.setLanguage(AppSettings.getInstance().languageId);
 			}
 	        
 	        client = NetworkThread.getInstance();
-	        mainForm = Display2.getInstance();
+	        mainForm = GameScreen.getInstance();
 	        display.setCurrent(mainForm);
 	        
 	        // set main form parameters
@@ -83,7 +83,7 @@ public class FBMidlet extends MIDlet implements ItemListener {
 	        	showMainScreen();
 	        }
 		 } catch (Throwable ex) {
-			 ErrorLogger.error("Application Failed to start", ex);
+			 Log.error("Application Failed to start", ex);
 		 }
 	 }	
 	
@@ -97,10 +97,10 @@ public class FBMidlet extends MIDlet implements ItemListener {
 
 	public static final void openUrl(String url) {
 		try {
-			ErrorLogger.info("platformRequest: " + url);
+			Log.info("platformRequest: " + url);
 			instance.platformRequest(url);
 		} catch (Exception ex) {
-			ErrorLogger.error("platformRequest error: ", ex);
+			Log.error("platformRequest error: ", ex);
 		}
 	}
 
@@ -112,25 +112,25 @@ public class FBMidlet extends MIDlet implements ItemListener {
 		try {
 			display.vibrate(duration);
 		} catch (Exception ex) {
-			ErrorLogger.error("vibrate error: ", ex);
+			Log.error("vibrate error: ", ex);
 		}
 	} 	
 	
 	public static final void showAbout() {
-		String aboutText = Strings.translate("Vklient") + "\n" + 
-			Strings.translate("version") + " " + FBMidlet.getInstance().getVersion() + "\n" +
-			"(c) 2011" + " " + Strings.translate("Jan Novak") + "\n" +
-			Strings.translate("All rights reserved") + "\n" +
-			Strings.translate("This program is freeware") + "\n" +
-			Strings.translate("Homepage") + ": " + "http://homepage.example";
+		String aboutText = Localizer.translate("Vklient") + "\n" + 
+			Localizer.translate("version") + " " + FBMidlet.getInstance().getVersion() + "\n" +
+			"(c) 2011" + " " + Localizer.translate("Jan Novak") + "\n" +
+			Localizer.translate("All rights reserved") + "\n" +
+			Localizer.translate("This program is freeware") + "\n" +
+			Localizer.translate("Homepage") + ": " + "http://homepage.example";
 		
-		Display2.getInstance().showNewScreen(aboutText, 0, null);
+		GameScreen.getInstance().showNewScreen(aboutText, 0, null);
 	}	
 	
 	private void showLanguageSelect() {
-		AlertDialog dialog = new AlertDialog(Strings.translate("Please select language"), 2, null, "[RU]", "[EN]", this);
+		AlertDialog dialog = new AlertDialog(Localizer.translate("Please select language"), 2, null, "[RU]", "[EN]", this);
 		dialog.tag = 128;
-		Display2.getInstance().showScreen(dialog);
+		GameScreen.getInstance().showScreen(dialog);
 	}
 	
 	private void showMainScreen() {
@@ -140,10 +140,10 @@ public class FBMidlet extends MIDlet implements ItemListener {
 	public final void onItemClick(AlertDialog dialog, int id) {
 		if (dialog.tag == 128) {
 			if (id == 1) {
-				Strings.setLanguage(0);
+				Localizer.setLanguage(0);
 				AppSettings.getInstance().languageId = 0;
 			} else {
-				Strings.setLanguage(1);
+				Localizer.setLanguage(1);
 				AppSettings.getInstance().languageId = 1;
 			}
 			AppSettings.getInstance().save();
