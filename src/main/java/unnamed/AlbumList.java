@@ -16,30 +16,30 @@ public final class AlbumList extends BaseListScreen {
 		Vector vector = new Vector();
 		if (items == null) {
 			if (page > 1) {
-				vector.addElement(DialogFactory.createPrevPageItem(this));
+				vector.addElement(DialogFactory.createPreviousPageButton(this));
 			}
-			vector.addElement(DialogFactory.createLabel(Localizer.translate("No Albums")));
+			vector.addElement(DialogFactory.createCaption(Localizer.translate("No Albums")));
 		} else {
 			if (page > 1) {
-				vector.addElement(DialogFactory.createPrevPageItem(this));
+				vector.addElement(DialogFactory.createPreviousPageButton(this));
 			}
 			for (int i = 0; i < items.length; i++) {
-				vector.addElement(DialogFactory.createItem(((MediaInfo3) items[i]).getDisplayName(), Icons.getImage(Icons.ALBUM), i, this));
+				vector.addElement(DialogFactory.createImageButton(((MediaInfo3) items[i]).getDisplayName(), Icons.getIcon(Icons.ALBUM), i, this));
 			}
 			// With no count the next-page item is always shown, even on a short page.
 			if (totalItems != -1) {
 				if (totalItems > page * 10) {
-					vector.addElement(DialogFactory.createNextPageItem(this));
+					vector.addElement(DialogFactory.createNextPageButton(this));
 				}
 			} else {
-				vector.addElement(DialogFactory.createNextPageItem(this));
+				vector.addElement(DialogFactory.createNextPageButton(this));
 			}
 		}
 		if (vector.size() > 0) {
 			ListItem[] children = new ListItem[vector.size()];
 			vector.copyInto(children);
 			itemList = new VerticalScrollView(r[0], r[1], r[2], r[3], 0, children);
-			setContent(itemList);
+			addChild(itemList);
 		}
 	}
 
@@ -88,16 +88,16 @@ public final class AlbumList extends BaseListScreen {
 		// When both a user and a group are set, the user wins.
 		if (currentUser != null) {
 			GameScreen.getInstance().setProgressVisible(true);
-			VkApiClient.getInstance().getAlbumsById(currentUser.id, null, 10, 10 * (page - delta), this);
+			VkApiClient.getInstance().getAudioAlbums(currentUser.id, null, 10, 10 * (page - delta), this);
 		} else if (currentGroup != null) {
 			GameScreen.getInstance().setProgressVisible(true);
-			VkApiClient.getInstance().getAlbumsById(null, currentGroup.id, 10, 10 * (page - delta), this);
+			VkApiClient.getInstance().getAudioAlbums(null, currentGroup.title, 10, 10 * (page - delta), this);
 		}
 	}
 
 	public boolean accept(ListItem item) {
 		if (!super.accept(item)) {
-			int index = item.index;
+			int index = item.id;
 			if (items != null && index >= 0 && index < items.length) {
 				selectedItem = items[index];
 				MediaInfo3 info = (MediaInfo3) selectedItem;
@@ -107,7 +107,7 @@ public final class AlbumList extends BaseListScreen {
 					VkApiClient.getInstance().getAudios(currentUser.id, null, info.url, null, false, 10, 0, this);
 				} else if (currentGroup != null) {
 					GameScreen.getInstance().setProgressVisible(true);
-					VkApiClient.getInstance().getAudios(null, currentGroup.id, info.url, null, false, 10, 0, this);
+					VkApiClient.getInstance().getAudios(null, currentGroup.title, info.url, null, false, 10, 0, this);
 				}
 			}
 		}

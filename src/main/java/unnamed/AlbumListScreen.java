@@ -10,7 +10,7 @@ public final class AlbumListScreen extends BaseListScreen
 
 	private String albumTitle(int index)
 	{
-		return ((Album) items[index]).getTitle();
+		return ((MediaInfo3) items[index]).getDisplayName();
 	}
 
 	private String albumSubtitle(int index)
@@ -19,17 +19,17 @@ public final class AlbumListScreen extends BaseListScreen
 		
 		// Falls back to the creation date when updated is null, empty or "0". Both cases are
 		// labelled "Edited".
-		if (((Album) items[index]).updated != null && !((Album) items[index]).updated.equals("") && !((Album) items[index]).updated.equals("0"))
+		if (((MediaInfo3) items[index]).updated != null && !((MediaInfo3) items[index]).updated.equals("") && !((MediaInfo3) items[index]).updated.equals("0"))
 		{
-			dateLabel = new StringBuffer(String.valueOf(Localizer.translate((String) "Edited"))).append(" ").append(DateParser.formatDate((String) ((Album) items[index]).updated)).toString();
+			dateLabel = new StringBuffer(String.valueOf(Localizer.translate((String) "Edited"))).append(" ").append(DateUtil.formatDate((String) ((MediaInfo3) items[index]).updated)).toString();
 		}
 		else
 		{
-			dateLabel = new StringBuffer(String.valueOf(Localizer.translate((String) "Edited"))).append(" ").append(DateParser.formatDate((String) ((Album) items[index]).created)).toString();
+			dateLabel = new StringBuffer(String.valueOf(Localizer.translate((String) "Edited"))).append(" ").append(DateUtil.formatDate((String) ((MediaInfo3) items[index]).created)).toString();
 		}
 		
 		// Two lines, e.g. "12 photos" followed by "Edited <date>".
-		return new StringBuffer(String.valueOf(((Album) items[index]).size)).append(" ").append(Localizer.translate((String) "photos")).append("\n").append(dateLabel).toString();
+		return new StringBuffer(String.valueOf(((MediaInfo3) items[index]).description)).append(" ").append(Localizer.translate((String) "photos")).append("\n").append(dateLabel).toString();
 	}
 
 	/**
@@ -50,18 +50,18 @@ public final class AlbumListScreen extends BaseListScreen
 			// mid) and only with no view set. Later pages get a previous-page item instead.
 			if (page > 1)
 			{
-				menuItems.addElement(DialogFactory.createPrevPageItem(this));
+				menuItems.addElement(DialogFactory.createPreviousPageButton(this));
 			}
 			else if (this.currentUser != null && this.currentUser.id.equals(VkApiClient.getInstance().mid) && this.view == null)
 			{
-				menuItems.addElement(new MenuEntry(Localizer.translate((String) "Create an Album"), Icons.getIcon((String) Icons.createAlbumIcon), -17, this));
+				menuItems.addElement(new MenuEntry(Localizer.translate((String) "Create an Album"), Icons.getIcon(Icons.ADD), -17, this));
 			}
 			
 			// Item ids are indices into items; getCommands, accept and the selection helpers rely
 			// on this to find the album.
 			for (int index = 0; index < items.length; ++index)
 			{
-				menuItems.addElement(DialogFactory.createItem(albumTitle(index), albumSubtitle(index), Icons.getIcon((String) Icons.albumIcon), index, this));
+				menuItems.addElement(DialogFactory.createTwoPartItem(albumTitle(index), albumSubtitle(index), Icons.getIcon(Icons.ALBUM), index, this));
 			}
 			
 			// A total of -1 means unknown, so a next-page item is always added. Otherwise one is
@@ -70,26 +70,26 @@ public final class AlbumListScreen extends BaseListScreen
 			{
 				if (this.totalItems > page * 10)
 				{
-					menuItems.addElement(DialogFactory.createNextPageItem(this));
+					menuItems.addElement(DialogFactory.createNextPageButton(this));
 				}
 			}
 			else
 			{
-				menuItems.addElement(DialogFactory.createNextPageItem(this));
+				menuItems.addElement(DialogFactory.createNextPageButton(this));
 			}
 		}
 		else
 		{
 			if (page > 1)
 			{
-				menuItems.addElement(DialogFactory.createPrevPageItem(this));
+				menuItems.addElement(DialogFactory.createPreviousPageButton(this));
 			}
 			else if (this.currentUser != null && this.currentUser.id.equals(VkApiClient.getInstance().mid) && this.view == null)
 			{
-				menuItems.addElement(new MenuEntry(Localizer.translate((String) "Create an Album"), Icons.getIcon((String) Icons.createAlbumIcon), -17, this));
+				menuItems.addElement(new MenuEntry(Localizer.translate((String) "Create an Album"), Icons.getIcon(Icons.ADD), -17, this));
 			}
 			
-			menuItems.addElement(DialogFactory.createTextItem(Localizer.translate((String) "No Albums")));
+			menuItems.addElement(DialogFactory.createCaption(Localizer.translate((String) "No Albums")));
 		}
 		
 		// An empty page (no albums, page 1, not own albums, known total) creates no scroll view.
@@ -117,7 +117,7 @@ public final class AlbumListScreen extends BaseListScreen
 		
 		if (this.view == null)
 		{
-			Album album = null;
+			MediaInfo3 album = null;
 			
 			// Only TwoPartItem rows are albums. The bounds check excludes the ids of special rows
 			// such as -17.
@@ -127,7 +127,7 @@ public final class AlbumListScreen extends BaseListScreen
 				
 				if (itemId >= 0 && itemId < items.length)
 				{
-					album = (Album) items[itemId];
+					album = (MediaInfo3) items[itemId];
 				}
 			}
 			
@@ -168,7 +168,7 @@ public final class AlbumListScreen extends BaseListScreen
 				this.selectedItem = items[index];
 				GameScreen.getInstance().setProgressVisible(true);
 				
-				VkApiClient.getInstance().deleteAlbum((String) ((Album) this.selectedItem).id, this);
+				VkApiClient.getInstance().deleteAlbum((String) ((MediaInfo3) this.selectedItem).key, this);
 			}
 		}
 	}
@@ -183,13 +183,13 @@ public final class AlbumListScreen extends BaseListScreen
 			if (index >= 0 && index < items.length)
 			{
 				this.selectedItem = items[index];
-				Album album = (Album) this.selectedItem;
+				MediaInfo3 album = (MediaInfo3) this.selectedItem;
 				
 				UploadScreen uploadScreen = new UploadScreen();
 				uploadScreen.uploadType = 1;
 				uploadScreen.album = album;
 				
-				ScreenStack.push((Widget) uploadScreen, true);
+				ScreenStack.push(uploadScreen, true);
 			}
 		}
 	}
@@ -199,19 +199,19 @@ public final class AlbumListScreen extends BaseListScreen
 		
 		// Deleted albums are not opened. When both a user and a group are set, the user takes
 		// precedence.
-		if (this.selectedItem != null && !((Album) this.selectedItem).deleted)
+		if (this.selectedItem != null && !((MediaInfo3) this.selectedItem).deleted)
 		{
 			if (this.currentUser != null)
 			{
 				GameScreen.getInstance().setProgressVisible(true);
 				
-				VkApiClient.getInstance().getPhotos(this.currentUser.id, null, (String) ((Album) this.selectedItem).id, null, false, 10, 0, this);
+				VkApiClient.getInstance().getPhotos(this.currentUser.id, null, (String) ((MediaInfo3) this.selectedItem).key, null, false, 10, 0, this);
 			}
 			else if (this.currentGroup != null)
 			{
 				GameScreen.getInstance().setProgressVisible(true);
 				
-				VkApiClient.getInstance().getPhotos(null, this.currentGroup.id, (String) ((Album) this.selectedItem).id, null, false, 10, 0, this);
+				VkApiClient.getInstance().getPhotos(null, this.currentGroup.title, (String) ((MediaInfo3) this.selectedItem).key, null, false, 10, 0, this);
 			}
 		}
 	}
@@ -247,9 +247,9 @@ public final class AlbumListScreen extends BaseListScreen
 		
 		this.title = Localizer.translate((String) "Albums");
 		
-		if (this.currentUser != null && !this.currentUser.id.equals(VkApiClient.getInstance().mid) && this.currentUser.name != null)
+		if (this.currentUser != null && !this.currentUser.id.equals(VkApiClient.getInstance().mid) && this.currentUser.declinedFirstName != null)
 		{
-			this.title = new StringBuffer(String.valueOf(Localizer.translate((String) "Albums"))).append(" ").append((String) this.currentUser.name).toString();
+			this.title = new StringBuffer(String.valueOf(Localizer.translate((String) "Albums"))).append(" ").append((String) this.currentUser.declinedFirstName).toString();
 		}
 		
 		display.setTitle(this.withPagination((String) this.title, 10));
@@ -267,7 +267,7 @@ public final class AlbumListScreen extends BaseListScreen
 		{
 			// Opens the album's photos. totalItems comes from the album size and keeps its default
 			// when the size is not numeric.
-			Photo[] photos = VkResponseParser.parsePhotosArray(new String(result));
+			Article[] photos = VkResponseParser.parsePhotosArray(new String(result));
 			
 			PhotoListScreen screen = new PhotoListScreen();
 			screen.pageCount = 1;
@@ -275,22 +275,22 @@ public final class AlbumListScreen extends BaseListScreen
 			screen.currentGroup = this.currentGroup;
 			screen.items = photos;
 			screen.view = this.view;
-			screen.category = (Album) this.selectedItem;
+			screen.category = (MediaInfo3) this.selectedItem;
 			
 			try
 			{
-				screen.totalItems = Long.parseLong((String) ((Album) this.selectedItem).size);
+				screen.totalItems = Long.parseLong((String) ((MediaInfo3) this.selectedItem).description);
 			}
 			catch (Exception exception)
 			{
 				
 			}
 			
-			ScreenStack.push((Widget) screen, true);
+			ScreenStack.push(screen, true);
 		}
 		else if (id == "34")
 		{
-			Album[] albums = VkResponseParser.parseAlbumsArray(new String(result));
+			MediaInfo3[] albums = VkResponseParser.parseAlbumsArray(new String(result));
 			
 			// Page-change response: a fresh screen for targetPage takes over the keys and total
 			// and is reached by the page difference.
@@ -312,11 +312,11 @@ public final class AlbumListScreen extends BaseListScreen
 			
 			// On success the list is not rebuilt: the album is flagged deleted, its key is
 			// removed, and the focused row is relabelled "DELETED".
-			if (VkResponseParser.isResponseSuccess(new String(result)) && this.selectedItem != null && this.selectedItem instanceof Album)
+			if (VkResponseParser.isResponseSuccess(new String(result)) && this.selectedItem != null && this.selectedItem instanceof MediaInfo3)
 			{
-				((Album) this.selectedItem).deleted = true;
+				((MediaInfo3) this.selectedItem).deleted = true;
 				
-				this.removeName((String) ((Album) this.selectedItem).id);
+				this.removeName((String) ((MediaInfo3) this.selectedItem).key);
 				
 				// Keeps the total from going below 0.
 				if (this.totalItems > 0)
@@ -327,8 +327,8 @@ public final class AlbumListScreen extends BaseListScreen
 				if (this.itemList != null && this.itemList.getFocusedItem() instanceof TwoPartItem)
 				{
 					TwoPartItem item = (TwoPartItem) this.itemList.getFocusedItem();
-					item.first.title = Localizer.translate((String) "DELETED");
-					item.second.title = null;
+					item.first.text = Localizer.translate((String) "DELETED");
+					item.second.text = null;
 					
 					item.measure();
 					item.updateStyle();
@@ -344,11 +344,11 @@ public final class AlbumListScreen extends BaseListScreen
 		{
 			GameScreen.getInstance().setProgressVisible(false);
 			
-			Album album = VkResponseParser.parseAlbum(new String(result));
+			MediaInfo3 album = VkResponseParser.parseAlbum(new String(result));
 			
 			if (album != null)
 			{
-				this.addName((String) album.id);
+				this.addName((String) album.key);
 				this.addItem(album);
 				
 				// The list is rebuilt before totalItems is set, so the count taken from keys
@@ -387,7 +387,7 @@ public final class AlbumListScreen extends BaseListScreen
 			else if (this.currentGroup != null)
 			{
 				GameScreen.getInstance().setProgressVisible(true);
-				VkApiClient.getInstance().getAlbums(null, (String) this.currentGroup.id, sliced, this);
+				VkApiClient.getInstance().getAlbums(null, (String) this.currentGroup.title, sliced, this);
 			}
 		}
 	}
@@ -409,7 +409,7 @@ public final class AlbumListScreen extends BaseListScreen
 				NoteComposer composer = new NoteComposer();
 				composer.type = 8;
 				composer.listener = this;
-				ScreenStack.push((Widget) composer, true);
+				ScreenStack.push(composer, true);
 			}
 			else if (items != null && itemId >= 0 && itemId < items.length)
 			{
@@ -417,7 +417,7 @@ public final class AlbumListScreen extends BaseListScreen
 				// at the item's position.
 				if (this.view != null)
 				{
-					Album album = (Album) items[itemId];
+					MediaInfo3 album = (MediaInfo3) items[itemId];
 					
 					if (album != null && !album.deleted)
 					{
@@ -428,7 +428,7 @@ public final class AlbumListScreen extends BaseListScreen
 				}
 				else
 				{
-					GameScreen.getInstance().openMenu(item.getX(), item.getY());
+					GameScreen.getInstance().openMenu(item.x, item.y);
 				}
 			}
 		}

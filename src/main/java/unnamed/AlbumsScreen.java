@@ -21,30 +21,30 @@ public final class AlbumsScreen extends BaseScreen {
         if (user != null) {
             if (user.id.equals(VkApiClient.getInstance().mid)) {
                 title = Localizer.translate("Albums");
-            } else if (user.ownerName != null) {
-                title = Localizer.translate("Albums") + " " + user.ownerName;
+            } else if (user.declinedFirstName != null) {
+                title = Localizer.translate("Albums") + " " + user.declinedFirstName;
             } else {
                 title = Localizer.translate("Albums");
             }
             title+= " " + (user.albumsCount > 0 ? "(" + user.albumsCount + ")" : "");
         }
-        ListItem albums = new MenuEntry(title, Icons.get(Icons.ALBUMS), 1, this);
+        ListItem albums = new MenuEntry(title, Icons.getIcon(Icons.ALBUMS), 1, this);
 
         title = Localizer.translate("Photos Of Me");
         if (user != null) {
-            if (!user.id.equals(VkApiClient.getInstance().mid) && user.subjectName != null) {
-                title = Localizer.translate("Photos Of") + " " + user.subjectName;
+            if (!user.id.equals(VkApiClient.getInstance().mid) && user.declinedFirstName != null) {
+                title = Localizer.translate("Photos Of") + " " + user.declinedFirstName;
             }
-            title+= " " + (user.photosCount > 0 ? "(" + user.photosCount + ")" : "");
+            title+= " " + (user.userPhotosCount > 0 ? "(" + user.userPhotosCount + ")" : "");
         }
-        ListItem photos = new MenuEntry(title, Icons.get(Icons.TAGGED), 2, this);
+        ListItem photos = new MenuEntry(title, Icons.getIcon(Icons.TAGGED), 2, this);
 
         title = Localizer.translate("View All Photos");
-        ListItem aallph = new MenuEntry(title, Icons.get(Icons.PHOTOS), 3, this);
+        ListItem aallph = new MenuEntry(title, Icons.getIcon(Icons.PHOTOS), 3, this);
 
         // Always built, but added only for the logged-in account's own profile. The count comes
         // from the client settings.
-        MenuEntry natt = new MenuEntry(Localizer.translate("New Photos Of Me") + (VkApiClient.getInstance().settings.newPhotosCount > 0 ? " (" + VkApiClient.getInstance().settings.newPhotosCount + ")" : ""), Icons.get(Icons.NEW_PHOTOS), 4, this);
+        MenuEntry natt = new MenuEntry(Localizer.translate("New Photos Of Me") + (VkApiClient.getInstance().settings.unreadPhotos > 0 ? " (" + VkApiClient.getInstance().settings.unreadPhotos + ")" : ""), Icons.getIcon(Icons.NEW_PHOTOS), 4, this);
 
         if (user != null) {
             elements.addElement(albums);
@@ -62,7 +62,7 @@ public final class AlbumsScreen extends BaseScreen {
         elements.copyInto(items);
 
         VerticalScrollView sv = new VerticalScrollView(cl[0], cl[1], cl[2], cl[3], 0, items);
-        setScrollView(sv);
+        addChild(sv);
     }
 
     public final boolean accept(ListItem item) {
@@ -73,7 +73,7 @@ public final class AlbumsScreen extends BaseScreen {
                     VkApiClient.getInstance().getAlbumIds(user.id, (String)null, this);
                 } else if (form != null) {
                     GameScreen.getInstance().setProgressVisible(true);
-                    VkApiClient.getInstance().getAlbumIds(null, form.id, this);
+                    VkApiClient.getInstance().getAlbumIds(null, form.title, this);
                 }
             } break;
 
@@ -91,7 +91,7 @@ public final class AlbumsScreen extends BaseScreen {
                 } else if (form != null) {
                     GameScreen.getInstance().setProgressVisible(true);
                     // a group is addressed by its negated id
-                    VkApiClient.getInstance().getAllPhotos("-" + form.id, 10, 0, this);
+                    VkApiClient.getInstance().getAllPhotos("-" + form.title, 10, 0, this);
                 }
             } break;
 
@@ -108,11 +108,11 @@ public final class AlbumsScreen extends BaseScreen {
         // constants, not equal copies.
         if (type == "41") {
             String str = new String(data);
-            Hashtable photos = VkResponseParser.parsePhotosWithCount(str);
+            Hashtable photos = VkResponseParser.parsePhotosData(str);
             PhotoListScreen pl = new PhotoListScreen();
             // pageCount 3 equals the id of the View All Photos entry.
             pl.pageCount = 3;
-            pl.view = view;
+            pl.view = listener;
             pl.currentUser = user;
             pl.currentGroup = form;
             if (photos != null) {
@@ -133,10 +133,10 @@ public final class AlbumsScreen extends BaseScreen {
             pl.currentUser = user;
             pl.currentGroup = form;
             pl.items = items;
-            pl.view = view;
+            pl.view = listener;
             // A count of zero or less keeps the list screen's default total.
-            if (user.photosCount > 0) {
-                pl.totalItems = user.photosCount;
+            if (user.userPhotosCount > 0) {
+                pl.totalItems = user.userPhotosCount;
             }
             ScreenStack.push(pl, true);
         } else if (type == "USERAPI_REQUEST_PHOTOS_NEW") {
@@ -144,21 +144,21 @@ public final class AlbumsScreen extends BaseScreen {
             Article[] items = VkResponseParser.parsePhotosUserApi(str);
             // Cleared first so a failed parse cannot leave ids from an earlier request. The "36"
             // reply reads these keys.
-            keys = null;
+            options = null;
             if (items != null) {
                 Vector paths = new Vector();
                 for (int i = 0; i < items.length; i++) {
                     // Each key is "ownerId_id". For example, owner 5 and photo 7 give "5_7".
-                    paths.addElement(items[i].ownerId + "_" + items[i].id);
+                    paths.addElement(items[i].ownerId + "_" + items[i].photoId);
                 }
                 if (paths.size() > 0) {
-                    keys = new String[paths.size()];
-                    paths.copyInto(keys);
+                    options = new String[paths.size()];
+                    paths.copyInto(options);
                 }
             }
-            if (keys != null) {
+            if (options != null) {
                 // Only the first page of 10 keys is fetched. The full key list is kept for paging.
-                String route = BaseListScreen.paginate(keys, 1, 10);
+                String route = BaseListScreen.paginate(options, 1, 10);
                 VkApiClient.getInstance().getPhotosById(route, this);
             } else {
                 // With no new photos, an empty list screen opens without a further request.
@@ -175,25 +175,25 @@ public final class AlbumsScreen extends BaseScreen {
             pl.currentUser = user;
             pl.currentGroup = form;
             pl.items = items;
-            pl.keys = keys;
-            pl.view = view;
+            pl.keys = options;
+            pl.view = listener;
             // The total is the number of keys, not the items parsed, so paging covers every new
             // photo.
-            pl.totalItems = keys.length;
+            pl.totalItems = options.length;
             ScreenStack.push(pl, true);
         } else if (type == "GET_ALBUMS_IDS") {
             // Hidden here and shown again only if an album request follows.
             GameScreen.getInstance().setProgressVisible(false);
             String str = new String(data);
-            keys = VkResponseParser.parseStringsArray(str);
+            options = VkResponseParser.parseStringsArray(str);
             AlbumListScreen ap;
-            if (keys != null) {
+            if (options != null) {
                 if (user != null) {
                     GameScreen.getInstance().setProgressVisible(true);
-                    VkApiClient.getInstance().getAlbums(user.id, null, BaseListScreen.paginate(keys, 1, 10), this);
+                    VkApiClient.getInstance().getAlbums(user.id, null, BaseListScreen.paginate(options, 1, 10), this);
                 } else if (form != null) {
                     GameScreen.getInstance().setProgressVisible(true);
-                    VkApiClient.getInstance().getAlbums(null, form.id, BaseListScreen.paginate(keys, 1, 10), this);
+                    VkApiClient.getInstance().getAlbums(null, form.title, BaseListScreen.paginate(options, 1, 10), this);
                 }
             } else {
                 // With no album ids, the list opens with null items and keys.
@@ -201,23 +201,23 @@ public final class AlbumsScreen extends BaseScreen {
                 ap.items = null;
                 ap.currentUser = user;
                 ap.currentGroup = form;
-                ap.view = view;
+                ap.view = listener;
                 ap.pageCount = pageCount;
-                ap.keys = keys;
+                ap.keys = options;
                 ScreenStack.push(ap, true);
             }
         } else if (type == "34") {
             String str = new String(data);
-            Album[] items = VkResponseParser.parseAlbumsArray(str);
+            MediaInfo3[] items = VkResponseParser.parseAlbumsArray(str);
             AlbumListScreen ap = new AlbumListScreen();
             ap.items = items;
             ap.currentUser = user;
             ap.currentGroup = form;
-            ap.view = view;
+            ap.view = listener;
             ap.pageCount = pageCount;
-            ap.keys = keys;
+            ap.keys = options;
             // The total is the count of ids from the GET_ALBUMS_IDS reply.
-            ap.totalItems = keys.length;
+            ap.totalItems = options.length;
             ScreenStack.push(ap, true);
         } else {
             GameScreen.getInstance().setProgressVisible(false);

@@ -15,6 +15,10 @@ public class AlertDialog extends UIView implements ItemFilter {
     public Button yesButton;
     public Button noButton;
     public int style = 0;
+    /**
+     * Dialog id that the listener tells dialogs apart by; -1 when unset.
+     */
+    public int id = -1;
 
     public ScrollableList messageList;
 
@@ -41,7 +45,7 @@ public class AlertDialog extends UIView implements ItemFilter {
         // The button's y is computed while buttonAreaHeight is still 0, so it is not moved up by
         // the height added below.
         this.okButton = new Button(14, this.height - 10 - this.buttonAreaHeight + 3, this.contentWidth - 8, 0, 1);
-        this.okButton.commandId = 0;
+        this.okButton.id = 0;
         this.okButton.label.text = this.okText;
         this.okButton.listener = this;
         this.okButton.layout();
@@ -80,7 +84,7 @@ public class AlertDialog extends UIView implements ItemFilter {
             // create yes and no buttons
             yesButton = new Button(0, 0, (contentWidth - 20 - 12) / 2, 0, 1);
             yesButton.listener = this;
-            yesButton.commandId = 1;
+            yesButton.id = 1;
             this.yesButton.label.text = this.yesText;
             yesButton.layout();
             yesButton.refreshStyle();
@@ -89,7 +93,7 @@ public class AlertDialog extends UIView implements ItemFilter {
             // button, so it is the default choice.
             noButton = new Button(0, 0, (contentWidth - 20 - 12) / 2, 0, 0);
             noButton.listener = this;
-            noButton.commandId = 2;
+            noButton.id = 2;
             this.noButton.label.text = this.noText;
             noButton.layout();
             noButton.refreshStyle();
@@ -99,7 +103,7 @@ public class AlertDialog extends UIView implements ItemFilter {
             // create ok button
             this.okButton = new Button(0, 0, (contentWidth - 20 - 8), 0, 1);
             this.okButton.listener = this;
-            this.okButton.commandId = 0;
+            this.okButton.id = 0;
             this.okButton.label.text = this.okText;
             this.okButton.layout();
             this.okButton.refreshStyle();
@@ -228,12 +232,12 @@ public class AlertDialog extends UIView implements ItemFilter {
         // onItemChange runs before the screen is cleared and onItemClick after, so listeners see
         // the dialog both on screen and already dismissed.
         if (this.listener != null)
-            this.listener.onItemChange(this, item.commandId);
+            this.listener.onItemChange(this, item.id);
 
         GameScreen.getInstance().clearScreen();
 
         if (this.listener != null)
-            this.listener.onItemClick(this, item.commandId);
+            this.listener.onItemClick(this, item.id);
 
         return true;
     }

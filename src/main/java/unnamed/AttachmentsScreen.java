@@ -49,19 +49,19 @@ public final class AttachmentsScreen extends BaseListScreen implements ActionLis
                 if (title != null && o != null) {
                     if (title.equals(AttachmentType.AUDIO)) {
                         TrackInfo ti = (TrackInfo)o;
-                        v.addElement(DialogFactory.createItem(ti.getDisplayTitle(), ti.getSizeText(), Icons.getIcon(Icons.AUDIO, false), id, this));
+                        v.addElement(DialogFactory.createTwoPartItem(ti.getDisplayTitle(), ti.getSizeText(), Icons.getIcon(Icons.AUDIO, false), id, this));
                     } else if (title.equals(AttachmentType.VIDEO)) {
                         VideoInfo vi = (VideoInfo)o;
-                        v.addElement(DialogFactory.createItem(vi.getDirectory(), vi.getUrl(), Icons.getIcon(Icons.VIDEO, false), id, this));
+                        v.addElement(DialogFactory.createTwoPartItem(vi.getDirectory(), vi.getUrl(), Icons.getIcon(Icons.VIDEO, false), id, this));
                     } else if (title.equals(AttachmentType.DOC)) {
                         MediaInfo2 d = (MediaInfo2)o;
-                        v.addElement(DialogFactory.createItem(d.getDate(), d.getAuthorLine(), Icons.getIcon(Icons.LIST, false), id, this));
+                        v.addElement(DialogFactory.createTwoPartItem(d.getDate(), d.getAuthorLine(), Icons.getIcon(Icons.LIST, false), id, this));
                     } else if (title.equals(AttachmentType.PHOTO)) {
                         Article a = (Article)o;
                         ImageItem ii = new ImageItem(0, 0, 0, 0, null);
-                        ii.detailText = a.url;
-                        ii.secondaryText = a.title;
-                        ii.primaryText = a.date;
+                        ii.detailText = a.photoId;
+                        ii.secondaryText = a.src;
+                        ii.primaryText = a.srcBig;
                         ii.id = id;
                         ii.listener = this;
                         // Photo rows start at 154x104. A cached image replaces the placeholder and
@@ -83,7 +83,7 @@ public final class AttachmentsScreen extends BaseListScreen implements ActionLis
         ListItem[] items = new ListItem[v.size()];
         v.copyInto(items);
         itemList = new VerticalScrollView(clip[0], clip[1], clip[2], clip[3], 0, 0, true, 1, items);
-        accept(itemList);
+        addChild(itemList);
     }
 
     @Override
@@ -120,7 +120,7 @@ public final class AttachmentsScreen extends BaseListScreen implements ActionLis
     @Override
     public final boolean accept(ListItem item) {
         if (item.id >= ID_ATTACHMENT_OFFSET) {
-            GameScreen.getInstance().openMenu(item.getX(), item.getY());
+            GameScreen.getInstance().openMenu(item.x, item.y);
         } else {
             switch (item.id) {
                 case ID_PHOTO:

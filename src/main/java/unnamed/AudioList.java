@@ -34,32 +34,32 @@ public final class AudioList extends BaseListScreen implements ActionListener {
 				vector.addElement(searchBox);
 			}
 			if (page > 1) {
-				vector.addElement(DialogFactory.createPrevPageItem(this));
+				vector.addElement(DialogFactory.createPreviousPageButton(this));
 			}
-			vector.addElement(DialogFactory.createLabel(Localizer.translate("No Music")));
+			vector.addElement(DialogFactory.createCaption(Localizer.translate("No Music")));
 		} else {
 			if (pageCount == 1) {
 				vector.addElement(searchBox);
 			}
 			if (page > 1) {
-				vector.addElement(DialogFactory.createPrevPageItem(this));
+				vector.addElement(DialogFactory.createPreviousPageButton(this));
 			}
 			for (int i = 0; i < items.length; i++) {
-				vector.addElement(DialogFactory.createTwoLineItem(getTitle(i), getArtist(i), Icons.getImage(Icons.AUDIO), i, this));
+				vector.addElement(DialogFactory.createTwoPartItem(getTitle(i), getArtist(i), Icons.getIcon(Icons.AUDIO), i, this));
 			}
 			if (totalItems != -1) {
 				if (totalItems > page * 10) {
-					vector.addElement(DialogFactory.createNextPageItem(this));
+					vector.addElement(DialogFactory.createNextPageButton(this));
 				}
 			} else if (items.length >= 10) {
-				vector.addElement(DialogFactory.createNextPageItem(this));
+				vector.addElement(DialogFactory.createNextPageButton(this));
 			}
 		}
 		if (vector.size() > 0) {
 			ListItem[] children = new ListItem[vector.size()];
 			vector.copyInto(children);
 			itemList = new VerticalScrollView(r[0], r[1], r[2], r[3], 0, children);
-			setContent(itemList);
+			addChild(itemList);
 		}
 	}
 
@@ -76,8 +76,8 @@ public final class AudioList extends BaseListScreen implements ActionListener {
 			case 0 : {
 				// Another account's music gets its owner's name appended. The account's own list
 				// keeps the plain title.
-				if (currentUser != null && !currentUser.id.equals(VkApiClient.getInstance().settings.userId) && currentUser.name != null) {
-					title = Localizer.translate("Music") + " " + currentUser.name;
+				if (currentUser != null && !currentUser.id.equals(VkApiClient.getInstance().settings.id) && currentUser.declinedFirstName != null) {
+					title = Localizer.translate("Music") + " " + currentUser.declinedFirstName;
 				}
 				break;
 			}
@@ -107,7 +107,7 @@ public final class AudioList extends BaseListScreen implements ActionListener {
 		if (view == null) {
 			Command2 addMyMusMenu = new Command2(Localizer.translate("Add to My Music"), Command2.ADD);
 			Command2 saveMenu = new Command2(Localizer.translate("Save"), Command2.SAVE);
-			Command2 deleteMenu = new Command2(Localizer.translate("Delete"), Command2.REMOVE);
+			Command2 deleteMenu = new Command2(Localizer.translate("Delete"), Command2.DELETE);
 			Command2 undoMenu = new Command2(Localizer.translate("Undo"), Command2.UNDO);
 			Command2 openInBrowserMenu = new Command2(Localizer.translate("Open in Browser"), Command2.OPEN_IN_BROWSER);
 			TrackInfo trackInfo = null;
@@ -117,13 +117,13 @@ public final class AudioList extends BaseListScreen implements ActionListener {
 			}
 			if (item instanceof TwoPartItem) {
 				TwoPartItem twop = (TwoPartItem) item;
-				int index = twop.index;
+				int index = twop.id;
 				if (items != null && index >= 0 && index < items.length) {
 					trackInfo = (TrackInfo) items[index];
 				}
 			}
 			if (trackInfo != null) {
-				if (currentUser != null && currentUser.id.equals(VkApiClient.getInstance().settings.userId) && pageCount != 1) {
+				if (currentUser != null && currentUser.id.equals(VkApiClient.getInstance().settings.id) && pageCount != 1) {
 					addCommand(saveMenu);
 					addCommand(openInBrowserMenu);
 					// Here downloaded marks a track deleted from the list. Response 16 sets it and
@@ -146,7 +146,7 @@ public final class AudioList extends BaseListScreen implements ActionListener {
 
 	public boolean accept(ListItem item) {
 		if (!super.accept(item)) {
-			int index = item.index;
+			int index = item.id;
 			if (items != null && index >= 0 && index < items.length) {
 				TrackInfo info = (TrackInfo) items[index];
 				if (view != null && view.handlesCommand(1)) {
@@ -155,7 +155,7 @@ public final class AudioList extends BaseListScreen implements ActionListener {
 						ScreenStack.popTo((ComponentContainer) view, true);
 					}
 				} else {
-					GameScreen.getInstance().openMenu(item.getScreenX(), item.getScreenY());
+					GameScreen.getInstance().openMenu(item.x, item.y);
 				}
 			}
 		}
@@ -175,7 +175,7 @@ public final class AudioList extends BaseListScreen implements ActionListener {
 				VkApiClient.getInstance().getAudios(currentUser.id, null, null, null, false, 10, 10 * (page - delta), this);
 			} else if (currentGroup != null) {
 				GameScreen.getInstance().setProgressVisible(true);
-				VkApiClient.getInstance().getAudios(null, currentGroup.id, null, null, false, 10, 10 * (page - delta), this);
+				VkApiClient.getInstance().getAudios(null, currentGroup.title, null, null, false, 10, 10 * (page - delta), this);
 			}
 		} else if (pageCount == 2) {
 			if (album != null) {
@@ -184,20 +184,20 @@ public final class AudioList extends BaseListScreen implements ActionListener {
 					VkApiClient.getInstance().getAudios(currentUser.id, null, album.url, null, false, 10, 10 * (page - delta), this);
 				} else if (currentGroup != null) {
 					GameScreen.getInstance().setProgressVisible(true);
-					VkApiClient.getInstance().getAudios(null, currentGroup.id, album.url, null, false, 10, 10 * (page - delta), this);
+					VkApiClient.getInstance().getAudios(null, currentGroup.title, album.url, null, false, 10, 10 * (page - delta), this);
 				}
 			}
 		}
 	}
 
-	public void onCommand(Command2 com) {
+	public void onAction(Command2 com) {
 		if (itemList != null && itemList.getFocusedItem() instanceof TwoPartItem) {
 			TwoPartItem twop = (TwoPartItem) itemList.getFocusedItem();
-			int index = twop.index;
+			int index = twop.id;
 			if (index >= 0 && index < items.length) {
 				selectedItem = items[index];
 				TrackInfo info = (TrackInfo) selectedItem;
-				if (com.id == Command2.REMOVE) {
+				if (com.id == Command2.DELETE) {
 					if (!info.downloaded) {
 						GameScreen.getInstance().setProgressVisible(true);
 						VkApiClient.getInstance().deleteAudio(info.fileName, info.streamUrl, this);
@@ -260,7 +260,7 @@ public final class AudioList extends BaseListScreen implements ActionListener {
 
 	/**
 	 * Updates only the first row whose track is selectedItem. A deleted track shows "DELETED" with
-	 * decoration 1. Restoring it brings back the title with decoration 0.
+	 * maxLines 1. Restoring it brings back the title with maxLines 0.
 	 */
 	private void refreshItem() {
 		if (items == null || selectedItem == null || itemList == null) {
@@ -273,11 +273,11 @@ public final class AudioList extends BaseListScreen implements ActionListener {
 				if (item != null && item instanceof TwoPartItem) {
 					TwoPartItem tpi = (TwoPartItem) item;
 					if (((TrackInfo) selectedItem).downloaded) {
-						tpi.first.title = Localizer.translate("DELETED");
-						tpi.first.decoration = 1;
+						tpi.first.text = Localizer.translate("DELETED");
+						tpi.first.maxLines = 1;
 					} else {
-						tpi.first.title = getTitle(i);
-						tpi.first.decoration = 0;
+						tpi.first.text = getTitle(i);
+						tpi.first.maxLines = 0;
 					}
 					tpi.measure();
 					tpi.updateStyle();

@@ -199,7 +199,7 @@ public class BaseListScreen extends ComponentContainer implements ItemFilter, It
             {
                 // The first user with a matching id wins. Unknown or null ids give "".
                 if(users[i].id.equals(userid))
-                    return users[i].getLabel();
+                    return users[i].getDisplayName();
             }
             return "";
         }
@@ -378,7 +378,7 @@ public class BaseListScreen extends ComponentContainer implements ItemFilter, It
 
     public void onError(String apiCall, FacebookError e)
     {
-        GameScreen.getInstance().showNewScreen(Localizer.translate(e.message), 1, (ActionListener)null);
+        GameScreen.getInstance().showNewScreen(Localizer.translate(e.text), 1, (ItemListener) null);
     }
 
     public void onData(String apiCall, byte[] data)

@@ -32,10 +32,10 @@ public class BaseScreen extends ComponentContainer implements ItemFilter, ItemLi
 	}
 
 	/**
-	 * Every API error shows its localized message on a new screen. This cannot be overridden.
+	 * By default an API error shows its localized message on a new screen.
 	 */
-	public final void onResult(String apiMethod, FacebookError error) {
-		GameScreen.getInstance().showNewScreen(Localizer.translate(error.message),
+	public void onError(String apiMethod, FacebookError error) {
+		GameScreen.getInstance().showNewScreen(Localizer.translate(error.text),
 				1, null);
 	}
 
@@ -45,7 +45,7 @@ public class BaseScreen extends ComponentContainer implements ItemFilter, ItemLi
 	/**
 	 * References are dropped before the container's own teardown.
 	 */
-	public final void destroy() {
+	public void destroy() {
 		this.user = null;
 		this.form = null;
 		this.listener = null;

@@ -88,7 +88,7 @@ public final class Button extends ListItem {
     }
 
     public final void setLocation(int x, int y) {
-        super.setLocation(x, y);
+        super.setPosition(x, y);
     }
 
     public final Image createGradient(int topColor, int bottomColor, int borderColor,

@@ -50,14 +50,14 @@ public final class CaptchaDialog extends AlertDialog implements ResponseListener
 		// Both buttons start in style 1; updateFocus restyles them from focusedItem instead of the
 		// base class highlight rule.
 		this.yesButton = new Button(0, 0, (contentWidth - 12) / 2, 0, 1);
-		this.yesButton.commandId = 1;
+		this.yesButton.id = 1;
 		this.yesButton.label.text = this.yesText;
 		this.yesButton.listener = this;
 		this.yesButton.layout();
 		this.yesButton.refreshStyle();
 
 		this.noButton = new Button(0, 0, (contentWidth - 12) / 2, 0, 1);
-		this.noButton.commandId = 2;
+		this.noButton.id = 2;
 		this.noButton.label.text = this.noText;
 		this.noButton.listener = this;
 		this.noButton.layout();
@@ -78,14 +78,14 @@ public final class CaptchaDialog extends AlertDialog implements ResponseListener
 		int offsetX = 10 + labelWidth / 2 - 134 / 2;
 		this.captchaImageView = new ImageItem(offsetX, y, 134, 54, captcha);
 		this.captchaImageView.listener = this;
-		this.captchaImageView.commandId = 32;
+		this.captchaImageView.id = 32;
 		this.captchaImageView.refresh();
 		y += this.captchaImageView.height + this.spacing;
 
 		this.codeField = new TextInputItem(14, y, labelWidth - 8, 0);
 		this.codeField.calculateHeight();
 		this.codeField.callback = this;
-		this.codeField.commandId = 16;
+		this.codeField.id = 16;
 		this.codeField.title = Localizer.translate("Captcha code") + ':';
 		this.codeField.updateText();
 
@@ -252,7 +252,7 @@ public final class CaptchaDialog extends AlertDialog implements ResponseListener
 			}
 			case -4: {
 				if (this.focusedItem != null) {
-					if (this.focusedItem.commandId == 1)
+					if (this.focusedItem.id == 1)
 						this.focusedItem = this.noButton;
 				}
 				this.updateFocus();
@@ -260,7 +260,7 @@ public final class CaptchaDialog extends AlertDialog implements ResponseListener
 			}
 			case -3: {
 				if (this.focusedItem != null) {
-					if (this.focusedItem.commandId == 2)
+					if (this.focusedItem.id == 2)
 						this.focusedItem = this.yesButton;
 				}
 				this.updateFocus();
@@ -268,9 +268,9 @@ public final class CaptchaDialog extends AlertDialog implements ResponseListener
 			}
 			case -2: {
 				if (this.focusedItem != null) {
-					if (this.focusedItem.commandId == 32)
+					if (this.focusedItem.id == 32)
 						this.focusedItem = this.codeField;
-					else if (this.focusedItem.commandId == 16)
+					else if (this.focusedItem.id == 16)
 						this.focusedItem = this.yesButton;
 				}
 				this.updateFocus();
@@ -278,10 +278,10 @@ public final class CaptchaDialog extends AlertDialog implements ResponseListener
 			}
 			case -1: {
 				if (this.focusedItem != null) {
-					if (this.focusedItem.commandId == 16)
+					if (this.focusedItem.id == 16)
 						this.focusedItem = this.captchaImageView;
-					else if (this.focusedItem.commandId == 1
-							|| this.focusedItem.commandId == 2)
+					else if (this.focusedItem.id == 1
+							|| this.focusedItem.id == 2)
 						this.focusedItem = this.codeField;
 				}
 				this.updateFocus();
@@ -330,7 +330,7 @@ public final class CaptchaDialog extends AlertDialog implements ResponseListener
 	}
 
 	public final void onItemSelected(TextInputItem item) {
-		if (item.commandId == 16) {
+		if (item.id == 16) {
 			// The field is reset from the last stored code, which isExpandable and setCode keep up
 			// to date.
 			this.codeField.text = this.code;
@@ -343,7 +343,7 @@ public final class CaptchaDialog extends AlertDialog implements ResponseListener
 	}
 
 	public final boolean isExpandable(TextInputItem item) {
-		if (item.commandId == 16)
+		if (item.id == 16)
 			this.code = item.text;
 
 		return true;

@@ -15,7 +15,7 @@ public final class CheckItem extends Widget {
     private int iconX;
     private int iconY;
     private int textX;
-    private FrameStrip icon;
+    private FrameAnimation icon;
     private int textY;
     public boolean checked;
 
@@ -29,8 +29,8 @@ public final class CheckItem extends Widget {
         this.highlighted = false;
         super.setActive(true);
         this.iconSize = 13;
-        this.icon = new FrameStrip(Icons.getImage(Icons.checkbox), 13, 13);
-        this.fontHeight = this.font.getHeight3();
+        this.icon = new FrameAnimation(Icons.getIcon(Icons.CHECKBOX), 13, 13);
+        this.fontHeight = this.font.getHeight();
         this.relayout();
     }
 
@@ -38,21 +38,21 @@ public final class CheckItem extends Widget {
         if (this.visible) {
             // frames: 0 normal, 1 checked, 2 pressed, 3 highlighted
             if (this.pressed) {
-                this.icon.frameIndex = 2;
-                this.icon.drawFrame(g);
+                this.icon.frame = 2;
+                this.icon.paint(g);
             } else {
-                this.icon.frameIndex = 0;
-                this.icon.drawFrame(g);
+                this.icon.frame = 0;
+                this.icon.paint(g);
             }
 
             if (this.highlighted) {
-                this.icon.frameIndex = 3;
-                this.icon.drawFrame(g);
+                this.icon.frame = 3;
+                this.icon.paint(g);
             }
 
             if (this.checked) {
-                this.icon.frameIndex = 1;
-                this.icon.drawFrame(g);
+                this.icon.frame = 1;
+                this.icon.paint(g);
             }
 
             if (this.text != null) {
@@ -100,7 +100,7 @@ public final class CheckItem extends Widget {
         }
 
         int h1 = Math.max(this.iconSize, this.fontHeight + 6);
-        if (Settings.getInstance().layoutMode == 1) {
+        if (Settings.getInstance().sortOrder == 1) {
             h1 = Math.max(h1, 46);
         } else {
             h1 = Math.max(h1, 26);

@@ -17,16 +17,16 @@ public final class CheckableTextItem extends ListItem {
 		// both.
 		if (AppSettings.getInstance().sortOrder == 1) {
 			iconSize = 24;
-			icon = new FrameAnimation(Icons.getIconPath(Icons.CHECKBOX, true), 18, 18);
+			icon = new FrameAnimation(Icons.getIcon(Icons.CHECKBOX, true), 18, 18);
 		} else {
 			iconSize = 13;
-			icon = new FrameAnimation(Icons.getIconPath(Icons.CHECKBOX, false), 13, 13);
+			icon = new FrameAnimation(Icons.getIcon(Icons.CHECKBOX, false), 13, 13);
 		}
 		// The label width leaves room for the icon column plus a 4 px gap.
 		label = new WrappedTextItem(0, 0, width - iconSize - 4, height);
-		label.setFrameSize(width, height);
+		label.setBounds(width, height);
 		label.align = 0;
-		label.font = Theme.getInstance().listFont;
+		label.font = Theme.getInstance().font;
 		label.layoutLines();
 		setSize(width, height);
 		setPosition(x, y);
@@ -42,7 +42,7 @@ public final class CheckableTextItem extends ListItem {
 			height = Math.max(label.height, 21);
 		}
 		label.height = height;
-		label.setFrameSize(width, height);
+		label.setBounds(width, height);
 	}
 	
 	public final void setSize(int width, int height) {
@@ -52,7 +52,7 @@ public final class CheckableTextItem extends ListItem {
 			height = Math.max(height, 21);
 		}
 		label.setSize(width - iconSize - 4, height);
-		label.setFrameSize(width, height);
+		label.setBounds(width, height);
 		super.setSize(width, height);
 	}
 	
@@ -112,9 +112,9 @@ public final class CheckableTextItem extends ListItem {
 		g.setClip(currentClipX, currentClipY, currentClipWidth, currentClipHeight);
 	}
 	
-	public final void select() {
+	public final void activate() {
 		toggle();
-		super.select();
+		super.activate();
 	}
 	
 	public final void toggle() {

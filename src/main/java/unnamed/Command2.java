@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Soft-menu command whose commandId identifies it to handlers.
+ * Soft-menu command whose id identifies it to handlers.
  */
 public final class Command2 extends TwoPartItem {
 
@@ -52,13 +52,25 @@ public final class Command2 extends TwoPartItem {
     public static final int ATTACH = idCounter++;
     public static final int CLOSE = idCounter++;
 
+    public static final int COMPOSE = idCounter++;
+    public static final int ADD_COMMENT = idCounter++;
+    public static final int CHANGE_ACCOUNT = idCounter++;
+    public static final int CLOSE_APP = idCounter++;
+    public static final int FOLLOW = idCounter++;
+    public static final int UNFOLLOW = idCounter++;
+    public static final int HELP = idCounter++;
+    public static final int SETTINGS = idCounter++;
+    public static final int NEW_FRIENDS = idCounter++;
+    public static final int REMOVE = idCounter++;
+    public static final int SEND_MESSAGE = idCounter++;
+
     public Command2(final int x, final int y, final int width, final int height, final String caption, final int id) {
         super(x, y, width, height, 1);
         this.style = 2;
-        this.first.title = caption;
-        this.first.note = 0;
-        this.first.label = Theme.getInstance().defaultFont;
-        this.commandId = id;
+        this.first.text = caption;
+        this.first.alignment = 0;
+        this.first.font = Theme.getInstance().font;
+        this.id = id;
         this.measure();
         this.updateStyle();
     }

@@ -53,38 +53,38 @@ public final class CommentsScreen extends BaseListScreen {
         }
         if (items != null) {
             if (page > 1) {
-                ListItem prev = DialogFactory.createPrevPageItem(this);
+                ListItem prev = DialogFactory.createPreviousPageButton(this);
                 v.addElement(prev);
             }
             for (int i = 0; i < items.length; i++) {
                 // Comment rows use their array index as id; accept, getCommands and onAction read
                 // it back as an index.
-                v.addElement(DialogFactory.createCommentItem(getCommentText(i), getCommentSubtitle(i), null, i, this));
+                v.addElement(DialogFactory.createTwoPartItemAlt(getCommentText(i), getCommentSubtitle(i), null, i, this));
             }
             if (totalItems != -1) {
                 // With a known total, Next appears when more comments remain: 25 on page 2 gives
                 // 25 > 20. With an unknown total (-1), a full page of 10 is taken as a sign of
                 // more.
                 if (totalItems > page * 10) {
-                    ListItem next = DialogFactory.createNextPageItem(this);
+                    ListItem next = DialogFactory.createNextPageButton(this);
                     v.addElement(next);
                 }
             } else if (items.length >= 10) {
-                ListItem next = DialogFactory.createNextPageItem(this);
+                ListItem next = DialogFactory.createNextPageButton(this);
                 v.addElement(next);
             }
         } else {
             if (page > 1) {
-                ListItem prev = DialogFactory.createPrevPageItem(this);
+                ListItem prev = DialogFactory.createPreviousPageButton(this);
                 v.addElement(prev);
             }
-            v.addElement(DialogFactory.createInfoItem(Localizer.translate("No Comments")));
+            v.addElement(DialogFactory.createCaption(Localizer.translate("No Comments")));
         }
         if (v.size() > 0) {
             ListItem[] all = new ListItem[v.size()];
             v.copyInto(all);
             itemList = new VerticalScrollView(clip[0], clip[1], clip[2], clip[3], 0, 1, all);
-            accept(itemList);
+            addChild(itemList);
         }
     }
 
@@ -114,14 +114,14 @@ public final class CommentsScreen extends BaseListScreen {
                     item = itemList.findChildByType(index);
                     if (item != null && item instanceof TwoPartItem) {
                         tpi = (TwoPartItem)item;
-                        // Here enabled means deleted: the row shows DELETED with flag 1. Otherwise
-                        // the normal subtitle and flag 0 are restored.
+                        // Here enabled means deleted: the row shows DELETED centred. Otherwise
+                        // the normal subtitle and left alignment are restored.
                         if (((MediaInfo)selectedItem).enabled) {
                             tpi.second.text = Localizer.translate("DELETED");
-                            tpi.second.flag = 1;
+                            tpi.second.alignment = 1;
                         } else {
                             tpi.second.text = getCommentSubtitle(index);
-                            tpi.second.flag = 0;
+                            tpi.second.alignment = 0;
                         }
                         tpi.measure();
                         tpi.updateStyle();
@@ -219,7 +219,7 @@ public final class CommentsScreen extends BaseListScreen {
                     break;
                 default:
                     if (items != null && item.id >= 0 && item.id < items.length) {
-                        GameScreen.getInstance().openMenu(item.getX(), item.getY());
+                        GameScreen.getInstance().openMenu(item.x, item.y);
                     }
                     break;
             }

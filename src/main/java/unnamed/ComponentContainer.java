@@ -10,10 +10,17 @@ public class ComponentContainer {
     private UIView[] children = null;
     private Command2[] commands = null;
 
+    /**
+     * Called by ScreenStack when the screen stops being the current one (covered or removed).
+     */
     public void onShow() {
     }
 
 
+    /**
+     * Called by ScreenStack when the screen becomes the current one, after reset; screens set
+     * their title and soft keys here.
+     */
     public void onHide() {
     }
 
@@ -141,7 +148,7 @@ public class ComponentContainer {
         if (children != null) {
             int length = children.length;
             for (int i = 0; i < length; ++i) {
-                children[i].onPointerReleased(x, y);
+                children[i].onPointerDragged(x, y);
             }
         }
     }
@@ -151,7 +158,7 @@ public class ComponentContainer {
         if (children != null) {
             int length = children.length;
             for (int i = 0; i < length; ++i) {
-                children[i].onPointerDragged(x, y);
+                children[i].onPointerReleased(x, y);
             }
         }
     }

@@ -5,13 +5,13 @@ import com.vk.main.FBMidlet;
 import javax.microedition.io.HttpConnection;
 
 /**
- * Shows a banner's text. The left soft key acts on contact.type: "1" calls contact.phone and "3"
- * opens contact.url.
+ * Shows a banner's title and description. The left soft key acts on contact.action: "1" calls
+ * contact.phoneNumber and "3" opens contact.website.
  */
 public final class ContactInfoScreen extends ComponentContainer implements ResponseListener
 {
 	
-	public Banner contact;
+	public AppConfig contact;
 	
 	private ScrollableList infoView;
 	
@@ -36,7 +36,7 @@ public final class ContactInfoScreen extends ComponentContainer implements Respo
 		
 		if (this.contact != null)
 		{
-			this.infoView = new ScrollableList(params[0], params[1], params[2], params[3], (String) this.contact.text, null, (byte[]) Theme.getCurrent().listBackground, 4, 1);
+			this.infoView = new ScrollableList(params[0], params[1], params[2], params[3], this.contact.title + "\n\n" + this.contact.description, null, Theme.getInstance().boldFont, 4, 1);
 			
 			// 16777215 is 0xFFFFFF, white.
 			this.infoView.backgroundColor = 16777215;
@@ -56,17 +56,17 @@ public final class ContactInfoScreen extends ComponentContainer implements Respo
 		
 		if (this.contact != null)
 		{
-			if (this.contact.type.equals("1"))
+			if (this.contact.action.equals("1"))
 			{
 				display.setLabels(Localizer.translate((String) "Call"), Localizer.translate((String) "Back"));
 			}
 			
-			if (this.contact.type.equals("2"))
+			if (this.contact.action.equals("2"))
 			{
 				display.setLabels(Localizer.translate((String) "Send SMS"), Localizer.translate((String) "Back"));
 			}
 			
-			if (this.contact.type.equals("3"))
+			if (this.contact.action.equals("3"))
 			{
 				display.setLabels(Localizer.translate((String) "Open"), Localizer.translate((String) "Back"));
 			}
@@ -100,7 +100,7 @@ public final class ContactInfoScreen extends ComponentContainer implements Respo
 				// The action does not run here. It runs once the registration request ends, since
 				// both onData and onFailure call launchAction, so a failed registration still
 				// triggers it.
-				VkApiClient.getInstance().registerBannerAction((String) this.contact.id, this);
+				VkApiClient.getInstance().registerBannerAction(this.contact.bannerId, this);
 				break;
 			default:
 				super.onKeyPressed(key);
@@ -113,17 +113,17 @@ public final class ContactInfoScreen extends ComponentContainer implements Respo
 		
 		if (this.contact != null)
 		{
-			if (this.contact.type.equals("1"))
+			if (this.contact.action.equals("1"))
 			{
 				// Builds a "tel:" URI, e.g. "tel:" plus "5551234".
-				FBMidlet.openUrl(new StringBuffer("tel:").append((String) this.contact.phone).toString());
+				FBMidlet.openUrl(new StringBuffer("tel:").append(this.contact.phoneNumber).toString());
 			}
 			
-			if (this.contact.type.equals("2"));
+			if (this.contact.action.equals("2"));
 			
-			if (this.contact.type.equals("3"))
+			if (this.contact.action.equals("3"))
 			{
-				FBMidlet.openUrl((String) this.contact.url);
+				FBMidlet.openUrl(this.contact.website);
 			}
 		}
 	}

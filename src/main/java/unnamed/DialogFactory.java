@@ -16,11 +16,11 @@ public final class DialogFactory {
         item.first.text = Localizer.translate("Next Page");
         item.normalColor1 = 0x2470D8;
         item.backgroundColor = 0xEDEFF4;
-        item.first.align = 1;
+        item.first.alignment = 1;
         item.first.font = Theme.getInstance().font;
         // Integer.MAX_VALUE and MIN_VALUE mark the paging rows. Keep ordinary command ids away
         // from these extremes so listeners can tell them apart.
-        item.commandId = Integer.MAX_VALUE;
+        item.id = Integer.MAX_VALUE;
         item.listener = listener;
         // Measure must run before updateStyle, which styles the item at its measured size.
         item.measure();
@@ -36,9 +36,9 @@ public final class DialogFactory {
         item.first.text = Localizer.translate("Previous Page");
         item.normalColor1 = 0x2470D8;
         item.backgroundColor = 0xEDEFF4;
-        item.first.align = 1;
+        item.first.alignment = 1;
         item.first.font = Theme.getInstance().font;
-        item.commandId = Integer.MIN_VALUE;
+        item.id = Integer.MIN_VALUE;
         item.listener = listener;
         item.measure();
 
@@ -52,7 +52,7 @@ public final class DialogFactory {
         item.style = 0;
 
         item.backgroundColor = 0xFFFFFF;
-        item.commandId = commandId;
+        item.id = commandId;
         item.listener = listener;
         item.icon = icon;
 
@@ -75,7 +75,7 @@ public final class DialogFactory {
         item.style = 0;
 
         item.backgroundColor = 0xFFFFFF;
-        item.commandId = commandId;
+        item.id = commandId;
         item.listener = listener;
         item.icon = icon;
 
@@ -89,7 +89,7 @@ public final class DialogFactory {
         item.second.maxLines = 1;
         item.normalColor2 = 0x000000;
         item.focusColor2 = 0x000000;
-        item.second.font = Theme.getInstance().secondaryFont;
+        item.second.font = Theme.getInstance().font;
 
         item.measure();
 
@@ -106,7 +106,7 @@ public final class DialogFactory {
         item.style = 0;
 
         item.backgroundColor = 0xFFFFFF;
-        item.commandId = commandId;
+        item.id = commandId;
         item.listener = listener;
         item.icon = icon;
 
@@ -120,7 +120,7 @@ public final class DialogFactory {
         item.second.maxLines = 0;
         item.normalColor2 = 0x000000;
         item.focusColor2 = 0x000000;
-        item.second.font = Theme.getInstance().secondaryFont;
+        item.second.font = Theme.getInstance().font;
 
         item.measure();
 
@@ -132,7 +132,7 @@ public final class DialogFactory {
             String leftText, String rightText, int commandId, ItemFilter listener) {
         VideoItemView item = new VideoItemView(0, 0, GameScreen.getInstance().getClipArea()[2], 0);
         item.backgroundColor = 0xFFFFFF;
-        item.commandId = commandId;
+        item.id = commandId;
         item.listener = listener;
 
         item.leftLabel.text = leftLabel;
@@ -179,7 +179,7 @@ public final class DialogFactory {
             int commandId, ItemCallback callback) {
         int[] clipArea = GameScreen.getInstance().getClipArea();
         TextInputItem textField = new TextInputItem(0, 0, clipArea[2], 0);
-        textField.commandId = commandId;
+        textField.id = commandId;
         textField.inputMode = contentType;
         textField.callback = callback;
         textField.title = title;
@@ -200,7 +200,7 @@ public final class DialogFactory {
             NoteComposer listener) {
         int[] clipArea = GameScreen.getInstance().getClipArea();
         TextBoxItem textBox = new TextBoxItem(0, 0, clipArea[2], 0);
-        textBox.commandId = commandId;
+        textBox.id = commandId;
         textBox.listener = listener;
         textBox.title = title;
         textBox.text = text;
@@ -215,7 +215,7 @@ public final class DialogFactory {
         int[] clipArea = GameScreen.getInstance().getClipArea();
         CheckableTextItem item = new CheckableTextItem(0, 0, clipArea[2], 0);
         item.label.text = text;
-        item.commandId = commandId;
+        item.id = commandId;
         // The checked state is set before layout and positionIcon so the icon is placed for that
         // state.
         item.setChecked(isChecked);

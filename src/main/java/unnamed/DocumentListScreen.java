@@ -45,38 +45,38 @@ public final class DocumentListScreen extends BaseListScreen implements Response
         int i;
         // "Add Document" is offered only on the first page of the user's own list, and only when
         // the screen is not opened for another view.
-        if (this.page == 1 && this.documentsUrl != null && this.documentsUrl.equals(VkApiClient.getInstance().settings.userId) && this.view == null) {
+        if (this.page == 1 && this.documentsUrl != null && this.documentsUrl.equals(VkApiClient.getInstance().settings.id) && this.view == null) {
             is.addElement(new MenuEntry(Localizer.translate("Add Document"), Icons.getIcon(Icons.ADD), -5, this));
         }
         if (this.items != null) {
             if (this.page > 1) {
-                is.addElement(DialogFactory.createPreviousPageItem(this));
+                is.addElement(DialogFactory.createPreviousPageButton(this));
             }
             for (i = 0; i < this.items.length; i++) {
-                is.addElement(DialogFactory.createDocumentItem(getItemTitle(i), getItemSubtitle(i), getItemIcon(i), i, this));
+                is.addElement(DialogFactory.createTwoPartItem(getItemTitle(i), getItemSubtitle(i), getItemIcon(i), i, this));
             }
             if (this.totalItems != -1) {
                 // The next-page entry shows only while more items exist past this page. With
                 // totalItems 25, page 2 has 25 > 20 and shows it, and page 3 has 25 > 30 and does
                 // not.
                 if (this.totalItems > this.page * 10) {
-                    is.addElement(DialogFactory.createNextPageItem(this));
+                    is.addElement(DialogFactory.createNextPageButton(this));
                 }
             } else if (this.items.length >= 10) {
-                is.addElement(DialogFactory.createNextPageItem(this));
+                is.addElement(DialogFactory.createNextPageButton(this));
             }
         } else {
             if (this.page > 1) {
-                is.addElement(DialogFactory.createPreviousPageItem(this));
+                is.addElement(DialogFactory.createPreviousPageButton(this));
             }
-            is.addElement(DialogFactory.createInfoItem(Localizer.translate("No Documents")));
+            is.addElement(DialogFactory.createCaption(Localizer.translate("No Documents")));
         }
         // When no entries were built, the previously shown view stays in place.
         if (is.size() > 0) {
             ListItem[] jsArr = new ListItem[is.size()];
             is.copyInto(jsArr);
             this.itemList = new VerticalScrollView(clipArea[0], clipArea[1], clipArea[2], clipArea[3], 0, 1, jsArr);
-            showView(this.itemList);
+            addChild(this.itemList);
         }
     }
 
@@ -94,7 +94,7 @@ public final class DocumentListScreen extends BaseListScreen implements Response
 
     /**
      * Finds the row by object identity. The row is changed only when it is a TwoPartItem, and it
-     * shows "DELETED" with priority 1 while the deleted flag is set.
+     * shows "DELETED" on one line while the deleted flag is set.
      */
     private void refreshSelectedItem() {
         if (this.items != null && this.selectedItem != null && this.itemList != null) {
@@ -108,15 +108,15 @@ public final class DocumentListScreen extends BaseListScreen implements Response
                         return;
                     }
                     if (((MediaInfo2) this.selectedItem).selected) {
-                        item.second.name = Localizer.translate("DELETED");
-                        item.second.priority = 1;
+                        item.second.text = Localizer.translate("DELETED");
+                        item.second.maxLines = 1;
                     } else {
-                        item.second.name = getItemTitle(i);
-                        item.second.priority = 0;
+                        item.second.text = getItemTitle(i);
+                        item.second.maxLines = 0;
                     }
                     item.measure();
                     item.updateStyle();
-                    this.itemList.reset();
+                    this.itemList.onInit();
                     return;
                 }
             }
@@ -173,7 +173,7 @@ public final class DocumentListScreen extends BaseListScreen implements Response
                 // When the owning view takes command 128, the focused file is handed to it and the
                 // stack returns to that view. Otherwise the item's menu opens.
                 if (this.view == null || !this.view.handlesCommand(128)) {
-                    GameScreen.getInstance().openMenu(comp.getTitle(), comp.getIcon());
+                    GameScreen.getInstance().openMenu(comp.x, comp.y);
                 } else {
                     this.view.onAction(file, 128);
                     if (this.view instanceof ComponentContainer) {
@@ -203,7 +203,7 @@ public final class DocumentListScreen extends BaseListScreen implements Response
             addCommand(openCmd);
         }
         // Delete is offered only when the document's url matches the current user's id.
-        if (!(selected == null || selected.selected || selected.url == null || !selected.url.equals(VkApiClient.getInstance().settings.userId))) {
+        if (!(selected == null || selected.selected || selected.url == null || !selected.url.equals(VkApiClient.getInstance().settings.id))) {
             addCommand(deleteCmd);
         }
         return super.getCommands();
@@ -297,8 +297,8 @@ public final class DocumentListScreen extends BaseListScreen implements Response
         }
     }
 
-    public final void onItemClick(MessageDialog dialog, int index) {
-        if (dialog.dialogId == -6 && index == 1) {
+    public final void onItemClick(AlertDialog dialog, int index) {
+        if (dialog.id == -6 && index == 1) {
             removeSelectedDocument();
         }
     }

@@ -8,22 +8,22 @@ import java.util.Vector;
 public final class FeedItem {
 
     public String type;
-    public String id;
-    public String photoUrl;
-    public String title;
-    public String subtitle;
+    public String sourceId;
+    public String postId;
+    public String copyOwnerId;
+    public String copyPostId;
     public String text;
     public String date;
-    public Geo attachmentInfo;
+    public Geo geo;
     public AttachmentType[] attachments;
-    public CommentInfo author;
-    public StringPair extra;
-    public User[] users;
+    public CommentInfo likes;
+    public StringPair comments;
+    public User[] friends;
+    public String friendsCount;
     public Article[] photos;
-    public Article[] audios;
-    public String cursor;
-    public String link;
-    public String body;
+    public String photosCount;
+    public Article[] photoTags;
+    public String photoTagsCount;
 
     public FeedItem() {
     }
@@ -32,29 +32,29 @@ public final class FeedItem {
         RecordData post = null;
         if (type != null && type.equals("post")) {
             post = new RecordData();
-            post.status = id;
-            // id fills both status and avatarUrl.
-            post.avatarUrl = id;
-            post.kind = text;
-            post.key = photoUrl;
-            post.owner = extra;
-            post.location = author;
+            post.status = sourceId;
+            // The source fills both the wall (status) and the author (avatarUrl).
+            post.avatarUrl = sourceId;
+            post.kind = date;
+            post.key = text;
+            post.owner = comments;
+            post.location = likes;
             post.attachments = attachments;
-            post.name = title;
+            post.name = postId;
         }
         return post;
     }
 
     /**
-     * Returns the users' ids in order. It returns null when users is null and an empty array when
-     * users is empty.
+     * Returns the friends' ids in order. It returns null when friends is null and an empty array when
+     * friends is empty.
      */
     public final String[] getUrls() {
-        if (users != null) {
+        if (friends != null) {
             String[] urls = null;
             Vector v = new Vector();
-            for (int i = 0; i < users.length; i++) {
-                v.addElement(users[i].id);
+            for (int i = 0; i < friends.length; i++) {
+                v.addElement(friends[i].id);
             }
             urls = new String[v.size()];
             v.copyInto(urls);

@@ -66,9 +66,9 @@ implements ItemFilter {
 						entries = connect.list();
 						FileBrowserForm.this.entries = new Vector();
 						// Inside a folder, "[..]" is always entry 0.
-						StorageItem item = new StorageItem();
+						UserInfo item = new UserInfo();
 						item.name = "[..]";
-						item.folder = true;
+						item.online = true;
 						item.verified = true;
 						FileBrowserForm.this.entries.addElement(item);
 					}
@@ -77,17 +77,17 @@ implements ItemFilter {
 						// Names ending in '/' are folders. Files are listed only when selecting
 						// files (mode 1).
 						if (entry.charAt(entry.length() - 1) == '/') {
-							StorageItem item = new StorageItem();
+							UserInfo item = new UserInfo();
 							item.name = entry;
-							item.folder = true;
-							item.status = path + item.name;
+							item.online = true;
+							item.photoUrl = path + item.name;
 							FileBrowserForm.this.entries.addElement(item);
 						}
 						else if (mode == 1) {
-							StorageItem file = new StorageItem();
+							UserInfo file = new UserInfo();
 							file.name = entry;
-							file.directory = path;
-							file.status = path + file.name;
+							file.status = path;
+							file.photoUrl = path + file.name;
 							FileBrowserForm.this.entries.addElement(file);
 						}
 					}
@@ -154,18 +154,18 @@ implements ItemFilter {
 		int[] client = instance.getClipArea();
 		// List of components
 		Vector components = new Vector();
-		parent = DialogFactory.createHeaderItem(path);
+		parent = DialogFactory.createHeader(path);
 		// The header's index -2 never matches an entry position.
-		parent.index = -2;
+		parent.id = -2;
 		parent.truncateMode = 0;
 		components.addElement(parent);
 		MenuEntry first = null;
 		if (entries != null) {
-			StorageItem entry = null;
+			UserInfo entry = null;
 			Image icon = null;
 			for (int i = 0; i < entries.size(); i++) {
-				entry = (StorageItem) entries.elementAt(i);
-				if (entry.folder) {
+				entry = (UserInfo) entries.elementAt(i);
+				if (entry.online) {
 					if (entry.verified) {
 						icon = Icons.getIcon(Icons.FOLDER);
 					}
@@ -207,7 +207,7 @@ implements ItemFilter {
 			}
 		}
 		else {
-			components.addElement(DialogFactory.createInfoItem(
+			components.addElement(DialogFactory.createCaption(
 					Localizer.translate("No Files")));
 			ListItem[] children = new ListItem[components.size()];
 			components.copyInto(children);
@@ -248,9 +248,9 @@ implements ItemFilter {
 				ListItem item;
 				if (form != null && form.getFocusedItem() != null &&
 					(item = form.getFocusedItem()) instanceof TwoPartItem) {
-					int index = item.index;
+					int index = item.id;
 					if (entries != null && index >= 0 && index < entries.size()) {
-						StorageItem file = (StorageItem) entries.elementAt(index);
+						UserInfo file = (UserInfo) entries.elementAt(index);
 						if (!file.name.equals("[..]")) {
 							// A folder can be picked only in mode 0 and a file only in mode 1. The
 							// choice is passed to the selector as command 32.
@@ -267,9 +267,9 @@ implements ItemFilter {
 							// In folder mode, "[..]" selects the current folder itself.
 							if (mode == 0) {
 								if (selector != null && selector.handlesCommand(32)) {
-									StorageItem folder = new StorageItem();
-									folder.folder = true;
-									folder.status = path;
+									UserInfo folder = new UserInfo();
+									folder.online = true;
+									folder.photoUrl = path;
 									selector.onAction(folder, 32);
 									if (selector instanceof ComponentContainer) {
 										ScreenStack.popTo((ComponentContainer) selector, true);
@@ -293,9 +293,9 @@ implements ItemFilter {
 		// Selecting a list item only navigates. Folders and "[..]" open, and files are chosen with
 		// the Select key.
 		if (index instanceof TwoPartItem) {
-			int id = index.index;
+			int id = index.id;
 			if (entries != null && id >= 0 && id < entries.size()) {
-				StorageItem entry = (StorageItem) entries.elementAt(id);
+				UserInfo entry = (UserInfo) entries.elementAt(id);
 				if (entry.name.endsWith("/") || entry.name.equals("[..]")) {
 					changeDir(entry.name);
 				}

@@ -40,7 +40,7 @@ public final class FontWrapper {
 	 */
 	public final int drawSubstring(Graphics graphics, String str, int offset, int length, int x, int y, int anchor) {
 		if(this.isCustomFont) {
-			return ((BitmapFont)this.font).drawSubstring(graphics, str, offset, length, x, y, anchor);
+			return ((BitmapFont)this.font).drawString(graphics, str, offset, length, x, y, anchor);
 		}
 		else if(this.font instanceof Font) {
 			graphics.setFont((Font)this.font);
@@ -61,7 +61,7 @@ public final class FontWrapper {
 	}
 
 	public final int charsWidth2(char[] data, int offset, int length) {
-		return this.isCustomFont ? ((BitmapFont)this.font).charsWidth(data, offset, length) : ((Font)this.font).charsWidth(data, offset, length);
+		return this.isCustomFont ? ((BitmapFont)this.font).measureChars(data, offset, length) : ((Font)this.font).charsWidth(data, offset, length);
 	}
 
 	public final int stringWidth(String str) {
@@ -69,10 +69,10 @@ public final class FontWrapper {
 	}
 
 	public final int substringWidth2(String str, int offset, int length) {
-		return this.isCustomFont ? ((BitmapFont)this.font).substringWidth(str, offset, length) : ((Font)this.font).substringWidth(str, offset, length);
+		return this.isCustomFont ? ((BitmapFont)this.font).measureString(str, offset, length) : ((Font)this.font).substringWidth(str, offset, length);
 	}
 
 	public final int getHeight2() {
-		return this.isCustomFont ? ((BitmapFont)this.font).getHeight() : ((Font)this.font).getHeight();
+		return this.isCustomFont ? ((BitmapFont)this.font).getHeight2() : ((Font)this.font).getHeight();
 	}
 }

@@ -21,7 +21,7 @@ public final class FriendListsScreen extends BaseListScreen {
                 vector.addElement(new MenuEntry(((FriendList) items[i]).name, Icons.getIcon(Icons.FRIENDS), i, this));
             }
         } else {
-            vector.addElement(DialogFactory.createTextItem(Localizer.translate("No Friend Lists")));
+            vector.addElement(DialogFactory.createCaption(Localizer.translate("No Friend Lists")));
         }
 
         if (vector.size() > 0) {
@@ -59,7 +59,7 @@ public final class FriendListsScreen extends BaseListScreen {
     }
 
     public final boolean accept(ListItem item) {
-        int index = item.index;
+        int index = item.id;
 
         // Needs currentUser because the request is made for currentUser.id. Without it the tap
         // does nothing but still reports handled.
@@ -69,7 +69,7 @@ public final class FriendListsScreen extends BaseListScreen {
             screen.setProgressVisible(true);
             VkApiClient api = VkApiClient.getInstance();
             // Fetches the first 10 members of the selected list, starting at offset 0.
-            api.getFriends(currentUser.id, "online,first_name,last_name,uid", ((FriendList) selectedItem).id, 10, 0, this);
+            api.getFriends(currentUser.id, "online,first_name,last_name,uid", ((FriendList) selectedItem).listId, 10, 0, this);
         }
 
         return true;

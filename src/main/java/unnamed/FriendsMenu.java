@@ -23,7 +23,7 @@ public final class FriendsMenu extends BaseScreen {
         MenuEntry online = new MenuEntry(onlineText, Icons.getIcon(Icons.ONLINE_FRIENDS), 2, this);
         MenuEntry mutual = new MenuEntry(Localizer.translate("Mutual Friends"), Icons.getIcon(Icons.MUTUAL_FRIENDS), 3, this);
         MenuEntry list = new MenuEntry(Localizer.translate("Friend Lists"), Icons.getIcon(Icons.LIST), 4, this);
-        String requestText = new StringBuffer().append(Localizer.translate("Friend Requests")).append(" ").append(VkApiClient.getInstance().settings.friendRequestsCount > 0 ? new StringBuffer().append("(").append(VkApiClient.getInstance().settings.friendRequestsCount).append(")").toString() : "").toString();
+        String requestText = new StringBuffer().append(Localizer.translate("Friend Requests")).append(" ").append(VkApiClient.getInstance().settings.unreadFriends > 0 ? new StringBuffer().append("(").append(VkApiClient.getInstance().settings.unreadFriends).append(")").toString() : "").toString();
         MenuEntry requests = new MenuEntry(requestText, Icons.getIcon(Icons.FRIEND_REQUESTS), 5, this);
         MenuEntry subscriptions = new MenuEntry(Localizer.translate("Subscriptions"), Icons.getIcon(Icons.SUBSCRIPTIONS), 7, this);
         MenuEntry followers = new MenuEntry(Localizer.translate("Followers"), Icons.getIcon(Icons.FOLLOWERS), 6, this);
@@ -46,7 +46,7 @@ public final class FriendsMenu extends BaseScreen {
         }
         ListItem[] items = new ListItem[v.size()];
         v.copyInto(items);
-        accept(new VerticalScrollView(clip[0], clip[1], clip[2], clip[3], 0, items));
+        addChild(new VerticalScrollView(clip[0], clip[1], clip[2], clip[3], 0, items));
     }
 
     @Override
@@ -59,7 +59,7 @@ public final class FriendsMenu extends BaseScreen {
                 f.pageCount = 6;
                 f.currentUser = user;
                 ScreenStack.push(f, true);
-                f.searchBox.activate();
+                f.searchBox.showEditor();
                 break;
             case 1:
                 GameScreen.getInstance().setProgressVisible(true);
@@ -138,8 +138,8 @@ public final class FriendsMenu extends BaseScreen {
                     screen.totalItems = user.friendsCount;
                 } else if (pageCount == 2 || pageCount == 1) {
                     screen.totalItems = options.length;
-                } else if (pageCount == 5 && user.friendRequestsCount > 0) {
-                    screen.totalItems = user.friendRequestsCount;
+                } else if (pageCount == 5 && user.unreadFriends > 0) {
+                    screen.totalItems = user.unreadFriends;
                 }
             } else if (path == "REQUEST_GET_SUBSCRIPTIONS" || path == "REQUEST_GET_FOLLOWERS") {
                 Hashtable result = VkResponseParser.parseUsersData(new String(data));

@@ -71,7 +71,7 @@ public final class GameScreen extends Canvas implements Runnable,ItemFilter,LogS
 
     /**
      * Singleton built by getInstance(). Its refresh thread starts here but stays suspended until
-     * pause() clears the flag.
+     * resume() clears the flag.
      */
     private GameScreen() {
         ready = false;
@@ -149,7 +149,7 @@ public final class GameScreen extends Canvas implements Runnable,ItemFilter,LogS
             // Title height is measured from a sample text at up to two lines. The real title then
             // gets that fixed height.
             titleForm.text = "TITLE";
-            titleForm.font = Theme.current().titleFont;
+            titleForm.font = Theme.getInstance().titleFont;
             titleForm.color = 0xffffff;
             titleForm.align = 1;
             titleForm.maxLines = 2;
@@ -159,7 +159,7 @@ public final class GameScreen extends Canvas implements Runnable,ItemFilter,LogS
 
             // создаем заголовок экрана
             titleBar = new UIView(0, 0, width, titleHeight);
-            titleBar.add(titleForm);
+            titleBar.addChild(titleForm);
             setTitle(title);
 
             // создаем софт-клавиши
@@ -169,13 +169,13 @@ public final class GameScreen extends Canvas implements Runnable,ItemFilter,LogS
             leftKey = new Button(0, 0, bw, 0, 0);
             leftKey.label.text = "LSK";
             leftKey.listener = this;
-            leftKey.actionId = 23;
+            leftKey.id = 23;
             leftKey.layout();
             leftKey.refreshStyle();
             rightKey = new Button(0, 0, bw, 0, 0);
             rightKey.label.text = "RSK";
             rightKey.listener = this;
-            rightKey.actionId = 24;
+            rightKey.id = 24;
             rightKey.layout();
             rightKey.refreshStyle();
             
@@ -189,8 +189,8 @@ public final class GameScreen extends Canvas implements Runnable,ItemFilter,LogS
             leftKey.setLocation(1, 1);
             rightKey.setLocation((softkeys.width - 1 - rightKey.width), 1);            
             
-            softkeys.add(leftKey);
-            softkeys.add(rightKey);
+            softkeys.addChild(leftKey);
+            softkeys.addChild(rightKey);
 
             // инициализируем компоненты
             softkeys.onInit();
@@ -200,14 +200,14 @@ public final class GameScreen extends Canvas implements Runnable,ItemFilter,LogS
 
             // создаем иконку-анимацию для загрузки
             progressDialog = new AnimatedImageItem(new FrameAnimation(
-                Image.createImage(Icons.readIcon(Icons.loadingIcon, true)), 32, 32));
-            progressDialog.setSize(width / 2 - progressDialog.width / 2,
+                Image.createImage(Icons.getIcon(Icons.LOADING, true)), 32, 32));
+            progressDialog.setPosition(width / 2 - progressDialog.width / 2,
                 height / 2 - progressDialog.height / 2);           
            
             // The banner is re-measured for the new width and kept just above the soft keys.
             if (adBanner != null) {
-                adBanner.resize(width, 0);
-                adBanner.first.font = Theme.current().font;
+                adBanner.setSize(width, 0);
+                adBanner.first.font = Theme.getInstance().font;
                 adBanner.measure();
                 adBanner.updateStyle();
                 adBanner.setPosition(0, height - softkeysHeight - adBanner.height);
@@ -277,7 +277,7 @@ public final class GameScreen extends Canvas implements Runnable,ItemFilter,LogS
                     showNewScreen(
                         currentScreen.message,
                         currentScreen.style, 
-                        currentScreen.customHeight,
+                        currentScreen.id,
                         currentScreen.listener);
                 }                
             }  
@@ -312,13 +312,13 @@ public final class GameScreen extends Canvas implements Runnable,ItemFilter,LogS
         screenShown = true;
     } 
     
-    public final AlertDialog showNewScreen(String message, int style, int height, 
+    public final AlertDialog showNewScreen(String message, int style, int id, 
                                      ItemListener l) {
         if (screenShown) { clearScreen(); }
         if (progressShown) { setProgressVisible(false); }
 
         currentScreen = new AlertDialog(message, style, l);
-        currentScreen.customHeight = height;
+        currentScreen.id = id;
 
         screenShown = true;
         return currentScreen;
@@ -329,7 +329,7 @@ public final class GameScreen extends Canvas implements Runnable,ItemFilter,LogS
 
     public final void clearScreen() {
         // Needs a current dialog; callers check screenShown first.
-        currentScreen.dispose();
+        currentScreen.releaseChildren();
         currentScreen = null;
         System.gc();
         screenShown = false;
@@ -418,7 +418,7 @@ public final class GameScreen extends Canvas implements Runnable,ItemFilter,LogS
     }
 
     public final void clearOverlay() {
-        overlay.release();
+        overlay.dispose();
         overlay = null;
         System.gc();
         hasOverlay = false;
@@ -478,7 +478,7 @@ public final class GameScreen extends Canvas implements Runnable,ItemFilter,LogS
 
                 // рисуем отладочные сообщения
                 int my = 0;
-                FontWrapper f = Theme.current().font;
+                FontWrapper f = Theme.getInstance().font;
                 int fh = f.getHeight2();
                 g.setColor(0x00ff00);
                 for (int i = 0; i < messages.size(); ++i) {
@@ -591,7 +591,7 @@ public final class GameScreen extends Canvas implements Runnable,ItemFilter,LogS
             mw = Math.max(mw, menuItems[i].width);
             menuItems[i].listener = this;
             // The first item gets focus unless the theme places the ad inline.
-            if (i == 0 && !Theme.current().adInline) { defButton = menuItems[i]; }
+            if (i == 0 && !Theme.getInstance().adInline) { defButton = menuItems[i]; }
         }
         // Width is capped at half the screen. Height is capped at two thirds of the screen minus
         // the soft keys: 320 high with 28 for keys gives 213-28=185.
@@ -600,7 +600,7 @@ public final class GameScreen extends Canvas implements Runnable,ItemFilter,LogS
         // масштабируем
         for (int i = 0; i < menuItems.length; ++i) {
             menuItems[i].setSize(mw, menuItems[i].height);
-            menuItems[i].refresh();
+            menuItems[i].updateStyle();
         }
         // определяем позицию
         int my = (height - softkeysHeight) / 2 - mh / 2;
@@ -722,7 +722,7 @@ public final class GameScreen extends Canvas implements Runnable,ItemFilter,LogS
 
                     // обновляем состояние диалога
                     if (screenShown) {
-                        currentScreen.update();
+                        currentScreen.show();
                     }
 
                     // обновляем состояние меню
@@ -782,7 +782,7 @@ public final class GameScreen extends Canvas implements Runnable,ItemFilter,LogS
     /**
      * Приостановка приложения
      */
-    public final void resume() {
+    public final void pause() {
         // Sets suspended. The thread then only sleeps, and paint() draws nothing.
         suspended = true;
     }
@@ -802,7 +802,7 @@ public final class GameScreen extends Canvas implements Runnable,ItemFilter,LogS
     /**
      * Возобновление приложения
      */
-    public final void pause() {
+    public final void resume() {
         // Clears suspended, so the thread goes back to updating and repainting at the frame rate.
         suspended = false;
     }
@@ -1087,7 +1087,7 @@ public final class GameScreen extends Canvas implements Runnable,ItemFilter,LogS
 
             // передаем действие контейнеру
             if (display == null) return;
-            display.onPointerDragged(x, y);
+            display.onPointerReleased(x, y);
         } catch (Throwable err) {
             Log.error("M2CScreen.pointerReleased exception:", err);
         }
@@ -1122,7 +1122,7 @@ public final class GameScreen extends Canvas implements Runnable,ItemFilter,LogS
 
             // передаем действие контейнеру
             if (display == null) return;
-            display.onPointerReleased(x, y);
+            display.onPointerDragged(x, y);
         } catch (Throwable err) {
             Log.error("M2CScreen.pointerDragged exception:", err);
         }
@@ -1136,16 +1136,16 @@ public final class GameScreen extends Canvas implements Runnable,ItemFilter,LogS
         Log.info("componentAction: "+command);
 
         // стандартная обработка
-            if (command.actionId == 23) {
-                // The soft key buttons (actionId 23 and 24, set in init) replay a full press and
+            if (command.id == 23) {
+                // The soft key buttons (id 23 and 24, set in init) replay a full press and
                 // release, so taps take the same path as hardware keys, including the menu
                 // handling. This is skipped while another key is held down.
                 keyPressed(-6);
                 keyReleased(-6);
-            } else if (command.actionId == 24) {
+            } else if (command.id == 24) {
                 keyPressed(-7);
                 keyReleased(-7);
-            } else if (command.actionId >= 1024) { // выбор пункта меню
+            } else if (command.id >= 1024) { // выбор пункта меню
                 
                 Command2 item = (Command2)command;
                 if (item != null) {
@@ -1153,7 +1153,7 @@ public final class GameScreen extends Canvas implements Runnable,ItemFilter,LogS
                     setLabels(prevLsk, prevRsk);
                     sl.onAction(item); closeMenu();
                 }
-            } else if (command.actionId == 256) { // реклама
+            } else if (command.id == 256) { // реклама
                 openAdScreen();
             }
 
@@ -1188,7 +1188,7 @@ public final class GameScreen extends Canvas implements Runnable,ItemFilter,LogS
 
         // спрячем лоадер
         loadingShown = false;
-        loadingBar.release();
+        loadingBar.dispose();
         loadingBar = null;        
     }
 
@@ -1217,14 +1217,14 @@ public final class GameScreen extends Canvas implements Runnable,ItemFilter,LogS
     private void updateMaxLines() {
         // Lines that fit: (height + gap) / (font height + gap). 320 high, font 14, gap 1 gives
         // 321/15 = 21.
-        maxLines = (height + linespace) / (Theme.current().font.getHeight2() + linespace);
+        maxLines = (height + linespace) / (Theme.getInstance().font.getHeight2() + linespace);
     }
 
-    public final void addMessage(String message) {
+    public final void write(String message) {
         if (message == null) { return; }
 
         // разобъем на строчки
-        String[] lines = TextUtils.wrapLines(message, Theme.current().font, width);
+        String[] lines = TextUtils.wrapLines(message, Theme.getInstance().font, width);
 
         // добавляем строчки
         if (lines != null) {
@@ -1261,11 +1261,11 @@ public final class GameScreen extends Canvas implements Runnable,ItemFilter,LogS
     public final void showAdBanner(AppConfig ad) {
 
         // получаем предыдущее значение высоты
-        if (ad != null && ad.text != null) {
+        if (ad != null && ad.title != null) {
             int oldHeight = adBanner != null ? adBanner.height : 0;
 
             // выставляем значения
-            String text = ad != null ? (ad.text) : null;
+            String text = ad != null ? (ad.title) : null;
 
             // формируем объект баннера
             if (text != null) { text = ("0: " + text); }
@@ -1273,8 +1273,8 @@ public final class GameScreen extends Canvas implements Runnable,ItemFilter,LogS
             adBanner = new TwoPartItem(0, 0, width, 0, 1);
             adBanner.compact = false;
             adBanner.first.text = text;
-            adBanner.first.align = 0;
-            adBanner.first.font = Theme.current().font;
+            adBanner.first.alignment = 0;
+            adBanner.first.font = Theme.getInstance().font;
             adBanner.style = 0;
             adBanner.normalColor1 = 0x000000;
             adBanner.focusColor1 = 0x000000;
@@ -1338,9 +1338,9 @@ public final class GameScreen extends Canvas implements Runnable,ItemFilter,LogS
     }
     public final void updateAdLayout() {
         // Without an inline ad, the ad button is removed and the keys go back to half width each.
-        if(!adVisible||adBanner==null||!Theme.current().adInline){
+        if(!adVisible||adBanner==null||!Theme.getInstance().adInline){
             if(adButton!=null){
-                softkeys.remove(softkeys.findChild(256));
+                softkeys.removeChild(softkeys.findChildByType(256));
 
                 int bw = (width / 2) - 2;
 
@@ -1357,7 +1357,7 @@ public final class GameScreen extends Canvas implements Runnable,ItemFilter,LogS
             return;
         }
         // layout keys
-            softkeys.remove(softkeys.findChild(256));
+            softkeys.removeChild(softkeys.findChildByType(256));
 
             // With an inline ad, three buttons share the bar. For width 240 each is 78, and the ad
             // button is centred at 120-39=81.
@@ -1365,7 +1365,7 @@ public final class GameScreen extends Canvas implements Runnable,ItemFilter,LogS
             adButton = new Button(0, 0, bw, 0, 1);
             adButton.label.text = "[AD]";
             adButton.listener = this;
-            adButton.actionId = 256;
+            adButton.id = 256;
             adButton.layout();
             adButton.refreshStyle();
 
@@ -1376,10 +1376,10 @@ public final class GameScreen extends Canvas implements Runnable,ItemFilter,LogS
 
             leftKey.setLocation(1, 1);
             rightKey.setLocation((softkeys.width - 1 - rightKey.width), 1);
-            // The button is found again through its actionId 256 when removed.
+            // The button is found again through its id 256 when removed.
             adButton.setLocation((softkeys.width / 2) - adButton.width/2, 1);
 
-            softkeys.add(adButton);
+            softkeys.addChild(adButton);
             // инициализируем компоненты
             softkeys.onInit();
     }

@@ -91,13 +91,13 @@ public final class HelpScreen extends BaseScreen implements ResponseListener
     {
         // Only dialog tag 18, the update prompt raised in onData, reacts here. Button index 1
         // opens the release url.
-        if(dialog.tag == 18)
+        if(dialog.id == 18)
         {
             switch(itemIndex)
             {
                 case 1:
                 if(latestRelease != null)
-                    FBMidlet.openUrl(latestRelease.url);
+                    FBMidlet.openUrl(latestRelease.versionUrl);
                 break;
             }
         }
@@ -118,9 +118,9 @@ public final class HelpScreen extends BaseScreen implements ResponseListener
             {
                 latestRelease = VkResponseParser.parseVersion(new String(data));
                 currentVersion = Float.parseFloat(FBMidlet.getInstance().getVersion());
-                newVersion = Float.parseFloat(latestRelease.number);
+                newVersion = Float.parseFloat(latestRelease.currentVersion);
                 Log.info("newVersion: "+newVersion+" currentVersion: "+currentVersion);
-                Log.info("newVersionUrl: "+latestRelease.url);
+                Log.info("newVersionUrl: "+latestRelease.versionUrl);
             }
             catch (Exception e)
             {
@@ -130,7 +130,7 @@ public final class HelpScreen extends BaseScreen implements ResponseListener
             if(newVersion > currentVersion)
                 GameScreen.getInstance().showNewScreen(Localizer.translate("New version available. Update?"), 2, 18, this);
             else
-                GameScreen.getInstance().showNewScreen(Localizer.translate("You have the latest version"), 0, (ActionListener)null);
+                GameScreen.getInstance().showNewScreen(Localizer.translate("You have the latest version"), 0, (ItemListener)null);
         } else
             GameScreen.getInstance().setProgressVisible(false);
     }

@@ -16,12 +16,12 @@ public final class HelpScreen2 extends BaseListScreen {
    }
 
    private String getItemTitle(int index) {
-      // Every element of items must be a ListItem2, or this cast throws.
-      return ((ListItem2)this.items[index]).title;
+      // Every element of items must be a ListRecord, or this cast throws.
+      return ((ListRecord)this.items[index]).title;
    }
 
    private String getItemSubtitle(int index) {
-      return ((ListItem2)this.items[index]).subtitle;
+      return ((ListRecord)this.items[index]).subtitle;
    }
 
    public final void reset() {
@@ -32,24 +32,24 @@ public final class HelpScreen2 extends BaseListScreen {
       if(this.items != null) {
          // A navigation entry comes first only beyond page 1.
          if(this.page > 1) {
-            entries.addElement(DialogFactory.createNavItem(this));
+            entries.addElement(DialogFactory.createPreviousPageButton(this));
          }
 
          for(int i = 0; i < this.items.length; ++i) {
-            TwoPartItem entry = DialogFactory.createItem(this.getItemTitle(i), this.getItemSubtitle(i), null, i, this);
+            TwoPartItem entry = DialogFactory.createTwoPartItem(this.getItemTitle(i), this.getItemSubtitle(i), null, i, this);
             entry.shadow = false;
             entries.addElement(entry);
          }
       } else {
-         entries.addElement(DialogFactory.createTextItem(Localizer.translate("No Data")));
+         entries.addElement(DialogFactory.createCaption(Localizer.translate("No Data")));
       }
 
       // An empty items array on page 1 leaves no entries, and then no content is set.
       if(entries.size() > 0) {
          ListItem[] itemArray = new ListItem[entries.size()];
          entries.copyInto(itemArray);
-         this.scrollView = new VerticalScrollView(area[0], area[1], area[2], area[3], 0, 1, itemArray);
-         this.setContent(this.scrollView);
+         this.itemList = new VerticalScrollView(area[0], area[1], area[2], area[3], 0, 1, itemArray);
+         this.addChild(this.itemList);
       }
    }
 

@@ -7,6 +7,8 @@ public final class HttpRequest {
     public String url = null;
     public Hashtable headers = null;
     public byte[] body = null;
+    /** Where a GET's answer is saved (photoUrl = path on the phone); null keeps it in memory. */
+    public UserInfo file = null;
 
     public final void addHeader(String id, String value) {
         if (headers == null) {

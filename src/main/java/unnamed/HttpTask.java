@@ -51,9 +51,9 @@ public class HttpTask {
 
 	/**
 	 * At most 11 redirects succeed, because the count is checked before it is incremented. A null
-	 * url or referer keeps the current value.
+	 * url or method keeps the current value.
 	 */
-	public final boolean redirect(String url, String referer) {
+	public final boolean redirect(String url, String method) {
 		if(this.redirectCount > 10) {
 			return false;
 		}
@@ -62,8 +62,8 @@ public class HttpTask {
 				this.request.url = url;
 			}
 
-			if(referer != null) {
-				this.request.referer = referer;
+			if(method != null) {
+				this.request.method = method;
 			}
 
 			++this.redirectCount;

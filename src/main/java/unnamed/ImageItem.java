@@ -104,7 +104,7 @@ public final class ImageItem extends ListItem {
 		if (hasAnimation) {
 			// The loading strip is cut into 16x11 frames and centred at once.
 			animation = new AnimatedImageItem(new FrameAnimation(
-					Image.createImage(Icons.getIconPath(Icons.LOADING, false)), 16, 11));
+					Image.createImage(Icons.getIcon(Icons.LOADING, false)), 16, 11));
 			animation.start();
 			centerImage();
 		} else {

@@ -32,17 +32,25 @@ public final class ItemGroup
 		}
 	}
 	
-	public final boolean allFinished() {
+	/**
+	 * Height of the part of the item between top and bottom (the view's visible band), 0 when
+	 * it lies outside.
+	 */
+	private static int shownHeight(ListItem item, int top, int bottom) {
+		return Math.max(0, Math.min(bottom, item.y + item.height) - Math.max(top, item.y));
+	}
+
+	/**
+	 * True when every item is either wholly inside the band or shows more than two thirds of its
+	 * height (integer division). For example, height 90 needs more than 60 shown. No items gives
+	 * true.
+	 */
+	public final boolean allFinished(int top, int bottom) {
 		if (items != null) {
 			for(int i=0; i<items.length; ++i) {
-				if (!items[i].isIdle()) {
-					// A busy item counts as finished only when its progress is above two thirds of
-					// maxProgress (integer division) and it is loaded. For example, maxProgress 90
-					// needs progress above 60. No items gives true.
-					if (items[i].progress <= 2*items[i].maxProgress/3) {
-						return false;
-					}
-					if (!items[i].loaded) {
+				int shown = shownHeight(items[i], top, bottom);
+				if (shown < items[i].height) {
+					if (shown <= 2*items[i].height/3) {
 						return false;
 					}
 				}
@@ -55,7 +63,7 @@ public final class ItemGroup
 	public final boolean anyFlagged() {
 		if (items != null) {
 			for(int i=0; i<items.length; ++i) {
-				if (items[i].flagged) {
+				if (items[i].selectable) {
 					return true;
 				}
 			}
@@ -64,10 +72,13 @@ public final class ItemGroup
 		return false;
 	}
 
-	public final boolean allLoaded() {
+	/**
+	 * True when every item shows at least in part between top and bottom.
+	 */
+	public final boolean allLoaded(int top, int bottom) {
 		if (items != null) {
 			for(int i=0; i<items.length; ++i) {
-				if (!items[i].loaded) {
+				if (shownHeight(items[i], top, bottom) <= 0) {
 					return false;
 				}
 			}

@@ -22,12 +22,12 @@ public final class LikesList extends BaseListScreen
         Vector v = new Vector();
         if (users != null) {
             if (page > 1) {
-                v.addElement(DialogFactory.previousPageItem(this));
+                v.addElement(DialogFactory.createPreviousPageButton(this));
             }
 			
             for (int i = 0; i < users.length; i++) {
                 MenuEntry ce = new MenuEntry(users[i].getDisplayName(),
-                    Icons.get(Icons.USER), i, this);
+                    Icons.getIcon(Icons.USER), i, this);
                 // Each user is inserted at the front, so users appear in reverse order and the
                 // previous-page item, added first, ends up after them. Each entry keeps its index
                 // into users, so selection still maps back.
@@ -37,19 +37,19 @@ public final class LikesList extends BaseListScreen
 			// Skip the "more..." link if there are not as many likes as the max limit.
             if (totalItems != -1) {
                 if (totalItems > page * 10) {
-                    v.addElement(DialogFactory.nextPageItem(this));
+                    v.addElement(DialogFactory.createNextPageButton(this));
                 }
             }
             else if (users.length >= 10) {
-                v.addElement(DialogFactory.nextPageItem(this));
+                v.addElement(DialogFactory.createNextPageButton(this));
             }
         }
         else {
             if (page > 1) {
-                v.addElement(DialogFactory.previousPageItem(this));
+                v.addElement(DialogFactory.createPreviousPageButton(this));
             }
 
-            v.addElement(DialogFactory.textItem(
+            v.addElement(DialogFactory.createCaption(
                 Localizer.translate("No Users")));
         }
 
@@ -58,7 +58,7 @@ public final class LikesList extends BaseListScreen
             v.copyInto(sl);
             itemList = new VerticalScrollView(cl[0], cl[1], cl[2], cl[3], 
                 0, sl); 
-            accept(itemList);
+            addChild(itemList);
         }
     }
 
@@ -75,9 +75,9 @@ public final class LikesList extends BaseListScreen
         if (! super.accept(rl)) {
             // Items the base class does not handle are user entries. Their index is checked
             // against users before the menu opens. Always returns true.
-            int select = rl.index;
+            int select = rl.id;
             if ((users != null) && (select >= 0) && (select < users.length)) {
-                GameScreen.getInstance().openMenu(rl.getLabel(), rl.getDetails());
+                GameScreen.getInstance().openMenu(rl.x, rl.y);
             }
         }
         return true;
@@ -85,7 +85,7 @@ public final class LikesList extends BaseListScreen
 
     public final Command2[] getCommands()
     {
-        resetCommands();
+        clearCommands();
         // Commands are rebuilt on every call and added only while no view is shown.
         if (this.view == null)
         {
@@ -103,17 +103,17 @@ public final class LikesList extends BaseListScreen
             
             if ((this.users != null) && 
                 (this.itemList != null) && 
-                (this.itemList.getSelected() instanceof TwoPartItem))
+                (this.itemList.getFocusedItem() instanceof TwoPartItem))
             {
-                TwoPartItem item = (TwoPartItem) this.itemList.getSelected();
-                int index = item.index;
+                TwoPartItem item = (TwoPartItem) this.itemList.getFocusedItem();
+                int index = item.id;
                 
                 // Don't show the profile or 'Send a Message' command for the 
                 // current user
                 if ((index >= 0) && 
                     (index < this.users.length) && 
                     (!(focus = this.users[index]).id.equals(
-                    VkApiClient.getInstance().settings.userId)))
+                    VkApiClient.getInstance().settings.id)))
                 {
                     this.addCommand(sendMsg);
                     this.addCommand(profile);

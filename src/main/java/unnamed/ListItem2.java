@@ -100,26 +100,26 @@ public class ListItem2 extends Widget {
 		int yPos = dy;
 		if(title!=null){
 			titleY = yPos + lineGap;
-			yPos += lineGap + titleFont.getHeight3();
+			yPos += lineGap + titleFont.getHeight();
 		}
 		if(subtitle!=null){
 			subtitleY = yPos + lineGap;
-			yPos += lineGap + subtitleFont.getHeight3();
+			yPos += lineGap + subtitleFont.getHeight();
 		}
 		if(descriptionLines!=null){
 			descriptionY = yPos + lineGap;
 			// Only the first description line is counted here; paint steps down from descriptionY
 			// for the rest.
-			yPos += lineGap + descriptionFont.getHeight3();
+			yPos += lineGap + descriptionFont.getHeight();
 		}
 		// A title alone is centred vertically.
 		if(title!=null && subtitle==null && descriptionLines==null)
-			titleY = dy + height / 2 - titleFont.getHeight3() / 2;
+			titleY = dy + height / 2 - titleFont.getHeight() / 2;
 		
 		if(descriptionLines!=null && title==null && subtitle==null){
 			// A description alone is centred as one block. Gaps fall only between lines, hence
 			// length-1.
-			int totalHeight = descriptionFont.getHeight3()*descriptionLines.length+(lineGap*(descriptionLines.length-1));
+			int totalHeight = descriptionFont.getHeight()*descriptionLines.length+(lineGap*(descriptionLines.length-1));
 			descriptionY = dy + height/2 - totalHeight/2;
 		}
 	}
@@ -137,9 +137,9 @@ public class ListItem2 extends Widget {
 		int textHeight =0;
 		
 		if(title!=null)
-			textHeight+=titleFont.getHeight3()+lineGap;
+			textHeight+=titleFont.getHeight()+lineGap;
 		if(subtitle!=null)
-			textHeight+=subtitleFont.getHeight3()+lineGap;
+			textHeight+=subtitleFont.getHeight()+lineGap;
 			
 
 		if(wrapDescription)
@@ -153,7 +153,7 @@ public class ListItem2 extends Widget {
 		}
 		if(descriptionLines!=null){
 			// Each description line counts its height plus lineGap.
-			textHeight += (descriptionFont.getHeight3()*descriptionLines.length)+(lineGap*descriptionLines.length);
+			textHeight += (descriptionFont.getHeight()*descriptionLines.length)+(lineGap*descriptionLines.length);
 		}
 		
 		// Adds one more lineGap as a bottom margin, but only when some text exists.
@@ -161,7 +161,7 @@ public class ListItem2 extends Widget {
 			textHeight+=lineGap;
 		
 		int h;
-		int layoutMode = Settings.getInstance().layoutMode;
+		int layoutMode = Settings.getInstance().sortOrder;
 		// The minimum height is 46 in layout mode 1 and 26 otherwise. An icon plus twice
 		// iconPadding can raise it.
 		if(layoutMode==1){
@@ -184,7 +184,7 @@ public class ListItem2 extends Widget {
 			// The stored title is replaced by its truncated form, so the full title is not kept.
 			title = TextUtil.truncateText(title, titleFont, width-textX-padding);
 			titleY = yPos + lineGap;
-			yPos += lineGap + titleFont.getHeight3();
+			yPos += lineGap + titleFont.getHeight();
 			if(titleAlign==0)
 				titleOffset = 0;
 			else if(titleAlign==1){
@@ -197,17 +197,17 @@ public class ListItem2 extends Widget {
 		if(subtitle!=null){
 			subtitle = TextUtil.truncateText(subtitle, subtitleFont, width-textX-padding);
 			subtitleY = yPos + lineGap;
-			yPos += lineGap + subtitleFont.getHeight3();			
+			yPos += lineGap + subtitleFont.getHeight();			
 		}
 		if(descriptionLines!=null){
 			descriptionY = yPos + lineGap;
-			yPos += lineGap + descriptionFont.getHeight3();	
+			yPos += lineGap + descriptionFont.getHeight();	
 		}
 		if(title!=null && subtitle==null && descriptionLines==null)
-			titleY = y + height / 2 - titleFont.getHeight3() / 2;
+			titleY = y + height / 2 - titleFont.getHeight() / 2;
 		
 		if(descriptionLines!=null && title==null && subtitle==null){
-			int totalHeight = descriptionFont.getHeight3()*descriptionLines.length+(lineGap*(descriptionLines.length-1));
+			int totalHeight = descriptionFont.getHeight()*descriptionLines.length+(lineGap*(descriptionLines.length-1));
 			descriptionY = y + height/2 - totalHeight/2;
 		}
 		
@@ -259,7 +259,7 @@ public class ListItem2 extends Widget {
 				// only lines inside the visible clip are drawn
 				if(yPos>=clipY && yPos < clipY+clipHeight)
 					descriptionFont.drawString(g, descriptionLines[i], textX, yPos,Graphics.TOP|Graphics.LEFT);
-				yPos+=descriptionFont.getHeight3()+lineGap;
+				yPos+=descriptionFont.getHeight()+lineGap;
 			}
 		}
 		if(highlighted)

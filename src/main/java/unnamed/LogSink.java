@@ -4,5 +4,5 @@ package unnamed;
  * Receives log output one line at a time.
  */
 public interface LogSink{
-	public void accept(String line);
+	public void write(String line);
 }

@@ -42,7 +42,7 @@ public final class LoginScreen extends ComponentContainer implements SelectionLi
         TwoPartItem verifyHint;
         TwoPartItem helpMessage;
 
-        verifyHint = DialogFactory.createInfoItem(Localizer.translate("Security check\nYou are trying to log in from an unusual place. To confirm that you are the owner of the page, please enter the last 4 digits of the phone number that you have linked to the page."), null, -1, null);
+        verifyHint = DialogFactory.createImageButton(Localizer.translate("Security check\nYou are trying to log in from an unusual place. To confirm that you are the owner of the page, please enter the last 4 digits of the phone number that you have linked to the page."), null, -1, null);
         verifyHint.shadow = false;
         codeField = DialogFactory.createTextInput(codeValue, Localizer.translate("Last 4 digits") + ":", 6, this);
         codeField.inputMode = 1;
@@ -54,7 +54,7 @@ public final class LoginScreen extends ComponentContainer implements SelectionLi
         btnSecurityCheck.layout();
         btnSecurityCheck.refreshStyle();
 
-        emailLabel = DialogFactory.createLabel(Localizer.translate("E-mail") + ":");
+        emailLabel = DialogFactory.createCaption(Localizer.translate("E-mail") + ":");
 
         String tempLogin = "";
         if (savedEmail != null) {
@@ -65,7 +65,7 @@ public final class LoginScreen extends ComponentContainer implements SelectionLi
 
         emailField = DialogFactory.createTextInput(tempLogin, Localizer.translate("E-mail") + ":", 3, this);
 
-        passwordLabel = DialogFactory.createLabel(Localizer.translate("Password") + ":");
+        passwordLabel = DialogFactory.createCaption(Localizer.translate("Password") + ":");
 
         String tempPassword = "";
         if (savedPassword != null) {
@@ -74,9 +74,9 @@ public final class LoginScreen extends ComponentContainer implements SelectionLi
             tempPassword = AppSettings.getInstance().password;
         }
 
-        passwordField = DialogFactory.createPasswordInput(2, tempPassword, Localizer.translate("Password") + ":", 4, this);
+        passwordField = DialogFactory.createTextInput(2, tempPassword, Localizer.translate("Password") + ":", 4, this);
 
-        rememberBox = DialogFactory.createCheckBox(Localizer.translate("Remember me"), AppSettings.getInstance().saveLogin, 5, this);
+        rememberBox = DialogFactory.createCheckableItem(Localizer.translate("Remember me"), AppSettings.getInstance().saveLogin, 5, this);
 
         btnLogin = new Button(0, 0, clip[2] / 2, 0, 2);
         btnLogin.label.text = Localizer.translate("Login");
@@ -85,7 +85,7 @@ public final class LoginScreen extends ComponentContainer implements SelectionLi
         btnLogin.layout();
         btnLogin.refreshStyle();
 
-        helpMessage = DialogFactory.createInfoItem(Localizer.translate("Why can't I sign in?\n\n1. Make sure you have entered your login and password correctly.\n2. The password must not contain russian characters.\n3. Make sure your network settings are correct.\n4. If you have certificate error you may try to check-off \"Use HTTPS\" option from Settings menu.\n5. Your phone should support Multiple Cookies."), null, -1, null);
+        helpMessage = DialogFactory.createImageButton(Localizer.translate("Why can't I sign in?\n\n1. Make sure you have entered your login and password correctly.\n2. The password must not contain russian characters.\n3. Make sure your network settings are correct.\n4. If you have certificate error you may try to check-off \"Use HTTPS\" option from Settings menu.\n5. Your phone should support Multiple Cookies."), null, -1, null);
         helpMessage.shadow = false;
 
         btnOk = new Button(0, 0, clip[2] / 2, 0, 0);

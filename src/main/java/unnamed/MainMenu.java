@@ -26,13 +26,13 @@ public final class MainMenu extends BaseListScreen
 		Vector result = new Vector();
 		
 		ImageItem item = new ImageItem(0, 0, 0, 0, null);
-		item.detailText = ((String) this.currentGroup.id);
-		item.secondaryText = ((String) this.currentGroup.subtitle);
-		item.primaryText = ((String) this.currentGroup.name);
+		item.detailText = ((String) this.currentGroup.title);
+		item.secondaryText = ((String) this.currentGroup.label);
+		item.primaryText = ((String) this.currentGroup.description);
 		// Id 1 matches no branch in accept, so selecting the header does nothing beyond being
 		// consumed.
 		item.id = 1;
-		item.owner = this;
+		item.listener = this;
 		item.setSize(134, 104);
 		
 		// The avatar cache is keyed by the group id held in detailText. On a miss the header is
@@ -53,12 +53,12 @@ public final class MainMenu extends BaseListScreen
 		result.addElement(item);
 		
 		// The ids 8, 2, 3, 4, 5 and 7 must stay in step with the branches in accept.
-		result.addElement(new MenuEntry(Localizer.translate((String) "Group Members"), Icons.getIcon((String) Icons.groupMembersIcon), 8, this));
-		result.addElement(new MenuEntry(Localizer.translate((String) "News"), Icons.getIcon((String) Icons.newsIcon), 2, this));
-		result.addElement(new MenuEntry(Localizer.translate((String) "Wall"), Icons.getIcon((String) Icons.wallIcon), 3, this));
-		result.addElement(new MenuEntry(Localizer.translate((String) "Music"), Icons.getIcon((String) Icons.musicIcon), 4, this));
-		result.addElement(new MenuEntry(Localizer.translate((String) "Videos"), Icons.getIcon((String) Icons.videosIcon), 5, this));
-		result.addElement(new MenuEntry(Localizer.translate((String) "Documents"), Icons.getIcon((String) Icons.documentsIcon), 7, this));
+		result.addElement(new MenuEntry(Localizer.translate((String) "Group Members"), Icons.getIcon(Icons.FRIENDS), 8, this));
+		result.addElement(new MenuEntry(Localizer.translate((String) "News"), Icons.getIcon(Icons.NEWS), 2, this));
+		result.addElement(new MenuEntry(Localizer.translate((String) "Wall"), Icons.getIcon(Icons.WALL), 3, this));
+		result.addElement(new MenuEntry(Localizer.translate((String) "Music"), Icons.getIcon(Icons.MUSIC), 4, this));
+		result.addElement(new MenuEntry(Localizer.translate((String) "Videos"), Icons.getIcon(Icons.VIDEOS), 5, this));
+		result.addElement(new MenuEntry(Localizer.translate((String) "Documents"), Icons.getIcon(Icons.DOCUMENTS), 7, this));
 		
 		ListItem[] array = new ListItem[result.size()];
 		result.copyInto(array);
@@ -86,7 +86,7 @@ public final class MainMenu extends BaseListScreen
 		GameScreen factory = GameScreen.getInstance();
 		
 		factory.setProgressVisible(false);
-		this.title = (String) this.currentGroup.getName();
+		this.title = (String) this.currentGroup.getLabel();
 		
 		factory.setTitle((String) this.title);
 		factory.setLabels(null, (String) Localizer.translate((String) "Back"));
@@ -106,7 +106,7 @@ public final class MainMenu extends BaseListScreen
 		if (id.equals("REQUEST_GET_DOCUMENTS"))
 		{
 			String data = new String(result);
-			Document[] documents = VkResponseParser.parseDocumentsArray((String) data);
+			MediaInfo2[] documents = VkResponseParser.parseDocumentsArray((String) data);
 			
 			DocumentListScreen screen = new DocumentListScreen();
 			screen.items = documents;
@@ -114,14 +114,14 @@ public final class MainMenu extends BaseListScreen
 			
 			// The documents owner is the group id with a leading "-", e.g. "-123" for id "123",
 			// the same form accept sends to getDocs.
-			screen.documentsUrl = (String) buffer.append("-").append((String) this.currentGroup.id).toString();
+			screen.documentsUrl = (String) buffer.append("-").append((String) this.currentGroup.title).toString();
 			screen.totalItems = VkResponseParser.parseTotalCount((String) data);
 			
-			ScreenStack.push((Widget) screen, true);
+			ScreenStack.push(screen, true);
 		}
 		else if (id.equals("REQUEST_GET_PAGES_TITLES"))
 		{
-			Page[] pages = VkResponseParser.parsePagesArray(new String(result));
+			TrackInfo2[] pages = VkResponseParser.parsePagesArray(new String(result));
 			
 			BaseListScreen screen = new WikiPagesScreen();
 			
@@ -134,7 +134,7 @@ public final class MainMenu extends BaseListScreen
 				screen.currentGroup = this.currentGroup;
 			}
 			
-			ScreenStack.push((Widget) screen, true);
+			ScreenStack.push(screen, true);
 		}
 		else if (id.equals("REQUEST_GET_GROUP_MEMBERS"))
 		{
@@ -160,7 +160,7 @@ public final class MainMenu extends BaseListScreen
 				}
 			}
 			
-			ScreenStack.push((Widget) list, true);
+			ScreenStack.push(list, true);
 		}
 		else
 		{
@@ -186,7 +186,7 @@ public final class MainMenu extends BaseListScreen
 				GameScreen.getInstance().setProgressVisible(true);
 				
 				// The progress indicator stays visible until onData receives a response.
-				VkApiClient.getInstance().getGroupMembers(this.currentGroup.id, 10, 0, this);
+				VkApiClient.getInstance().getGroupMembers(this.currentGroup.title, 10, 0, this);
 			}
 			else if (id == 2)
 			{
@@ -194,40 +194,40 @@ public final class MainMenu extends BaseListScreen
 				StringBuffer buffer = new StringBuffer();
 				
 				// The feed type is "g" plus the group id, e.g. "g123".
-				screen.feedType = (String) buffer.append("g").append((String) this.currentGroup.id).toString();
+				screen.feedType = (String) buffer.append("g").append((String) this.currentGroup.title).toString();
 				
-				ScreenStack.push((Widget) screen, true);
+				ScreenStack.push(screen, true);
 			}
 			else if (id == 3)
 			{
 				PostsScreen screen = new PostsScreen();
 				screen.owner = this.currentGroup;
 				
-				ScreenStack.push((Widget) screen, true);
+				ScreenStack.push(screen, true);
 			}
 			else if (id == 4)
 			{
 				MusicMenu menu = new MusicMenu();
-				menu.group = this.currentGroup;
-				ScreenStack.push((Widget) menu, true);
+				menu.form = this.currentGroup;
+				ScreenStack.push(menu, true);
 			}
 			else if (id == 5)
 			{
 				VideosScreen screen = new VideosScreen();
-				screen.group = this.currentGroup;
+				screen.currentGroup = this.currentGroup;
 				
-				ScreenStack.push((Widget) screen, true);
+				ScreenStack.push(screen, true);
 			}
 			else if (id == 7)
 			{
 				GameScreen.getInstance().setProgressVisible(true);
 				
-				VkApiClient.getInstance().getDocs(new StringBuffer().append("-").append((String) this.currentGroup.id).toString(), 10, 0, this);
+				VkApiClient.getInstance().getDocs(new StringBuffer().append("-").append((String) this.currentGroup.title).toString(), 10, 0, this);
 			}
 			else if (id == 6)
 			{
 				GameScreen.getInstance().setProgressVisible(true);
-				VkApiClient.getInstance().getPagesTitles((String) this.currentGroup.id, (ResponseListener) this);
+				VkApiClient.getInstance().getPagesTitles((String) this.currentGroup.title, this);
 			}
 		}
 		

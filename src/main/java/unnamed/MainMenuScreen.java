@@ -17,10 +17,10 @@ public final class MainMenuScreen extends BaseScreen implements SelectionListene
     public MainMenuScreen() {
         // get client info
         User user = new User();
-        user.mid = VkApiClient.getInstance().mid;
+        user.id = VkApiClient.getInstance().mid;
         VkApiClient.getInstance().settings = user;
 
-        VkApiClient.getInstance().getShortProfiles(user.mid, this);
+        VkApiClient.getInstance().getShortProfiles(user.id, this);
     }
 
     public final void reset() {
@@ -114,9 +114,10 @@ public final class MainMenuScreen extends BaseScreen implements SelectionListene
             if (VkApiClient.getInstance().settings.unreadFriends > 0) {
                 s += " (" + VkApiClient.getInstance().settings.unreadFriends + ")";
             }
-            if (!s.equals(friendsItem.item.title)) {
-                friendsItem.item.title = s;
-                friendsItem.item.refresh();
+            if (!s.equals(friendsItem.first.text)) {
+                friendsItem.first.text = s;
+                friendsItem.measure();
+                friendsItem.updateStyle();
             }
         }
 
@@ -125,9 +126,10 @@ public final class MainMenuScreen extends BaseScreen implements SelectionListene
             if (VkApiClient.getInstance().settings.unreadPhotos > 0) {
                 s += " (" + VkApiClient.getInstance().settings.unreadPhotos + ")";
             }
-            if (!s.equals(photosItem.item.title)) {
-                photosItem.item.title = s;
-                photosItem.item.refresh();
+            if (!s.equals(photosItem.first.text)) {
+                photosItem.first.text = s;
+                photosItem.measure();
+                photosItem.updateStyle();
             }
         }
 
@@ -136,15 +138,16 @@ public final class MainMenuScreen extends BaseScreen implements SelectionListene
             if (VkApiClient.getInstance().settings.unreadMessages > 0) {
                 s += " (" + VkApiClient.getInstance().settings.unreadMessages + ")";
             }
-            if (!s.equals(messagesItem.item.title)) {
-                messagesItem.item.title = s;
-                messagesItem.item.refresh();
+            if (!s.equals(messagesItem.first.text)) {
+                messagesItem.first.text = s;
+                messagesItem.measure();
+                messagesItem.updateStyle();
             }
         }
     }
 
     public final void requestHistory() {
-        VkApiClient.getInstance().getUserCounters(VkApiClient.getInstance().settings.mid, this);
+        VkApiClient.getInstance().getUserCounters(VkApiClient.getInstance().settings.id, this);
 
         HttpRequest request = new HttpRequest();
         request.url = "http://userapi.com/data?act=history&id=" + VkApiClient.getInstance().mid + "&sid=" + VkApiClient.getInstance().userApiSid;
@@ -155,11 +158,11 @@ public final class MainMenuScreen extends BaseScreen implements SelectionListene
     }
 
     public final boolean accept(ListItem i) {
-        switch (i.actionId) {
+        switch (i.id) {
         // profile
         case 1:
             GameScreen.getInstance().setProgressVisible(true);
-            VkApiClient.getInstance().getFullProfiles(VkApiClient.getInstance().settings.mid, this);
+            VkApiClient.getInstance().getFullProfiles(VkApiClient.getInstance().settings.id, this);
             break;
 
         // friends
@@ -226,19 +229,19 @@ public final class MainMenuScreen extends BaseScreen implements SelectionListene
         case 13:
             GameScreen.getInstance().setProgressVisible(true);
             // get groups first
-            VkApiClient.getInstance().getGroups(VkApiClient.getInstance().settings.mid, false, this);
+            VkApiClient.getInstance().getGroups(VkApiClient.getInstance().settings.id, false, this);
             break;
 
         // docs
         case 15:
             GameScreen.getInstance().setProgressVisible(true);
-            VkApiClient.getInstance().getDocs(VkApiClient.getInstance().settings.mid, 10, 0, this);
+            VkApiClient.getInstance().getDocs(VkApiClient.getInstance().settings.id, 10, 0, this);
             break;
 
         // videos
         case 16:
             VideosScreen vs = new VideosScreen();
-            vs.owner = VkApiClient.getInstance().settings;
+            vs.currentUser = VkApiClient.getInstance().settings;
             ScreenStack.push(vs, true);
             break;
         }
@@ -262,7 +265,7 @@ public final class MainMenuScreen extends BaseScreen implements SelectionListene
             screen.items = VkResponseParser.parseDocumentsArray(response);
             screen.page = 1;
             screen.view = listener;
-            screen.documentsUrl = VkApiClient.getInstance().settings.mid;
+            screen.documentsUrl = VkApiClient.getInstance().settings.id;
             screen.totalItems = VkResponseParser.parseTotalCount(response);
 
             ScreenStack.push(screen, true);
@@ -284,16 +287,16 @@ public final class MainMenuScreen extends BaseScreen implements SelectionListene
         } else if (tag.equals("REQUEST_GET_USER_COUNTERS")) {
             User user = VkResponseParser.parseUserFullInfo(new String(data));
             if (user != null) {
-                VkApiClient.getInstance().settings.counterX = user.counterX;
-                VkApiClient.getInstance().settings.counterY = user.counterY;
-                VkApiClient.getInstance().settings.counterZ = user.counterZ;
-                VkApiClient.getInstance().settings.counterA = user.counterA;
-                VkApiClient.getInstance().settings.counterB = user.counterB;
-                VkApiClient.getInstance().settings.counterC = user.counterC;
-                VkApiClient.getInstance().settings.counterD = user.counterD;
-                VkApiClient.getInstance().settings.counterE = user.counterE;
-                VkApiClient.getInstance().settings.counterF = user.counterF;
-                VkApiClient.getInstance().settings.counterG = user.counterG;
+                VkApiClient.getInstance().settings.albumsCount = user.albumsCount;
+                VkApiClient.getInstance().settings.videosCount = user.videosCount;
+                VkApiClient.getInstance().settings.audiosCount = user.audiosCount;
+                VkApiClient.getInstance().settings.notesCount = user.notesCount;
+                VkApiClient.getInstance().settings.friendsCount = user.friendsCount;
+                VkApiClient.getInstance().settings.onlineFriendsCount = user.onlineFriendsCount;
+                VkApiClient.getInstance().settings.userPhotosCount = user.userPhotosCount;
+                VkApiClient.getInstance().settings.userVideosCount = user.userVideosCount;
+                VkApiClient.getInstance().settings.followersCount = user.followersCount;
+                VkApiClient.getInstance().settings.subscriptionsCount = user.subscriptionsCount;
             }
         } else if (tag.equals("REQUEST_GET_GROUPS")) {
             options = VkResponseParser.parseStringsArray(new String(data));
@@ -308,7 +311,7 @@ public final class MainMenuScreen extends BaseScreen implements SelectionListene
                 ScreenStack.push(screen, true);
             }
         } else if (tag.equals("REQUEST_GET_GROUPS_BY_ID")) {
-            Group items[] = VkResponseParser.parseGroupsArray(new String(data));
+            TextItem items[] = VkResponseParser.parseGroupsArray(new String(data));
 
             GroupsScreen screen = new GroupsScreen();
             screen.items = items;
@@ -359,10 +362,10 @@ public final class MainMenuScreen extends BaseScreen implements SelectionListene
     }
 
     public final void onAction(Command2 cmd) {
-        if (cmd.commandId == Command2.CLOSE_APP) {
+        if (cmd.id == Command2.CLOSE_APP) {
             logoutAction = 2;
             resetLogoutFlags();
-        } else if (cmd.commandId == Command2.CHANGE_ACCOUNT) {
+        } else if (cmd.id == Command2.CHANGE_ACCOUNT) {
             logoutAction = 1;
             resetLogoutFlags();
         }

@@ -10,17 +10,17 @@ public final class MediaInfo2 {
 	public boolean selected = false;
 
 	public final String getDate() {
-		String date = this.id;
+		String date = this.timestamp;
 		String result = HtmlParser.stripHtml(date);
 		return (new StringBuffer()).append(result).toString();
 	}
 
 	/**
-	 * Formatted size from text, followed by ", " and timeSpan.
+	 * Formatted size from timeSpan, followed by ", " and the extension in text.
 	 */
 	public final String getAuthorLine() {
-		String size = this.text;
-		String duration = this.timeSpan;
+		String size = this.timeSpan;
+		String duration = this.text;
 		String sizeStr = TextUtils.formatSize(size);
 		String timeStr = (new StringBuffer(String.valueOf(sizeStr)))
 				.append(", ").append(duration).toString();
@@ -28,11 +28,11 @@ public final class MediaInfo2 {
 	}
 
 	/**
-	 * Strips HTML from id and cuts at the last '.', so "a.b.c" gives "a.b". Text without a dot
+	 * Strips HTML from the title (timestamp) and cuts at the last '.', so "a.b.c" gives "a.b". Text without a dot
 	 * stays whole.
 	 */
 	public final String getDateOnly() {
-		String date = this.id;
+		String date = this.timestamp;
 		String clean = HtmlParser.stripHtml(date);
 		int dotIndex = clean.lastIndexOf('.');
 		if (dotIndex >= 0) {

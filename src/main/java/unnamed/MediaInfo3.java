@@ -8,6 +8,9 @@ public final class MediaInfo3 {
     public String thumbnailUrl;
     public String description;
     public String url;
+    public String created;
+    public String updated;
+    public boolean deleted;
 
     public MediaInfo3() {
         selected = false;

@@ -7,10 +7,10 @@ public final class MenuEntry extends TwoPartItem {
     public MenuEntry(int x, int y, int w, int h, String title, Image icon, int id, ItemFilter listener) {
         super(x, y, w, h, 1);
         style = 2;
-        first.title = title;
+        first.text = title;
         normalColor1 = 0x2b587a;
-        first.note = 0;
-        first.label = Theme.getInstance().defaultLabel;
+        first.alignment = 0;
+        first.font = Theme.getInstance().font;
         this.icon = icon;
         this.id = id;
         this.listener = listener;

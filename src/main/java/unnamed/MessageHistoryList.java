@@ -53,7 +53,7 @@ public final class MessageHistoryList extends BaseListScreen implements Response
     private String buildItemSubtitle(int i) {
         // subtitle for message
         String body = HtmlParser.stripHtml(((MessageData) items[i]).body);
-        String footer = HtmlParser.stripHtml(((MessageData) items[i]).footer);
+        String footer = HtmlParser.stripHtml(((MessageData) items[i]).title);
         // Date always comes first; body and footer lines are appended only when they are non-null
         // after HTML stripping.
         return DateUtil.formatDateTime(((MessageData) items[i]).date) + ((body != null) ? ("\n" + body) : "") + ((footer != null) ? ("\n" + footer) : "");
@@ -75,7 +75,7 @@ public final class MessageHistoryList extends BaseListScreen implements Response
             // New Message appears only on the first page of a list (mode 1 or 2), never in the
             // single-message view.
             if (page > 1) {
-                _items.addElement(DialogFactory.createPrevItem(this));
+                _items.addElement(DialogFactory.createPreviousPageButton(this));
             } else if (pageCount == 1 || pageCount == 2) {
                 // post a message
                 _items.addElement(new MenuEntry(Localizer.translate("New Message"), Icons.getIcon(Icons.MESSAGE), -2, this));
@@ -84,7 +84,7 @@ public final class MessageHistoryList extends BaseListScreen implements Response
             for (int i = 0; i < items.length; i++) {
 
                 // main message info
-                TwoPartItem item = DialogFactory.createMessageItem(getItemUrl(i), buildItemSubtitle(i), null, i, this);
+                TwoPartItem item = DialogFactory.createTwoPartItemAlt(getItemUrl(i), buildItemSubtitle(i), null, i, this);
                 item.shadow = false;
                 _items.addElement(item);
 
@@ -93,7 +93,7 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                 if (message.attachments != null) {
 
                     for (int j = 0; j < message.attachments.length; j++) {
-                        Attachment attachment = message.attachments[j];
+                        AttachmentType attachment = message.attachments[j];
                         String type = attachment.label;
                         Object object = attachment.payload;
 
@@ -108,36 +108,39 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                             if (type.equals(AttachmentType.AUDIO)) {
 
                                 TrackInfo track = (TrackInfo) object;
-                                _items.addElement(DialogFactory.createMediaItem(track.getDisplayTitle(), track.getSizeText(), Icons.getIcon(Icons.MUSIC, false), actionId, this));
+                                _items.addElement(DialogFactory.createTwoPartItem(track.getDisplayTitle(), track.getSizeText(), Icons.getIcon(Icons.MUSIC, false), actionId, this));
 
                             } else if (type.equals(AttachmentType.VIDEO)) {
 
                                 VideoInfo video = (VideoInfo) object;
-                                _items.addElement(DialogFactory.createMediaItem(video.getDirectory(), video.getUrl(), Icons.getIcon(Icons.VIDEO, false), actionId, this));
+                                _items.addElement(DialogFactory.createTwoPartItem(video.getDirectory(), video.getUrl(), Icons.getIcon(Icons.VIDEO, false), actionId, this));
 
                             } else if (type.equals(AttachmentType.DOC)) {
 
                                 MediaInfo2 doc = (MediaInfo2) object;
-                                _items.addElement(DialogFactory.createMediaItem(doc.getDate(), doc.getAuthorLine(), Icons.getIcon(Icons.DOC, false), actionId, this));
+                                _items.addElement(DialogFactory.createTwoPartItem(doc.getDate(), doc.getAuthorLine(), Icons.getIcon(Icons.DOC, false), actionId, this));
 
                             } else if (type.equals(AttachmentType.PHOTO)) {
 
                                 Article article = (Article) object;
                                 // The photo key goes first because it doubles as the image cache
                                 // key.
-                                addThumbnailItem(article.key, article.imageUrl, article.title, actionId, _items);
+                                addThumbnailItem(article.photoId, article.src, article.srcBig, actionId, _items);
+                            } else if (type.equals(AttachmentType.NOTE)) {
+
+                                Note note = (Note) object;
+                                _items.addElement(DialogFactory.createTwoPartItem(HtmlParser.stripHtml(note.title), null, Icons.getIcon(Icons.NOTE, false), actionId, this));
                             }
                         }
                     }
                 }
-                if (message.forwards != null) {
+                if (message.forwardedMessages != null) {
                     // forwards
-                    for (int j = 0; j < message.forwards.length; j++) {
+                    for (int j = 0; j < message.forwardedMessages.length; j++) {
                         // Example: message 2, first forward gives 1000 + 2 = 1002, which accept
                         // splits as 1002 % 1000 = 2 and 1002 / 1000 - 1 = 0.
                         MenuEntry forward = new MenuEntry(Localizer.translate("Forward Message"),
                                 Icons.getIcon(Icons.FORWARD), 1000 * (j + 1) + i, this);
-                        forward.forwardable = true;
                         _items.addElement(forward);
                     }
                 }
@@ -148,18 +151,18 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                 // With a known total, Next shows while more remain past this page. Total 25 on
                 // page 2 gives 25 > 20 and shows it; on page 3 it does not.
                 if (totalItems > page * 10) {
-                    _items.addElement(DialogFactory.createNextItem(this));
+                    _items.addElement(DialogFactory.createNextPageButton(this));
                 }
             } else if (items.length >= 10) {
-                _items.addElement(DialogFactory.createNextItem(this));
+                _items.addElement(DialogFactory.createNextPageButton(this));
             }
         } else {
             // no items
             if (page > 1) {
                 // Empty history still keeps Prev so the user can page back.
-                _items.addElement(DialogFactory.createPrevItem(this));
+                _items.addElement(DialogFactory.createPreviousPageButton(this));
             }
-            _items.addElement(DialogFactory.createInfoItem(Localizer.translate("No Messages")));
+            _items.addElement(DialogFactory.createHeader(Localizer.translate("No Messages")));
         }
 
         // The list is replaced only when there are rows; otherwise the previous itemList stays.
@@ -167,7 +170,7 @@ public final class MessageHistoryList extends BaseListScreen implements Response
             ListItem[] temp = new ListItem[_items.size()];
             _items.copyInto(temp);
             itemList = new VerticalScrollView(pos[0], pos[1], pos[2], pos[3], 0, 0, true, 1, temp);
-            setItemList(itemList);
+            addChild(itemList);
         }
     }
 
@@ -180,8 +183,8 @@ public final class MessageHistoryList extends BaseListScreen implements Response
         thumbnail.detailText = title;
         thumbnail.secondaryText = thumbnailUrl;
         thumbnail.primaryText = imageUrl;
-        thumbnail.itemIndex = actionId;
-        thumbnail.owner = this;
+        thumbnail.id = actionId;
+        thumbnail.listener = this;
         thumbnail.setSize(154, 104);
 
         // The cache is keyed by detailText, which is the first argument.
@@ -217,15 +220,15 @@ public final class MessageHistoryList extends BaseListScreen implements Response
      * selectedItem.
      */
     public void onAction(Command2 cmd) {
-        if (cmd.commandId == Command2.PROFILE) {
+        if (cmd.id == Command2.PROFILE) {
             if (selectedItem != null && selectedItem instanceof MessageData) {
                 MessageData message = (MessageData) selectedItem;
                 GameScreen.getInstance().setProgressVisible(true);
                 VkApiClient.getInstance().getFullProfiles(message.userId, this);
             }
         } else if (selectedItem != null
-                && selectedItem instanceof Attachment) {
-            Attachment attachment = (Attachment) selectedItem;
+                && selectedItem instanceof AttachmentType) {
+            AttachmentType attachment = (AttachmentType) selectedItem;
             String type = attachment.label;
             Object object = attachment.payload;
 
@@ -237,15 +240,15 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                 if (type.equals(AttachmentType.AUDIO)) {
                     TrackInfo track = (TrackInfo) object;
 
-                    if (cmd.commandId == Command2.OPEN_IN_BROWSER || cmd.commandId == Command2.SAVE) {
+                    if (cmd.id == Command2.OPEN_IN_BROWSER || cmd.id == Command2.SAVE) {
                         // Audio needs a fresh lookup first; the remembered command is finished in
                         // onData for reply 14.
-                        pendingAction = cmd.commandId;
+                        pendingAction = cmd.id;
                         String id = track.streamUrl;
                         GameScreen.getInstance().setProgressVisible(true);
                         // The lookup id is streamUrl and fileName joined by an underscore.
                         VkApiClient.getInstance().getAudioById(id + "_" + track.fileName, this);
-                    } else if (cmd.commandId == Command2.ADD) {
+                    } else if (cmd.id == Command2.ADD) {
                         GameScreen.getInstance().setProgressVisible(true);
                         VkApiClient.getInstance().addAudio(track.fileName, track.streamUrl, null, this);
                     }
@@ -253,34 +256,34 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                 } else if (type.equals(AttachmentType.VIDEO)) {
                     VideoInfo video = (VideoInfo) object;
 
-                    if (cmd.commandId == Command2.OPEN_IN_BROWSER || cmd.commandId == Command2.SAVE) {
+                    if (cmd.id == Command2.OPEN_IN_BROWSER || cmd.id == Command2.SAVE) {
                         // Without a stream URL the video is fetched first, and the
                         // REQUEST_GET_VIDEO reply then opens or downloads it.
                         if (video.thumbnailUrl == null) {
                             GameScreen.getInstance().setProgressVisible(true);
                             String id = video.title;
                             VkApiClient.getInstance().getVideos(id + "_" + video.fileName, null, null, "130", 1, 0, this);
-                            this.pendingAction = cmd.commandId;
+                            this.pendingAction = cmd.id;
                         } else {
-                            if (cmd.commandId == Command2.OPEN_IN_BROWSER) {
+                            if (cmd.id == Command2.OPEN_IN_BROWSER) {
                                 FBMidlet.openUrl(video.thumbnailUrl);
-                            } else if (cmd.commandId == Command2.SAVE) {
+                            } else if (cmd.id == Command2.SAVE) {
                                 downloadVideo(video);
                             }
                         }
-                    } else if (cmd.commandId == Command2.COMMENTS) {
+                    } else if (cmd.id == Command2.COMMENTS) {
                         // Comments need video details. When they are missing the video is fetched
                         // first, and the comments request follows from that reply.
-                        if (video.details == null) {
+                        if (video.description == null) {
                             GameScreen.getInstance().setProgressVisible(true);
                             String id = video.title;
                             VkApiClient.getInstance().getVideos(id + "_" + video.fileName, null, null, "130", 1, 0, this);
-                            this.pendingAction = cmd.commandId;
+                            this.pendingAction = cmd.id;
                         } else {
                             GameScreen.getInstance().setProgressVisible(true);
                             VkApiClient.getInstance().getVideoComments(video.fileName, video.title, 10, 0, this);
                         }
-                    } else if (cmd.commandId == Command2.ADD) {
+                    } else if (cmd.id == Command2.ADD) {
                         GameScreen.getInstance().setProgressVisible(true);
                         VkApiClient.getInstance().addVideo(video.fileName, video.title, this);
                     }
@@ -288,11 +291,11 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                 } else if (type.equals(AttachmentType.DOC)) {
                     MediaInfo2 doc = (MediaInfo2) object;
 
-                    if (cmd.commandId == Command2.SAVE) {
+                    if (cmd.id == Command2.SAVE) {
                         // Save goes straight to the folder picker, since selectedItem already
                         // holds the payload.
                         openPathChooser();
-                    } else if (cmd.commandId == Command2.OPEN_IN_BROWSER) {
+                    } else if (cmd.id == Command2.OPEN_IN_BROWSER) {
                         GameScreen.getInstance().setProgressVisible(true);
 
                         HttpRequest request = new HttpRequest();
@@ -308,16 +311,25 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                 } else if (type.equals(AttachmentType.PHOTO) || type.equals(AttachmentType.POSTED_PHOTO)) {
                     Article photo = (Article) object;
 
-                    if (cmd.commandId == Command2.SAVE) {
+                    if (cmd.id == Command2.SAVE) {
                         openPathChooser();
-                    } else if (cmd.commandId == Command2.OPEN_IN_BROWSER) {
+                    } else if (cmd.id == Command2.OPEN_IN_BROWSER) {
                         String url = PhotoListScreen.pickBestUrl(photo);
                         FBMidlet.openUrl(url);
-                    } else if (cmd.commandId == Command2.COMMENTS) {
+                    } else if (cmd.id == Command2.COMMENTS) {
                         GameScreen.getInstance().setProgressVisible(true);
-                        VkApiClient.getInstance().getPhotoComments(photo.key, photo.ownerId, 10, 0, this);
+                        VkApiClient.getInstance().getPhotoComments(photo.photoId, photo.ownerId, 10, 0, this);
                     }
 
+                } else if (type.equals(AttachmentType.NOTE)) {
+                    Note note = (Note) object;
+                    // The replies 23 and 28 open the note and its comments.
+                    GameScreen.getInstance().setProgressVisible(true);
+                    if (cmd.id == Command2.OPEN) {
+                        VkApiClient.getInstance().getNoteById(note.noteId, note.uid, this);
+                    } else if (cmd.id == Command2.COMMENTS) {
+                        VkApiClient.getInstance().getNoteComments(note.noteId, note.uid, 10, 0, this);
+                    }
                 }
             }
         }
@@ -333,7 +345,7 @@ public final class MessageHistoryList extends BaseListScreen implements Response
         Command2 addToMusic = new Command2(Localizer.translate("Add to My Music"), Command2.ADD);
         Command2 addToVideos = new Command2(Localizer.translate("Add to My Videos"), Command2.ADD);
         new Command2(Localizer.translate("People Who Liked This"), Command2.PEOPLE_LIKED);
-        new Command2(Localizer.translate("Open"), Command2.OPEN);
+        Command2 open = new Command2(Localizer.translate("Open"), Command2.OPEN);
         Command2 save = new Command2(Localizer.translate("Save"), Command2.SAVE);
         new Command2(Localizer.translate("Delete"), Command2.DELETE);
         new Command2(Localizer.translate("Undo"), Command2.UNDO);
@@ -344,7 +356,7 @@ public final class MessageHistoryList extends BaseListScreen implements Response
         Command2 comments = new Command2(Localizer.translate("Comments"), Command2.COMMENTS);
 
         if (itemList != null && itemList.getFocusedItem() != null) {
-            int index = itemList.getFocusedItem().actionId;
+            int index = itemList.getFocusedItem().id;
 
             // Plain indexes from 0 to items.length - 1 are message headers.
             if (index >= 0 && index < items.length) {
@@ -364,7 +376,7 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                 int attachIndex = (index / 100) - 1;
 
                 if (message.attachments != null) {
-                    Attachment attachment = message.attachments[attachIndex];
+                    AttachmentType attachment = message.attachments[attachIndex];
                     selectedItem = attachment;
 
                     String type = attachment.label;
@@ -395,12 +407,15 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                         } else if (type.equals(AttachmentType.PHOTO)) {
                             if (type.equals(AttachmentType.PHOTO)) {
                                 Article photo = (Article) object;
-                                if (photo != null && photo.key != null && (!photo.key.equals("0"))) {
+                                if (photo != null && photo.photoId != null && (!photo.photoId.equals("0"))) {
                                     addCommand(comments);
                                     addCommand(save);
                                     addCommand(browser);
                                 }
                             }
+                        } else if (type.equals(AttachmentType.NOTE)) {
+                            addCommand(open);
+                            addCommand(comments);
                         }
                     }
                 }
@@ -433,7 +448,7 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                 this.title = temp;
             }
         } else if (currentUser != null) {
-            if ((temp = currentUser.getName()) != null && temp.length() > 0) {
+            if ((temp = currentUser.getDisplayName()) != null && temp.length() > 0) {
                 this.title = temp;
             }
         }
@@ -467,12 +482,12 @@ public final class MessageHistoryList extends BaseListScreen implements Response
 
     public void onKeyPressed(int keyCode) {
         switch (keyCode) {
-            // Key -7 leaves the screen. If the newest message of a mode-1 list has deleted and
-            // flagged both "0", it is marked read first, and reply or error 5 pops the screen.
+            // Key -7 leaves the screen. If the newest message of a mode-1 list is incoming and unread
+            // (out and readState "0"), it is marked read first, and reply or error 5 pops the screen.
             // Otherwise the screen pops at once.
             case -7:
                 MessageData msg = (pageCount == 1 && items != null && items.length > 0) ? (MessageData) items[0] : null;
-                if (msg != null && msg.deleted != null && msg.deleted.equals("0") && msg.flagged != null && msg.flagged.equals("0")) {
+                if (msg != null && msg.readState != null && msg.readState.equals("0") && msg.out != null && msg.out.equals("0")) {
                     GameScreen.getInstance().setProgressVisible(true);
                     VkApiClient.getInstance().markMessagesAsRead(msg.messageId, this);
                     selectedItem = msg;
@@ -498,7 +513,7 @@ public final class MessageHistoryList extends BaseListScreen implements Response
             GameScreen.getInstance().setProgressVisible(false);
             ScreenStack.pop(true);
         } else {
-            GameScreen.getInstance().showNewScreen(Localizer.translate(error.message), 1, null);
+            GameScreen.getInstance().showNewScreen(Localizer.translate(error.text), 1, null);
         }
     }
 
@@ -526,9 +541,9 @@ public final class MessageHistoryList extends BaseListScreen implements Response
             // mark a message as read
             String response = new String(data);
             boolean success = VkResponseParser.isResponseSuccess(response);
-            // Setting deleted to "1" stops the leave key from marking this message again.
+            // Setting readState to "1" stops the leave key from marking this message again.
             if (success) {
-                ((MessageData) selectedItem).deleted = "1";
+                ((MessageData) selectedItem).readState = "1";
             }
             GameScreen.getInstance().setProgressVisible(false);
             ScreenStack.pop(true);
@@ -617,8 +632,8 @@ public final class MessageHistoryList extends BaseListScreen implements Response
             PhotoCommentsScreen screen = new PhotoCommentsScreen();
             screen.photoRef = (Article) selectedItem;
             // pass thumbnail with screen
-            if (imageCache.get(screen.photoRef.key) != null) {
-                screen.imageCache.put(screen.photoRef.key, imageCache.get(screen.photoRef.key));
+            if (imageCache.get(screen.photoRef.photoId) != null) {
+                screen.imageCache.put(screen.photoRef.photoId, imageCache.get(screen.photoRef.photoId));
             }
             if (result != null) {
                 screen.items = (PostData[]) result.get("data");
@@ -697,7 +712,7 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                 VideoStreamParser parser = new VideoStreamParser(response);
 
                 screen.video = (VideoInfo) selectedItem;
-                screen.streams = parser.getStreams();
+                screen.items = parser.getStreams();
 
                 ScreenStack.push(screen, true);
             }
@@ -797,7 +812,7 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                 Article photo = (Article) selectedItem;
                 url = PhotoListScreen.pickBestUrl(photo);
                 // Photo files are named ownerId_key plus the extension taken from the chosen URL.
-                path = browser.photoUrl + photo.ownerId + "_" + photo.key + "." + Theme.getExtension(url);
+                path = browser.photoUrl + photo.ownerId + "_" + photo.photoId + "." + Theme.getExtension(url);
             }
 
             if (url != null && path != null) {
@@ -828,7 +843,7 @@ public final class MessageHistoryList extends BaseListScreen implements Response
         boolean handled = super.accept(item);
 
         if (!handled) {
-            if (item.actionId == -2) {
+            if (item.id == -2) {
                 // post a new message
                 NoteComposer screen = new NoteComposer();
                 screen.type = 1;
@@ -842,15 +857,15 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                 screen.listener = this;
 
                 ScreenStack.push(screen, true);
-            } else if (item.actionId >= 1000) {
+            } else if (item.id >= 1000) {
                 // forwards
-                int index = item.actionId % 1000;
-                int forwardIndex = (item.actionId / 1000) - 1;
+                int index = item.id % 1000;
+                int forwardIndex = (item.id / 1000) - 1;
 
                 MessageData message = (MessageData) items[index];
                
-                if (message.forwards != null) {
-                    MessageData forward = message.forwards[forwardIndex];
+                if (message.forwardedMessages != null) {
+                    MessageData forward = message.forwardedMessages[forwardIndex];
                     selectedItem = forward;
 
                     // A known author opens the forward directly; otherwise the short profile is
@@ -868,9 +883,9 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                     }
                 }
 
-            } else if (item.actionId >= 100) {
-                // Attachment rows open the command menu that getCommands fills.
-                GameScreen.getInstance().openMenu(item.getX(), item.getY());
+            } else if (item.id >= 0) {
+                // Message headers and attachment rows open the command menu that getCommands fills.
+                GameScreen.getInstance().openMenu(item.x, item.y);
             }
         }
         return true;

@@ -15,10 +15,10 @@ public final class MessageListScreen extends BaseListScreen {
     * counts as no chat and falls back to the sender's label.
     */
    private String senderName(int index) {
-      String senderId = ((MessageData)this.items[index]).senderId;
+      String senderId = ((MessageData)this.items[index]).userId;
       String chatId = ((MessageData)this.items[index]).chatId;
       if(chatId != null && !chatId.equals("")) {
-         String chatTitle = HtmlParser.stripHtml(((MessageData)this.items[index]).chatTitle);
+         String chatTitle = HtmlParser.stripHtml(((MessageData)this.items[index]).title);
          String name = Localizer.translate("Chat");
          if(chatTitle != null) {
             name = chatTitle;
@@ -35,8 +35,8 @@ public final class MessageListScreen extends BaseListScreen {
     * "Forward Messages"; with neither, the second line is empty.
     */
    private String previewText(int index) {
-      String text = HtmlParser.stripHtml(((MessageData)this.items[index]).text);
-      MessageData[] forwarded = ((MessageData)this.items[index]).forwarded;
+      String text = HtmlParser.stripHtml(((MessageData)this.items[index]).body);
+      MessageData[] forwarded = ((MessageData)this.items[index]).forwardedMessages;
       if(text == null && forwarded != null) {
          text = Localizer.translate("Forward Messages");
       }
@@ -57,7 +57,7 @@ public final class MessageListScreen extends BaseListScreen {
          }
 
          if(this.page > 1) {
-            elements.addElement(DialogFactory.createPager(this));
+            elements.addElement(DialogFactory.createPreviousPageButton(this));
          }
 
          for(int index = 0; index < this.items.length; ++index) {
@@ -67,24 +67,24 @@ public final class MessageListScreen extends BaseListScreen {
             // Outbox rows always get the out icon, and views 1 and 2 get the in icon. Search and
             // Dialogs decide from the out flag, where "1" means outgoing.
             if(this.pageCount == 0) {
-               icon = Icons.getIcon(Icons.iconOut);
+               icon = Icons.getIcon(Icons.ICON_OUTBOX);
             } else if(this.pageCount != 4 && this.pageCount != 3) {
-               icon = Icons.getIcon(Icons.iconIn);
+               icon = Icons.getIcon(Icons.ICON_INBOX);
             } else if(((MessageData)this.items[index]).out != null && ((MessageData)this.items[index]).out.equals("1")) {
-               icon = Icons.getIcon(Icons.iconOut);
+               icon = Icons.getIcon(Icons.ICON_OUTBOX);
             } else {
-               icon = Icons.getIcon(Icons.iconIn);
+               icon = Icons.getIcon(Icons.ICON_INBOX);
             }
 
             // In Inbox and Unread, read "0" marks the row unread with its own background and icon.
             // This overrides the icon chosen above.
             if(this.pageCount == 1 || this.pageCount == 2) {
-               if(((MessageData)this.items[index]).read != null && ((MessageData)this.items[index]).read.equals("0")) {
+               if(((MessageData)this.items[index]).readState != null && ((MessageData)this.items[index]).readState.equals("0")) {
                   background = 15200761;
-                  icon = Icons.getIcon(Icons.iconUnread);
+                  icon = Icons.getIcon(Icons.ICON_UNREAD);
                } else {
                   background = 16777215;
-                  icon = Icons.getIcon(Icons.iconIn);
+                  icon = Icons.getIcon(Icons.ICON_INBOX);
                }
             }
 
@@ -92,29 +92,29 @@ public final class MessageListScreen extends BaseListScreen {
             if(((MessageData)this.items[index]).attachments != null) {
                AttachmentType attachment;
                if((attachment = ((MessageData)this.items[index]).attachments[0]).label.equals(AttachmentType.DOC)) {
-                  icon = Icons.getIcon(Icons.iconDoc);
+                  icon = Icons.getIcon(Icons.DOC);
                } else if(attachment.label.equals(AttachmentType.AUDIO)) {
-                  icon = Icons.getIcon(Icons.iconAudio);
+                  icon = Icons.getIcon(Icons.AUDIO);
                } else if(attachment.label.equals(AttachmentType.PHOTO)) {
-                  icon = Icons.getIcon(Icons.iconPhoto);
+                  icon = Icons.getIcon(Icons.PHOTO);
                } else if(attachment.label.equals(AttachmentType.VIDEO)) {
-                  icon = Icons.getIcon(Icons.iconVideo);
+                  icon = Icons.getIcon(Icons.VIDEO);
                }
             }
 
             TwoPartItem item;
             (item = new TwoPartItem(0, 0, GameScreen.getInstance().getClipArea()[2], 0, 0)).style = 2;
-            item.background = background;
-            item.index = index;
-            item.owner = this;
+            item.backgroundColor = background;
+            item.id = index;
+            item.listener = this;
             item.icon = icon;
-            item.first.title = this.senderName(index);
+            item.first.text = this.senderName(index);
             item.normalColor1 = 2840698;
-            item.first.label = Theme.getInstance().secondaryText;
-            item.second.title = this.previewText(index);
-            item.second.priority = 2;
+            item.first.font = Theme.getInstance().font;
+            item.second.text = this.previewText(index);
+            item.second.maxLines = 2;
             item.normalColor2 = 9021638;
-            item.second.label = Theme.getInstance().primaryText;
+            item.second.font = Theme.getInstance().font;
             item.measure();
             item.updateStyle();
             elements.addElement(item);
@@ -125,10 +125,10 @@ public final class MessageListScreen extends BaseListScreen {
          // one, it shows when a full page of 10 came back.
          if(this.totalItems != -1L) {
             if(this.totalItems > (long)(this.page * 10)) {
-               elements.addElement(DialogFactory.createMoreButton(this));
+               elements.addElement(DialogFactory.createNextPageButton(this));
             }
          } else if(this.items.length >= 10) {
-            elements.addElement(DialogFactory.createMoreButton(this));
+            elements.addElement(DialogFactory.createNextPageButton(this));
          }
       } else {
          if(this.pageCount == 3) {
@@ -136,10 +136,10 @@ public final class MessageListScreen extends BaseListScreen {
          }
 
          if(this.page > 1) {
-            elements.addElement(DialogFactory.createPager(this));
+            elements.addElement(DialogFactory.createPreviousPageButton(this));
          }
 
-         elements.addElement(DialogFactory.createPlaceholder(Localizer.translate("No Messages")));
+         elements.addElement(DialogFactory.createHeader(Localizer.translate("No Messages")));
       }
 
       if(elements.size() > 0) {
@@ -180,7 +180,7 @@ public final class MessageListScreen extends BaseListScreen {
    }
 
    public final Command2[] getCommands() {
-      super.prepareCommands();
+      super.clearCommands();
       Command2 openCommand = new Command2(Localizer.translate("Open"), Command2.OPEN);
       Command2 deleteCommand = new Command2(Localizer.translate("Delete"), Command2.DELETE);
       Command2 undoCommand = new Command2(Localizer.translate("Undo"), Command2.UNDO);
@@ -189,7 +189,7 @@ public final class MessageListScreen extends BaseListScreen {
       int index;
       // The checks ensure the focused row is a message row rather than the search box, pager or
       // "more" button, and that its index is in range.
-      if(this.itemList != null && this.itemList.getFocusedItem() instanceof TwoPartItem && this.items != null && (index = this.itemList.getFocusedItem().index) >= 0 && index < this.items.length) {
+      if(this.itemList != null && this.itemList.getFocusedItem() instanceof TwoPartItem && this.items != null && (index = this.itemList.getFocusedItem().id) >= 0 && index < this.items.length) {
          message = (MessageData)this.items[index];
       }
 
@@ -202,7 +202,7 @@ public final class MessageListScreen extends BaseListScreen {
             super.addCommand(openCommand);
             // Profile is offered only for one-to-one messages with a real sender, meaning a
             // non-null sender that is not "0".
-            if(message.senderId != null && !message.senderId.equals("0") && message.chatId == null) {
+            if(message.userId != null && !message.userId.equals("0") && message.chatId == null) {
                super.addCommand(profileCommand);
             }
 
@@ -218,7 +218,7 @@ public final class MessageListScreen extends BaseListScreen {
       case 4:
          if(message != null) {
             super.addCommand(openCommand);
-            if(message.senderId != null && !message.senderId.equals("0") && message.chatId == null) {
+            if(message.userId != null && !message.userId.equals("0") && message.chatId == null) {
                super.addCommand(profileCommand);
             }
 
@@ -234,7 +234,7 @@ public final class MessageListScreen extends BaseListScreen {
    private void openMessage() {
       ListItem focused;
       int index;
-      if((focused = this.itemList.getFocusedItem()) instanceof TwoPartItem && (index = focused.index) >= 0 && index < this.items.length) {
+      if((focused = this.itemList.getFocusedItem()) instanceof TwoPartItem && (index = focused.id) >= 0 && index < this.items.length) {
          this.selectedItem = this.items[index];
          // Rows already marked deleted do not open.
          if(((MessageData)this.selectedItem).deleted) {
@@ -248,24 +248,24 @@ public final class MessageListScreen extends BaseListScreen {
             if((message = (MessageData)this.selectedItem).chatId != null && !message.chatId.equals("0")) {
                VkApiClient.getInstance().getChatHistory((String)null, message.chatId, 10, 0, this);
             } else {
-               VkApiClient.getInstance().getChatHistory(message.senderId, (String)null, 10, 0, this);
+               VkApiClient.getInstance().getChatHistory(message.userId, (String)null, 10, 0, this);
             }
          } else if(((MessageData)this.selectedItem).loaded) {
             MessageHistoryList history;
             (history = new MessageHistoryList()).items = new Object[]{(MessageData)this.selectedItem};
-            history.users = new User[]{this.findUser(((MessageData)this.selectedItem).senderId)};
-            history.user = this.findUser(((MessageData)this.selectedItem).senderId);
+            history.users = new User[]{this.findUser(((MessageData)this.selectedItem).userId)};
+            history.currentUser = this.findUser(((MessageData)this.selectedItem).userId);
             if(((MessageData)this.selectedItem).chatId != null) {
                TextEntry chat;
                (chat = new TextEntry()).title = ((MessageData)this.selectedItem).chatId;
-               chat.body = ((MessageData)this.selectedItem).chatTitle;
+               chat.body = ((MessageData)this.selectedItem).title;
                history.parentItem = chat;
             }
 
             ScreenStack.push(history, true);
          } else {
             GameScreen.getInstance().setProgressVisible(true);
-            VkApiClient.getInstance().getMessagesById(((MessageData)this.selectedItem).id, (String)null, 0, this);
+            VkApiClient.getInstance().getMessagesById(((MessageData)this.selectedItem).messageId, (String)null, 0, this);
          }
 
       }
@@ -278,9 +278,9 @@ public final class MessageListScreen extends BaseListScreen {
    public final boolean accept(ListItem item) {
       if(!super.accept(item)) {
          int index;
-         if(this.items != null && (index = item.index) >= 0 && index < this.items.length) {
+         if(this.items != null && (index = item.id) >= 0 && index < this.items.length) {
             this.selectedItem = this.items[index];
-            GameScreen.getInstance().openMenu(item.getX(), item.getY());
+            GameScreen.getInstance().openMenu(item.x, item.y);
          }
       }
 
@@ -298,8 +298,8 @@ public final class MessageListScreen extends BaseListScreen {
                ListItem child;
                if((child = this.itemList.findChildByType(index)) != null && child instanceof TwoPartItem) {
                   TwoPartItem item;
-                  (item = (TwoPartItem)child).second.title = ((MessageData)this.selectedItem).deleted?Localizer.translate("DELETED"):this.previewText(index);
-                  item.second.priority = ((MessageData)this.selectedItem).deleted?1:2;
+                  (item = (TwoPartItem)child).second.text = ((MessageData)this.selectedItem).deleted?Localizer.translate("DELETED"):this.previewText(index);
+                  item.second.maxLines = ((MessageData)this.selectedItem).deleted?1:2;
                   item.measure();
                   item.updateStyle();
                   this.itemList.onInit();
@@ -317,15 +317,15 @@ public final class MessageListScreen extends BaseListScreen {
          GameScreen.getInstance().setProgressVisible(false);
          if(messages != null && messages.length > 0) {
             ((MessageData)this.selectedItem).loaded = true;
-            ((MessageData)this.selectedItem).text = messages[0].text;
+            ((MessageData)this.selectedItem).body = messages[0].body;
             MessageHistoryList history;
             (history = new MessageHistoryList()).items = new Object[]{(MessageData)this.selectedItem};
             history.users = super.users;
-            history.user = this.findUser(((MessageData)this.selectedItem).senderId);
+            history.currentUser = this.findUser(((MessageData)this.selectedItem).userId);
             if(((MessageData)this.selectedItem).chatId != null) {
                TextEntry chat;
                (chat = new TextEntry()).title = ((MessageData)this.selectedItem).chatId;
-               chat.body = ((MessageData)this.selectedItem).chatTitle;
+               chat.body = ((MessageData)this.selectedItem).title;
                history.parentItem = chat;
             }
 
@@ -335,21 +335,21 @@ public final class MessageListScreen extends BaseListScreen {
          if(reqId.equals("3.4")) {
             Hashtable result;
             MessageHistoryList history;
-            (history = new MessageHistoryList()).mode = 2;
+            (history = new MessageHistoryList()).pageCount = 2;
             MessageData message;
             if((message = (MessageData)this.selectedItem).chatId != null) {
                TextEntry chat;
                (chat = new TextEntry()).title = message.chatId;
-               chat.body = message.chatTitle;
+               chat.body = message.title;
                history.parentItem = chat;
             }
 
             User user;
-            if((user = this.findUser(message.senderId)) == null) {
-               (user = new User()).id = message.senderId;
+            if((user = this.findUser(message.userId)) == null) {
+               (user = new User()).id = message.userId;
             }
 
-            history.user = user;
+            history.currentUser = user;
             if((result = VkResponseParser.parseMessagesData(new String(data))) != null) {
                history.items = (MessageData[])result.get("data");
                history.users = (User[])result.get("users");
@@ -364,7 +364,7 @@ public final class MessageListScreen extends BaseListScreen {
 
             ScreenStack.push(history, true);
          } else if(reqId.equals("8")) {
-            GameScreen.getInstance().showNewScreen(Localizer.translate("Your message has been sent"), 0, (ApiListener)null);
+            GameScreen.getInstance().showNewScreen(Localizer.translate("Your message has been sent"), 0, (ItemListener)null);
          } else if(reqId.equals("11")) {
             Hashtable result;
             MessageListScreen screen;
@@ -412,7 +412,7 @@ public final class MessageListScreen extends BaseListScreen {
             }
 
             GameScreen.getInstance().setProgressVisible(false);
-            GameScreen.getInstance().showNewScreen(Localizer.translate("Message history cleared"), 0, (ApiListener)null);
+            GameScreen.getInstance().showNewScreen(Localizer.translate("Message history cleared"), 0, (ItemListener)null);
          } else if(reqId.equals("REQUEST_GET_PROFILES_FULL")) {
             User user;
             if((user = VkResponseParser.parseUserFullInfo(new String(data))) != null) {
@@ -469,30 +469,30 @@ public final class MessageListScreen extends BaseListScreen {
          if(this.selectedItem != null && this.selectedItem instanceof MessageData) {
             MessageData message = (MessageData)this.selectedItem;
             GameScreen.getInstance().setProgressVisible(true);
-            VkApiClient.getInstance().getFullProfiles(message.senderId, this);
+            VkApiClient.getInstance().getFullProfiles(message.userId, this);
          }
       } else if(cmd.id == Command2.DELETE) {
-         if((focused = this.itemList.getFocusedItem()) instanceof TwoPartItem && (index = focused.index) >= 0 && index < this.items.length) {
+         if((focused = this.itemList.getFocusedItem()) instanceof TwoPartItem && (index = focused.id) >= 0 && index < this.items.length) {
             this.selectedItem = this.items[index];
             // In Dialogs, deleting asks for confirmation first and onItemClick does the work.
             // Other views delete a single message at once, and only if it is not already deleted.
             if(this.pageCount == 4) {
                if(((MessageData)this.selectedItem).chatId != null) {
-                  GameScreen.getInstance().showNewScreen(Localizer.translate("Are you sure you want to delete this chat?\nThis action is irreversible."), 2, 1, (ItemCallback)this);
+                  GameScreen.getInstance().showNewScreen(Localizer.translate("Are you sure you want to delete this chat?\nThis action is irreversible."), 2, 1, (ItemListener)this);
                } else {
-                  GameScreen.getInstance().showNewScreen(Localizer.translate("Are you sure you want to clear the whole message history between this user and you?\nThis action is irreversible."), 2, 1, (ItemCallback)this);
+                  GameScreen.getInstance().showNewScreen(Localizer.translate("Are you sure you want to clear the whole message history between this user and you?\nThis action is irreversible."), 2, 1, (ItemListener)this);
                }
             } else if(!((MessageData)this.selectedItem).deleted) {
                GameScreen.getInstance().setProgressVisible(true);
-               VkApiClient.getInstance().deleteMessage(((MessageData)this.selectedItem).id, this);
+               VkApiClient.getInstance().deleteMessage(((MessageData)this.selectedItem).messageId, this);
             }
          }
       } else if(cmd.id == Command2.UNDO) {
-         if((focused = this.itemList.getFocusedItem()) instanceof TwoPartItem && (index = focused.index) >= 0 && index < this.items.length) {
+         if((focused = this.itemList.getFocusedItem()) instanceof TwoPartItem && (index = focused.id) >= 0 && index < this.items.length) {
             this.selectedItem = this.items[index];
             if(((MessageData)this.selectedItem).deleted) {
                GameScreen.getInstance().setProgressVisible(true);
-               VkApiClient.getInstance().restoreMessage(((MessageData)this.selectedItem).id, this);
+               VkApiClient.getInstance().restoreMessage(((MessageData)this.selectedItem).messageId, this);
             }
          }
       } else if(cmd.id == Command2.COMPOSE) {
@@ -525,14 +525,14 @@ public final class MessageListScreen extends BaseListScreen {
     * other dialogs by sender id, and nothing is sent for a missing or "0" sender.
     */
    public final void onItemClick(AlertDialog alert, int index) {
-      if(alert.result == 1) {
+      if(alert.id == 1) {
          if(index == 1) {
             if(((MessageData)this.selectedItem).chatId != null) {
                GameScreen.getInstance().setProgressVisible(true);
                VkApiClient.getInstance().deleteDialog((String)null, ((MessageData)this.selectedItem).chatId, -1, -1, this);
-            } else if(((MessageData)this.selectedItem).senderId != null && !((MessageData)this.selectedItem).senderId.equals("0")) {
+            } else if(((MessageData)this.selectedItem).userId != null && !((MessageData)this.selectedItem).userId.equals("0")) {
                GameScreen.getInstance().setProgressVisible(true);
-               VkApiClient.getInstance().deleteDialog(((MessageData)this.selectedItem).senderId, (String)null, -1, -1, this);
+               VkApiClient.getInstance().deleteDialog(((MessageData)this.selectedItem).userId, (String)null, -1, -1, this);
             }
          }
       }

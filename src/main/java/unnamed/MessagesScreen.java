@@ -74,7 +74,7 @@ public final class MessagesScreen extends BaseScreen {
                 list.pageCount = 3;
                 list.currentUser = user;
                 ScreenStack.push(list, true);
-                list.searchBox.onHide();
+                list.searchBox.showEditor();
                 break;
             }
             case 6: {

@@ -16,8 +16,8 @@ public final class MusicMenu extends BaseScreen {
       String countLabel = "";
       // The count suffix appears only for a user with at least one audio file; groups never get
       // one.
-      if(this.targetUser != null) {
-         countLabel = this.targetUser.audioCount > 0?"(" + this.targetUser.audioCount + ")":"";
+      if(this.user != null) {
+         countLabel = this.user.audiosCount > 0?"(" + this.user.audiosCount + ")":"";
       }
       MenuEntry allAudioEntry = new MenuEntry(Localizer.translate("All Audio Files") + " " + countLabel, Icons.getIcon(Icons.AUDIO), 2, this);
       MenuEntry searchEntry = new MenuEntry(Localizer.translate("Search"), Icons.getIcon(Icons.SEARCH), 1, this);
@@ -27,7 +27,7 @@ public final class MusicMenu extends BaseScreen {
       ListItem[] entries = new ListItem[items.size()];
       items.copyInto(entries);
       VerticalScrollView view = new VerticalScrollView(area[0], area[1], area[2], area[3], 0, entries);
-      this.setContent(view);
+      this.addChild(view);
    }
 
    public final boolean accept(ListItem item) {
@@ -35,7 +35,7 @@ public final class MusicMenu extends BaseScreen {
       // The base class gets the item first; both branches report it handled, so accept always
       // returns true.
       if(!super.accept(item)) {
-         switch(item.action) {
+         switch(item.id) {
          case 1:
             BaseListScreen searchList = new AudioList();
             searchList.pageCount = 1;
@@ -43,27 +43,27 @@ public final class MusicMenu extends BaseScreen {
             searchList.view = this.listener;
             ScreenStack.push(searchList, true);
             // Focus is set after the push, so the search box receives input on the new screen.
-            searchList.searchBox.focus();
+            searchList.searchBox.showEditor();
             break;
          case 2:
             // A user takes precedence over a group; with neither set, nothing is requested and no
             // progress indicator appears.
-            if(this.targetUser != null) {
+            if(this.user != null) {
                GameScreen.getInstance().setProgressVisible(true);
-               VkApiClient.getInstance().getAudios(this.targetUser.id, (String)null, (String)null, (String)null, false, '\n', 0, this);
-            } else if(this.targetGroup != null) {
+               VkApiClient.getInstance().getAudios(this.user.id, (String)null, (String)null, (String)null, false, '\n', 0, this);
+            } else if(this.form != null) {
                GameScreen.getInstance().setProgressVisible(true);
-               VkApiClient.getInstance().getAudios((String)null, this.targetGroup.groupId, (String)null, (String)null, false, '\n', 0, this);
+               VkApiClient.getInstance().getAudios((String)null, this.form.title, (String)null, (String)null, false, '\n', 0, this);
             }
             break;
          case 3:
-            if(this.targetUser != null) {
+            if(this.user != null) {
                GameScreen.getInstance().setProgressVisible(true);
                // Asks for the first page of albums: 10 per page, offset 0.
-               VkApiClient.getInstance().getAudioAlbums(this.targetUser.id, (String)null, 10, 0, this);
-            } else if(this.targetGroup != null) {
+               VkApiClient.getInstance().getAudioAlbums(this.user.id, (String)null, 10, 0, this);
+            } else if(this.form != null) {
                GameScreen.getInstance().setProgressVisible(true);
-               VkApiClient.getInstance().getAudioAlbums((String)null, this.targetGroup.groupId, 10, 0, this);
+               VkApiClient.getInstance().getAudioAlbums((String)null, this.form.title, 10, 0, this);
             }
          }
 
@@ -89,11 +89,11 @@ public final class MusicMenu extends BaseScreen {
    /**
     * Request ids not handled here only hide the progress indicator.
     */
-   public final void onResponse(String request, byte[] data) {
+   public final void onData(String request, byte[] data) {
       if(request.equals("REQUEST_GET_AUDIO_ALBUMS")) {
          BaseListScreen albumList = new AlbumList();
-         albumList.currentUser = this.targetUser;
-         albumList.currentGroup = this.targetGroup;
+         albumList.currentUser = this.user;
+         albumList.currentGroup = this.form;
          albumList.view = this.listener;
          Hashtable parsed = VkResponseParser.parseAlbumsData(new String(data));
          // The list is pushed even when parsing fails; it then keeps its default items and total.
@@ -110,8 +110,8 @@ public final class MusicMenu extends BaseScreen {
          ScreenStack.push(albumList, true);
       } else if(request.equals(Integer.toString(12))) {
          BaseListScreen audioList = new AudioList();
-         audioList.currentUser = this.targetUser;
-         audioList.currentGroup = this.targetGroup;
+         audioList.currentUser = this.user;
+         audioList.currentGroup = this.form;
          audioList.view = this.listener;
          audioList.items = VkResponseParser.parseAudioArray(new String(data));
          audioList.pageCount = 0;

@@ -17,6 +17,8 @@ import javax.microedition.io.InputConnection;
 import javax.microedition.io.OutputConnection;
 import javax.microedition.io.file.FileConnection;
 
+import com.jcraft.jzlib.GZIPInputStream;
+
 public final class NetworkThread implements Runnable {
 	private static NetworkThread instance = null;
 	private Thread thread;
@@ -264,7 +266,7 @@ public final class NetworkThread implements Runnable {
 			Log.info("request method: " + request.method);
 			
 			if (request.method.equals("POST")) {
-				conn.setRequestProperty("Content-Length", request.getContentLength() + "");
+				conn.setRequestProperty("Content-Length", request.contentLength() + "");
 				conn.setRequestMethod(HttpConnection.POST);
 			}
 			else
@@ -290,8 +292,8 @@ public final class NetworkThread implements Runnable {
 
 			long contentLength = ((ContentConnection) conn).getLength();
 
-			if (request.method == "GET" && request.file != null) {
-				String filename = "file://localhost/" + request.file.path;
+			if ("GET".equals(request.method) && request.file != null) {
+				String filename = "file://localhost/" + request.file.photoUrl;
 				Log.info("filepath: " + filename);
 
 				fc = (FileConnection) Connector.open(filename, Connector.READ_WRITE);

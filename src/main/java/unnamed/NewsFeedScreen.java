@@ -13,12 +13,12 @@ import javax.microedition.lcdui.Image;
  * menu commands to API requests and turns each response into a new screen or an in-place counter
  * update.
  */
-public final class NewsFeedScreen extends BaseListScreen implements ResponseListener, InputListener
+public final class NewsFeedScreen extends BaseListScreen implements ResponseListener, ActionListener
 {
 	public String ownerId;
 
 	/**
-	 * onData and onFailure compare requestName with this field using ==. Every video page HttpTask
+	 * onData and onFailure compare taskId with this field using ==. Every video page HttpTask
 	 * must be created with this same String reference.
 	 */
 	private String videoRequestName;
@@ -60,7 +60,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 	private String getPostText(int index)
 	{
 		String postText = HtmlParser.stripHtml(((FeedItem)this.items[index]).text);
-		String date = DateParser.formatDateTime(((FeedItem)this.items[index]).date);
+		String date = DateUtil.formatDateTime(((FeedItem)this.items[index]).date);
 		// The post text goes on a line after the date, and is left out when stripping returns
 		// null.
 		date += (postText != null) ? "\n" + postText : "";
@@ -71,7 +71,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 	private String getPhotosText(int index)
 	{
 		String photos = ((FeedItem)this.items[index]).photosCount;
-		String date = DateParser.formatDateTime(((FeedItem)this.items[index]).date);
+		String date = DateUtil.formatDateTime(((FeedItem)this.items[index]).date);
 		date += (photos != null) ?
 				("\n" + Localizer.translate("New photos count") + ": " + photos) :
 			    "";
@@ -82,7 +82,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 	private String getFriendsText(int index)
 	{
 		String friends = ((FeedItem)this.items[index]).friendsCount;
-		String date = DateParser.formatDateTime(((FeedItem)this.items[index]).date);
+		String date = DateUtil.formatDateTime(((FeedItem)this.items[index]).date);
 		date += (friends != null) ?
 				("\n" + Localizer.translate("New friends count") + ": " + friends) :
 			    "";
@@ -92,8 +92,8 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 
 	private String getPhotoTagsText(int index)
 	{
-		String tags = ((FeedItem)this.items[index]).tagsCount;
-		String date = DateParser.formatDateTime(((FeedItem)this.items[index]).date);
+		String tags = ((FeedItem)this.items[index]).photoTagsCount;
+		String date = DateUtil.formatDateTime(((FeedItem)this.items[index]).date);
 		date += (tags != null) ?
 				("\n" + Localizer.translate("New photo tags count") + ": " + tags) :
 			    "";
@@ -113,12 +113,12 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 		return res;
 	}
 
-	private String getLikeCount(PostCounts counts)
+	private String getLikeCount(RecordData counts)
 	{
 		String res = "0";
-		if (counts != null && counts.likes != null)
+		if (counts != null && counts.location != null)
 		{
-			res = counts.likes.count;
+			res = counts.location.label;
 		}
 
 		return res;
@@ -135,12 +135,12 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 		return res;
 	}
 
-	private String getCommentCount(PostCounts counts)
+	private String getCommentCount(RecordData counts)
 	{
 		String res = "0";
-		if (counts != null && counts.comments != null)
+		if (counts != null && counts.owner != null)
 		{
-			res = counts.comments.count;
+			res = counts.owner.label;
 		}
 
 		return res;
@@ -154,9 +154,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 		int[] clip = display.getClipArea();
 
 		Vector array = new Vector();
-		TwoPartItem headerTitle = DialogFactory.createHeader(this);
-		headerTitle.header.text = Localizer.translate("Last News");
-		headerTitle.header.isSelectable();
+		WrappedTextItem headerTitle = DialogFactory.createHeader(Localizer.translate("Last News"));
 		array.addElement(headerTitle);
 
 		if (this.items != null)
@@ -188,17 +186,17 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 				}
 
 				// The label stays empty for types other than post, photo, photo_tag and friend.
-				VideoItemView itemView = DialogFactory.createFeedItem(getItemTitle(i), label, getCommentCount(item), getLikeCount(item), i, this);
-				itemView.isPost = isPost;
+				VideoItemView itemView = DialogFactory.createVideoItemView(getItemTitle(i), label, getCommentCount(item), getLikeCount(item), i, this);
+				itemView.showIcons = isPost;
 				itemView.layout();
 				itemView.updateContent();
 
 				array.addElement(itemView);
 
 				if ((item.type.equals("photo") && item.photos != null) ||
-				    (item.type.equals("photo_tag") && item.taggedPhotos != null))
+				    (item.type.equals("photo_tag") && item.photoTags != null))
 				{
-					Photo photos[] = null;
+					Article photos[] = null;
 					int pageSize = 3;
 
 					// When both arrays are set, photos wins over taggedPhotos, whatever the item
@@ -209,7 +207,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 					}
 					else
 					{
-						photos = item.taggedPhotos;
+						photos = item.photoTags;
 					}
 					if (photos != null)
 					{
@@ -220,7 +218,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 						{
 							// cells below a feed item are indexed as 100 * (sub-index + 1) + feed index
 							int index = 100 * (j+1) + i;
-							addPhotoCell(photos[j].id, photos[j].fullUrl, photos[j].thumbUrl, index, array);
+							addPhotoCell(photos[j].photoId, photos[j].srcBig, photos[j].src, index, array);
 						}
 					}
 				}
@@ -230,84 +228,84 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 					for (int j = 0; j < item.attachments.length; j++)
 					{
 						int index = 100 * (j+1) + i;
-						Attachment att = item.attachments[j];
-						String attachType = att.type;
-						Object attachData = att.data;
+						AttachmentType att = item.attachments[j];
+						String attachType = att.label;
+						Object attachData = att.payload;
 
 						if (attachType != null && attachData != null)
 						{
-							if (attachType.equals(Attachment.APP))
+							if (attachType.equals(AttachmentType.APP))
 							{
-								App app = (App)attachData;
-								ImageItem appView = DialogFactory.createItem(HtmlParser.stripHtml(app.title), Icons.getIcon(Icons.APP_ICON, false), index, this);
+								AuthToken app = (AuthToken)attachData;
+								TwoPartItem appView = DialogFactory.createImageButton(HtmlParser.stripHtml(app.value), Icons.getIcon(Icons.APP_ICON, false), index, this);
 								array.addElement(appView);
 							}
-							else if (attachType.equals(Attachment.AUDIO))
+							else if (attachType.equals(AttachmentType.AUDIO))
 							{
-								Audio audio = (Audio)attachData;
-								ImageItem audioView = DialogFactory.createItem(audio.getTitle(), audio.getSubtitle(), Icons.getIcon(Icons.AUDIO_ICON, false), index, this);
+								TrackInfo audio = (TrackInfo)attachData;
+								TwoPartItem audioView = DialogFactory.createTwoPartItem(audio.getDisplayTitle(), audio.getSizeText(), Icons.getIcon(Icons.AUDIO_ICON, false), index, this);
 								array.addElement(audioView);
 							}
-							else if (attachType.equals(Attachment.VIDEO))
+							else if (attachType.equals(AttachmentType.VIDEO))
 							{
-								Video video = (Video)attachData;
-								ImageItem videoView = DialogFactory.createItem(video.getTitle(), video.getSubtitle(), Icons.getIcon(Icons.VIDEO_ICON, false), index, this);
+								VideoInfo video = (VideoInfo)attachData;
+								TwoPartItem videoView = DialogFactory.createTwoPartItem(video.getDirectory(), video.getUrl(), Icons.getIcon(Icons.VIDEO_ICON, false), index, this);
 								array.addElement(videoView);
 							}
-							else if (attachType.equals(Attachment.DOC))
+							else if (attachType.equals(AttachmentType.DOC))
 							{
-								Document doc = (Document)attachData;
-								ImageItem docView = DialogFactory.createItem(doc.getTitle(), doc.getSubtitle(), Icons.getIcon(Icons.DOC_ICON, false), index, this);
+								MediaInfo2 doc = (MediaInfo2)attachData;
+								TwoPartItem docView = DialogFactory.createTwoPartItem(doc.getDate(), doc.getAuthorLine(), Icons.getIcon(Icons.DOC_ICON, false), index, this);
 								array.addElement(docView);
 							}
-							else if ((attachType.equals(Attachment.GRAFFITI) ||
-									  attachType.equals(Attachment.PHOTO) ||
-									  attachType.equals(Attachment.POSTED_PHOTO)) && j < 3)
+							else if ((attachType.equals(AttachmentType.GRAFFITI) ||
+									  attachType.equals(AttachmentType.PHOTO) ||
+									  attachType.equals(AttachmentType.POSTED_PHOTO)) && j < 3)
 							{
 								String previewUrl = "";
 								String fullUrl = "";
 								String key = "";
 
-								if (attachType.equals(Attachment.GRAFFITI))
+								if (attachType.equals(AttachmentType.GRAFFITI))
 								{
 									Graffiti graffiti = (Graffiti)attachData;
-									previewUrl = graffiti.id;
-									key = graffiti.thumbUrl;
-									fullUrl = graffiti.fullUrl;
+									previewUrl = graffiti.graffitiId;
+									key = graffiti.src;
+									fullUrl = graffiti.srcBig;
 								}
-								else if (attachType.equals(Attachment.PHOTO) ||
-										 attachType.equals(Attachment.POSTED_PHOTO))
+								else if (attachType.equals(AttachmentType.PHOTO) ||
+										 attachType.equals(AttachmentType.POSTED_PHOTO))
 								{
-									Photo photo = (Photo)attachData;
-									previewUrl = photo.id;
-									key = photo.thumbUrl;
-									fullUrl = photo.fullUrl;
+									Article photo = (Article)attachData;
+									previewUrl = photo.photoId;
+									key = photo.src;
+									fullUrl = photo.srcBig;
 								}
 
 								addPhotoCell(previewUrl, fullUrl, key, index, array);
 							}
-							else if (attachType.equals(Attachment.LINK))
+							else if (attachType.equals(AttachmentType.LINK))
 							{
-								Link link = (Link)attachData;
-								ImageItem linkView = DialogFactory.createItemWithSubtitle(HtmlParser.stripHtml(link.title), HtmlParser.stripHtml(link.description), Icons.getIcon(Icons.LINK_ICON, false), index, this);
+								Event link = (Event)attachData;
+								TwoPartItem linkView = DialogFactory.createTwoPartItem(HtmlParser.stripHtml(link.title), HtmlParser.stripHtml(link.description), Icons.getIcon(Icons.LINK_ICON, false), index, this);
 								array.addElement(linkView);
 							}
-							else if (attachType.equals(Attachment.POLL))
+							else if (attachType.equals(AttachmentType.POLL))
 							{
-								Poll poll = (Poll)attachData;
-								ImageItem pollView = DialogFactory.createItem(HtmlParser.stripHtml(poll.question), Icons.getIcon(Icons.POLL_ICON, false), index, this);
+								TextHolder poll = (TextHolder)attachData;
+								TwoPartItem pollView = DialogFactory.createImageButton(HtmlParser.stripHtml(poll.text), Icons.getIcon(Icons.POLL_ICON, false), index, this);
 								array.addElement(pollView);
 							}
-							else if (attachType.equals(Attachment.NOTE))
+							else if (attachType.equals(AttachmentType.NOTE))
 							{
 								Note note = (Note)attachData;
-								ImageItem noteView = DialogFactory.createItemWithSubtitle(note.getTitle(), "" + getLikeCount(note.counts), Icons.getIcon(Icons.NOTE_ICON, false), index, this);
+								TwoPartItem noteView = DialogFactory.createTwoPartItem(note.getTitle(), "0", Icons.getIcon(Icons.NOTE_ICON, false), index, this);
 								array.addElement(noteView);
 							}
-							else if (attachType.equals(Attachment.PAGE))
+							else if (attachType.equals(AttachmentType.PAGE))
 							{
-								Page page = (Page)attachData;
-								ImageItem pageView = DialogFactory.createItem(HtmlParser.stripHtml(page.getTitle()), Icons.getIcon(Icons.NOTE_ICON, false), index, this);
+								TrackInfo2 page = (TrackInfo2)attachData;
+								TwoPartItem pageView = DialogFactory.createImageButton(HtmlParser.stripHtml(page.getDurationText()), Icons.getIcon(Icons.NOTE_ICON, false), index, this);
 								array.addElement(pageView);
 							}
 						}
@@ -318,7 +316,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 		else
 		{
 			// "No News" appears only when items is null. An empty array leaves just the header.
-			array.addElement(DialogFactory.createItem(Localizer.translate("No News")));
+			array.addElement(DialogFactory.createCaption(Localizer.translate("No News")));
 		}
 
 		if (array.size() > 0)
@@ -326,25 +324,24 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			ListItem[] newItems = new ListItem[array.size()];
 			array.copyInto(newItems);
 
-			ItemList itemList = new VerticalScrollView(clip[0], clip[1], clip[2], clip[3], 0, 0, true, 1, newItems);
-			this.itemList = itemList;
-			this.showItems(this.itemList);
+			this.itemList = new VerticalScrollView(clip[0], clip[1], clip[2], clip[3], 0, 0, true, 1, newItems);
+			this.addChild(this.itemList);
 		}
 	}
 
 	private void addPhotoCell(String previewUrl, String fullUrl, String key, int index, Vector array)
 	{
 		ImageItem photoView = new ImageItem(0, 0, 0, 0, null);
-		photoView.imageId = previewUrl;
-		photoView.fullUrl = fullUrl;
-		photoView.thumbUrl = key;
-		photoView.index = index;
+		photoView.detailText = previewUrl;
+		photoView.secondaryText = fullUrl;
+		photoView.primaryText = key;
+		photoView.id = index;
 		photoView.listener = this;
 		photoView.setSize(154, 104);
 		// previewUrl carries the photo id and key the thumbnail URL, and the cache is keyed by the
 		// id. A cache miss shows an animated placeholder at the fixed 154x104 size until an image
 		// arrives.
-		Image img = (Image)this.imageCache.get(photoView.imageId);
+		Image img = (Image)this.imageCache.get(photoView.detailText);
 		if (img != null)
 		{
 			photoView.image = img;
@@ -358,14 +355,14 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 		array.addElement(photoView);
 	}
 
-	private void requestVideoUrl(Video selectedVideo)
+	private void requestVideoUrl(VideoInfo selectedVideo)
 	{
 		GameScreen display = GameScreen.getInstance();
 		display.setProgressVisible(true);
 
 		HttpRequest httpRequest = new HttpRequest();
 		httpRequest.method = "GET";
-		httpRequest.url = selectedVideo.url;
+		httpRequest.url = selectedVideo.thumbnailUrl;
 
 		// Set before queuing the request, because onData casts selectedItem to Video when the page
 		// arrives.
@@ -404,12 +401,12 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			((FeedItem)this.selectedItem).type.equals("post"))
 		{
 			FeedItem post = ((FeedItem)this.selectedItem);
-			PostCounts counts = post.toPost();
+			RecordData counts = post.toPost();
 			if (cmd.id == Command2.PEOPLE_LIKED)
 			{
 				GameScreen.getInstance().setProgressVisible(true);
 
-				VkApiClient.getInstance().getLikes(counts.ownerId, "post", counts.id, null, 0, 10, this);
+				VkApiClient.getInstance().getLikes(counts.status, "post", counts.name, null, 0, 10, this);
 
 				return;
 			}
@@ -418,7 +415,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			{
 				GameScreen.getInstance().setProgressVisible(true);
 
-				VkApiClient.getInstance().getWallComments(counts.id, counts.ownerId, false, 10, 0, this);
+				VkApiClient.getInstance().getWallComments(counts.name, counts.status, false, 10, 0, this);
 
 				return;
 			}
@@ -426,7 +423,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			if (cmd.id == Command2.ADD_COMMENT)
 			{
 				NoteComposer nc = new NoteComposer();
-				nc.mode = 7;
+				nc.type = 7;
 				nc.video = counts;
 				nc.listener = this;
 
@@ -439,7 +436,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			{
 				GameScreen.getInstance().setProgressVisible(true);
 
-				VkApiClient.getInstance().addWallLike(counts.ownerId, counts.id, false, this);
+				VkApiClient.getInstance().addWallLike(counts.status, counts.name, false, this);
 
 				return;
 			}
@@ -448,7 +445,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			{
 				GameScreen.getInstance().setProgressVisible(true);
 
-				VkApiClient.getInstance().deleteWallLike(counts.ownerId, counts.id, this);
+				VkApiClient.getInstance().deleteWallLike(counts.status, counts.name, this);
 
 				return;
 			}
@@ -457,7 +454,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			{
 				GameScreen.getInstance().setProgressVisible(true);
 
-				VkApiClient.getInstance().deleteWallPost(counts.ownerId, counts.id, this);
+				VkApiClient.getInstance().deleteWallPost(counts.status, counts.name, this);
 
 				return;
 			}
@@ -466,7 +463,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			{
 				GameScreen.getInstance().setProgressVisible(true);
 
-				VkApiClient.getInstance().restoreWallPost(counts.ownerId, counts.id, this);
+				VkApiClient.getInstance().restoreWallPost(counts.status, counts.name, this);
 
 				return;
 			}
@@ -479,32 +476,32 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			GameScreen.getInstance().setProgressVisible(true);
 			// Only the first page of 10 friend ids is requested here. The full id list is attached
 			// to the list screen in onData.
-			VkApiClient.getInstance().getProfiles(BaseListScreen.paginate(item.getFriendIds(), 1, 10), "first_name,last_name,uid,online", null, this);
+			VkApiClient.getInstance().getProfiles(BaseListScreen.paginate(item.getUrls(), 1, 10), "first_name,last_name,uid,online", null, this);
 
 			return;
 		}
-		else if (this.selectedItem != null && this.selectedItem instanceof Attachment)
+		else if (this.selectedItem != null && this.selectedItem instanceof AttachmentType)
 		{
-			Attachment att = (Attachment)this.selectedItem;
-			String attachType = att.type;
-			Object attachData = att.data;
-			// From here on, selectedItem holds the attachment payload rather than the Attachment.
+			AttachmentType att = (AttachmentType)this.selectedItem;
+			String attachType = att.label;
+			Object attachData = att.payload;
+			// From here on, selectedItem holds the attachment payload rather than the AttachmentType.
 			// The response handlers cast it to Video, Photo or Note. uploadSelectedFile tests it
 			// with instanceof. This happens for every command, including ones that end without a
 			// request.
 			this.selectedItem = attachData;
 
-			if (attachType != null && attachData != null && !attachType.equals(Attachment.APP))
+			if (attachType != null && attachData != null && !attachType.equals(AttachmentType.APP))
 			{
-				if (attachType.equals(Attachment.AUDIO))
+				if (attachType.equals(AttachmentType.AUDIO))
 				{
-					Audio audio = (Audio)attachData;
+					TrackInfo audio = (TrackInfo)attachData;
 					if (cmd.id == Command2.SAVE || cmd.id == Command2.OPEN_IN_BROWSER)
 					{
 						// Recorded before the lookup so the "14" response knows whether to open
 						// the URL or save the file.
 						pendingAction = cmd.id;
-						String ownerIdWithUnderscore = audio.ownerId;
+						String ownerIdWithUnderscore = audio.streamUrl;
 						// Group owners need a leading "-" in the "owner_id" key. For example,
 						// owner "123" of a group with item "456" is looked up as "-123_456". An id
 						// that already starts with "-" is left unchanged.
@@ -514,7 +511,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 						}
 						GameScreen display = GameScreen.getInstance();
 						display.setProgressVisible(true);
-						VkApiClient.getInstance().getAudioById(ownerIdWithUnderscore + "_" + audio.id, this);
+						VkApiClient.getInstance().getAudioById(ownerIdWithUnderscore + "_" + audio.fileName, this);
 
 						return;
 					}
@@ -522,28 +519,28 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 					{
 						GameScreen.getInstance().setProgressVisible(true);
 
-						VkApiClient.getInstance().addAudio(audio.id, audio.ownerId, null, this);
+						VkApiClient.getInstance().addAudio(audio.fileName, audio.streamUrl, null, this);
 
 						return;
 					}
 				}
-				else if (attachType.equals(Attachment.VIDEO))
+				else if (attachType.equals(AttachmentType.VIDEO))
 				{
-					Video selectedVideo = (Video)attachData;
+					VideoInfo selectedVideo = (VideoInfo)attachData;
 
 					if (cmd.id == Command2.SAVE || cmd.id == Command2.OPEN_IN_BROWSER)
 					{
-						if (selectedVideo.url == null)
+						if (selectedVideo.thumbnailUrl == null)
 						{
 							GameScreen.getInstance().setProgressVisible(true);
 
-							String ownerIdWithUnderscore = selectedVideo.ownerId;
+							String ownerIdWithUnderscore = selectedVideo.title;
 							if (this.hasGroup(ownerIdWithUnderscore) && !ownerIdWithUnderscore.startsWith("-"))
 							{
 								ownerIdWithUnderscore = "-" + ownerIdWithUnderscore;
 							}
 
-							VkApiClient.getInstance().getVideos(ownerIdWithUnderscore + "_" + selectedVideo.id, null, null, "130", 1, 0, this);
+							VkApiClient.getInstance().getVideos(ownerIdWithUnderscore + "_" + selectedVideo.fileName, null, null, "130", 1, 0, this);
 
 							pendingAction = cmd.id;
 
@@ -553,7 +550,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 						{
 							if (cmd.id == Command2.OPEN_IN_BROWSER)
 							{
-								FBMidlet.openUrl(selectedVideo.url);
+								FBMidlet.openUrl(selectedVideo.thumbnailUrl);
 
 								return;
 							}
@@ -569,7 +566,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 					{
 						GameScreen.getInstance().setProgressVisible(true);
 
-						VkApiClient.getInstance().getVideoComments(selectedVideo.id, selectedVideo.ownerId, 10, 0, this);
+						VkApiClient.getInstance().getVideoComments(selectedVideo.fileName, selectedVideo.title, 10, 0, this);
 
 						return;
 					}
@@ -577,14 +574,14 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 					{
 						GameScreen.getInstance().setProgressVisible(true);
 
-						VkApiClient.getInstance().addVideo(selectedVideo.id, selectedVideo.ownerId, this);
+						VkApiClient.getInstance().addVideo(selectedVideo.fileName, selectedVideo.title, this);
 
 						return;
 					}
 				}
-				else if (attachType.equals(Attachment.DOC))
+				else if (attachType.equals(AttachmentType.DOC))
 				{
-					Document doc = (Document)attachData;
+					MediaInfo2 doc = (MediaInfo2)attachData;
 					if (cmd.id == Command2.SAVE)
 					{
 						this.openCommentBox();
@@ -596,7 +593,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 
 						HttpRequest httpRequest = new HttpRequest();
 						httpRequest.method = "GET";
-						httpRequest.url = doc.url;
+						httpRequest.url = doc.author;
 
 						HttpTask httpTask = new HttpTask(httpRequest, this, "REQUEST_PROCESS_DOCUMENT_LINK");
 						NetworkThread.getInstance().addJob(httpTask);
@@ -604,11 +601,11 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 						return;
 					}
 				}
-				else if ((attachType.equals(Attachment.GRAFFITI) ||
-						  attachType.equals(Attachment.PHOTO) ||
-						  attachType.equals(Attachment.POSTED_PHOTO)))
+				else if ((attachType.equals(AttachmentType.GRAFFITI) ||
+						  attachType.equals(AttachmentType.PHOTO) ||
+						  attachType.equals(AttachmentType.POSTED_PHOTO)))
 				{
-					if (attachType.equals(Attachment.GRAFFITI))
+					if (attachType.equals(AttachmentType.GRAFFITI))
 					{
 						Graffiti graffiti = (Graffiti)attachData;
 						if (cmd.id == Command2.SAVE)
@@ -618,15 +615,15 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 						}
 						else if (cmd.id == Command2.OPEN_IN_BROWSER)
 						{
-							FBMidlet.openUrl(graffiti.fullUrl);
+							FBMidlet.openUrl(graffiti.srcBig);
 
 							return;
 						}
 					}
-					else if (attachType.equals(Attachment.PHOTO) ||
-							 attachType.equals(Attachment.POSTED_PHOTO))
+					else if (attachType.equals(AttachmentType.PHOTO) ||
+							 attachType.equals(AttachmentType.POSTED_PHOTO))
 					{
-						Photo photo = (Photo)attachData;
+						Article photo = (Article)attachData;
 						if (cmd.id == Command2.SAVE)
 						{
 							this.openCommentBox();
@@ -641,15 +638,15 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 						else if (cmd.id == Command2.COMMENTS)
 						{
 							GameScreen.getInstance().setProgressVisible(true);
-							VkApiClient.getInstance().getPhotoComments(photo.id, photo.ownerId, 10, 0, this);
+							VkApiClient.getInstance().getPhotoComments(photo.photoId, photo.ownerId, 10, 0, this);
 
 							return;
 						}
 					}
 				}
-				else if (attachType.equals(Attachment.LINK))
+				else if (attachType.equals(AttachmentType.LINK))
 				{
-					Link link = (Link)attachData;
+					Event link = (Event)attachData;
 					if (cmd.id == Command2.OPEN_IN_BROWSER)
 					{
 						FBMidlet.openUrl(link.url);
@@ -657,11 +654,11 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 						return;
 					}
 				}
-				else if (attachType.equals(Attachment.POLL))
+				else if (attachType.equals(AttachmentType.POLL))
 				{
 
 				}
-				else if (attachType.equals(Attachment.NOTE))
+				else if (attachType.equals(AttachmentType.NOTE))
 				{
 					Note note = (Note)attachData;
 
@@ -682,26 +679,26 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 						return;
 					}
 				}
-				else if (attachType.equals(Attachment.PAGE))
+				else if (attachType.equals(AttachmentType.PAGE))
 				{
-					Page page = (Page)attachData;
+					TrackInfo2 page = (TrackInfo2)attachData;
 
 					if (cmd.id == Command2.OPEN)
 					{
 						// selectedItem already equals attachData here, so this is the same Page.
-						page = (Page)selectedItem;
+						page = (TrackInfo2)selectedItem;
 
 						GameScreen.getInstance().setProgressVisible(true);
-						VkApiClient.getInstance().getPages(page.id, null, page.ownerId, null, "1", this);
+						VkApiClient.getInstance().getPages(page.name, null, page.title, null, "1", this);
 
 						return;
 					}
 				}
 			}
 		}
-		else if (selectedItem instanceof Photo)
+		else if (selectedItem instanceof Article)
 		{
-			Photo photo = (Photo)selectedItem;
+			Article photo = (Article)selectedItem;
 
 			if (cmd.id == Command2.SAVE)
 			{
@@ -717,7 +714,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			else if (cmd.id == Command2.COMMENTS)
 			{
 				GameScreen.getInstance().setProgressVisible(true);
-				VkApiClient.getInstance().getPhotoComments(photo.id, photo.ownerId, 10, 0, this);
+				VkApiClient.getInstance().getPhotoComments(photo.photoId, photo.ownerId, 10, 0, this);
 
 				return;
 			}
@@ -745,7 +742,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 
 		if (itemList != null && itemList.getFocusedItem() != null)
 		{
-			int index = itemList.getFocusedItem().index;
+			int index = itemList.getFocusedItem().id;
 
 			// A focused index below items.length is a feed row; sub-cells built in reset() use 100
 			// * (sub-index + 1) + feed index, so they are always 100 or more. This split holds
@@ -760,7 +757,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 						// A flag of "1" offers LIKE and anything else offers DISLIKE. onData sets
 						// the flag to "0" after "54" and to "1" after REQUEST_WALL_DELETE_LIKE, so
 						// the offered command switches after each answer.
-						if (item.likes.flag.equals("1"))
+						if (item.likes.url.equals("1"))
 						{
 							this.addCommand(like);
 						}
@@ -774,7 +771,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 
 					if (item.comments != null)
 					{
-						boolean canComment = (item.comments.flag != null) && (item.comments.flag.equals("1"));
+						boolean canComment = (item.comments.detail != null) && (item.comments.detail.equals("1"));
 						if (canComment)
 						{
 							this.addCommand(addComment);
@@ -810,29 +807,29 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 					{
 						// attachIndex counts positions in the attachments array, the same j used
 						// when the cell was built in reset(). It is not a count of visible cells.
-						Attachment att = item.attachments[attachIndex];
+						AttachmentType att = item.attachments[attachIndex];
 						this.selectedItem = att;
-						String attachType = att.type;
-						Object attachData = att.data;
+						String attachType = att.label;
+						Object attachData = att.payload;
 
-						if (attachType != null && attachData != null && !attachType.equals(Attachment.APP))
+						if (attachType != null && attachData != null && !attachType.equals(AttachmentType.APP))
 						{
-							if (attachType.equals(Attachment.AUDIO))
+							if (attachType.equals(AttachmentType.AUDIO))
 							{
-								Audio audio = (Audio)attachData;
+								TrackInfo audio = (TrackInfo)attachData;
 
-								if (audio != null && audio.id != null && !audio.id.equals("0"))
+								if (audio != null && audio.fileName != null && !audio.fileName.equals("0"))
 								{
 									this.addCommand(addMusic);
 									this.addCommand(save);
 									this.addCommand(openInBrowser);
 								}
 							}
-							else if (attachType.equals(Attachment.VIDEO))
+							else if (attachType.equals(AttachmentType.VIDEO))
 							{
-								Video selectedVideo = (Video)attachData;
+								VideoInfo selectedVideo = (VideoInfo)attachData;
 
-								if (selectedVideo != null && selectedVideo.id != null && !selectedVideo.id.equals("0"))
+								if (selectedVideo != null && selectedVideo.fileName != null && !selectedVideo.fileName.equals("0"))
 								{
 									this.addCommand(addVideos);
 									this.addCommand(commentsCmd);
@@ -840,9 +837,9 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 									this.addCommand(openInBrowser);
 								}
 							}
-							else if (attachType.equals(Attachment.DOC))
+							else if (attachType.equals(AttachmentType.DOC))
 							{
-								Document doc = (Document)attachData;
+								MediaInfo2 doc = (MediaInfo2)attachData;
 
 								if (doc != null && doc.id != null && !doc.id.equals("0"))
 								{
@@ -850,26 +847,26 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 									this.addCommand(openInBrowser);
 								}
 							}
-							else if (attachType.equals(Attachment.GRAFFITI) ||
-									 attachType.equals(Attachment.PHOTO) ||
-									 attachType.equals(Attachment.POSTED_PHOTO))
+							else if (attachType.equals(AttachmentType.GRAFFITI) ||
+									 attachType.equals(AttachmentType.PHOTO) ||
+									 attachType.equals(AttachmentType.POSTED_PHOTO))
 							{
-								if (attachType.equals(Attachment.GRAFFITI))
+								if (attachType.equals(AttachmentType.GRAFFITI))
 								{
 									Graffiti graffiti = (Graffiti)attachData;
 
-									if (graffiti != null && graffiti.id != null && !graffiti.id.equals("0"))
+									if (graffiti != null && graffiti.graffitiId != null && !graffiti.graffitiId.equals("0"))
 									{
 										this.addCommand(save);
 										this.addCommand(openInBrowser);
 									}
 								}
-								else if (attachType.equals(Attachment.PHOTO) ||
-										 attachType.equals(Attachment.POSTED_PHOTO))
+								else if (attachType.equals(AttachmentType.PHOTO) ||
+										 attachType.equals(AttachmentType.POSTED_PHOTO))
 								{
-									Photo photo = (Photo)attachData;
+									Article photo = (Article)attachData;
 
-									if (photo != null && photo.id != null && !photo.id.equals("0"))
+									if (photo != null && photo.photoId != null && !photo.photoId.equals("0"))
 									{
 										this.addCommand(commentsCmd);
 										this.addCommand(save);
@@ -877,20 +874,20 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 									}
 								}
 							}
-							else if (attachType.equals(Attachment.LINK))
+							else if (attachType.equals(AttachmentType.LINK))
 							{
-								Link link = (Link)attachData;
+								Event link = (Event)attachData;
 
 								if (link != null && link.url != null)
 								{
 									this.addCommand(openInBrowser);
 								}
 							}
-							else if (attachType.equals(Attachment.POLL))
+							else if (attachType.equals(AttachmentType.POLL))
 							{
 
 							}
-							else if (attachType.equals(Attachment.NOTE))
+							else if (attachType.equals(AttachmentType.NOTE))
 							{
 								Note note = (Note)attachData;
 
@@ -900,11 +897,11 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 									this.addCommand(commentsCmd);
 								}
 							}
-							else if (attachType.equals(Attachment.PAGE))
+							else if (attachType.equals(AttachmentType.PAGE))
 							{
-								Page page = (Page)attachData;
+								TrackInfo2 page = (TrackInfo2)attachData;
 
-								if (page != null && page.id != null && !page.id.equals("0"))
+								if (page != null && page.name != null && !page.name.equals("0"))
 								{
 									this.addCommand(open);
 								}
@@ -921,17 +918,17 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 					}
 					else if (item.type.equals("photo_tag"))
 					{
-						targetItem = item.taggedPhotos[attachIndex];
+						targetItem = item.photoTags[attachIndex];
 					}
 
 					// Only Photo payloads get commands, and ids of "0" hide them.
-					if (targetItem != null && targetItem instanceof Photo)
+					if (targetItem != null && targetItem instanceof Article)
 					{
-						Photo photo = (Photo)targetItem;
+						Article photo = (Article)targetItem;
 
 						this.selectedItem = photo;
 
-						if (photo != null && photo.id != null && !photo.id.equals("0"))
+						if (photo != null && photo.photoId != null && !photo.photoId.equals("0"))
 						{
 							this.addCommand(commentsCmd);
 							this.addCommand(save);
@@ -1026,7 +1023,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 		if (!menuClickHandled)
 		{
 			GameScreen display = GameScreen.getInstance();
-			display.openMenu(wrapper.getX(), wrapper.getY());
+			display.openMenu(wrapper.x, wrapper.y);
 		}
 
 		return true;
@@ -1099,7 +1096,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 		if (requestId == "59")
 		{
 			GameScreen display = GameScreen.getInstance();
-			NewsList newsList = VkResponseParser.parseNewsList(new String(response));
+			PageData newsList = VkResponseParser.parseNewsList(new String(response));
 
 			// loadingMore is cleared even when parsing returns null, so a failed merge does not
 			// turn the next response into a merge.
@@ -1128,7 +1125,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 					{
 						for (int i = newsList.thumbnails.length - 1; i >= 0; i--)
 						{
-							Group group = newsList.thumbnails[i];
+							TextItem group = newsList.thumbnails[i];
 							addGroup(group);
 						}
 					}
@@ -1153,7 +1150,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 					newsList2.groups = newsList.thumbnails;
 				}
 
-				Screen screen = newsList2;
+				ComponentContainer screen = newsList2;
 				ScreenStack.navigateTo(screen, 0, false);
 			}
 		}
@@ -1164,31 +1161,31 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			if (this.selectedItem != null && this.selectedItem instanceof FeedItem &&
 				((FeedItem)this.selectedItem).type.equals("post"))
 			{
-				PostCounts post = ((FeedItem)this.selectedItem).toPost();
-				if (post.comments != null)
+				RecordData post = ((FeedItem)this.selectedItem).toPost();
+				if (post.owner != null)
 				{
 					// An unparseable or missing count is treated as 0, so "abc" becomes "1" after
 					// this comment is added.
 					int count = 0;
 					try
 					{
-						count = Integer.parseInt(post.comments.count);
+						count = Integer.parseInt(post.owner.label);
 					}
 					catch (Exception ex)
 					{
 					}
 					count++;
-					post.comments.count = "" + count;
+					post.owner.label = "" + count;
 				}
 				if (this.itemList != null && this.itemList.getFocusedItem() != null)
 				{
-					int index = this.itemList.getFocusedItem().index;
+					int index = this.itemList.getFocusedItem().id;
 					// Only feed rows are VideoItemView instances. Sub-cells (index 100 and up) are
 					// skipped, so no counter is updated when one of them has focus.
 					if (index >= 0 && index < this.items.length)
 					{
 						VideoItemView vw = (VideoItemView)this.itemList.getFocusedItem();
-						vw.commentCount = this.getCommentCount(post);
+						vw.leftText = this.getCommentCount(post);
 						vw.updateContent();
 					}
 				}
@@ -1199,11 +1196,11 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			LikesList likesList = new LikesList();
 			likesList.page = 1;
 			// Assumes selectedItem is still the post that PEOPLE_LIKED was chosen on.
-			PostCounts post = ((FeedItem)this.selectedItem).toPost();
-			likesList.user = new Likes();
-			likesList.user.type = "post";
-			likesList.user.ownerId = post.ownerId;
-			likesList.user.itemId = post.id;
+			RecordData post = ((FeedItem)this.selectedItem).toPost();
+			likesList.user = new CommentInfo();
+			likesList.user.extra = "post";
+			likesList.user.owner = post.status;
+			likesList.user.format = post.name;
 
 			Hashtable data = VkResponseParser.parseLikesData(new String(response));
 			if (data != null)
@@ -1218,7 +1215,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 				}
 			}
 
-			Screen pl = likesList;
+			ComponentContainer pl = likesList;
 			ScreenStack.push(pl, true);
 		}
 		else if (requestId.equals("50"))
@@ -1228,7 +1225,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			commentsScreen.owner = ((FeedItem)this.selectedItem).toPost();
 			if (data2 != null)
 			{
-				commentsScreen.items = (PostComment[])data2.get("data");
+				commentsScreen.items = (MediaInfo[])data2.get("data");
 				commentsScreen.users = (User[])data2.get("users");
 				try
 				{
@@ -1239,7 +1236,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 				}
 			}
 
-			Screen screen3 = commentsScreen;
+			ComponentContainer screen3 = commentsScreen;
 			ScreenStack.push(screen3, true);
 		}
 		else if (requestId == "54" ||
@@ -1247,32 +1244,32 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 		{
 			GameScreen display = GameScreen.getInstance();
 
-			PostCounts post = null;
+			RecordData post = null;
 			if (this.selectedItem != null && this.selectedItem instanceof FeedItem &&
 				((FeedItem)this.selectedItem).type.equals("post"))
 			{
 				post = ((FeedItem)this.selectedItem).toPost();
 			}
-			if (post != null && post.likes != null)
+			if (post != null && post.location != null)
 			{
 				if (requestId == "54")
 				{
-					post.likes.flag = "0";
+					post.location.url = "0";
 				}
 				else
 				{
-					post.likes.flag = "1";
+					post.location.url = "1";
 				}
 				// The like count is taken from the response itself, not incremented locally.
-				post.likes.count = VkResponseParser.parseLikesCount(new String(response));
+				post.location.label = VkResponseParser.parseLikesCount(new String(response));
 
 				if (this.itemList != null && this.itemList.getFocusedItem() != null)
 				{
-					int index = this.itemList.getFocusedItem().index;
+					int index = this.itemList.getFocusedItem().id;
 					if (index >= 0 && index < this.items.length)
 					{
 						VideoItemView vw = (VideoItemView)this.itemList.getFocusedItem();
-						vw.likeCount = this.getLikeCount(post);
+						vw.rightText = this.getLikeCount(post);
 						vw.updateContent();
 					}
 				}
@@ -1293,14 +1290,14 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			pubProfList.currentUser = user;
 			pubProfList.pageCount = 9;
 
-			String[] keys = item.getFriendIds();
+			String[] keys = item.getUrls();
 			pubProfList.keys = keys;
 			// totalItems counts every friend id, while users holds only the profiles returned for
 			// the first page.
 			pubProfList.totalItems = keys.length;
 			pubProfList.users = VkResponseParser.parseUsers(new String(response));
 
-			Screen screen4 = pubProfList;
+			ComponentContainer screen4 = pubProfList;
 			ScreenStack.push(screen4, true);
 		}
 		else if (requestId.equals("18"))
@@ -1313,14 +1310,14 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			GameScreen display = GameScreen.getInstance();
 			display.setProgressVisible(false);
 
-			Audio[] audios = VkResponseParser.parseAudioArray(new String(response));
+			TrackInfo[] audios = VkResponseParser.parseAudioArray(new String(response));
 			if (audios != null && audios.length > 0)
 			{
-				Audio audio = audios[0];
+				TrackInfo audio = audios[0];
 
 				if (this.pendingAction == Command2.OPEN_IN_BROWSER)
 				{
-					FBMidlet.openUrl(audio.url);
+					FBMidlet.openUrl(audio.coverUrl);
 
 					return;
 				}
@@ -1344,10 +1341,10 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 		{
 			Hashtable data2 = VkResponseParser.parseCommentsData(new String(response));
 			VideoCommentsScreen videoCommentsScreen = new VideoCommentsScreen();
-			videoCommentsScreen.video = (Video)this.selectedItem;
+			videoCommentsScreen.video = (VideoInfo)this.selectedItem;
 			if (data2 != null)
 			{
-				videoCommentsScreen.items = (PhotoComment[])data2.get("data");
+				videoCommentsScreen.items = (PostData[])data2.get("data");
 				videoCommentsScreen.users = (User[])data2.get("users");
 				try
 				{
@@ -1358,7 +1355,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 				}
 			}
 
-			Screen screen3 = videoCommentsScreen;
+			ComponentContainer screen3 = videoCommentsScreen;
 			ScreenStack.push(screen3, true);
 		}
 		else if (requestId.equals("REQUEST_GET_VIDEO"))
@@ -1369,14 +1366,14 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			if (this.pendingAction == Command2.OPEN_IN_BROWSER ||
 				this.pendingAction == Command2.SAVE)
 			{
-				Video[] videos = VkResponseParser.parseVideoArray(new String(response));
+				VideoInfo[] videos = VkResponseParser.parseVideoArray(new String(response));
 				if (videos != null && videos.length > 0)
 				{
-					Video selectedVideo = videos[0];
+					VideoInfo selectedVideo = videos[0];
 
 					if (this.pendingAction == Command2.OPEN_IN_BROWSER)
 					{
-						FBMidlet.openUrl(selectedVideo.url);
+						FBMidlet.openUrl(selectedVideo.thumbnailUrl);
 
 						return;
 					}
@@ -1393,16 +1390,16 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 		{
 			Hashtable data3 = VkResponseParser.parseCommentsData(new String(response));
 			PhotoCommentsScreen photoCommentsScreen = new PhotoCommentsScreen();
-			photoCommentsScreen.photoRef = (Photo)this.selectedItem;
+			photoCommentsScreen.photoRef = (Article)this.selectedItem;
 			// Hands the already cached image to the comments screen under the same photo id, so it
 			// need not be fetched again.
-			if (this.imageCache.get(photoCommentsScreen.photoRef.id) != null)
+			if (this.imageCache.get(photoCommentsScreen.photoRef.photoId) != null)
 			{
-				photoCommentsScreen.imageCache.put(photoCommentsScreen.photoRef.id, this.imageCache.get(photoCommentsScreen.photoRef.id));
+				photoCommentsScreen.imageCache.put(photoCommentsScreen.photoRef.photoId, this.imageCache.get(photoCommentsScreen.photoRef.photoId));
 			}
 			if (data3 != null)
 			{
-				photoCommentsScreen.items = (PhotoComment[])data3.get("data");
+				photoCommentsScreen.items = (PostData[])data3.get("data");
 				photoCommentsScreen.users = (User[])data3.get("users");
 				try
 				{
@@ -1412,7 +1409,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 				{
 				}
 			}
-			Screen screen6 = photoCommentsScreen;
+			ComponentContainer screen6 = photoCommentsScreen;
 			ScreenStack.push(screen6, true);
 		}
 		else if (requestId.equals("REQUEST_SAVE_FILE"))
@@ -1430,7 +1427,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 				noteScreen.user = (User)data2.get("users");
 			}
 
-			Screen screen3 = noteScreen;
+			ComponentContainer screen3 = noteScreen;
 			ScreenStack.push(screen3, true);
 		}
 		else if (requestId.equals("28"))
@@ -1441,7 +1438,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			Hashtable hashtable = VkResponseParser.parseNoteCommentsData(new String(response));
 			if (hashtable != null)
 			{
-				noteCommentsList.items = (NoteComment[])hashtable.get("data");
+				noteCommentsList.items = (Comment[])hashtable.get("data");
 				noteCommentsList.users = (User[])hashtable.get("users");
 				try
 				{
@@ -1452,12 +1449,12 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 				}
 			}
 
-			Screen pl = noteCommentsList;
+			ComponentContainer pl = noteCommentsList;
 			ScreenStack.push(pl, true);
 		}
 		else if (requestId.equals("REQUEST_GET_PAGES"))
 		{
-			Page page = VkResponseParser.parsePage(new String(response));
+			TrackInfo2 page = VkResponseParser.parsePage(new String(response));
 			WikiPageScreen wikiPage = new WikiPageScreen();
 			wikiPage.wikiPage = page;
 
@@ -1471,7 +1468,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 
 			if (user != null)
 			{
-				Screen screen = new ProfileScreen(user);
+				ComponentContainer screen = new ProfileScreen(user);
 
 				ScreenStack.push(screen, true);
 
@@ -1480,18 +1477,18 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 		}
 		else if (requestId.equals("REQUEST_GET_GROUPS_BY_ID"))
 		{
-			Group[] groups = VkResponseParser.parseGroupsArray(new String(response));
+			TextItem[] groups = VkResponseParser.parseGroupsArray(new String(response));
 			GameScreen display = GameScreen.getInstance();
 			display.setProgressVisible(false);
 
 			if (groups != null && groups.length > 0)
 			{
-				Group group = groups[0];
+				TextItem group = groups[0];
 
 				MainMenu groupMenu = new MainMenu();
-				groupMenu.group = group;
+				groupMenu.currentGroup = group;
 
-				Screen screen = groupMenu;
+				ComponentContainer screen = groupMenu;
 
 				ScreenStack.push(screen, true);
 
@@ -1521,7 +1518,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			fileBrowser.loadEntries();
 		}
 
-		Screen screen = fileBrowser;
+		ComponentContainer screen = fileBrowser;
 		ScreenStack.push(screen, true);
 	}
 
@@ -1548,39 +1545,39 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 
 	public final void uploadSelectedFile(UserInfo info, int listId)
 	{
-		if (info.isDirectory)
+		if (info.online)
 		{
 			// The remembered folder is the chosen directory itself, or the parent of a chosen
 			// file. openCommentBox reopens the browser there next time.
-			this.savedFilePath = info.path;
+			this.savedFilePath = info.photoUrl;
 		}
 		else
 		{
-			this.savedFilePath = info.parentPath;
+			this.savedFilePath = info.status;
 		}
 
 		if (this.selectedItem != null)
 		{
 			String fileUrl = null;
 			String fileName = null;
-			if (this.selectedItem instanceof Audio)
+			if (this.selectedItem instanceof TrackInfo)
 			{
-				Audio audio = (Audio)this.selectedItem;
-				fileName = info.path + audio.getFileName();
-				fileUrl = audio.url;
+				TrackInfo audio = (TrackInfo)this.selectedItem;
+				fileName = info.photoUrl + audio.getFileName();
+				fileUrl = audio.coverUrl;
 			}
-			else if (this.selectedItem instanceof Document)
+			else if (this.selectedItem instanceof MediaInfo2)
 			{
-				Document doc = (Document)this.selectedItem;
-				fileName = info.path + doc.getFileName() + "." + doc.extension;
-				fileUrl = doc.url;
+				MediaInfo2 doc = (MediaInfo2)this.selectedItem;
+				fileName = info.photoUrl + doc.getDateOnly() + "." + doc.text;
+				fileUrl = doc.author;
 			}
-			else if (this.selectedItem instanceof Photo)
+			else if (this.selectedItem instanceof Article)
 			{
-				Photo photo = (Photo)this.selectedItem;
+				Article photo = (Article)this.selectedItem;
 				// Photos are saved as owner_id.ext, with the extension taken from the same best
 				// URL that is downloaded.
-				fileName = info.path + photo.ownerId + "_" + photo.id + "." + Theme.getExtension(PhotoListScreen.pickBestUrl(photo));
+				fileName = info.photoUrl + photo.ownerId + "_" + photo.photoId + "." + Theme.getExtension(PhotoListScreen.pickBestUrl(photo));
 				fileUrl = PhotoListScreen.pickBestUrl(photo);
 			}
 
@@ -1588,7 +1585,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			{
 				// info.path is overwritten with the full target file name before the download is
 				// queued.
-				info.path = fileName;
+				info.photoUrl = fileName;
 
 				GameScreen display = GameScreen.getInstance();
 				display.setProgressVisible(true);
@@ -1608,7 +1605,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 
 		// Request names are compared by reference, so only a task built with this exact field
 		// matches. A failed page load still opens the chooser, with no streams.
-		if (task.requestName == this.videoRequestName)
+		if (task.taskId == this.videoRequestName)
 		{
 			VideoFileChooser chooser = new VideoFileChooser();
 
@@ -1625,7 +1622,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 		GameScreen display = GameScreen.getInstance();
 		display.setProgressVisible(false);
 
-		if (httpTask.requestName == this.videoRequestName)
+		if (httpTask.taskId == this.videoRequestName)
 		{
 			String streamPage = new String(buffer);
 			// Pages containing "youtube" get a chooser with no video or streams set. All other
@@ -1640,8 +1637,8 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			{
 				VideoFileChooser chooser = new VideoFileChooser();
 				VideoStreamParser parser = new VideoStreamParser(streamPage);
-				chooser.video = (Video)this.selectedItem;
-				chooser.streams = parser.getStreams();
+				chooser.video = (VideoInfo)this.selectedItem;
+				chooser.items = parser.getStreams();
 
 				ScreenStack.push(chooser, true);
 			}
@@ -1656,7 +1653,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 	{
 		boolean retry = false;
 
-		if (httpTask.requestName.equals("REQUEST_PROCESS_DOCUMENT_LINK"))
+		if (httpTask.taskId.equals("REQUEST_PROCESS_DOCUMENT_LINK"))
 		{
 			GameScreen display = GameScreen.getInstance();
 			display.setProgressVisible(false);

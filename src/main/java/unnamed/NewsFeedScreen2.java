@@ -39,9 +39,9 @@ public final class NewsFeedScreen2 extends BaseScreen {
 	}
 
 	public final boolean accept(ListItem item) {
-		String code = NewsFeedScreen.typeNameForCode(item.typeCode);
+		String code = NewsFeedScreen.typeNameForCode(item.id);
 		// pageCount carries the chosen type code until onData builds the next screen.
-		pageCount = item.typeCode;
+		pageCount = item.id;
 		GameScreen.getInstance().setProgressVisible(true);
 		// Requests 10 items.
 		VkApiClient.getInstance().getNewsfeed(feedType, code, NewsFeedScreen.getSinceTimestamp(), null, 10, this);
@@ -54,13 +54,13 @@ public final class NewsFeedScreen2 extends BaseScreen {
 		if (uid == "59") {
 			PageData pd = VkResponseParser.parseNewsList(new String(data));
 			NewsFeedScreen screen = new NewsFeedScreen();
-			screen.typeCode = pageCount;
+			screen.pageCount = pageCount;
 			screen.ownerId = feedType;
 			// A null parse still pushes the screen, with its lists left unset.
 			if (pd != null) {
-				screen.items = pd.items;
-				screen.rows = pd.rows;
-				screen.thumbnails = pd.thumbnails;
+				screen.items = pd.rows;
+				screen.users = pd.items;
+				screen.groups = pd.thumbnails;
 			}
 			ScreenStack.push(screen, true);
 			return;
@@ -68,7 +68,7 @@ public final class NewsFeedScreen2 extends BaseScreen {
 		GameScreen.getInstance().setProgressVisible(false);
 	}
 
-	public final void onShow() {
+	public final void onHide() {
 		GameScreen screen = GameScreen.getInstance();
 		screen.setProgressVisible(false);
 		screen.setTitle(Localizer.translate("News"));

@@ -13,7 +13,7 @@ extends BaseListScreen {
     /** Returns the author label of the comment at the given index. */
     private String getAuthor(int index) {
         // The author id is resolved to a label through the users loaded with this page.
-        String name = getUserLabel(((Comment) items[index]).authorId);
+        String name = getUserLabel(((Comment) items[index]).userId);
         return name;
     }
 
@@ -24,7 +24,7 @@ extends BaseListScreen {
         // removed.
         String date = DateUtil.formatDateTime(comment.date);
         String details = new StringBuffer(String.valueOf(date)).append("\n").
-                append(HtmlParser.stripHtml(comment.text)).toString();
+                append(HtmlParser.stripHtml(comment.message)).toString();
         return details;
     }
     
@@ -50,10 +50,10 @@ extends BaseListScreen {
         if (items != null) {
             // Add pagination item
             if (page > 1) {
-                components.addElement(DialogFactory.previousPageItem(this));
+                components.addElement(DialogFactory.createPreviousPageButton(this));
             }
             for (int i = 0; i < items.length; i++) {
-                TwoPartItem item = DialogFactory.createCommentItem(
+                TwoPartItem item = DialogFactory.createTwoPartItemAlt(
                         getAuthor(i), getDetails(i), null, i, this);
                 components.addElement(item);
             }
@@ -63,20 +63,20 @@ extends BaseListScreen {
                 // is added while comments remain past this page, e.g. page 2 with 25 total: 25 >
                 // 20.
                 if (totalItems > page * 10) {
-                    components.addElement(DialogFactory.nextPageItem(this));
+                    components.addElement(DialogFactory.createNextPageButton(this));
                 }
             }
             else if (items.length >= 10) {
                 // With no count, a full page of 10 is taken as a sign that more may follow.
-                components.addElement(DialogFactory.nextPageItem(this));
+                components.addElement(DialogFactory.createNextPageButton(this));
             }
         }
         else {
             if (page > 1) {
-                components.addElement(DialogFactory.previousPageItem(this));
+                components.addElement(DialogFactory.createPreviousPageButton(this));
             }
             // A null items array shows "No Comments", still with a way back when past page 1.
-            components.addElement(DialogFactory.createInfoItem(
+            components.addElement(DialogFactory.createHeader(
                     Localizer.translate("No Comments")));
         }
         // Create the child form
@@ -105,7 +105,7 @@ extends BaseListScreen {
     private void requestNotes() {
         // Fetches one comment at offset 0, the newest. The flag tells the next "28" response to
         // append to this form rather than open a new page.
-        VkApiClient.getInstance().getNoteComments(target.id, target.ownerId, 1, 0, this);
+        VkApiClient.getInstance().getNoteComments(target.noteId, target.uid, 1, 0, this);
         reloading = true;
     }
 
@@ -203,8 +203,8 @@ extends BaseListScreen {
             LikesList likes = new LikesList();
             likes.user = new CommentInfo();
             likes.user.extra = "note";
-            likes.user.owner = target.ownerId;
-            likes.user.format = target.id;
+            likes.user.owner = target.uid;
+            likes.user.format = target.noteId;
             Hashtable result = VkResponseParser.parseLikesData(new String(responseBody));
             if (result != null) {
                 likes.users = (User[]) result.get("users");
@@ -225,7 +225,7 @@ extends BaseListScreen {
     /** Handles page selection event. */
     public final void onPageChanged(int page) {
         GameScreen.getInstance().setProgressVisible(true);
-        VkApiClient.getInstance().getNoteComments(target.id, target.ownerId,
+        VkApiClient.getInstance().getNoteComments(target.noteId, target.uid,
                 10, (this.page - page) * 10, this);
     }
 
@@ -234,7 +234,7 @@ extends BaseListScreen {
         // The base class gets first refusal. This form handles only items it leaves unconsumed,
         // and always reports the item as handled.
         if (!super.accept(item)) {
-            int index = item.index;
+            int index = item.id;
             // Add new comment command
             if (index == -5) {
                 NoteComposer note = new NoteComposer();
@@ -246,11 +246,11 @@ extends BaseListScreen {
             // Show who liked the note
             else if (index == -4) {
                 GameScreen.getInstance().setProgressVisible(true);
-                VkApiClient.getInstance().getLikes(target.ownerId, "note", target.id, null, 0, 10, this);
+                VkApiClient.getInstance().getLikes(target.uid, "note", target.noteId, null, 0, 10, this);
             }
             // Item context menu
             else if (items != null && index >= 0 && index < items.length) {
-                GameScreen.getInstance().openMenu(item.getX(), item.getY());
+                GameScreen.getInstance().openMenu(item.x, item.y);
             }
         }
         return true;
@@ -267,7 +267,7 @@ extends BaseListScreen {
         Command2 restoreCmd = new Command2(Localizer.translate("Profile"), Command2.PROFILE);
         Comment wall = null;
         if (itemList != null && itemList.getFocusedItem() instanceof TwoPartItem) {
-            int index = ((ListItem) itemList.getFocusedItem()).index;
+            int index = ((ListItem) itemList.getFocusedItem()).id;
             if (items != null && index >= 0 && index < items.length) {
                 wall = (Comment) items[index];
             }
@@ -275,8 +275,8 @@ extends BaseListScreen {
         if (wall != null) {
             // Delete or Undo is offered only when the current user owns the note or wrote the
             // comment. Undo is shown when the comment is already marked deleted.
-            if (target.ownerId.equals(VkApiClient.getInstance().mid)
-                    || wall.authorId.equals(VkApiClient.getInstance().mid)) {
+            if (target.uid.equals(VkApiClient.getInstance().mid)
+                    || wall.userId.equals(VkApiClient.getInstance().mid)) {
                 if (wall.deleted) {
                     addCommand(undo);
                 }
@@ -294,32 +294,32 @@ extends BaseListScreen {
     public final void onAction(Command2 cmd) {
         if (cmd.id == Command2.DELETE) {
             if (itemList != null && itemList.getFocusedItem() instanceof TwoPartItem) {
-                int index = ((ListItem) itemList.getFocusedItem()).index;
+                int index = ((ListItem) itemList.getFocusedItem()).id;
                 // The focused comment is kept in selectedItem until the "31" response marks it.
                 if (index >= 0 && index < items.length) {
                     selectedItem = items[index];
                     GameScreen.getInstance().setProgressVisible(true);
-                    VkApiClient.getInstance().deleteNoteComment(((Comment) selectedItem).id, ((Comment) selectedItem).authorId, this);
+                    VkApiClient.getInstance().deleteNoteComment(((Comment) selectedItem).id, ((Comment) selectedItem).userId, this);
                 }
             }
         }
         else if (cmd.id == Command2.UNDO) {
             if (itemList != null && itemList.getFocusedItem() instanceof TwoPartItem) {
-                int index = ((ListItem) itemList.getFocusedItem()).index;
+                int index = ((ListItem) itemList.getFocusedItem()).id;
                 if (index >= 0 && index < items.length) {
                     selectedItem = items[index];
                     GameScreen.getInstance().setProgressVisible(true);
-                    VkApiClient.getInstance().restoreNoteComment(((Comment) selectedItem).id, ((Comment) selectedItem).authorId, this);
+                    VkApiClient.getInstance().restoreNoteComment(((Comment) selectedItem).id, ((Comment) selectedItem).userId, this);
                 }
             }
         }
         else if (cmd.id == Command2.PROFILE) {
             if (itemList != null && itemList.getFocusedItem() instanceof TwoPartItem) {
-                int index = ((ListItem) itemList.getFocusedItem()).index;
+                int index = ((ListItem) itemList.getFocusedItem()).id;
                 if (index >= 0 && index < items.length) {
                     selectedItem = items[index];
                     GameScreen.getInstance().setProgressVisible(true);
-                    VkApiClient.getInstance().getFullProfiles(((Comment) selectedItem).authorId, this);
+                    VkApiClient.getInstance().getFullProfiles(((Comment) selectedItem).userId, this);
                 }
             }
         }

@@ -51,7 +51,7 @@ public final class NoteComposer extends ComponentContainer implements ApiListene
         {
             case 1:
 
-                WrappedTextItem toLabel = DialogFactory.createLabel(Localizer.translate("To") + ":");
+                WrappedTextItem toLabel = DialogFactory.createCaption(Localizer.translate("To") + ":");
 
                 toField = DialogFactory.createTextInput(toName, Localizer.translate("To") + ":",
                         19, this);
@@ -66,13 +66,13 @@ public final class NoteComposer extends ComponentContainer implements ApiListene
                 }
 
                 WrappedTextItem subjectLabel =
-                        DialogFactory.createLabel(Localizer.translate("Subject") + ":");
+                        DialogFactory.createCaption(Localizer.translate("Subject") + ":");
 
                 subjectField = DialogFactory.createTextInput(subject, Localizer.translate("Subject") + ":",
                         17, this);
 
                 WrappedTextItem messageLabel =
-                        DialogFactory.createLabel(Localizer.translate("Message") + ":");
+                        DialogFactory.createCaption(Localizer.translate("Message") + ":");
 
                 messageField = DialogFactory.createTextBox(message, Localizer.translate("Message") + ":",
                         18, this);
@@ -88,7 +88,7 @@ public final class NoteComposer extends ComponentContainer implements ApiListene
                 itemList.addElement(messageField);
                 itemList.addElement(attachmentButton);
 
-                messageField.setSize(clip[2], ((ListItem) messageField).rows * 5);
+                messageField.setSize(clip[2], messageField.height * 5);
                 messageField.wrapText();
                 break;
 
@@ -96,11 +96,11 @@ public final class NoteComposer extends ComponentContainer implements ApiListene
             case 3:
 
                 WrappedTextItem noteTitleLabel =
-                        DialogFactory.createLabel(Localizer.translate("Title") + ":");
+                        DialogFactory.createCaption(Localizer.translate("Title") + ":");
 
                 String noteTitle = "";
 
-                if (subject != null)
+                if (subject != null && subject.length() > 0)
                 {
                     noteTitle = subject;
                 }
@@ -113,18 +113,18 @@ public final class NoteComposer extends ComponentContainer implements ApiListene
                         17, this);
 
                 WrappedTextItem noteMessageLabel =
-                        DialogFactory.createLabel(Localizer.translate("Text") + ":");
+                        DialogFactory.createCaption(Localizer.translate("Text") + ":");
 
-                if (message == null && note != null)
+                if ((message == null || message.length() == 0) && note != null)
                 {
-                    HtmlParser.stripHtml(note.text);
+                    message = HtmlParser.stripHtml(note.text);
                 }
 
                 messageField = DialogFactory.createTextBox(message, Localizer.translate("Text") + ":",
                         18, this);
 
                 WrappedTextItem privacyLabel =
-                        DialogFactory.createLabel(Localizer.translate("Who can read this note?") + ":");
+                        DialogFactory.createCaption(Localizer.translate("Who can read this note?") + ":");
 
 
                 CheckableTextItem privacyAll = DialogFactory.createCheckableItem(Localizer.translate("All users"),
@@ -150,7 +150,7 @@ public final class NoteComposer extends ComponentContainer implements ApiListene
                 {
                     try
                     {
-                        int visibilityType = Integer.parseInt(note.privacyView);
+                        int visibilityType = Integer.parseInt(note.privacy);
                         CheckableTextItem item = privacyGroup.findByKind(visibilityType);
 
                         if (!privacyGroup.select(item))
@@ -169,7 +169,7 @@ public final class NoteComposer extends ComponentContainer implements ApiListene
                 }
 
                 WrappedTextItem commentsPrivacyLabel =
-                        DialogFactory.createLabel(Localizer.translate("Who can leave comments on this note?") + ":");
+                        DialogFactory.createCaption(Localizer.translate("Who can leave comments on this note?") + ":");
 
 
                 CheckableTextItem commentsAll = DialogFactory.createCheckableItem(Localizer.translate("All users"),
@@ -196,7 +196,7 @@ public final class NoteComposer extends ComponentContainer implements ApiListene
                 {
                     try
                     {
-                        int commentsType = Integer.parseInt(note.privacyComment);
+                        int commentsType = Integer.parseInt(note.commentPrivacy);
                         CheckableTextItem item = commentsGroup.findByKind(commentsType);
 
                         if (!commentsGroup.select(item))
@@ -229,7 +229,7 @@ public final class NoteComposer extends ComponentContainer implements ApiListene
                 itemList.addElement(commentsFriendsOfFriends);
                 itemList.addElement(commentsOnlyMe);
 
-                messageField.setSize(clip[2], ((ListItem) messageField).rows * 5);
+                messageField.setSize(clip[2], messageField.height * 5);
                 messageField.wrapText();
                 break;
 
@@ -239,21 +239,21 @@ public final class NoteComposer extends ComponentContainer implements ApiListene
             case 9:
 
                 WrappedTextItem noteCommentLabel =
-                        DialogFactory.createLabel(Localizer.translate("Your Comment") + ":");
+                        DialogFactory.createCaption(Localizer.translate("Your Comment") + ":");
                 messageField = DialogFactory.createTextBox(message, Localizer.translate("Your Comment") + ":",
                         18, this);
 
                 itemList.addElement(noteCommentLabel);
                 itemList.addElement(messageField);
 
-                messageField.setSize(clip[2], ((ListItem) messageField).rows * 5);
+                messageField.setSize(clip[2], messageField.height * 5);
                 messageField.wrapText();
                 break;
 
             case 6:
 
                 WrappedTextItem postAuthorLabel =
-                        DialogFactory.createLabel(Localizer.translate("Message") + ":");
+                        DialogFactory.createCaption(Localizer.translate("Message") + ":");
 
                 messageField = DialogFactory.createTextBox(message, Localizer.translate("Message") + ":",
                         18, this);
@@ -265,26 +265,26 @@ public final class NoteComposer extends ComponentContainer implements ApiListene
                 itemList.addElement(messageField);
                 itemList.addElement(attachmentButton);
 
-                messageField.setSize(clip[2], ((ListItem) messageField).rows * 5);
+                messageField.setSize(clip[2], messageField.height * 5);
                 messageField.wrapText();
                 break;
 
             case 8:
 
                 WrappedTextItem albumTitleLabel =
-                        DialogFactory.createLabel(Localizer.translate("Title") + ":");
+                        DialogFactory.createCaption(Localizer.translate("Title") + ":");
 
                 subjectField = DialogFactory.createTextInput(subject, Localizer.translate("Title") + ":",
                         17, this);
 
                 WrappedTextItem albumMessageLabel =
-                        DialogFactory.createLabel(Localizer.translate("Description") + ":");
+                        DialogFactory.createCaption(Localizer.translate("Description") + ":");
 
                 messageField = DialogFactory.createTextBox(message, Localizer.translate("Description") + ":",
                         18, this);
 
                 WrappedTextItem albumPrivacyLabel =
-                        DialogFactory.createLabel(Localizer.translate("Who can view this photo album?") + ":");
+                        DialogFactory.createCaption(Localizer.translate("Who can view this photo album?") + ":");
 
 
                 CheckableTextItem albumPrivacyAll = DialogFactory.createCheckableItem(Localizer.translate("All users"),
@@ -308,7 +308,7 @@ public final class NoteComposer extends ComponentContainer implements ApiListene
                 privacyGroup.select(albumPrivacyAll);
 
                 WrappedTextItem albumCommentsPrivacyLabel =
-                        DialogFactory.createLabel(Localizer.translate("Who can comment on these photos?") + ":");
+                        DialogFactory.createCaption(Localizer.translate("Who can comment on these photos?") + ":");
 
 
                 CheckableTextItem albumCommentsAll = DialogFactory.createCheckableItem(Localizer.translate("All users"),
@@ -352,14 +352,14 @@ public final class NoteComposer extends ComponentContainer implements ApiListene
             case 10:
 
                 WrappedTextItem statusLabel =
-                        DialogFactory.createLabel(Localizer.translate("Your Status") + ":");
+                        DialogFactory.createCaption(Localizer.translate("Your Status") + ":");
                 messageField = DialogFactory.createTextBox(message, Localizer.translate("Your Status") + ":",
                         18, this);
 
                 itemList.addElement(statusLabel);
                 itemList.addElement(messageField);
 
-                messageField.setSize(clip[2], ((ListItem) messageField).rows * 5);
+                messageField.setSize(clip[2], messageField.height * 5);
                 messageField.wrapText();
                 break;
         }
@@ -402,7 +402,7 @@ public final class NoteComposer extends ComponentContainer implements ApiListene
                         sb.append(AttachmentType.PHOTO);
                         sb.append(photo.ownerId);
                         sb.append("_");
-                        sb.append(photo.id);
+                        sb.append(photo.photoId);
 
                         sb.append(",");
                     }
@@ -546,7 +546,7 @@ public final class NoteComposer extends ComponentContainer implements ApiListene
                 }
 
                 GameScreen.getInstance().setProgressVisible(true);
-                VkApiClient.getInstance().editNote(note.id, subjectField.text, messageField.text,
+                VkApiClient.getInstance().editNote(note.noteId, subjectField.text, messageField.text,
                         privacyGroup.findSelected().id, commentsGroup.findSelected().id, this);
                 break;
 
@@ -567,14 +567,14 @@ public final class NoteComposer extends ComponentContainer implements ApiListene
                 }
 
                 GameScreen.getInstance().setProgressVisible(true);
-                String uid = note.ownerKey;
+                String uid = note.uid;
 
                 if (uid == null)
                 {
                     uid = note.ownerId;
                 }
 
-                VkApiClient.getInstance().createNoteComment(note.id, uid, null, messageField.text, this);
+                VkApiClient.getInstance().createNoteComment(note.noteId, uid, null, messageField.text, this);
                 break;
 
             case 5:
@@ -594,7 +594,7 @@ public final class NoteComposer extends ComponentContainer implements ApiListene
                 }
 
                 GameScreen.getInstance().setProgressVisible(true);
-                VkApiClient.getInstance().createPhotoComment(photo.id, photo.ownerId, messageField.text, this);
+                VkApiClient.getInstance().createPhotoComment(photo.photoId, photo.ownerId, messageField.text, this);
                 break;
 
             case 6:
@@ -841,7 +841,8 @@ public final class NoteComposer extends ComponentContainer implements ApiListene
                 TwoPartItem attachmentButton = (TwoPartItem) itemForm.findChildByType(16);
                 if (attachmentButton != null)
                 {
-                    attachmentButton.first.setText(attachmentLabel());
+                    attachmentButton.first.text = attachmentLabel();
+                    attachmentButton.first.refresh();
                 }
             }
             else if (data instanceof User && command == 16)
@@ -872,6 +873,11 @@ public final class NoteComposer extends ComponentContainer implements ApiListene
 
     public void onData(String method, byte[] data)
     {
+        if (type == 3)
+        {
+            note.title = subjectField.text;
+            note.text = messageField.text;
+        }
         ScreenStack.pop(true);
 
         if (listener != null)
@@ -933,7 +939,7 @@ public final class NoteComposer extends ComponentContainer implements ApiListene
 
     public void onError(String method, FacebookError error)
     {
-        GameScreen.getInstance().showNewScreen(Localizer.translate(error.errorMessage),
+        GameScreen.getInstance().showNewScreen(Localizer.translate(error.text),
                 1, null);
     }
 

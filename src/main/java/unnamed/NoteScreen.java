@@ -26,12 +26,12 @@ public final class NoteScreen extends BaseScreen implements ApiListener, Selecti
          this.textBlock.selectable = false;
          this.textBlock.shadow = false;
          // Null title or text after stripping HTML falls back to an empty string.
-         this.textBlock.first.label = title == null?"":title;
+         this.textBlock.first.text = title == null?"":title;
          this.textBlock.normalColor1 = 2840698;
          this.textBlock.focusColor1 = 2840698;
          this.textBlock.first.color = Theme.getInstance().textColor;
-         this.textBlock.second.label = this.user.getFullName() + "\n" + DateUtil.formatDateTime(this.note.date) + "\n" + (text == null?"":text);
-         this.textBlock.second.priority = 0;
+         this.textBlock.second.text = this.user.getDisplayName() + "\n" + DateUtil.formatDateTime(this.note.date) + "\n" + (text == null?"":text);
+         this.textBlock.second.maxLines = 0;
          this.textBlock.x = 0;
          this.textBlock.y = 0;
          this.textBlock.second.color = Theme.getInstance().subtitleColor;
@@ -41,7 +41,7 @@ public final class NoteScreen extends BaseScreen implements ApiListener, Selecti
          ListItem[] entries = new ListItem[items.size()];
          items.copyInto(entries);
          VerticalScrollView view = new VerticalScrollView(area[0], area[1], area[2], area[3], 0, entries);
-         this.setContent(view);
+         this.addChild(view);
       }
    }
 
@@ -49,6 +49,10 @@ public final class NoteScreen extends BaseScreen implements ApiListener, Selecti
       // The command list is cleared first, so repeated calls do not add Comments twice.
       this.clearCommands();
       this.addCommand(new Command2(Localizer.translate("Comments"), Command2.COMMENTS));
+      // Only the signed-in user's own note can be edited.
+      if(this.note != null && this.note.uid != null && this.note.uid.equals(VkApiClient.getInstance().mid)) {
+         this.addCommand(new Command2(Localizer.translate("Edit"), Command2.EDIT));
+      }
       return super.getCommands();
    }
 
@@ -84,10 +88,10 @@ public final class NoteScreen extends BaseScreen implements ApiListener, Selecti
    }
 
    public final void onError(String request, FacebookError error) {
-      GameScreen.getInstance().showNewScreen(Localizer.translate(error.text), 1, (SelectionListener)null);
+      GameScreen.getInstance().showNewScreen(Localizer.translate(error.text), 1, (ItemListener)null);
    }
 
-   public final void onResponse(String request, byte[] data) {
+   public final void onData(String request, byte[] data) {
       if(request.equals(Integer.toString(28))) {
          String json = new String(data);
          NoteCommentsForm commentsForm = new NoteCommentsForm();
@@ -107,6 +111,9 @@ public final class NoteScreen extends BaseScreen implements ApiListener, Selecti
          }
 
          ScreenStack.push(commentsForm, true);
+      } else if(request.equals(Integer.toString(26))) {
+         // The composer has copied the edited title and text into the note.
+         this.reset();
       } else {
          GameScreen.getInstance().setProgressVisible(false);
       }
@@ -114,10 +121,16 @@ public final class NoteScreen extends BaseScreen implements ApiListener, Selecti
    }
 
    public final void onAction(Command2 command) {
-      if(command.action == Command2.COMMENTS && this.note != null) {
+      if(command.id == Command2.COMMENTS && this.note != null) {
          GameScreen.getInstance().setProgressVisible(true);
          // Requests the first 10 comments, offset 0, for this note and its owner.
-         VkApiClient.getInstance().getNoteComments(this.note.id, this.note.ownerId, 10, 0, this);
+         VkApiClient.getInstance().getNoteComments(this.note.noteId, this.note.uid, 10, 0, this);
+      } else if(command.id == Command2.EDIT && this.note != null) {
+         NoteComposer composer = new NoteComposer();
+         composer.type = 3;
+         composer.note = this.note;
+         composer.listener = this;
+         ScreenStack.push(composer, true);
       }
 
    }

@@ -10,7 +10,7 @@ public final class NotesListScreen extends BaseListScreen
 	 */
 	private String getNoteHeader(int index)
 	{
-		return ((Note) items[index]).getTitle();
+		return ((Note) items[index]).title;
 	}
 
 	/**
@@ -22,15 +22,15 @@ public final class NotesListScreen extends BaseListScreen
 		int count = 0;
 		try
 		{
-			count = Integer.parseInt(((Note) items[index]).commentCount);
+			count = Integer.parseInt(((Note) items[index]).commentsCount);
 		}
 		catch (Exception e)
 		{
 			count = 0;
 		}
 		return new StringBuffer()
-				.append(this.getUserLabel(((Note) this.items[index]).authorId)).append(
-						"\n").append(((Note) items[index]).getDate()).append(
+				.append(this.getUserLabel(((Note) this.items[index]).uid)).append(
+						"\n").append(DateUtil.formatDateTime(((Note) items[index]).date)).append(
 						count > 0 ? new StringBuffer(" (").append(count).append(
 								")").toString() //
 								: "") //
@@ -52,15 +52,15 @@ public final class NotesListScreen extends BaseListScreen
 			// Pages are 1-based and hold 10 notes.
 			if (this.page > 1)
 			{
-				vector.addElement(DialogFactory.createPrevPageItem(this));
+				vector.addElement(DialogFactory.createPreviousPageButton(this));
 			}
 
 			int index;
 
 			for (index = 0; index < this.items.length; ++index)
 			{
-				vector.addElement(DialogFactory.createTwoLineItem(getNoteHeader(index),
-						formatNoteSubtitle(index), Icons.get(Icons.NOTE), index,
+				vector.addElement(DialogFactory.createTwoPartItemAlt(getNoteHeader(index),
+						formatNoteSubtitle(index), Icons.getIcon(Icons.NOTE), index,
 						this));
 			}
 
@@ -70,22 +70,22 @@ public final class NotesListScreen extends BaseListScreen
 			{
 				if (this.totalItems > this.page * 10)
 				{
-					vector.addElement(DialogFactory.createNextPageItem(this));
+					vector.addElement(DialogFactory.createNextPageButton(this));
 				}
 			} //
 			else if (this.items.length >= 10)
 			{
-				vector.addElement(DialogFactory.createNextPageItem(this));
+				vector.addElement(DialogFactory.createNextPageButton(this));
 			}
 		} //
 		else
 		{
 			if (this.page > 1)
 			{
-				vector.addElement(DialogFactory.createPrevPageItem(this));
+				vector.addElement(DialogFactory.createPreviousPageButton(this));
 			}
 
-			vector.addElement(DialogFactory.createLabelItem(Localizer
+			vector.addElement(DialogFactory.createHeader(Localizer
 					.translate("No Notes")));
 		}
 
@@ -97,11 +97,11 @@ public final class NotesListScreen extends BaseListScreen
 			this.itemList = new VerticalScrollView(clip[0], clip[1], clip[2],
 					clip[3], 0, items);
 
-			this.setItemList(this.itemList);
+			this.addChild(this.itemList);
 		}
 	}
 
-	public final void updateTitle()
+	public final void onHide()
 	{
 		GameScreen canvas = GameScreen.getInstance();
 
@@ -118,11 +118,11 @@ public final class NotesListScreen extends BaseListScreen
 					{
 						this.title = Localizer.translate("My Notes");
 					}
-					else if (this.currentUser.displayName != null)
+					else if (this.currentUser.getDisplayName() != null)
 					{
 						this.title = new StringBuffer(Localizer
 								.translate("Notes")).append(" ").append(
-								this.currentUser.displayName).toString();
+								this.currentUser.getDisplayName()).toString();
 					}
 				}
 				break;
@@ -139,7 +139,7 @@ public final class NotesListScreen extends BaseListScreen
 
 	public final Command2[] getCommands()
 	{
-		this.prepareCommands();
+		this.clearCommands();
 
 		Command2 cmdDelete = new Command2(Localizer.translate("Delete"),
 				Command2.DELETE);
@@ -159,7 +159,7 @@ public final class NotesListScreen extends BaseListScreen
 				&& this.itemList.getFocusedItem() instanceof TwoPartItem
 				&& this.items != null
 				//
-				&& (index = this.itemList.getFocusedItem().index) >= 0
+				&& (index = this.itemList.getFocusedItem().id) >= 0
 				&& index < this.items.length)
 		{
 			note = (Note) this.items[index];
@@ -176,11 +176,11 @@ public final class NotesListScreen extends BaseListScreen
 			// Delete is offered only on the own-notes tab for an undeleted note by the signed-in
 			// user. Profile is offered for anyone else's note, deleted or not.
 			if (this.pageCount == 0 && !note.deleted
-					&& note.authorId.equals(VkApiClient.getInstance().mid))
+					&& note.uid.equals(VkApiClient.getInstance().mid))
 			{
 				this.addCommand(cmdDelete);
 			}
-			else if (!note.authorId.equals(VkApiClient.getInstance().mid))
+			else if (!note.uid.equals(VkApiClient.getInstance().mid))
 			{
 				this.addCommand(cmdProfile);
 			}
@@ -197,12 +197,12 @@ public final class NotesListScreen extends BaseListScreen
 	{
 		if (!super.accept(item))
 		{
-			int index = item.index;
+			int index = item.id;
 
 			if (this.items != null && index >= 0 && index < this.items.length)
 			{
 				GameScreen.getInstance()
-						.openMenu(item.getX(), item.getY());
+						.openMenu(item.x, item.y);
 			}
 		}
 
@@ -233,12 +233,12 @@ public final class NotesListScreen extends BaseListScreen
 					if (((Note) this.selectedItem).deleted)
 					{
 						tp.second.text = Localizer.translate("DELETED");
-						tp.second.style = 1;
+						tp.second.maxLines = 1;
 					}
 					else
 					{
 						tp.second.text = formatNoteSubtitle(i);
-						tp.second.style = 0;
+						tp.second.maxLines = 0;
 					}
 
 					tp.measure();
@@ -400,18 +400,18 @@ public final class NotesListScreen extends BaseListScreen
 			else if (id == Command2.PROFILE)
 			{
 				GameScreen.getInstance().setProgressVisible(true);
-				VkApiClient.getInstance().getFullProfiles(note.authorId, this);
+				VkApiClient.getInstance().getFullProfiles(note.uid, this);
 			}
 			else if (id == Command2.COMMENTS)
 			{
 				GameScreen.getInstance().setProgressVisible(true);
-				VkApiClient.getInstance().getNoteComments(note.id,
-						note.authorId, 10, 0, this);
+				VkApiClient.getInstance().getNoteComments(note.noteId,
+						note.uid, 10, 0, this);
 			}
 			else if (id == Command2.OPEN)
 			{
 				GameScreen.getInstance().setProgressVisible(true);
-				VkApiClient.getInstance().getNoteById(note.id, note.authorId,
+				VkApiClient.getInstance().getNoteById(note.noteId, note.uid,
 						this);
 			}
 		}
@@ -428,7 +428,7 @@ public final class NotesListScreen extends BaseListScreen
 
 				Note note = (Note) this.selectedItem;
 
-				VkApiClient.getInstance().deleteNote(note.id, this);
+				VkApiClient.getInstance().deleteNote(note.noteId, this);
 			}
 		}
 	}

@@ -13,10 +13,10 @@ public final class NotesMenu extends BaseScreen {
       int[] area = screen.getClipArea();
       Vector items = new Vector();
       String countLabel = "";
-      if(this.targetUser != null) {
+      if(this.user != null) {
          // The leading space is added only when a user is set; the count appears only when
          // positive.
-         countLabel = " " + (this.targetUser.noteCount > 0?"(" + this.targetUser.noteCount + ")":"");
+         countLabel = " " + (this.user.notesCount > 0?"(" + this.user.notesCount + ")":"");
       }
 
       MenuEntry myNotesEntry = new MenuEntry(Localizer.translate("My Notes") + countLabel, Icons.getIcon(Icons.NOTES), 1, this);
@@ -25,7 +25,7 @@ public final class NotesMenu extends BaseScreen {
       items.addElement(myNotesEntry);
       // Comparing the target's id with the client's mid limits these entries to the signed-in
       // user's own profile.
-      if(this.targetUser != null && this.targetUser.id.equals(VkApiClient.getInstance().mid)) {
+      if(this.user != null && this.user.id.equals(VkApiClient.getInstance().mid)) {
          items.addElement(friendsNotesEntry);
          items.addElement(newNoteEntry);
       }
@@ -33,7 +33,7 @@ public final class NotesMenu extends BaseScreen {
       ListItem[] entries = new ListItem[items.size()];
       items.copyInto(entries);
       VerticalScrollView view = new VerticalScrollView(area[0], area[1], area[2], area[3], 0, entries);
-      this.setContent(view);
+      this.addChild(view);
    }
 
    public final void onKeyPressed(int keyCode) {
@@ -49,14 +49,14 @@ public final class NotesMenu extends BaseScreen {
    }
 
    public final boolean accept(ListItem item) {
-      switch(item.action) {
+      switch(item.id) {
       case 1:
          // Without a target user this entry does nothing and shows no progress.
-         if(this.targetUser != null) {
+         if(this.user != null) {
             GameScreen.getInstance().setProgressVisible(true);
-            VkApiClient.getInstance().getNotes(this.targetUser.id, (String)null, 10, 0, this);
+            VkApiClient.getInstance().getNotes(this.user.id, (String)null, 10, 0, this);
             // Page count 0 for the user's notes and 1 for friends' notes is copied into the list
-            // screen built in onResponse.
+            // screen built in onData.
             this.pageCount = 0;
          }
          break;
@@ -76,7 +76,7 @@ public final class NotesMenu extends BaseScreen {
       return true;
    }
 
-   public final void onResponse(String request, byte[] data) {
+   public final void onData(String request, byte[] data) {
       // Requests 22 and 24 share the notes list path; request 25 shows a confirmation with this
       // menu as its listener.
       if(!request.equals(Integer.toString(22)) && !request.equals(Integer.toString(24))) {
@@ -90,7 +90,7 @@ public final class NotesMenu extends BaseScreen {
          Hashtable parsed = VkResponseParser.parseNotesData(json);
          BaseListScreen notesList = new NotesListScreen();
          notesList.pageCount = this.pageCount;
-         notesList.currentUser = this.targetUser;
+         notesList.currentUser = this.user;
          // The list is pushed even if parsing fails, keeping its default items, users and total.
          if(parsed != null) {
             notesList.items = (Note[])parsed.get("data");

@@ -42,9 +42,9 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 		Vector mainItems = new Vector();
 		if (this.page == 1) {
 			ImageItem articleItem = new ImageItem(0, 0, 0, 0, null);
-			articleItem.detailText = this.photoRef.id;
-			articleItem.secondaryText = this.photoRef.secondaryText;
-			articleItem.primaryText = this.photoRef.primaryText;
+			articleItem.detailText = this.photoRef.photoId;
+			articleItem.secondaryText = this.photoRef.src;
+			articleItem.primaryText = this.photoRef.srcSmall;
 			// Fixed entries use ids -2..-5. Comment rows use their index in items, so accept and
 			// the commands can tell them apart.
 			articleItem.id = -2;
@@ -78,11 +78,11 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 
 		if (this.items != null) {
 			if (this.page > 1) {
-				Panel prevPanel = DialogFactory.createPrevious(this);
+				TwoPartItem prevPanel = DialogFactory.createPreviousPageButton(this);
 				mainItems.addElement(prevPanel);
 			}
 			for (int i = 0; i < this.items.length; i++) {
-				Panel commentItem = DialogFactory.createItem(commentText(i), commentDetails(i),
+				TwoPartItem commentItem = DialogFactory.createTwoPartItem(commentText(i), commentDetails(i),
 						null, i, this);
 				mainItems.addElement(commentItem);
 			}
@@ -91,20 +91,20 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 			// > 30 is false).
 			if (this.totalItems != -1) {
 				if (this.totalItems > this.page * 10) {
-					Panel nextPanel = DialogFactory.createMore(this);
+					TwoPartItem nextPanel = DialogFactory.createNextPageButton(this);
 					mainItems.addElement(nextPanel);
 				}
 			} else if (this.items.length >= 10) {
-				Panel nextPanel = DialogFactory.createMore(this);
+				TwoPartItem nextPanel = DialogFactory.createNextPageButton(this);
 				mainItems.addElement(nextPanel);
 			}
 		} else {
 			if (this.page > 1) {
-				Panel prevPanel = DialogFactory.createPrevious(this);
+				TwoPartItem prevPanel = DialogFactory.createPreviousPageButton(this);
 				mainItems.addElement(prevPanel);
 			}
-			Panel noCommentsPanel = DialogFactory
-					.createInfo(Localizer.translate("No Comments"));
+			WrappedTextItem noCommentsPanel = DialogFactory
+					.createCaption(Localizer.translate("No Comments"));
 			mainItems.addElement(noCommentsPanel);
 		}
 		if (mainItems.size() > 0) {
@@ -143,7 +143,7 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 	 */
 	private void loadComments() {
 		VkApiClient.getInstance()
-				.getPhotoComments(this.photoRef.id, this.photoRef.ownerId, 1, 0, this);
+				.getPhotoComments(this.photoRef.photoId, this.photoRef.ownerId, 1, 0, this);
 		this.awaitingPost = true;
 	}
 
@@ -272,7 +272,7 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 			nextPage.user = new CommentInfo();
 			nextPage.user.extra = "photo";
 			nextPage.user.owner = this.photoRef.ownerId;
-			nextPage.user.format = this.photoRef.id;
+			nextPage.user.format = this.photoRef.photoId;
 			Hashtable likesResult = VkResponseParser.parseLikesData(new String(data));
 			if (likesResult != null) {
 				nextPage.users = (User[]) likesResult.get("users");
@@ -296,7 +296,7 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 	public final void onPageChanged(int page) {
 		GameScreen screen = GameScreen.getInstance();
 		screen.setProgressVisible(true);
-		VkApiClient.getInstance().getPhotoComments(this.photoRef.id, this.photoRef.ownerId, 10,
+		VkApiClient.getInstance().getPhotoComments(this.photoRef.photoId, this.photoRef.ownerId, 10,
 				(this.page - page) * 10, this);
 	}
 
@@ -316,18 +316,18 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 				noteComposer.listener = this;
 				ScreenStack.push(noteComposer, true);
 			} else if (itemIdx == -2) {
-				GameScreen.getInstance().openMenu(selected.getX(), selected.getY());
+				GameScreen.getInstance().openMenu(selected.x, selected.y);
 			} else if (itemIdx == -3) {
 				GameScreen.getInstance().setProgressVisible(true);
-				VkApiClient.getInstance().getPhotoTags(this.photoRef.id, this.photoRef.ownerId,
+				VkApiClient.getInstance().getPhotoTags(this.photoRef.photoId, this.photoRef.ownerId,
 						this);
 			} else if (itemIdx == -4) {
 				GameScreen.getInstance().setProgressVisible(true);
 				VkApiClient.getInstance().getLikes(this.photoRef.ownerId,
-						"photo", this.photoRef.id, null, 0, 10, this);
+						"photo", this.photoRef.photoId, null, 0, 10, this);
 			} else if (this.items == null || itemIdx < 0 || itemIdx >= this.items.length) {
 			} else {
-				GameScreen.getInstance().openMenu(selected.getX(), selected.getY());
+				GameScreen.getInstance().openMenu(selected.x, selected.y);
 			}
 			return true;
 		}
@@ -387,7 +387,7 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 					if (focusedIdx >= 0 && focusedIdx < this.items.length) {
 						this.selectedItem = this.items[focusedIdx];
 						GameScreen.getInstance().setProgressVisible(true);
-						VkApiClient.getInstance().deletePhotoComment(this.photoRef.id,
+						VkApiClient.getInstance().deletePhotoComment(this.photoRef.photoId,
 								this.photoRef.ownerId, ((PostData) this.selectedItem).name, this);
 					}
 				}
@@ -399,7 +399,7 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 					if (focusedIdx >= 0 && focusedIdx < this.items.length) {
 						this.selectedItem = this.items[focusedIdx];
 						GameScreen.getInstance().setProgressVisible(true);
-						VkApiClient.getInstance().restorePhotoComment(this.photoRef.id,
+						VkApiClient.getInstance().restorePhotoComment(this.photoRef.photoId,
 								this.photoRef.ownerId, ((PostData) this.selectedItem).name, this);
 					}
 				}
@@ -460,7 +460,7 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 		}
 		Article photo = this.photoRef;
 		String filename = (new StringBuffer(String.valueOf(photo.ownerId))).append("_")
-				.append(photo.id).toString();
+				.append(photo.photoId).toString();
 		user.photoUrl = (new StringBuffer(String.valueOf(user.photoUrl))).append(filename)
 				.append(".").append(Theme.getExtension(PhotoListScreen.pickBestUrl(photo)))
 				.toString();

@@ -12,7 +12,7 @@ public final class PhotoListScreen extends BaseListScreen implements ResponseLis
 	private String pendingFileName;
 	private boolean saving = false;
 	
-	public Album category; // used when pageCount == 1
+	public MediaInfo3 category; // used when pageCount == 1
 
 	public PhotoListScreen() {
 		super();
@@ -29,16 +29,16 @@ public final class PhotoListScreen extends BaseListScreen implements ResponseLis
 		if (items != null) {
 			if (page > 1) {
 				// add "Prev" button
-				children.addElement(DialogFactory.createPrevButton(this));
+				children.addElement(DialogFactory.createPreviousPageButton(this));
 			}
 			for (int j=0; j<items.length; ++j) {
 				ImageItem item = new ImageItem(0, 0, 0, 0, null);
-				item.detailText = ((Photo) items[j]).id;
-				item.secondaryText = ((Photo) items[j]).mediumUrl;
-				item.primaryText = ((Photo) items[j]).smallUrl;
+				item.detailText = ((Article) items[j]).photoId;
+				item.secondaryText = ((Article) items[j]).src;
+				item.primaryText = ((Article) items[j]).srcSmall;
 				// The tag is the index into items; getCommands and accept look the photo up
 				// through it.
-				item.tag = j;
+				item.id = j;
 				item.listener = this;
 				
 				// This flag picks the larger thumbnail, and loadPendingLinks then fetches
@@ -68,19 +68,19 @@ public final class PhotoListScreen extends BaseListScreen implements ResponseLis
 				// a sign of more.
 				if (totalItems > (page * 10)) {
 					// add "Next" button
-					children.addElement(DialogFactory.createNextButton(this));
+					children.addElement(DialogFactory.createNextPageButton(this));
 				}
 			} else {
 				if (items.length >= 10) {
-					children.addElement(DialogFactory.createNextButton(this));
+					children.addElement(DialogFactory.createNextPageButton(this));
 				}
 			}
 		} else {
 			if (page > 1) {
 				// add "Prev" button
-				children.addElement(DialogFactory.createPrevButton(this));
+				children.addElement(DialogFactory.createPreviousPageButton(this));
 			}
-			children.addElement(DialogFactory.createLabel(Localizer.get("No Photos")));
+			children.addElement(DialogFactory.createCaption(Localizer.translate("No Photos")));
 		}
 		
 		if (children.size() > 0) {
@@ -100,29 +100,29 @@ public final class PhotoListScreen extends BaseListScreen implements ResponseLis
 		selectedItem = null;
 		if (itemList != null && items != null) {
 			if (itemList.getFocusedItem() instanceof ImageItem) {
-				final int index = itemList.getFocusedItem().tag;
+				final int index = itemList.getFocusedItem().id;
 				if (index >= 0 && index < items.length) {
-					selectedItem = (Photo) items[index];
+					selectedItem = (Article) items[index];
 				}
 			}
 		}
 		
 		if (selectedItem != null) {
-			addCommand(new Command2(Localizer.get("Comments"), Command2.COMMENTS));
-			addCommand(new Command2(Localizer.get("Save"), Command2.SAVE));
-			addCommand(new Command2(Localizer.get("Open in Browser"), Command2.OPEN_IN_BROWSER));
+			addCommand(new Command2(Localizer.translate("Comments"), Command2.COMMENTS));
+			addCommand(new Command2(Localizer.translate("Save"), Command2.SAVE));
+			addCommand(new Command2(Localizer.translate("Open in Browser"), Command2.OPEN_IN_BROWSER));
 		}
 		
 		return super.getCommands();
 	}
 
 	public final void onAction(Command2 c) {
-		final int action = c.tag;
+		final int action = c.id;
 		if (selectedItem != null) {
-			final Photo photo = (Photo) selectedItem;
+			final Article photo = (Article) selectedItem;
 			if (action == Command2.COMMENTS) { // ACTION_COMMENTS
 				GameScreen.getInstance().setProgressVisible(true);
-				VkApiClient.getInstance().getPhotoComments(photo.id, photo.ownerId, 10, 0, this);
+				VkApiClient.getInstance().getPhotoComments(photo.photoId, photo.ownerId, 10, 0, this);
 				return;
 			} else if (action == Command2.SAVE) { // ACTION_SAVE
 				final FileBrowserForm browser = new FileBrowserForm();
@@ -158,21 +158,21 @@ public final class PhotoListScreen extends BaseListScreen implements ResponseLis
 	 * Tries the largest size first and falls back down to smallUrl. Returns null if the photo is
 	 * null or has no URLs.
 	 */
-	public static final String pickBestUrl(Photo photo) {
+	public static final String pickBestUrl(Article photo) {
 		String url = null;
 		if (photo != null) {
-			url = photo.xxLargeUrl;
+			url = photo.srcXXBig;
 			if (url == null) {
-				url = photo.xLargeUrl;
+				url = photo.srcXBig;
 			}
 			if (url == null) {
-				url = photo.largeUrl;
+				url = photo.srcBig;
 			}
 			if (url == null) {
-				url = photo.mediumUrl;
+				url = photo.src;
 			}
 			if (url == null) {
-				url = photo.smallUrl;
+				url = photo.srcSmall;
 			}
 		}
 		return url;
@@ -188,11 +188,11 @@ public final class PhotoListScreen extends BaseListScreen implements ResponseLis
 		} else {
 			pendingFileName = path.status;
 		}
-		final Photo photo = (Photo) selectedItem;
-		final String comment = photo.ownerId + "_" + photo.id;
+		final Article photo = (Article) selectedItem;
+		final String comment = photo.ownerId + "_" + photo.photoId;
 		// Appends "ownerId_id.ext", e.g. owner 5, photo 7 with a .jpg URL gives "5_7.jpg".
 		path.photoUrl += (comment);
-		path.photoUrl += ("." + FileUtils.getExtension(pickBestUrl(photo))); 
+		path.photoUrl += ("." + Theme.getExtension(pickBestUrl(photo))); 
 		GameScreen.getInstance().setProgressVisible(true);
 		
 		VkApiClient.getInstance().downloadFile(pickBestUrl(photo), path, this);
@@ -208,18 +208,18 @@ public final class PhotoListScreen extends BaseListScreen implements ResponseLis
 					final ImageItem item = (ImageItem) array[j];
 					if (item.image == null || item.image == Icons.getIcon(Icons.PLACEHOLDER, true)) {
 						final HttpRequest request = new HttpRequest();
-						request.url = "GET";
+						request.method = "GET";
 						if (AppSettings.getInstance().vibrate) {
-							request.address = item.secondaryText;
+							request.url = item.secondaryText;
 						} else {
-							request.address = item.primaryText;
+							request.url = item.primaryText;
 						}
 						final HttpTask task = new HttpTask(request, this, (item.detailText));
 						task.retryDelay = 0;
 						// Without an id or an "http" address, the placeholder is shown and the
 						// list re-laid out. Such items still match the check above, but they are
 						// never queued.
-						if (item.detailText == null || item.detailText.equals("") || request.address == null || request.address.indexOf("http") == -1) {
+						if (item.detailText == null || item.detailText.equals("") || request.url == null || request.url.indexOf("http") == -1) {
 							// no usable source: show the placeholder icon
 							item.image = Icons.getIcon(Icons.PLACEHOLDER, true);
 							item.setAnimated(false);
@@ -249,22 +249,22 @@ public final class PhotoListScreen extends BaseListScreen implements ResponseLis
 			d.setProgressVisible(false);
 		}
 		if (pageCount == 1) {
-			title = category.label;
+			title = category.getDisplayName();
 		} else if (pageCount == 2) {
 			if (currentUser != null && currentUser.id.equals(VkApiClient.getInstance().mid)) {
-				title = Localizer.get("Photos Of Me");
-			} else if (currentUser != null && currentUser.name != null) {
-				title = Localizer.get("Photos Of") + " " + currentUser.name;
+				title = Localizer.translate("Photos Of Me");
+			} else if (currentUser != null && currentUser.declinedFirstName != null) {
+				title = Localizer.translate("Photos Of") + " " + currentUser.declinedFirstName;
 			}
 		} else if (pageCount == 3) {
-			title = Localizer.get("View All Photos");
+			title = Localizer.translate("View All Photos");
 		}
 		// Used when pageCount matches no case or no user name is known.
 		if (title == null) {
-			title = Localizer.get("Photos");
+			title = Localizer.translate("Photos");
 		}
 		d.setTitle(withPagination(title, 10));
-		d.setLabels(Localizer.get("Reload"), Localizer.get("Back"));
+		d.setLabels(Localizer.translate("Reload"), Localizer.translate("Back"));
 		
 		loadPendingLinks();
 	}
@@ -296,7 +296,7 @@ public final class PhotoListScreen extends BaseListScreen implements ResponseLis
 			if (methodName == "41") {
 				final Hashtable values = VkResponseParser.parsePhotosData(new String(response));
 				if (values != null) {
-					nextScreen.items = (Photo[]) values.get("data");
+					nextScreen.items = (Article[]) values.get("data");
 					try {
 						// A missing or non-numeric count is ignored, and totalItems keeps the new
 						// screen's existing value.
@@ -312,7 +312,7 @@ public final class PhotoListScreen extends BaseListScreen implements ResponseLis
 			return;
 		}
 		if (methodName == "USERAPI_REQUEST_PHOTOS_NEW") {
-			final Photo[] array = VkResponseParser.parseNewPhotos(new String(response));
+			final Article[] array = VkResponseParser.parsePhotosUserApi(new String(response));
 			// Cleared first, so an empty or unparsable result leaves keys null and falls through
 			// to an empty screen.
 			keys = null;
@@ -321,7 +321,7 @@ public final class PhotoListScreen extends BaseListScreen implements ResponseLis
 				final Vector ids = new Vector();
 				for (int j=0; j<array.length; ++j) {
 					// Each reference is "ownerId_id", e.g. owner 5, photo 7 gives "5_7".
-					ids.addElement(array[j].ownerId + "_" + array[j].id);
+					ids.addElement(array[j].ownerId + "_" + array[j].photoId);
 				}
 				if (ids.size() > 0) {
 					keys = new String[ids.size()];
@@ -350,14 +350,14 @@ public final class PhotoListScreen extends BaseListScreen implements ResponseLis
 			final PhotoCommentsScreen nextScreen = new PhotoCommentsScreen();
 			nextScreen.currentUser = currentUser;
 			nextScreen.currentGroup = this.currentGroup;
-			nextScreen.photoRef = (Photo) selectedItem;
+			nextScreen.photoRef = (Article) selectedItem;
 			// The cached thumbnail is passed on only when the larger size is in use.
-			if (AppSettings.getInstance().vibrate && imageCache.get(nextScreen.photoRef.id) != null) {
-				nextScreen.imageCache.put(nextScreen.photoRef.id, imageCache.get(nextScreen.photoRef.id));
+			if (AppSettings.getInstance().vibrate && imageCache.get(nextScreen.photoRef.photoId) != null) {
+				nextScreen.imageCache.put(nextScreen.photoRef.photoId, imageCache.get(nextScreen.photoRef.photoId));
 			}
 			
 			if (table != null) {
-				nextScreen.items = (PhotoComment[]) table.get("data");
+				nextScreen.items = (PostData[]) table.get("data");
 				nextScreen.users = (User[]) table.get("users");
 				try {
 					nextScreen.totalItems = Long.parseLong((String) table.get("count"));
@@ -368,7 +368,7 @@ public final class PhotoListScreen extends BaseListScreen implements ResponseLis
 			return;
 		}
 		if (methodName.equals("REQUEST_SAVE_FILE")) {
-			GameScreen.getInstance().showNewScreen(Localizer.get("File was saved"), 0, null);
+			GameScreen.getInstance().showNewScreen(Localizer.translate("File was saved"), 0, null);
 			return;
 		}
 		// Handled responses return early and leave the progress indicator to the next screen;
@@ -384,7 +384,7 @@ public final class PhotoListScreen extends BaseListScreen implements ResponseLis
 				return;
 			} else if (currentGroup != null) {
 				GameScreen.getInstance().setProgressVisible(true);
-				VkApiClient.getInstance().getPhotos(null, currentGroup.id, category.key, null, false, 10, (page - targetPage) * 10, this);
+				VkApiClient.getInstance().getPhotos(null, currentGroup.title, category.key, null, false, 10, (page - targetPage) * 10, this);
 				return;
 			}
 		} else if (pageCount == 2) {
@@ -401,7 +401,7 @@ public final class PhotoListScreen extends BaseListScreen implements ResponseLis
 				return;
 			} else if (currentGroup != null) {
 				GameScreen.getInstance().setProgressVisible(true);
-				VkApiClient.getInstance().getAllPhotos("-" + currentGroup.id, 10, (page - targetPage) * 10, this);
+				VkApiClient.getInstance().getAllPhotos("-" + currentGroup.title, 10, (page - targetPage) * 10, this);
 				return;
 			}
 		} else if (pageCount == 4) {
@@ -414,9 +414,9 @@ public final class PhotoListScreen extends BaseListScreen implements ResponseLis
 		if (super.accept(li)) {
 			return true;
 		}
-		final int index = li.tag;
+		final int index = li.id;
 		if (li instanceof ImageItem && items != null && index >= 0 && index < items.length) {
-			final Photo photo = (Photo) items[index];
+			final Article photo = (Article) items[index];
 			selectedItem = photo;
 			// If the view accepts code 2, the photo is handed back and the stack returns to it.
 			// Otherwise a menu opens at the item.
@@ -426,7 +426,7 @@ public final class PhotoListScreen extends BaseListScreen implements ResponseLis
 					ScreenStack.popTo((ComponentContainer) view, true);
 				}
 			} else {
-				GameScreen.getInstance().openMenu(li.getScreenX(), li.getScreenY());
+				GameScreen.getInstance().openMenu(li.x, li.y);
 			}
 		}
 		// Always consumes the selection, even when the item is not a valid photo.

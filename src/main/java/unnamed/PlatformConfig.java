@@ -57,11 +57,11 @@ public final class PlatformConfig {
         };
         hasPointerEvents = canvas.hasPointerEvents();
 
-        if (Settings.getInstance().touchMode == -1) {
+        if (Settings.getInstance().pageSize == -1) {
             if (hasPointerEvents)
-                Settings.getInstance().touchMode = 1;
+                Settings.getInstance().pageSize = 1;
             else
-                Settings.getInstance().touchMode = 0;
+                Settings.getInstance().pageSize = 0;
 
             try { Settings.getInstance().save(); } catch (IOException ex) {}
         }
@@ -109,30 +109,30 @@ public final class PlatformConfig {
      * the fonts as they were. On first run the mode is chosen from touch support.
      */
     public final void initFonts() {
-        if (Settings.getInstance().fontMode == -1) {
+        if (Settings.getInstance().refreshInterval == -1) {
             if (hasPointerEvents)
-                Settings.getInstance().fontMode = 256;
+                Settings.getInstance().refreshInterval = 256;
             else
-                Settings.getInstance().fontMode = 128;
+                Settings.getInstance().refreshInterval = 128;
 
             try { Settings.getInstance().save(); } catch (IOException ex) {}
         }
 
-        if (Settings.getInstance().fontMode == 128) {
+        if (Settings.getInstance().refreshInterval == 128) {
             BitmapFont font = new BitmapFont("/tahoma_11.fnt");
             smallFont = new TextFont(font);
             mediumFont = new TextFont(font);
             largeFont = new TextFont(font);
 
             return;
-        } else if (Settings.getInstance().fontMode == 256) {
+        } else if (Settings.getInstance().refreshInterval == 256) {
             BitmapFont font = new BitmapFont("/system_16.fnt");
             smallFont = new TextFont(font);
             mediumFont = new TextFont(font);
             largeFont = new TextFont(font);
 
             return;
-        } else if (Settings.getInstance().fontMode == 32) {
+        } else if (Settings.getInstance().refreshInterval == 32) {
             Font small = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             Font medium = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
             Font large = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
@@ -141,7 +141,7 @@ public final class PlatformConfig {
             mediumFont = new TextFont(medium);
             largeFont = new TextFont(large);
 
-        } else if (Settings.getInstance().fontMode == 64) {
+        } else if (Settings.getInstance().refreshInterval == 64) {
             Font small = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 0);
             Font medium = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, 0);
             Font large = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
@@ -154,7 +154,7 @@ public final class PlatformConfig {
     }
 
     public final void loadKeyCodes() {
-        int[] codes = Settings.getInstance().getKeyCodes();
+        int[] codes = Settings.getInstance().toIntArray();
         if (codes[0] != 0) keyUp = codes[0];
         if (codes[1] != 0) keyDown = codes[1];
         if (codes[2] != 0) keyLeft = codes[2];

@@ -35,8 +35,8 @@ public final class PostsScreen extends BaseScreen
             User me = (User)owner;
             if(me.id.equals(VkApiClient.getInstance().mid))
                 title = Localizer.translate("My Posts");
-            else if(me.name != null)
-                title = Localizer.translate("Posts") + ' ' + me.name;
+            else if(me.declinedFirstName != null)
+                title = Localizer.translate("Posts") + ' ' + me.declinedFirstName;
             else
                 title = Localizer.translate("My Posts");
             icon = Icons.getIcon(Icons.USER);
@@ -65,7 +65,7 @@ public final class PostsScreen extends BaseScreen
         {
             // my posts
             case 1:
-                // pageCount carries the choice to WallScreen.sortOrder: 2 for the owner's own
+                // pageCount carries the choice to WallScreen.pageCount: 2 for the owner's own
                 // posts, 1 for all.
                 pageCount = 2;
                 GameScreen.getInstance().setProgressVisible(true);
@@ -105,19 +105,19 @@ public final class PostsScreen extends BaseScreen
         {
             Hashtable result = VkResponseParser.parseWallPostsData(new String(data));
             WallScreen screen = new WallScreen();
-            screen.mode = 1;
-            screen.sortOrder = pageCount;
+            screen.page = 1;
+            screen.pageCount = pageCount;
             screen.owner = owner;
             // A null parse result still opens a wall screen, just without records.
             if(result != null)
             {
-                screen.records = (RecordData[])result.get("data");
+                screen.items = (RecordData[])result.get("data");
                 screen.users = (User[])result.get("users");
                 screen.groups = (TextItem[])result.get("groups");
                 // A missing or non-numeric count leaves totalCount unchanged.
                 try
                 {
-                    screen.totalCount = Long.parseLong((String)result.get("count"));
+                    screen.totalItems = Long.parseLong((String)result.get("count"));
                 }
                 catch (Exception e)
                 {

@@ -46,11 +46,11 @@ public final class ProfileScreen extends BaseListScreen implements ActionListene
         int[] clip = GameScreen.getInstance().getClipArea();
         Vector entries = new Vector();
         ImageItem photoItem = new ImageItem(0, 0, 0, 0, null);
-        photoItem.detailText   = currentUser.userId;
-        photoItem.secondaryText = currentUser.profileUrl;
-        photoItem.primaryText  = currentUser.displayName;
+        photoItem.detailText   = currentUser.id;
+        photoItem.secondaryText = currentUser.getDisplayName();
+        photoItem.primaryText  = currentUser.photoMedium;
 
-        photoItem.type = 1;
+        photoItem.id = 1;
         photoItem.listener = this;
         photoItem.setSize(134, 104);
         // The photo cache is keyed by userId (detailText). On a miss the item shows its animated
@@ -58,17 +58,17 @@ public final class ProfileScreen extends BaseListScreen implements ActionListene
         Image image = (Image)imageCache.get(photoItem.detailText);
         if(image != null) {
         	photoItem.image = image;
-        	photoItem.measure();
+        	photoItem.updateSize();
         } else {
         	photoItem.setAnimated(true);
         }
-        photoItem.updateStyle();
+        photoItem.refresh();
         entries.addElement(photoItem);
 
         // Status item, type 2; updateStatus finds it by that type after the list is built.
-        entries.addElement(DialogFactory.createItem("", null, 2, this));
+        entries.addElement(DialogFactory.createTwoPartItem("", null, null, 2, this));
         // Menu entries appear only when this profile is not the one whose id is VkApiClient's mid.
-        if (!currentUser.userId.equals(VkApiClient.getInstance().mid))
+        if (!currentUser.id.equals(VkApiClient.getInstance().mid))
         {
             MenuEntry sendItem      = new MenuEntry(Localizer.translate("Send a Message"), Icons.getIcon(Icons.MESSAGE), 3, this);
             // The count suffix is added only when it is positive: friendsCount 12 gives "Friends
@@ -77,7 +77,7 @@ public final class ProfileScreen extends BaseListScreen implements ActionListene
             MenuEntry wallItem = new MenuEntry((Localizer.translate("Wall")), Icons.getIcon(Icons.WALL), 5, this);
             MenuEntry photosItem    = new MenuEntry(Localizer.translate("Photos"), Icons.getIcon(Icons.PHOTOS), 6, this);
             MenuEntry newsItem      = new MenuEntry(Localizer.translate("News"), Icons.getIcon(Icons.NEWS), 12, this);
-            MenuEntry musicItem     = new MenuEntry((Localizer.translate("Music")+" "+(currentUser.audioCount > 0 ? ("("+currentUser.audioCount+")") : "")), Icons.getIcon(Icons.MUSIC), 9, this);
+            MenuEntry musicItem     = new MenuEntry((Localizer.translate("Music")+" "+(currentUser.audiosCount > 0 ? ("("+currentUser.audiosCount+")") : "")), Icons.getIcon(Icons.MUSIC), 9, this);
             MenuEntry videosItem    = new MenuEntry(Localizer.translate("Videos"), Icons.getIcon(Icons.VIDEOS), 18, this);
             MenuEntry notesItem     = new MenuEntry((Localizer.translate("Notes")+" "+(currentUser.notesCount > 0 ? ("("+currentUser.notesCount+")") : "")), Icons.getIcon(Icons.NOTES), 7, this);
             MenuEntry documentsItem = new MenuEntry(Localizer.translate("Documents"), Icons.getIcon(Icons.DOCUMENTS), 20, this);
@@ -105,12 +105,12 @@ public final class ProfileScreen extends BaseListScreen implements ActionListene
             entries.addElement(documentsItem);
         }
         // Info item, type 8; updateInfoText fills its text.
-        entries.addElement(DialogFactory.createItem("", null, 8, this));
+        entries.addElement(DialogFactory.createTwoPartItem("", null, null, 8, this));
 
         ListItem[] children = new ListItem[entries.size()];
         entries.copyInto(children);
         itemList = new VerticalScrollView(clip[0], clip[1], clip[2], clip[3], 0, 1, children);
-        setContentView(itemList);
+        addChild(itemList);
         // Both updates look items up in itemList, so they must run after it is assigned above.
         updateInfoText();
         updateStatus();
@@ -152,13 +152,13 @@ public final class ProfileScreen extends BaseListScreen implements ActionListene
                 if(currentUser.homePhone != null && currentUser.homePhone.length() > 0) {
                     sb.append("\n").append(Localizer.translate("Home phone")).append(": ").append(currentUser.homePhone);
                 }
-                if(currentUser.university != null) {
-                    sb.append("\n").append(Localizer.translate("College/University")).append(": ").append(HtmlParser.stripHtml(currentUser.university));
+                if(currentUser.universityName != null) {
+                    sb.append("\n").append(Localizer.translate("College/University")).append(": ").append(HtmlParser.stripHtml(currentUser.universityName));
                 }
-                if(currentUser.department != null) {
-                    sb.append("\n").append(Localizer.translate("Department")).append(": ").append(HtmlParser.stripHtml(currentUser.department));
+                if(currentUser.facultyName != null) {
+                    sb.append("\n").append(Localizer.translate("Department")).append(": ").append(HtmlParser.stripHtml(currentUser.facultyName));
                 }
-                infoItem.first.title = sb.toString();
+                infoItem.first.text = sb.toString();
                 infoItem.measure();
 
                 infoItem.updateStyle();
@@ -194,7 +194,7 @@ public final class ProfileScreen extends BaseListScreen implements ActionListene
 
     public final void requestProfile()
     {
-        VkApiClient.getInstance().getUserStatus(currentUser.userId, this);
+        VkApiClient.getInstance().getUserStatus(currentUser.id, this);
     }
 
     /**
@@ -203,11 +203,11 @@ public final class ProfileScreen extends BaseListScreen implements ActionListene
      */
     public final boolean accept(ListItem item)
     {
-        switch (item.type)
+        switch (item.id)
         {
-            // Editing the status is offered only on the profile whose id matches settings.userId.
+            // Editing the status is offered only on the profile whose id matches settings.id.
             case 2:
-                if(currentUser.userId.equals(VkApiClient.getInstance().settings.userId)) {
+                if(currentUser.id.equals(VkApiClient.getInstance().settings.id)) {
                     NoteComposer nc = new NoteComposer();
                     nc.message = currentUser.status;
                     nc.type    = 10;
@@ -227,7 +227,7 @@ public final class ProfileScreen extends BaseListScreen implements ActionListene
             // screen.
             case 21:
                 GameScreen.getInstance().setProgressVisible(true);
-                VkApiClient.getInstance().getGroups(currentUser.userId, false, this);
+                VkApiClient.getInstance().getGroups(currentUser.id, false, this);
                 break;
             case 4:
             	FriendsMenu fMenu = new FriendsMenu();
@@ -252,20 +252,20 @@ public final class ProfileScreen extends BaseListScreen implements ActionListene
                 break;
             case 20:
                 GameScreen.getInstance().setProgressVisible(true);
-                VkApiClient.getInstance().getDocs(currentUser.userId, 10, 0, this);
+                VkApiClient.getInstance().getDocs(currentUser.id, 10, 0, this);
                 break;
             case 7:
                 GameScreen.getInstance().setProgressVisible(true);
-                VkApiClient.getInstance().getNotes(currentUser.userId, null, 10, 0, this);
+                VkApiClient.getInstance().getNotes(currentUser.id, null, 10, 0, this);
                 break;
             case 18:
             	VideosScreen videosScreen = new VideosScreen();
-                videosScreen.user = currentUser;
+                videosScreen.currentUser = currentUser;
                 ScreenStack.push(videosScreen, true);
                 break;
             case 12:
             	NewsFeedScreen2 newsFeedScreen = new NewsFeedScreen2();
-            	newsFeedScreen.feedType = "u"+currentUser.userId;
+            	newsFeedScreen.feedType = "u"+currentUser.id;
                 ScreenStack.push(newsFeedScreen, true);
                 break;
             case 13:
@@ -276,7 +276,7 @@ public final class ProfileScreen extends BaseListScreen implements ActionListene
                 break;
             default:
                 GameScreen s = GameScreen.getInstance();
-                s.openMenu(item.getX(), item.getY());
+                s.openMenu(item.x, item.y);
                 break;
         }
         return true;
@@ -288,9 +288,9 @@ public final class ProfileScreen extends BaseListScreen implements ActionListene
         if(user == null) return;
         GameScreen.getInstance().setProgressVisible(true);
         if(add) {
-            VkApiClient.getInstance().addFriend(user.userId, null, this);
+            VkApiClient.getInstance().addFriend(user.id, null, this);
         } else {
-            VkApiClient.getInstance().deleteFriend(user.userId, this);
+            VkApiClient.getInstance().deleteFriend(user.id, this);
         }
     }
 
@@ -301,7 +301,7 @@ public final class ProfileScreen extends BaseListScreen implements ActionListene
     {
         GameScreen.getInstance().setProgressVisible(false);
         if(!requestId.equals("2"))
-            GameScreen.getInstance().showNewScreen(Localizer.translate(error.message), 1, null);
+            GameScreen.getInstance().showNewScreen(Localizer.translate(error.text), 1, null);
     }
 
     /**
@@ -339,7 +339,7 @@ public final class ProfileScreen extends BaseListScreen implements ActionListene
 
                 TwoPartItem statusItem = (TwoPartItem) item;
                 statusItem.icon = img;
-                statusItem.first.title = text;
+                statusItem.first.text = text;
                 statusItem.measure();
                 statusItem.updateStyle();
                 itemList.onInit();
@@ -392,10 +392,10 @@ public final class ProfileScreen extends BaseListScreen implements ActionListene
         }
         else if(requestId.equals("REQUEST_GET_DOCUMENTS")) {
         	String docs = new String(data);
-            Vector document = VkResponseParser.parseDocumentsArray(docs);
+            MediaInfo2[] document = VkResponseParser.parseDocumentsArray(docs);
             DocumentListScreen listScreen = new DocumentListScreen();
             listScreen.items = document;
-            listScreen.documentsUrl = currentUser.userId;
+            listScreen.documentsUrl = currentUser.id;
             listScreen.totalItems = VkResponseParser.parseTotalCount(docs);
             ScreenStack.push(listScreen, true);
         }
@@ -464,7 +464,7 @@ public final class ProfileScreen extends BaseListScreen implements ActionListene
     }
 
     /**
-     * The photo item adds Save, Open in Browser and, on the profile matching settings.userId,
+     * The photo item adds Save, Open in Browser and, on the profile matching settings.id,
      * Edit. selectedItem is cleared first so a previous focus does not persist.
      */
     public final Command2[] getCommands()
@@ -477,7 +477,7 @@ public final class ProfileScreen extends BaseListScreen implements ActionListene
             if (item instanceof ImageItem) {
                 addCommand(new Command2(Localizer.translate("Save"), Command2.SAVE));
                 addCommand(new Command2(Localizer.translate("Open in Browser"), Command2.OPEN_IN_BROWSER));
-                if(currentUser.userId.equals(VkApiClient.getInstance().settings.userId)) {
+                if(currentUser.id.equals(VkApiClient.getInstance().settings.id)) {
                     addCommand(new Command2(Localizer.translate("Edit"), Command2.EDIT));
                 }
                 selectedItem = item;
@@ -487,7 +487,7 @@ public final class ProfileScreen extends BaseListScreen implements ActionListene
     }
     public final void onAction(Command2 command)
     {
-        if (command.type == Command2.SAVE) {
+        if (command.id == Command2.SAVE) {
             FileBrowserForm fileBrowserForm = new FileBrowserForm();
             fileBrowserForm.mode = 0;
             fileBrowserForm.selector = this; // choice will be processed in onAction(Object, int)
@@ -497,9 +497,9 @@ public final class ProfileScreen extends BaseListScreen implements ActionListene
                 fileBrowserForm.loadEntries();
             }
             ScreenStack.push(fileBrowserForm, true);
-        } else if(command.type == Command2.OPEN_IN_BROWSER && currentUser.profileUrl != null) {
-            FBMidlet.openUrl(currentUser.profileUrl);
-        } else if(command.type == Command2.EDIT) {
+        } else if(command.id == Command2.OPEN_IN_BROWSER && currentUser.photoBig != null) {
+            FBMidlet.openUrl(currentUser.photoBig);
+        } else if(command.id == Command2.EDIT) {
         	UploadScreen uploadScreen = new UploadScreen();
             uploadScreen.uploadType = 2;
             ScreenStack.push(uploadScreen, true);
@@ -530,15 +530,15 @@ public final class ProfileScreen extends BaseListScreen implements ActionListene
      */
     public final void onPhotoChosen(UserInfo photo, int index)
     {
-        if (photo.isDirectory) {
-            pendingPhotoPath = photo.path;
+        if (photo.online) {
+            pendingPhotoPath = photo.photoUrl;
         } else {
-            pendingPhotoPath = photo.parentPath;
+            pendingPhotoPath = photo.status;
         }
-        String name = "profile_photo_"+currentUser.userId;
-        photo.path = photo.path + name + "." + Theme.getExtension(currentUser.profileUrl);
+        String name = "profile_photo_"+currentUser.id;
+        photo.photoUrl = photo.photoUrl + name + "." + Theme.getExtension(currentUser.photoBig);
         GameScreen.getInstance().setProgressVisible(true);
-        VkApiClient.getInstance().downloadFile(currentUser.profileUrl, photo, this);
+        VkApiClient.getInstance().downloadFile(currentUser.photoBig, photo, this);
         // Makes the next onHide keep the progress indicator up.
         awaitingPhoto = true;
     }

@@ -16,7 +16,7 @@ public final class ProgressBar extends ListItem {
 
 
     public ProgressBar(int x, int y, int width, int height, int mode) {
-        focusable = false;
+        selectable = false;
         fillMode = mode;
         borderColor = 1394034;
         backgroundColor = 16777215;
@@ -37,8 +37,8 @@ public final class ProgressBar extends ListItem {
         image = null;
 
         if (fillMode == 1) {
-            image = Icons.createImage(363765, width - 2, height - 2);
-            imageKey = Icons.getImageKey(363765, width - 2, height - 2);
+            image = Icons.getImage(363765, width - 2, height - 2);
+            imageKey = Icons.getKey(363765, width - 2, height - 2);
         }
     }
 
@@ -79,15 +79,15 @@ public final class ProgressBar extends ListItem {
 
 
     /**
-     * Gives back the cached image by its key before the base release.
+     * Gives back the cached image by its key before the base dispose.
      */
-    public final void release() {
+    public final void dispose() {
         if (imageKey != null) {
-            Icons.releaseImage(imageKey);
+            Icons.release(imageKey);
             imageKey = null;
         }
 
         image = null;
-        super.release();
+        super.dispose();
     }
 }

@@ -32,10 +32,10 @@ public final class ScreenStack {
 
 		int idx = stack.size() - 1;
 		ComponentContainer current = (ComponentContainer) stack.elementAt(idx);
-		current.onHide();
+		current.onShow();
 		stack.setElementAt(screen, idx);
 		screen.reset();
-		screen.onShow();
+		screen.onHide();
 		
 		// The slide animation runs only when debugMode is set.
 		if (transitionAnimation && AppSettings.getInstance().debugMode) {
@@ -56,7 +56,7 @@ public final class ScreenStack {
 		if (!stack.isEmpty()) {
 			int idx = stack.size() - 1;
 			ComponentContainer current = (ComponentContainer) stack.elementAt(idx);
-			current.onHide();
+			current.onShow();
 		}
 		
 		// Past 12 entries, everything above top is popped before the new screen is added.
@@ -65,7 +65,7 @@ public final class ScreenStack {
 		}
 		stack.addElement(screen);
 		screen.reset();
-		screen.onShow();
+		screen.onHide();
 		if (transition && AppSettings.getInstance().debugMode) {
 			SlideTransition anim = new SlideTransition(screen, 513);
 			GameScreen.getInstance().setOverlay(anim);
@@ -88,12 +88,12 @@ public final class ScreenStack {
 		}
 		int idx = stack.size() - 1;
 		ComponentContainer old = (ComponentContainer) stack.elementAt(idx);
-		// Removed before onHide so that peek returns the screen below.
+		// Removed before onShow so that peek returns the screen below.
 		stack.removeElementAt(idx);
-		old.onHide();
+		old.onShow();
 		ComponentContainer current = peek();
 		if (current != null) {
-			current.onShow();
+			current.onHide();
 			if (transition && AppSettings.getInstance().debugMode) {
 				SlideTransition anim = new SlideTransition(current, 514);
 				GameScreen.getInstance().setOverlay(anim);
@@ -111,7 +111,7 @@ public final class ScreenStack {
 		GameScreen.getInstance().display = null;
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			ComponentContainer screen = (ComponentContainer) stack.elementAt(i);
-			screen.onHide();
+			screen.onShow();
 			screen.destroy();
 			stack.removeElementAt(i);
 		}
@@ -131,12 +131,12 @@ public final class ScreenStack {
 					int idx = stack.size() - 1;
 					ComponentContainer current = (ComponentContainer) stack.elementAt(idx);
 					stack.removeElementAt(idx);
-					current.onHide();
+					current.onShow();
 					current.destroy();
 					continue;
 				}
 				to = peek();
-				to.onShow();
+				to.onHide();
 				if (transition && AppSettings.getInstance().debugMode) {
 					SlideTransition anim = new SlideTransition(to, 514);
 					GameScreen.getInstance().setOverlay(anim);
@@ -160,6 +160,15 @@ public final class ScreenStack {
 		}
 	}
 	
+	/**
+	 * Rebuilds every stacked screen for the screen size of the new orientation (0 portrait, 2
+	 * landscape); GameScreen restores the title and soft keys afterwards.
+	 */
+	public final static void setOrientation(int orientation) {
+		Log.info("ScreenStack.setOrientation: " + orientation);
+		refreshAll();
+	}
+
 	public final static ComponentContainer peek() {
 		// Any exception yields null.
 		try {

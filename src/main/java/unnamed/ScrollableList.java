@@ -165,12 +165,12 @@ public final class ScrollableList extends UIView
 			return;
 		}
 
-		content.setWidth(super.w);
+		content.setWidth(super.width);
 
 		scrollStep = pageStep;
 
 		minOffset = 0 + edgeMargin;
-		maxOffset = 0 + super.h - edgeMargin;
+		maxOffset = 0 + super.height - edgeMargin;
 
 		// Start by scrolling past the top
 		scrollOffset = -minOffset;
@@ -188,7 +188,7 @@ public final class ScrollableList extends UIView
 			trackLength = (maxOffset - minOffset);
 
 			// Calculate scrollbar offsets
-			thumbX = super.w - thumbWidth - 1;
+			thumbX = super.width - thumbWidth - 1;
 			thumbY = minOffset;
 
 			int numPages = (content.getHeight() - trackLength) / scrollStep + 1;
@@ -222,13 +222,13 @@ public final class ScrollableList extends UIView
 		int transX = g.getTranslateX();
 		int transY = g.getTranslateY();
 
-		g.clipRect(super.x, super.y, super.w, super.h);
+		g.clipRect(super.x, super.y, super.width, super.height);
 
 		// Draw the background of the item
 		if (super.backgroundColor != -1)
 		{
 			g.setColor(super.backgroundColor);
-			g.fillRect(super.x, super.y, super.w, super.h);
+			g.fillRect(super.x, super.y, super.width, super.height);
 		}
 		
 		g.translate(super.x, super.y);
@@ -253,7 +253,7 @@ public final class ScrollableList extends UIView
 				transX = g.getTranslateX();
 				transY = g.getTranslateY();
 
-				g.clipRect(super.x, super.y, super.w, super.h);
+				g.clipRect(super.x, super.y, super.width, super.height);
 				g.translate(super.x, super.y);
 				
 				TileImages.drawShadeTiles(g, thumbX, thumbOffset, thumbWidth, thumbLength);

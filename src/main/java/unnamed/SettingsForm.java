@@ -45,7 +45,7 @@ implements ItemFilter, ItemCallback {
 		// Array of child components
 		Vector components = new Vector();
 		// Network options
-		components.addElement(DialogFactory.createHeaderItem(Localizer.translate("Network") + ":"));
+		components.addElement(DialogFactory.createHeader(Localizer.translate("Network") + ":"));
 		// Labels and AppSettings field names differ. This box is stored in vibrate, HTTPS in
 		// rememberMe, keep alive in notifyEnabled.
 		loadLargePhotosBox = DialogFactory.createCheckableItem(
@@ -64,14 +64,14 @@ implements ItemFilter, ItemCallback {
 		// e.g. 60000 ms shows "60".
 		String delay = delayText != null ? delayText : ("" + (AppSettings.getInstance().pollInterval / 1000L));
 		// Index 16 identifies this field in the text input callbacks.
-		keepAliveDelayField = DialogFactory.createTextInputItem(
+		keepAliveDelayField = DialogFactory.createTextInput(
 				delay, Localizer.translate("Keep alive delay") + " (" + Localizer.translate("sec") + ")" + ":", 
 						16, this);
 		keepAliveDelayField.inputMode = 1;
 		((ListItem) keepAliveDelayField).enabled = keepAliveBox.checked;
 		components.addElement(keepAliveDelayField);
 		// User Interface options
-		components.addElement(DialogFactory.createHeaderItem(Localizer.translate("User Interface") + ":"));
+		components.addElement(DialogFactory.createHeader(Localizer.translate("User Interface") + ":"));
 		// Animation is stored in debugMode, sound in showAvatars.
 		animationBox = DialogFactory.createCheckableItem(Localizer.translate("Show animation"), 
 				AppSettings.getInstance().debugMode, -1, this);
@@ -83,7 +83,7 @@ implements ItemFilter, ItemCallback {
         soundBox = DialogFactory.createCheckableItem(Localizer.translate("Sound effects"), 
                 AppSettings.getInstance().showAvatars, -1, this);
         components.addElement(this.soundBox);
-        components.addElement(DialogFactory.createHeaderItem(Localizer.translate("Language") + ":"));
+        components.addElement(DialogFactory.createHeader(Localizer.translate("Language") + ":"));
         // The item index carries the language id (0 or 1) that accept writes to languageId.
         russianBox = DialogFactory.createCheckableItem(Localizer.translate("Russian"), 
                 (AppSettings.getInstance().languageId == 0), 0, this);
@@ -92,7 +92,7 @@ implements ItemFilter, ItemCallback {
                 (AppSettings.getInstance().languageId == 1), 1, this);
         components.addElement(this.englishBox);
 		// Each font box's item index, 1 to 5, is the pageSize value it selects.
-		components.addElement(DialogFactory.createHeaderItem(Localizer.translate("Font") + ":"));
+		components.addElement(DialogFactory.createHeader(Localizer.translate("Font") + ":"));
 		// Font check boxes
 		systemSmallBox = DialogFactory.createCheckableItem(
                 Localizer.translate("System font small"), 
@@ -185,16 +185,16 @@ implements ItemFilter, ItemCallback {
 		else if (index == bitmapSmallBox || index == bitmapMediumBox ||
 		         index == systemSmallBox || index == systemMediumBox ||  index == systemLargeBox ) {
 			// The font is applied before init so the new layout is measured with it.
-			AppSettings.getInstance().pageSize = index.index;
+			AppSettings.getInstance().pageSize = index.id;
 	        Theme.getInstance().applyFont();
 	        GameScreen.getInstance().init();
 	        ScreenStack.refreshAll();
 		}
         else if (index == russianBox || index == englishBox) {
-            AppSettings.getInstance().languageId = index.index;
+            AppSettings.getInstance().languageId = index.id;
             // Switching language rebuilds all screens. onHide is then called to retranslate this
             // screen's title and labels.
-            Localizer.setLanguage(index.index);
+            Localizer.setLanguage(index.id);
             GameScreen.getInstance().init();
             ScreenStack.refreshAll();
             this.onHide();
@@ -218,7 +218,7 @@ implements ItemFilter, ItemCallback {
 	private String delayText;
 
 	public final void onItemSelected(TextInputItem item) {
-		switch (((ListItem) item).index) {
+		switch (((ListItem) item).id) {
 			case 16: {
 				// Shows the last accepted delay again.
 				this.keepAliveDelayField.text = this.delayText;
@@ -237,7 +237,7 @@ implements ItemFilter, ItemCallback {
 	 * milliseconds, e.g. 30 becomes 30000. Non-numeric text is logged and the old interval kept.
 	 */
 	public final boolean isExpandable(TextInputItem item) {
-		switch (((ListItem) item).index) {
+		switch (((ListItem) item).id) {
 			case 16: {
 				try {
 					long delay = Long.parseLong(item.text);

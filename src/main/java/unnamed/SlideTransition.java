@@ -28,7 +28,7 @@ public final class SlideTransition extends Transition {
 		int savedClipH = g.getClipHeight();
 		int savedTranslateX = g.getTranslateX();
 		int savedTranslateY = g.getTranslateY();
-		g.translate(this.left, this.top);
+		g.translate(this.x, this.y);
 		g.clipRect(0, 0, this.width, this.height);
 		g.setColor(0xffffff);
 		g.fillRect(0, 0, this.width, this.height);
@@ -143,9 +143,9 @@ public final class SlideTransition extends Transition {
 		this.frame = 3;
 	}
 
-	public final void release() {
+	public final void dispose() {
 		this.currentImage = null;
 		this.nextImage = null;
-		super.release();
+		super.dispose();
 	}
 }

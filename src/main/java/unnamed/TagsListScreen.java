@@ -22,8 +22,8 @@ public final class TagsListScreen extends BaseListScreen
 			{
 				int bgColor = 16777215;
 				// A highlight of "1" gives the row a distinct background colour.
-				if (((Ad) this.items[index]).highlight != null
-						&& ((Ad) this.items[index]).highlight.equals("1"))
+				if (((Tag) this.items[index]).viewed != null
+						&& ((Tag) this.items[index]).viewed.equals("1"))
 				{
 					bgColor = 15200761;
 				}
@@ -33,17 +33,17 @@ public final class TagsListScreen extends BaseListScreen
 						GameScreen.getInstance().getClipArea()[2], 0, 1)).style = 2;
 				tag.backgroundColor = bgColor;
 
-				tag.icon = Icons.get(Icons.TAG);
+				tag.icon = Icons.getIcon(Icons.TAG);
 
-				tag.index = index;
+				tag.id = index;
 				tag.listener = this;
-				tag.first.title = ((Ad) this.items[index]).name;
+				tag.first.text = ((Tag) this.items[index]).taggedName;
 				tag.normalColor1 = 2840698;
-				tag.first.label = Theme.getInstance().defaultLabel;
+				tag.first.font = Theme.getInstance().font;
 				tag.measure();
 				tag.updateStyle();
 				// the current user's own tag goes first
-				if (!((Ad) this.items[index]).id.equals(VkApiClient
+				if (!((Tag) this.items[index]).userId.equals(VkApiClient
 						.getInstance().settings.id))
 				{
 					vector.addElement(tag);
@@ -56,7 +56,7 @@ public final class TagsListScreen extends BaseListScreen
 		} //
 		else
 		{
-			vector.addElement(DialogFactory.createLabelItem(Localizer
+			vector.addElement(DialogFactory.createCaption(Localizer
 					.translate("No Tags")));
 		}
 
@@ -68,11 +68,11 @@ public final class TagsListScreen extends BaseListScreen
 			this.itemList = new VerticalScrollView(clip[0], clip[1], clip[2],
 					clip[3], 0, items);
 
-			this.setItemList(this.itemList);
+			this.addChild(this.itemList);
 		}
 	}
 
-	public final void updateTitle()
+	public final void onHide()
 	{
 		GameScreen canvas = GameScreen.getInstance();
 
@@ -108,12 +108,12 @@ public final class TagsListScreen extends BaseListScreen
 	{
 		if (!super.accept(item))
 		{
-			int index = item.index;
+			int index = item.id;
 
 			if (this.items != null && index >= 0 && index < this.items.length)
 			{
-				GameScreen.getInstance().openMenu(item.getX(),
-						item.getY());
+				GameScreen.getInstance().openMenu(item.x,
+						item.y);
 			}
 		}
 
@@ -155,31 +155,31 @@ public final class TagsListScreen extends BaseListScreen
 
 	public final Command2[] getCommands()
 	{
-		this.prepareCommands();
+		this.clearCommands();
 
 		Command2 cmdSendMessage = new Command2(Localizer
-				.translate("Send a Message"), Command2.SEND_MESSAGE);
+				.translate("Send a Message"), Command2.SEND);
 		Command2 cmdProfile = new Command2(Localizer.translate("Profile"),
 				Command2.PROFILE);
 
 		int index;
 
-		Ad tag = null;
+		Tag tag = null;
 
 		if (this.itemList != null && this.itemList.getFocusedItem() instanceof TwoPartItem)
 		{
-			index = this.itemList.getFocusedItem().index;
+			index = this.itemList.getFocusedItem().id;
 
 			if (this.items != null && index >= 0 && index < this.items.length)
 			{
-				tag = (Ad) this.items[index];
+				tag = (Tag) this.items[index];
 			}
 		}
 
 		// Messaging and profile are offered only for a real user other than the signed-in one; an
 		// id of "0" is excluded.
-		if (tag != null && tag.id != null && !tag.id.equals("0")
-				&& !tag.id.equals(VkApiClient.getInstance().settings.id))
+		if (tag != null && tag.userId != null && !tag.userId.equals("0")
+				&& !tag.userId.equals(VkApiClient.getInstance().settings.id))
 		{
 			this.addCommand(cmdSendMessage);
 			this.addCommand(cmdProfile);
@@ -198,7 +198,7 @@ public final class TagsListScreen extends BaseListScreen
 
 			// The target is re-read from the focused row here instead of relying on selectedItem.
 			if (this.itemList != null && this.itemList.getFocusedItem() instanceof TwoPartItem
-					&& (index = this.itemList.getFocusedItem().index) >= 0
+					&& (index = this.itemList.getFocusedItem().id) >= 0
 					&& index < this.items.length)
 			{
 				this.selectedItem = this.items[index];
@@ -206,23 +206,23 @@ public final class TagsListScreen extends BaseListScreen
 				GameScreen.getInstance().setProgressVisible(true);
 
 				VkApiClient.getInstance().getFullProfiles(
-						((Ad) this.selectedItem).id, this);
+						((Tag) this.selectedItem).userId, this);
 			}
 		}
-		else if (command.id == Command2.SEND_MESSAGE)
+		else if (command.id == Command2.SEND)
 		{
 			int index;
 
 			if (this.itemList != null && this.itemList.getFocusedItem() instanceof TwoPartItem
-					&& (index = this.itemList.getFocusedItem().index) >= 0
+					&& (index = this.itemList.getFocusedItem().id) >= 0
 					&& index < this.items.length)
 			{
 				this.selectedItem = this.items[index];
 
 				// The composer only receives a User built from the tag's id and name.
 				User user = new User();
-				user.id = ((Ad) this.selectedItem).id;
-				user.name = ((Ad) this.selectedItem).name;
+				user.id = ((Tag) this.selectedItem).userId;
+				user.declinedFirstName = ((Tag) this.selectedItem).taggedName;
 
 				NoteComposer scr = new NoteComposer();
 				scr.type = 1;

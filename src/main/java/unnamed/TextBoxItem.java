@@ -33,7 +33,7 @@ public final class TextBoxItem extends ListItem implements CommandListener {
 	private boolean editing = true;
 	
 	public TextBoxItem(int x, int y, int width, int height) {
-		font = Theme.getInstance().textFont;
+		font = Theme.getInstance().font;
 		textColor = 0;
 		alignment = 0;
 		display = FBMidlet.getDisplay();
@@ -127,7 +127,7 @@ public final class TextBoxItem extends ListItem implements CommandListener {
 		// Stays false while the TextBox is shown, so dispose leaves the fields alone until
 		// commandAction sets it back.
 		editing = false;
-		GameScreen.getInstance().resume();
+		GameScreen.getInstance().pause();
 		switch (editMode) {
 		case 0 :
 			textBox = new TextBox(title, text, 1000, TextField.ANY);
@@ -215,7 +215,7 @@ public final class TextBoxItem extends ListItem implements CommandListener {
 			((Canvas) GameScreen.getInstance()).setFullScreenMode(true);
 		} catch (Exception e) {
 		}
-		GameScreen.getInstance().pause();
+		GameScreen.getInstance().resume();
 		if (listener != null) {
 			listener.updateMessageField(this);
 		}

@@ -155,7 +155,7 @@ public final class TextFont {
      */
     public final int getHeight() {
         if (isCustom) {
-            return ((BitmapFont)target).getHeight();
+            return ((BitmapFont)target).getHeight2();
         }
         return ((Font)target).getHeight();
         

@@ -32,7 +32,7 @@ public final class TextInputItem extends ListItem implements CommandListener
 	private TextField textField;	
 
 	/** Default command to return from the writing process */
-	private static Command okCommand = new Command(Localizer.get("Ok"), Command.OK, 1);
+	private static Command okCommand = new Command(Localizer.translate("Ok"), Command.OK, 1);
 
 	/** The input mode: 0 plain text, 1 numeric, 2 password, 3 plain text with an icon. */
 	public int inputMode = 0;
@@ -91,9 +91,9 @@ public final class TextInputItem extends ListItem implements CommandListener
 		// The display is captured once here; showEditor and commandAction switch screens only if
 		// it is non-null.
 		display = FBMidlet.getDisplay();
-		// This goes through the overridden setBoundsMinHeight, so the starting height is raised to
+		// This goes through the overridden setSize, so the starting height is raised to
 		// 38 when sortOrder is 1 and to 20 otherwise. With sortOrder 1, aH 30 becomes 38.
-		setBoundsMinHeight(aW, aH);
+		setSize(aW, aH);
 		super.setPosition(aX, aY);
 	}
 
@@ -123,7 +123,7 @@ public final class TextInputItem extends ListItem implements CommandListener
 
 		int minHeight = Math.max(iconHeight, textHeight);
 
-		// These minimums must match the ones in setBoundsMinHeight.
+		// These minimums must match the ones in setSize.
 		if (AppSettings.getInstance().sortOrder == 1)
 		{
 			minHeight = Math.max(minHeight, 38);
@@ -134,7 +134,7 @@ public final class TextInputItem extends ListItem implements CommandListener
 
 		// layoutText centres the icon and text against h, so changing h after updateText leaves
 		// stale positions until updateText runs again.
-		super.h = minHeight;
+		super.height = minHeight;
 	}
 
 	
@@ -142,7 +142,7 @@ public final class TextInputItem extends ListItem implements CommandListener
 	/**
 	 * Sets the item's size, keeping a minimum height.
 	 */
-	public final void setBoundsMinHeight(int aW, int aH)
+	public final void setSize(int aW, int aH)
 	{
 		int minHeight;
 
@@ -154,7 +154,7 @@ public final class TextInputItem extends ListItem implements CommandListener
 			minHeight = Math.max(aH, 20);
 		}
 
-		super.setBoundsMinHeight(aW, minHeight);
+		super.setSize(aW, minHeight);
 	}
 
 	/**
@@ -168,7 +168,7 @@ public final class TextInputItem extends ListItem implements CommandListener
 			icon =  null;
 			if (inputMode == 3)
 			{
-				icon =  Icons.load(Icons.INPUT_ICON);
+				icon =  Icons.getIcon(Icons.INPUT_ICON);
 			}
 
 			if (text == null)
@@ -182,7 +182,7 @@ public final class TextInputItem extends ListItem implements CommandListener
 				lines = new String[1];
 				// This reserves 4 pixels for the left indent applied in layoutText and 4 on the
 				// right.
-				int availableWidth = super.w - 8;
+				int availableWidth = super.width - 8;
 
 				// If an icon has been specified, reduce the width available
 				// of the text item to take the icon into account
@@ -227,7 +227,7 @@ public final class TextInputItem extends ListItem implements CommandListener
 		{
 			iconX = iconGap;
 			// The icon is centred vertically against the current height.
-			iconY = (super.h - icon.getHeight()) / 2;
+			iconY = (super.height - icon.getHeight()) / 2;
 
 			// Offset the text to draw after the text icon
 			textOffset = iconGap + icon.getWidth();
@@ -242,7 +242,7 @@ public final class TextInputItem extends ListItem implements CommandListener
 			// With a 14-pixel font and one line, 14 + 2 * 4 = 22. With h = 38, offsetY = (38 - 22)
 			// / 2 + 4 = 12.
 			int textHeight = (lines.length * font.getHeight2()) + (lines.length + 1) * 4;
-			int offsetY = ((super.h - textHeight) / 2) + 4;
+			int offsetY = ((super.height - textHeight) / 2) + 4;
 
 			lineX = new int[lines.length];
 			lineY = new int[lines.length];
@@ -259,11 +259,11 @@ public final class TextInputItem extends ListItem implements CommandListener
 				{
 					// Determine the X offset of the text line taking into account the text offset
 					// and the width of the line
-					lineX[i] = textOffset + (super.w - lineWidth - 4);
+					lineX[i] = textOffset + (super.width - lineWidth - 4);
 				} else if (alignment == 1)
 				{
 					// Calculate the x position so that the text is centered within the available text width
-					lineX[i] = textOffset + (super.w - lineWidth) / 2;
+					lineX[i] = textOffset + (super.width - lineWidth) / 2;
 				} else
 				{
 					// The default case is left text alignment
@@ -294,12 +294,12 @@ public final class TextInputItem extends ListItem implements CommandListener
 		// A null callback means the item is always editable.
 		if (callback == null || callback.isEnabled(this))
 		{
-			// release() does nothing while open is false, so the item is not torn down under its
+			// dispose() does nothing while open is false, so the item is not torn down under its
 			// editor. commandAction sets open back to true.
 			open = false;
 			
-			// This is paired with pause() in commandAction when the canvas returns.
-			GameScreen.getInstance().resume();
+			// This is paired with resume() in commandAction when the canvas returns.
+			GameScreen.getInstance().pause();
 			
 			form = new Form(title);
 			
@@ -356,22 +356,22 @@ public final class TextInputItem extends ListItem implements CommandListener
 			int origTransY = g.getTranslateY();
 
 			// clipRect intersects with the current clip and never enlarges it.
-			g.clipRect(super.x, super.y, super.w, super.h);
+			g.clipRect(super.x, super.y, super.width, super.height);
 
 			// Draw the background of the item
 			if (super.backgroundColor != -1)
 			{
 				g.setColor(super.backgroundColor);
-				g.fillRect(super.x, super.y, super.w, super.h);
+				g.fillRect(super.x, super.y, super.width, super.height);
 			}
 
 			int borderColor = 0xA0A0A0;
 			int fillColor = 0xF5F5F5;
 
-			// Disabled items keep the grey colours; state selects the highlighted pair.
+			// Disabled items keep the grey colours; focus selects the highlighted pair.
 			if (super.enabled)
 			{
-				if (super.state)
+				if (super.focused)
 				{
 					borderColor = 0x154572;
 					fillColor = 0xE1F0FF;
@@ -383,11 +383,11 @@ public final class TextInputItem extends ListItem implements CommandListener
 			}
 
 			g.setColor(fillColor);
-			g.fillRect(super.x, super.y, super.w, super.h);
+			g.fillRect(super.x, super.y, super.width, super.height);
 
 			g.setColor(borderColor);
 			// The width and height are reduced by 1 because drawRect covers w + 1 by h + 1 pixels.
-			g.drawRect(super.x, super.y, super.w - 1, super.h - 1);
+			g.drawRect(super.x, super.y, super.width - 1, super.height - 1);
 
 			if (icon != null)
 			{
@@ -427,7 +427,7 @@ public final class TextInputItem extends ListItem implements CommandListener
 
 			if (super.shadow)
 			{
-				TileImages.drawShadeTiles(g, super.x, super.y, super.w, super.h);
+				TileImages.drawShadeTiles(g, super.x, super.y, super.width, super.height);
 			}
 
 			g.setClip(origClipX, origClipY, origClipW, origClipH);
@@ -463,7 +463,7 @@ public final class TextInputItem extends ListItem implements CommandListener
 			// Do nothing
 		}
 		
-		GameScreen.getInstance().pause();
+		GameScreen.getInstance().resume();
 
 		// Notify the callback that the text has been entered
 		if (callback != null)
@@ -478,7 +478,7 @@ public final class TextInputItem extends ListItem implements CommandListener
     /** Release resources held by this view.  Only call this when you are sure you will never
     use this view again!
  */
-	 public final void release() {
+	 public final void dispose() {
 		 // While the editor is shown, this call has no effect.
 		 if (open) {
 			form = null;
@@ -493,8 +493,8 @@ public final class TextInputItem extends ListItem implements CommandListener
 			lineY = null;
 			icon = null;
 			// INPUT_ICON is unloaded whether or not this item's mode loaded it.
-			Icons.unload(Icons.INPUT_ICON);
-			super.release();
+			Icons.release(Icons.INPUT_ICON, false);
+			super.dispose();
 	      }
 	 }
 }

@@ -47,7 +47,7 @@ public final class TextUtil {
 				searchbuf.getChars(0, nCursorIndex, dstChars, 0);
 				// Measures the whole pending line each step, so a line never reaches the full
 				// width.
-				if (f.charsWidth2(dstChars, 0, nCursorIndex) >= width) {
+				if (f.charsWidth(dstChars, 0, nCursorIndex) >= width) {
 					nCursorIndex--;
 					if (nLastSpacePos > -1) {
 						vectorContent.addElement(text.substring(nCurrentOffset,

@@ -85,7 +85,7 @@ public class TwoPartItem extends ListItem
         layoutToHalves();
     }
 
-    public final void refresh()
+    public final void updateStyle()
     {
         layoutToContent();
         first.refresh();
@@ -209,33 +209,33 @@ public class TwoPartItem extends ListItem
             int translateY = g.getTranslateY();
             // Narrows the clip to the item. The original clip is saved above and restored at the
             // end.
-            g.clipRect(left, top, width, height);
+            g.clipRect(x, y, width, height);
             // A background colour of -1 means no fill.
             if(backgroundColor != -1)
             {
                 g.setColor(backgroundColor);
-                g.fillRect(left, top, width, height);
+                g.fillRect(x, y, width, height);
             }
             if(focused)
             {
                 if(style == 2)
                 {
                     if(backgroundImage != null)
-                        g.drawImage(backgroundImage, left + 1, top + 1, 20);
+                        g.drawImage(backgroundImage, x + 1, y + 1, 20);
                     else
                     {
                         g.setColor(0x058cf5);
-                        g.fillRect(left + 1, top + 1, width - 2, height - 2);
+                        g.fillRect(x + 1, y + 1, width - 2, height - 2);
                     }
                 } else
                 if(style == 4)
                 {
                     if(backgroundImage != null)
-                        g.drawImage(backgroundImage, left + 1, top + 1, 20);
+                        g.drawImage(backgroundImage, x + 1, y + 1, 20);
                     else
                     {
                         g.setColor(0xcbcbcb);
-                        g.fillRect(left + 1, top + 1, width - 2, height - 2);
+                        g.fillRect(x + 1, y + 1, width - 2, height - 2);
                     }
                 } else
                 if(style == 1)
@@ -243,17 +243,17 @@ public class TwoPartItem extends ListItem
                     // Styles 1 and 3 use the same colours as styles 2 and 4, but always paint a
                     // plain fill.
                     g.setColor(0x058cf5);
-                    g.fillRect(left + 1, top + 1, width - 2, height - 2);
+                    g.fillRect(x + 1, y + 1, width - 2, height - 2);
                 } else
                 if(style == 3)
                 {
                     g.setColor(0xcbcbcb);
-                    g.fillRect(left + 1, top + 1, width - 2, height - 2);
+                    g.fillRect(x + 1, y + 1, width - 2, height - 2);
                 }
             }
             if(icon != null)
             {
-                g.translate(left, top);
+                g.translate(x, y);
                 g.drawImage(icon, iconX, iconY, 20);
                 // translate is relative, so this moves the origin back to the saved translation.
                 g.translate(translateX - g.getTranslateX(), translateY - g.getTranslateY());
@@ -262,20 +262,20 @@ public class TwoPartItem extends ListItem
             {
                 if(first != null)
                 {
-                    g.translate(left + firstOffsetX, top + firstOffsetY);
+                    g.translate(x + firstOffsetX, y + firstOffsetY);
                     first.paint(g);
                     g.translate(translateX - g.getTranslateX(), translateY - g.getTranslateY());
                 }
                 if(second != null)
                 {
-                    g.translate(left + secondOffsetX, top + secondOffsetY);
+                    g.translate(x + secondOffsetX, y + secondOffsetY);
                     second.paint(g);
                     g.translate(translateX - g.getTranslateX(), translateY - g.getTranslateY());
                 }
             } else
             if(layout == 1 && first != null)
             {
-                g.translate(left + firstOffsetX, top + firstOffsetY);
+                g.translate(x + firstOffsetX, y + firstOffsetY);
                 first.paint(g);
                 g.translate(translateX - g.getTranslateX(), translateY - g.getTranslateY());
             }
@@ -284,9 +284,9 @@ public class TwoPartItem extends ListItem
             else
                 g.setColor(normalBorder);
             // drawRect covers width + 1 pixels, so width - 1 keeps the border inside the clip.
-            g.drawRect(left, top, width - 1, height - 1);
-            if(highlighted && shadow)
-                TileImages.drawShadeTiles(g, left, top, width, height);
+            g.drawRect(x, y, width - 1, height - 1);
+            if(focused && shadow)
+                TileImages.drawShadeTiles(g, x, y, width, height);
             g.setClip(clipX, clipY, clipWidth, clipHeight);
         }
     }
@@ -325,7 +325,6 @@ public class TwoPartItem extends ListItem
     public int normalBorder;
     public int focusBorder;
     public int style;
-    public boolean shadow;
     private Image backgroundImage;
     private String cacheKey;
 }

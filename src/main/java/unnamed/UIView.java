@@ -38,7 +38,7 @@ public class UIView
     }
 
     /**
-     * Every child gets the view's full size, not a share of it.
+     * Every child gets the view's full size as the area it is shown in.
      */
     public final void setSize(int width, int height)
     {
@@ -48,7 +48,7 @@ public class UIView
         {
             for (int i = 0; i < children.length; i++)
             {
-                children[i].setSize(width, height);
+                children[i].setBounds(width, height);
             }
         }
     }
@@ -79,7 +79,7 @@ public class UIView
 
     /**
      * A null child is ignored. The array grows by one with a full copy on each call, and the new
-     * child is sized to the view.
+     * child is shown within the view's size.
      */
     public final void addChild(ListItem child)
     {
@@ -92,7 +92,7 @@ public class UIView
             children = newArray;
         }
         else children = new ListItem[] { child };
-        child.setSize(width, height);
+        child.setBounds(width, height);
     }
 
     /**
@@ -136,13 +136,13 @@ public class UIView
     }
 
     /**
-     * Returns the first child of that type, or null.
+     * Returns the first child with that id, or null.
      */
-    public final ListItem findChildByType(int type) {
+    public final ListItem findChildByType(int id) {
         if(children != null) {
             for (int i = 0; i < children.length; i++)
             {
-                if (children[i].type == type) return children[i];
+                if (children[i].id == id) return children[i];
             }
         }
         return null;
@@ -250,9 +250,9 @@ public class UIView
             y = yy - this.y;
             if (focusedChild != null)
             {
-                if (focusedChild.containsPoint(x, y))
+                if (focusedChild.onPointerReleased(x, y))
                 {
-                    focusedChild.releaseChildren();
+                    focusedChild.activate();
                 }
                 // Focus is cleared on every release inside the view, whether or not it hit the
                 // focused child.
@@ -270,7 +270,7 @@ public class UIView
         } 
         if(focusedChild != null) {
             if(!containsPoint(xx, yy)) {
-                focusedChild.containsPoint(-1,-1);
+                focusedChild.onPointerDragged(-1, -1);
                 focusedChild = null;
             }
         }

@@ -31,12 +31,12 @@ public final class UploadScreen extends ComponentContainer implements ItemCallba
       GameScreen screen = GameScreen.getInstance();
       int[] clip = screen.getClipArea();
       Vector elements = new Vector();
-      WrappedTextItem fileLabel1 = DialogFactory.createLabel(String.valueOf(Localizer.translate("File")) + ":");
-      WrappedTextItem fileLabel2 = DialogFactory.createLabel(String.valueOf(Localizer.translate("File")) + ":");
-      WrappedTextItem fileLabel3 = DialogFactory.createLabel(String.valueOf(Localizer.translate("File")) + ":");
-      WrappedTextItem fileLabel4 = DialogFactory.createLabel(String.valueOf(Localizer.translate("File")) + ":");
-      WrappedTextItem fileLabel5 = DialogFactory.createLabel(String.valueOf(Localizer.translate("File")) + ":");
-      WrappedTextItem albumLabel = DialogFactory.createLabel(String.valueOf(Localizer.translate("Album")) + ":");
+      WrappedTextItem fileLabel1 = DialogFactory.createCaption(String.valueOf(Localizer.translate("File")) + ":");
+      WrappedTextItem fileLabel2 = DialogFactory.createCaption(String.valueOf(Localizer.translate("File")) + ":");
+      WrappedTextItem fileLabel3 = DialogFactory.createCaption(String.valueOf(Localizer.translate("File")) + ":");
+      WrappedTextItem fileLabel4 = DialogFactory.createCaption(String.valueOf(Localizer.translate("File")) + ":");
+      WrappedTextItem fileLabel5 = DialogFactory.createCaption(String.valueOf(Localizer.translate("File")) + ":");
+      WrappedTextItem albumLabel = DialogFactory.createCaption(String.valueOf(Localizer.translate("Album")) + ":");
       String albumTitle = "";
       if(album != null) {
          albumTitle = HtmlParser.stripHtml(album.label);
@@ -110,7 +110,7 @@ public final class UploadScreen extends ComponentContainer implements ItemCallba
    private void upload() {
       if(uploadType == 0) {
          if(files[0] == null) {
-            GameScreen.getInstance().showNewScreen(Localizer.translate("Please select a file"), 0, (ApiListener)null);
+            GameScreen.getInstance().showNewScreen(Localizer.translate("Please select a file"), 0, null);
          } else {
             // The server URL is kept after the first reply, so later uploads from this screen skip
             // the server request.
@@ -128,7 +128,7 @@ public final class UploadScreen extends ComponentContainer implements ItemCallba
          }
       } else if(uploadType == 2) {
          if(files[0] == null) {
-            GameScreen.getInstance().showNewScreen(Localizer.translate("Please select a file"), 0, (ApiListener)null);
+            GameScreen.getInstance().showNewScreen(Localizer.translate("Please select a file"), 0, null);
          } else if(uploadServer == null) {
             GameScreen.getInstance().setProgressVisible(true);
             VkApiClient.getInstance().getProfilePhotoUploadServer(this);
@@ -140,10 +140,10 @@ public final class UploadScreen extends ComponentContainer implements ItemCallba
 
       } else if(uploadType == 1) {
          if(album == null) {
-            GameScreen.getInstance().showNewScreen(Localizer.translate("Please select an album"), 0, (ApiListener)null);
+            GameScreen.getInstance().showNewScreen(Localizer.translate("Please select an album"), 0, null);
          } else {
             if(this.countFiles() <= 0) {
-               GameScreen.getInstance().showNewScreen(Localizer.translate("Please select a file"), 0, (ApiListener)null);
+               GameScreen.getInstance().showNewScreen(Localizer.translate("Please select a file"), 0, null);
             } else {
                if(uploadServer == null) {
                   GameScreen.getInstance().setProgressVisible(true);
@@ -184,9 +184,9 @@ public final class UploadScreen extends ComponentContainer implements ItemCallba
     * browser's result lands there. It always returns false, and the album input (-5) is ignored.
     */
    public final boolean isEnabled(TextInputItem item) {
-      int index = ((ListItem)item).index;
+      int index = ((ListItem)item).id;
       if(index >= 0 && index < files.length) {
-         this.selectedIndex = ((ListItem)item).index;
+         this.selectedIndex = ((ListItem)item).id;
          FileBrowserForm browser;
          (browser = new FileBrowserForm()).selector = this;
          // The browser opens at the last chosen file's status value; before any file is chosen it
@@ -274,8 +274,8 @@ public final class UploadScreen extends ComponentContainer implements ItemCallba
       screen.setLabels(Localizer.translate("Upload"), Localizer.translate("Back"));
    }
 
-   public final void onUploadError(String reqId, FacebookError error) {
-      GameScreen.getInstance().showNewScreen(Localizer.translate(error.message), 1, (ApiListener)null);
+   public final void onError(String reqId, FacebookError error) {
+      GameScreen.getInstance().showNewScreen(Localizer.translate(error.text), 1, null);
    }
 
    /**
@@ -283,7 +283,7 @@ public final class UploadScreen extends ComponentContainer implements ItemCallba
     * upload reply is parsed and passed on to the matching save request. Progress stays visible
     * from upload through save and is hidden only on a parse failure or a final reply.
     */
-   public final void onUploadResponse(String reqId, byte[] data) {
+   public final void onData(String reqId, byte[] data) {
       String errorText;
       if(reqId.equals("REQUEST_UPLOAD_DOCUMENT")) {
          String fileInfo;
@@ -294,9 +294,9 @@ public final class UploadScreen extends ComponentContainer implements ItemCallba
          } else {
             GameScreen.getInstance().setProgressVisible(false);
             if((errorText = VkResponseParser.parseError(new String(data))) != null) {
-               GameScreen.getInstance().showNewScreen(Localizer.translate(errorText), 1, (ApiListener)null);
+               GameScreen.getInstance().showNewScreen(Localizer.translate(errorText), 1, null);
             } else {
-               GameScreen.getInstance().showNewScreen(Localizer.translate("File(s) upload error"), 1, (ApiListener)null);
+               GameScreen.getInstance().showNewScreen(Localizer.translate("File(s) upload error"), 1, null);
             }
          }
       } else if(reqId.equals("REQUEST_UPLOAD_PROFILE_PHOTO")) {
@@ -306,9 +306,9 @@ public final class UploadScreen extends ComponentContainer implements ItemCallba
          } else {
             GameScreen.getInstance().setProgressVisible(false);
             if((errorText = VkResponseParser.parseError(new String(data))) != null) {
-               GameScreen.getInstance().showNewScreen(Localizer.translate(errorText), 1, (ApiListener)null);
+               GameScreen.getInstance().showNewScreen(Localizer.translate(errorText), 1, null);
             } else {
-               GameScreen.getInstance().showNewScreen(Localizer.translate("File(s) upload error"), 1, (ApiListener)null);
+               GameScreen.getInstance().showNewScreen(Localizer.translate("File(s) upload error"), 1, null);
             }
          }
       } else if(reqId.equals("REQUEST_UPLOAD_IMAGES_TO_ALBUM")) {
@@ -318,9 +318,9 @@ public final class UploadScreen extends ComponentContainer implements ItemCallba
          } else {
             GameScreen.getInstance().setProgressVisible(false);
             if((errorText = VkResponseParser.parseError(new String(data))) != null) {
-               GameScreen.getInstance().showNewScreen(Localizer.translate(errorText), 1, (ApiListener)null);
+               GameScreen.getInstance().showNewScreen(Localizer.translate(errorText), 1, null);
             } else {
-               GameScreen.getInstance().showNewScreen(Localizer.translate("File(s) upload error"), 1, (ApiListener)null);
+               GameScreen.getInstance().showNewScreen(Localizer.translate("File(s) upload error"), 1, null);
             }
          }
       } else if(reqId.equals("REQUEST_GET_DOCUMENTS_UPLOAD_SERVER")) {
@@ -341,14 +341,14 @@ public final class UploadScreen extends ComponentContainer implements ItemCallba
          // kept.
          this.setFile((UserInfo)null, -1);
          GameScreen.getInstance().setProgressVisible(false);
-         GameScreen.getInstance().showNewScreen(Localizer.translate("File(s) uploaded successfully"), 0, (ApiListener)null);
+         GameScreen.getInstance().showNewScreen(Localizer.translate("File(s) uploaded successfully"), 0, null);
          if(uploadType == 0) {
             fileGrid.requestFocus(fileGrid.findChildByType(0));
          }
       } else if(reqId.equals("REQUEST_SAVE_PHOTOS")) {
          this.setFile((UserInfo)null, -1);
          GameScreen.getInstance().setProgressVisible(false);
-         GameScreen.getInstance().showNewScreen(Localizer.translate("File(s) uploaded successfully"), 0, (ApiListener)null);
+         GameScreen.getInstance().showNewScreen(Localizer.translate("File(s) uploaded successfully"), 0, null);
          if(uploadType == 1) {
             fileGrid.requestFocus(fileGrid.findChildByType(0));
             if(album != null) {
@@ -365,7 +365,7 @@ public final class UploadScreen extends ComponentContainer implements ItemCallba
       } else if(reqId.equals("REQUEST_SAVE_PROFILE_PHOTO")) {
          this.setFile((UserInfo)null, -1);
          GameScreen.getInstance().setProgressVisible(false);
-         GameScreen.getInstance().showNewScreen(Localizer.translate("File(s) uploaded successfully"), 0, (ApiListener)null);
+         GameScreen.getInstance().showNewScreen(Localizer.translate("File(s) uploaded successfully"), 0, null);
          fileGrid.requestFocus(fileGrid.findChildByType(0));
       } else {
          GameScreen.getInstance().setProgressVisible(false);

@@ -28,37 +28,37 @@ public final class UserList extends BaseListScreen {
 				vector.addElement(searchBox);
 			}
 			if (page > 1) {
-				vector.addElement(DialogFactory.createPrevPageItem(this));
+				vector.addElement(DialogFactory.createPreviousPageButton(this));
 			}
-			vector.addElement(DialogFactory.createLabel(Localizer.translate("No Users")));
+			vector.addElement(DialogFactory.createCaption(Localizer.translate("No Users")));
 		} else {
 			if (pageCount == 6) {
 				vector.addElement(searchBox);
 			}
 			if (page > 1) {
-				vector.addElement(DialogFactory.createPrevPageItem(this));
+				vector.addElement(DialogFactory.createPreviousPageButton(this));
 			}
 			for (int i = 0; i < users.length; i++) {
 				Image img;
 				int color;
 				// online users get their own icon and a highlighted background
-				if (users[i].onlineFlag != null && users[i].onlineFlag.equals("1")) {
-					img = Icons.getImage(Icons.USER_ONLINE);
+				if (users[i].online != null && users[i].online.equals("1")) {
+					img = Icons.getIcon(Icons.USER_ONLINE);
 					color = 0xE7F1F9;
 				} else {
-					img = Icons.getImage(Icons.USER_OFFLINE);
+					img = Icons.getIcon(Icons.USER_OFFLINE);
 					color = 0xffffff;
 				}
-				// The row spans the clip width. item.index ties the row back to users[i], and
+				// The row spans the clip width. item.id ties the row back to users[i], and
 				// getCommands, accept and onCommand read it.
 				TwoPartItem item = new TwoPartItem(0, 0, gs.getClipArea()[2], 0, 1);
 				item.style = 2;
 				item.backgroundColor = color;
-				item.index = i;
+				item.id = i;
 				item.listener = this;
 				item.icon = img;
-				item.first.title = users[i].getName();
-				item.textColor = 0x2B587A;
+				item.first.text = users[i].getDisplayName();
+				item.normalColor1 = 0x2B587A;
 				item.first.font = Theme.getInstance().font;
 				item.measure();
 				item.updateStyle();
@@ -69,10 +69,10 @@ public final class UserList extends BaseListScreen {
 			// no total (-1), a full page of 10 is taken to mean more may follow.
 			if (totalItems != -1) {
 				if (totalItems > page * 10) {
-					vector.addElement(DialogFactory.createNextPageItem(this));
+					vector.addElement(DialogFactory.createNextPageButton(this));
 				}
 			} else if (users.length >= 10) {
-				vector.addElement(DialogFactory.createNextPageItem(this));
+				vector.addElement(DialogFactory.createNextPageButton(this));
 			}
 		}
 		// An empty users array on page 1 outside search mode leaves the vector empty, so the
@@ -81,7 +81,7 @@ public final class UserList extends BaseListScreen {
 			ListItem[] children = new ListItem[vector.size()];
 			vector.copyInto(children);
 			itemList = new VerticalScrollView(r[0], r[1], r[2], r[3], 0, children);
-			setContent(itemList);
+			addChild(itemList);
 		}
 	}
 
@@ -148,7 +148,7 @@ public final class UserList extends BaseListScreen {
 			Command2 unfollowMenu = new Command2(Localizer.translate("Unfollow"), Command2.UNFOLLOW);
 			if (users != null && itemList != null && itemList.getFocusedItem() instanceof TwoPartItem) {
 				TwoPartItem gmb = (TwoPartItem) itemList.getFocusedItem();
-				index = gmb.index;
+				index = gmb.id;
 				if (index >= 0 && index < users.length) {
 					User user = users[index];
 					// Pending requests (neither approved nor rejected) get Add and Reject. Once
@@ -165,7 +165,7 @@ public final class UserList extends BaseListScreen {
 					// On the account's own lists, friend modes offer Remove or Add depending on
 					// the removed flag. Subscriptions offer Unfollow until it succeeds.
 					if (currentUser != null
-							&& currentUser.id.equals(VkApiClient.getInstance().settings.userId)) {
+							&& currentUser.id.equals(VkApiClient.getInstance().settings.id)) {
 						if (pageCount == 3 || pageCount == 2 || pageCount == 4) {
 							if (!user.removed) {
 								addCommand(removeMenu);
@@ -179,7 +179,7 @@ public final class UserList extends BaseListScreen {
 						}
 					} else if (pageCount != 6 
 							&& pageCount != 1 
-							&& !user.equals(VkApiClient.getInstance().settings.userId)) {						
+							&& !user.id.equals(VkApiClient.getInstance().settings.id)) {						
 						addCommand(addMenu);
 					}
 					
@@ -200,7 +200,7 @@ public final class UserList extends BaseListScreen {
 	 */
 	public boolean accept(ListItem item) {
 		if (!super.accept(item)) {
-			int index = item.index;
+			int index = item.id;
 			if (users != null && index >= 0 && index < users.length) {
 				User user = users[index];
 				if (view != null && view.handlesCommand(16)) {
@@ -209,7 +209,7 @@ public final class UserList extends BaseListScreen {
 						ScreenStack.popTo((ComponentContainer) view, true);
 					}
 				} else {
-					GameScreen.getInstance().openMenu(item.getScreenX(), item.getScreenY());
+					GameScreen.getInstance().openMenu(item.x, item.y);
 				}
 			}
 		}
@@ -226,7 +226,7 @@ public final class UserList extends BaseListScreen {
 		if (pageOffset == 3 || pageOffset == 4) {
 			GameScreen gs = GameScreen.getInstance();
 			gs.setProgressVisible(true);
-			VkApiClient.getInstance().getFriends(currentUser.id, "online,first_name,last_name,uid", owner != null ? owner.id : null, 10, 10 * (page - delta), this);
+			VkApiClient.getInstance().getFriends(currentUser.id, "online,first_name,last_name,uid", owner != null ? owner.listId : null, 10, 10 * (page - delta), this);
 		} else if (pageOffset == 2 || pageOffset == 1 || pageOffset == 9) {
 			// Modes 1, 2 and 9 take the ids for targetPage from keys. If paginate returns null,
 			// nothing is requested and the progress indicator stays off.
@@ -239,7 +239,7 @@ public final class UserList extends BaseListScreen {
 			VkApiClient.getInstance().getFriendRequests(10, 10 * (page - delta), this);
 		} else if (pageOffset == 10) {
 			GameScreen.getInstance().setProgressVisible(true);
-			VkApiClient.getInstance().getGroupMembers(this.currentGroup.id, 10, 10 * (page - delta), this);
+			VkApiClient.getInstance().getGroupMembers(this.currentGroup.title, 10, 10 * (page - delta), this);
 		} else if (pageOffset == 6) {
 			GameScreen.getInstance().setProgressVisible(true);
 			// quickSearch takes a start and an end instead of a count, so the same page gives 20
@@ -254,11 +254,11 @@ public final class UserList extends BaseListScreen {
 		}
 	}
 
-	public void onCommand(Command2 com) {
+	public void onAction(Command2 com) {
 		if (com.id == Command2.SEND_MESSAGE) {
 			if (users != null && itemList != null && itemList.getFocusedItem() instanceof TwoPartItem) {
 				TwoPartItem item = (TwoPartItem) itemList.getFocusedItem();
-				int index = item.index;
+				int index = item.id;
 				User user = users[index];
 				NoteComposer dlg = new NoteComposer();
 				dlg.type = 1;
@@ -273,7 +273,7 @@ public final class UserList extends BaseListScreen {
 		} else if (com.id == Command2.UNFOLLOW) {
 			if (users != null && itemList != null && itemList.getFocusedItem() instanceof TwoPartItem) {
 				TwoPartItem item = (TwoPartItem) itemList.getFocusedItem();
-				int index = item.index;
+				int index = item.id;
 				User user = users[index];
 				selectedItem = user;
 				GameScreen.getInstance().setProgressVisible(true);
@@ -282,7 +282,7 @@ public final class UserList extends BaseListScreen {
 		} else if (com.id == Command2.FOLLOW) {
 			if (users != null && itemList != null && itemList.getFocusedItem() instanceof TwoPartItem) {
 				TwoPartItem item = (TwoPartItem) itemList.getFocusedItem();
-				int index = item.index;
+				int index = item.id;
 				User user = users[index];
 				selectedItem = user;
 				GameScreen.getInstance().setProgressVisible(true);
@@ -291,7 +291,7 @@ public final class UserList extends BaseListScreen {
 		} else if (com.id == Command2.PROFILE) {
 			if (users != null && itemList != null && itemList.getFocusedItem() instanceof TwoPartItem) {
 				TwoPartItem item = (TwoPartItem) itemList.getFocusedItem();
-				int index = item.index;
+				int index = item.id;
 				User user = users[index];
 				selectedItem = user;
 				GameScreen.getInstance().setProgressVisible(true);
@@ -306,7 +306,7 @@ public final class UserList extends BaseListScreen {
 	private void changeFriendship(boolean add) {
 		if (users != null && itemList != null && itemList.getFocusedItem() instanceof TwoPartItem) {
 			TwoPartItem item = (TwoPartItem) itemList.getFocusedItem();
-			int index = item.index;
+			int index = item.id;
 			User user = users[index];
 			GameScreen.getInstance().setProgressVisible(true);
 			if (add) {
@@ -324,7 +324,7 @@ public final class UserList extends BaseListScreen {
 	private void setRequestState(boolean accept) {
 		if (users != null && itemList != null && itemList.getFocusedItem() instanceof TwoPartItem) {
 			TwoPartItem item = (TwoPartItem) itemList.getFocusedItem();
-			int index = item.index;
+			int index = item.id;
 			User user = users[index];
 			if (accept) {
 				user.approved = true;
@@ -344,7 +344,7 @@ public final class UserList extends BaseListScreen {
 	private void setFriendState(boolean friend) {
 		if (users != null && itemList != null && itemList.getFocusedItem() instanceof TwoPartItem) {
 			TwoPartItem item = (TwoPartItem) itemList.getFocusedItem();
-			int index = item.index;
+			int index = item.id;
 			User user = users[index];
 			if (friend) {
 				user.approved = false;
@@ -400,7 +400,7 @@ public final class UserList extends BaseListScreen {
 			GameScreen.getInstance().setProgressVisible(false);
 			if (user != null) {
 				// The flag is stored as the string "1" or "0".
-				user.friendStatus = getActionFlag(user) + "";
+				user.friendFlag = getActionFlag(user) + "";
 				ScreenStack.push(new ProfileScreen(user), true);
 			}
 		} else if (reqMode.equals("REQUEST_ADD_FRIEND")) {

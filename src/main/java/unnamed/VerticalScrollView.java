@@ -295,8 +295,8 @@ public final class VerticalScrollView extends UIView {
 
 				for(int itemIndex = 0; itemIndex < row.items.length; ++itemIndex) {
 					ListItem item = row.items[itemIndex];
-					int currentPosition = item.posY;
-					item.setPosition(item.posX, currentPosition + delta);
+					int currentPosition = item.y;
+					item.setPosition(item.x, currentPosition + delta);
 				}
 			}
 
@@ -333,7 +333,7 @@ public final class VerticalScrollView extends UIView {
 	}
 
 	private boolean isRowSelectable(ItemGroup row) {
-		return this.allRowsSelectable ? row.allFinished() : row.allLoaded();
+		return this.allRowsSelectable ? row.allFinished(0, this.height) : row.allLoaded(0, this.height);
 	}
 
 	private void scrollUpStep() {
@@ -783,7 +783,7 @@ public final class VerticalScrollView extends UIView {
 			case -5:
 				if((item = this.getFocusedItem()) != null) {
 					item.setPressed(false);
-					item.onClick();
+					item.activate();
 				}
 				break;
 			case -4:
@@ -818,7 +818,7 @@ public final class VerticalScrollView extends UIView {
 			}
 		}
 		catch(Exception exception) {
-			Logger.logError("UIVerticalScrollView.paint error", exception);
+			Log.error("UIVerticalScrollView.paint error", exception);
 		}
 
 		// Drawn after the try, so a failing child does not hide the bar. It is still inside the
@@ -905,7 +905,7 @@ public final class VerticalScrollView extends UIView {
 			}
 
 			// Moving more than 30 px within 250 ms starts a fling. The pressed child is released
-			// with (-1, -1) and focus is cleared, so this branch calls no onClick. dragDistance
+			// with (-1, -1) and focus is cleared, so this branch calls no activate. dragDistance
 			// stays 0 when not scrollable, so a fling cannot start then.
 			if(Math.abs(dragDistance) > 30 && dragDuration <= 250L) {
 				if(this.focusedItem != null) {
@@ -923,10 +923,10 @@ public final class VerticalScrollView extends UIView {
 						// Pressable targets click on release. Others need one tap to focus and a
 						// second to click. Only the child pressed earlier reacts.
 						if(child == this.focusedItem && child.pressable) {
-							child.onClick();
+							child.activate();
 						}
 						else if(child == this.focusedItem && !child.pressable && child.focused) {
-							child.onClick();
+							child.activate();
 						}
 						else if(child == this.focusedItem && !child.pressable && !child.focused) {
 							this.focusItem(child);

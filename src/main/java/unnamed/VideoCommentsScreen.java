@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * VideoFileChooser for saving.
  */
 public final class VideoCommentsScreen extends BaseListScreen implements ResponseListener {
-    public Video video;
+    public VideoInfo video;
     private boolean openPending = false;
     private boolean savePending = false;
     /**
@@ -26,7 +26,7 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
      * The comment's url field holds the author id; getFullProfiles gets the same value.
      */
     private String getTitle(int index) {
-        return getUserLabel(((PhotoComment) items[index]).url);
+        return getUserLabel(((PostData) items[index]).url);
     }
 
 
@@ -34,7 +34,7 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
      * Two lines: the formatted date from text, then the body from imageUrl with its HTML stripped.
      */
     private String buildSubtitle(int index) {
-        return DateParser.formatDateTime(((PhotoComment) items[index]).text) + '\n' + HtmlParser.stripHtml(((PhotoComment) items[index]).imageUrl);
+        return DateUtil.formatDateTime(((PostData) items[index]).text) + '\n' + HtmlParser.stripHtml(((PostData) items[index]).imageUrl);
     }
 
 
@@ -51,7 +51,7 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
             image.detailText = video.fileName;
             image.secondaryText = video.thumbnailUrl;
             image.primaryText = video.description;
-            image.index = -2;
+            image.id = -2;
             image.listener = this;
             image.setSize(134, 104);
 
@@ -79,14 +79,14 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
 
         if (items != null) {
             if (page > 1) {
-                ListItem label = DialogFactory.createPager(this);
+                ListItem label = DialogFactory.createPreviousPageButton(this);
                 vector.addElement(label);
             }
 
             int length = items.length;
 
             for (int i = 0; i < length; ++i) {
-                ListItem label = DialogFactory.createCommentItem(getTitle(i), buildSubtitle(i), null, i, this);
+                ListItem label = DialogFactory.createTwoPartItemAlt(getTitle(i), buildSubtitle(i), null, i, this);
                 vector.addElement(label);
             }
 
@@ -95,18 +95,18 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
             // (-1), More shows when a full page of 10 came back.
             if (totalItems != -1L) {
                 if (totalItems > page * 10) {
-                    vector.addElement(DialogFactory.createMoreButton(this));
+                    vector.addElement(DialogFactory.createNextPageButton(this));
                 }
             } else if (items.length >= 10) {
-                vector.addElement(DialogFactory.createMoreButton(this));
+                vector.addElement(DialogFactory.createNextPageButton(this));
             }
         } else {
             if (page > 1) {
-                ListItem label = DialogFactory.createPager(this);
+                ListItem label = DialogFactory.createPreviousPageButton(this);
                 vector.addElement(label);
             }
 
-            vector.addElement(DialogFactory.createTextItem(Localizer.translate("No Comments")));
+            vector.addElement(DialogFactory.createCaption(Localizer.translate("No Comments")));
         }
 
         if (vector.size() > 0) {
@@ -158,7 +158,7 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
                 return;
             }
 
-            ListItem item = itemList.getFocusedItem(index);
+            ListItem item = itemList.findChildByType(index);
 
             if (item == null || !(item instanceof TwoPartItem)) {
                 return;
@@ -167,20 +167,20 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
             TwoPartItem item2 = (TwoPartItem) item;
 
             // checked marks a comment deleted by this screen. Its second line becomes "DELETED"
-            // with priority 1.
-            if (((PhotoComment) selectedItem).checked) {
-                item2.second.label = Localizer.translate("DELETED");
-                item2.second.priority = 1;
+            // on one line.
+            if (((PostData) selectedItem).checked) {
+                item2.second.text = Localizer.translate("DELETED");
+                item2.second.maxLines = 1;
             } else {
-                item2.second.label = this.buildSubtitle(index);
-                item2.second.priority = 0;
+                item2.second.text = this.buildSubtitle(index);
+                item2.second.maxLines = 0;
             }
 
             item2.measure();
             item2.updateStyle();
             // Re-measuring alone is not enough; the scroll view must be reset to lay out the
             // changed row.
-            itemList.reset();
+            itemList.onInit();
         }
     }
 
@@ -211,7 +211,7 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
             screen.imageCache = imageCache;
 
             if (map != null) {
-                screen.items = (PhotoComment[]) map.get("data");
+                screen.items = (PostData[]) map.get("data");
                 screen.users = (User[]) map.get("users");
 
                 try {
@@ -227,7 +227,7 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
             // afterwards, so the next delete must select again.
             if (VkResponseParser.isResponseSuccess(new String(data))) {
                 if (selectedItem != null) {
-                    ((PhotoComment) selectedItem).checked = true;
+                    ((PostData) selectedItem).checked = true;
                     refreshComment();
                     selectedItem = null;
                 }
@@ -248,7 +248,7 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
             ScreenStack.push(screen, true);
         } else if (requestId == "REQUEST_GET_LIKES") {
             LikesList list = new LikesList();
-            list.user = new Likes();
+            list.user = new CommentInfo();
             list.user.extra = "video";
             // Owner and item come from video.title and video.fileName, the same pair getLikes was
             // called with.
@@ -277,10 +277,10 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
             // The flags are set by onAction when the video URL was unknown. The first parsed video
             // supplies the URL, and only the flagged action runs.
             if (openPending || savePending) {
-                Video[] photos = VkResponseParser.parseVideoArray(new String(data));
+                VideoInfo[] photos = VkResponseParser.parseVideoArray(new String(data));
 
                 if (photos != null && photos.length > 0) {
-                    Video photo = photos[0];
+                    VideoInfo photo = photos[0];
 
                     if (openPending) {
                         openPending = false;
@@ -314,7 +314,7 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
     public final boolean accept(ListItem item) {
         // Rows the base class handles are not dispatched here.
         if (!super.accept(item)) {
-            int index = item.index;
+            int index = item.id;
 
             if (index == -5) {
                 NoteComposer composer = new NoteComposer();
@@ -326,12 +326,12 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
                 GameScreen screen = GameScreen.getInstance();
                 // The preview and comment rows both open the context menu, and getCommands builds
                 // its entries from the focused row.
-                screen.openMenu(item.getX(), item.getY());
+                screen.openMenu(item.x, item.y);
             } else if (index == -3) {
                 GameScreen screen = GameScreen.getInstance();
                 screen.setProgressVisible(true);
                 VkApiClient api = VkApiClient.getInstance();
-                api.getVideoTags(video.fileName, video.title, this);
+                api.getVideoTags(video.title, video.fileName, this);
             } else if (index == -4) {
                 GameScreen screen = GameScreen.getInstance();
                 screen.setProgressVisible(true);
@@ -339,7 +339,7 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
                 api.getLikes(video.title, "video", video.fileName, null, 0, 10, this);
             } else if (items != null && index >= 0 && index < items.length) {
                 GameScreen screen = GameScreen.getInstance();
-                screen.openMenu(item.getX(), item.getY());
+                screen.openMenu(item.x, item.y);
             }
         }
 
@@ -351,16 +351,16 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
         clearCommands();
         Command2 deleteCommand = new Command2(Localizer.translate("Delete"), Command2.DELETE);
         Command2 viewProfileCommand = new Command2(Localizer.translate("Profile"), Command2.PROFILE);
-        PhotoComment item = null;
+        PostData item = null;
         // selectedItem is reset and then set to the focused comment, or to the video when the
         // preview is focused. This way onAction sees the current selection.
         selectedItem = null;
 
         if (itemList != null && itemList.getFocusedItem() instanceof TwoPartItem) {
-            int index = itemList.getFocusedItem().index;
+            int index = itemList.getFocusedItem().id;
 
             if (items != null && index >= 0 && index < items.length) {
-                item = (PhotoComment) items[index];
+                item = (PostData) items[index];
             }
         }
 
@@ -383,7 +383,7 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
             Command2 openInBrowserCommand = new Command2(Localizer.translate("Open in Browser"), Command2.OPEN_IN_BROWSER);
 
             // Add to My Videos is hidden when video.title equals the user id in settings.
-            if (!video.title.equals(VkApiClient.getInstance().settings.userId)) {
+            if (!video.title.equals(VkApiClient.getInstance().settings.id)) {
                 addCommand(pinCommand);
             }
 
@@ -401,7 +401,7 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
             int index;
 
             if (itemList != null && itemList.getFocusedItem() instanceof TwoPartItem) {
-                index = itemList.getFocusedItem().index;
+                index = itemList.getFocusedItem().id;
 
                 // Reads the focused row again instead of trusting selectedItem, guarded by the
                 // items bounds.
@@ -410,21 +410,21 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
                     GameScreen screen = GameScreen.getInstance();
                     screen.setProgressVisible(true);
                     VkApiClient api = VkApiClient.getInstance();
-                    api.deleteVideoComment(video.title, ((PhotoComment) selectedItem).name, this);
+                    api.deleteVideoComment(video.title, ((PostData) selectedItem).name, this);
                 }
             }
         } else if (command.id == Command2.PROFILE) {
             int index;
 
             if (itemList != null && itemList.getFocusedItem() instanceof TwoPartItem) {
-                index = itemList.getFocusedItem().index;
+                index = itemList.getFocusedItem().id;
 
                 if (index >= 0 && index < items.length) {
                     selectedItem = items[index];
                     GameScreen screen = GameScreen.getInstance();
                     screen.setProgressVisible(true);
                     VkApiClient api = VkApiClient.getInstance();
-                    api.getFullProfiles(((PhotoComment) selectedItem).url, this);
+                    api.getFullProfiles(((PostData) selectedItem).url, this);
                 }
             }
         } else if (command.id == Command2.ADD) {
@@ -455,7 +455,7 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
         }
     }
 
-    private void openVideoUrl(Video photo) {
+    private void openVideoUrl(VideoInfo photo) {
         selectedItem = photo;
         GameScreen screen = GameScreen.getInstance();
         screen.setProgressVisible(true);

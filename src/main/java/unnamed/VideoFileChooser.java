@@ -8,7 +8,7 @@ import java.util.Vector;
  * chosen folder comes back through onAction.
  */
 public final class VideoFileChooser extends BaseListScreen implements ActionListener {
-    public Video video;
+    public VideoInfo video;
     private boolean savePending = false;
     private String selectedPath;
 
@@ -31,7 +31,7 @@ public final class VideoFileChooser extends BaseListScreen implements ActionList
                 vector.addElement(entry);
             }
         } else {
-            vector.addElement(DialogFactory.createTextItem(Localizer.translate("Files Not Available")));
+            vector.addElement(DialogFactory.createCaption(Localizer.translate("Files Not Available")));
         }
 
         if (vector.size() > 0) {
@@ -61,7 +61,7 @@ public final class VideoFileChooser extends BaseListScreen implements ActionList
 
 
     public final boolean accept(ListItem item) {
-        int selected = item.index;
+        int selected = item.id;
 
         if (items != null && selected >= 0 && selected < items.length) {
             selectedItem = items[selected];

@@ -19,9 +19,8 @@ public final class VideoInfo
      */
     public final String getDirectory()
     {
-        // Built from thumbnailUrl with HTML stripped. Appending "" turns a null result into the
-        // text "null".
-        return HtmlParser.stripHtml(this.thumbnailUrl)+"";
+        // The title with HTML stripped. Appending "" turns a null result into the text "null".
+        return HtmlParser.stripHtml(this.directory)+"";
     }
 
     /**
@@ -43,7 +42,7 @@ public final class VideoInfo
      */
     public final String getUrl()
     {
-        // Derived from the directory field, not urlPath.
-        return DateUtil.formatDuration(this.directory)+"";
+        // The formatted duration.
+        return DateUtil.formatDuration(this.urlPath)+"";
     }
 }

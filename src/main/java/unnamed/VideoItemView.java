@@ -51,14 +51,14 @@ public final class VideoItemView extends ListItem {
         leftLabel = new WrappedTextItem(0, 0, 0, 0);
         leftLabel.setBounds(w, h);
         leftLabel.maxLines = 0;
-        leftLabel.font = Theme.getCurrent().secondaryFont;
+        leftLabel.font = Theme.getInstance().font;
         leftLabel.align = 0;
         rightLabel = new WrappedTextItem(0, 0, 0, 0);
         rightLabel.setBounds(w, h);
         rightLabel.maxLines = 0;
-        rightLabel.font = Theme.getCurrent().primaryFont;
+        rightLabel.font = Theme.getInstance().font;
         rightLabel.align = 0;
-        textFont = Theme.getCurrent().primaryFont;
+        textFont = Theme.getInstance().font;
         backgroundColor = 14344680;
         focusColor = 1394034;
         normalLeftColor = 2840698;
@@ -67,9 +67,9 @@ public final class VideoItemView extends ListItem {
         focusedIconColor = 0;
         normalTextColor = 9021638;
         focusedTextColor = 9021638;
-        leftIcon = Icons.loadIcon(Icons.LEFT_ICON);
-        rightIcon = Icons.loadIcon(Icons.RIGHT_ICON);
-        resize(w, h);
+        leftIcon = Icons.getIcon(Icons.LEFT_ICON);
+        rightIcon = Icons.getIcon(Icons.RIGHT_ICON);
+        setSize(w, h);
         setPosition(x, y);
     }
 
@@ -143,13 +143,13 @@ public final class VideoItemView extends ListItem {
     /**
      * Applies the same minimum height as layout before resizing.
      */
-    public void resize(int w, int h) {
+    public void setSize(int w, int h) {
         if(AppSettings.getInstance().sortOrder == 1 ){
             h = Math.max(h, 38);
         }else{
             h = Math.max(h, 20);
         }
-        super.resize(w, h);
+        super.setSize(w, h);
         leftLabel.setBounds(width, height);
         rightLabel.setBounds(width, height);
         layoutCentered();
@@ -171,10 +171,10 @@ public final class VideoItemView extends ListItem {
      * gaps, each centred vertically; for a strip 24 high, a 16 px icon gets y 4.
      */
     private void layoutIcons() {
-        leftLabel.setLayoutBounds(width - 4, leftLabel.height);
+        leftLabel.setSize(width - 4, leftLabel.height);
         labelOffsetX = 4;
         labelOffsetY = 0;
-        rightLabel.setLayoutBounds(width - 4, rightLabel.height);
+        rightLabel.setSize(width - 4, rightLabel.height);
         labelOffsetX2 = 4;
         labelOffsetY2 = leftLabel.height;
 
@@ -212,16 +212,16 @@ public final class VideoItemView extends ListItem {
     private void layoutCentered() {
         int itemsHeight = getIconsHeight();
         int h = height - itemsHeight;
-        leftLabel.setLayoutBounds(width - 4, h / 2);
+        leftLabel.setSize(width - 4, h / 2);
         labelOffsetX = 4;
         labelOffsetY = 0;
-        rightLabel.setLayoutBounds(width - 4, h / 2);
+        rightLabel.setSize(width - 4, h / 2);
         labelOffsetX2 = 4;
         labelOffsetY2 = h / 2;
     }
 
-    public void onFocusChanged(boolean focused) {
-        super.onFocusChanged(focused);
+    public void setFocused(boolean focused) {
+        super.setFocused(focused);
         if (this.focused) {
             leftLabel.color = normalRightColor;
             rightLabel.color = focusedIconColor;
@@ -245,26 +245,26 @@ public final class VideoItemView extends ListItem {
         int ch = g.getClipHeight();
         int tx = g.getTranslateX();
         int ty = g.getTranslateY();
-        g.clipRect(posX, posY, width, height);
-        if (fillColor != -1) {
-            g.setColor(fillColor);
-            g.fillRect(posX, posY, width, height);
+        g.clipRect(x, y, width, height);
+        if (backgroundColor != -1) {
+            g.setColor(backgroundColor);
+            g.fillRect(x, y, width, height);
         }
         if (leftLabel != null) {
-            g.translate(posX + labelOffsetX, posY + labelOffsetY);
-            leftLabel.paintText(g);
+            g.translate(x + labelOffsetX, y + labelOffsetY);
+            leftLabel.paint(g);
             // translate is relative, so adding the difference returns the origin to the saved
             // translation.
             g.translate(tx - g.getTranslateX(), ty - g.getTranslateY());
         }
         if (rightLabel != null) {
-            g.translate(posX + labelOffsetX2, posY + labelOffsetY2);
-            rightLabel.paintText(g);
+            g.translate(x + labelOffsetX2, y + labelOffsetY2);
+            rightLabel.paint(g);
             g.translate(tx - g.getTranslateX(), ty - g.getTranslateY());
         }
         if (showIcons) {
             g.setColor(currentTextColor);
-            g.translate(posX + width - textsWidth, posY + height - iconsHeight);
+            g.translate(x + width - textsWidth, y + height - iconsHeight);
             if (leftIcon != null) {
                 g.drawImage(leftIcon, leftIconX, leftIconY, Graphics.LEFT | Graphics.TOP);
             }
@@ -285,20 +285,20 @@ public final class VideoItemView extends ListItem {
             g.setColor(backgroundColor);
         }
         // The border is drawn last, over the labels and strip, in the focus or background colour.
-        g.drawRect(posX, posY, width - 1, height - 1);
-        if (shadowed) TileImages.drawShadeTiles(g, posX, posY, width, height);
+        g.drawRect(x, y, width - 1, height - 1);
+        if (shadow) TileImages.drawShadeTiles(g, x, y, width, height);
         g.setClip(cx, cy, cw, ch);
     }
 
     /**
      * The shared icons are released by key. The labels are nulled, and paint checks them for null.
      */
-    public void release() {
-        Icons.releaseIcon(Icons.RIGHT_ICON);
-        Icons.releaseIcon(Icons.LEFT_ICON);
+    public void dispose() {
+        Icons.release(Icons.RIGHT_ICON, false);
+        Icons.release(Icons.LEFT_ICON, false);
         leftLabel = null;
         rightLabel = null;
-        super.release();
+        super.dispose();
     }
 
 }

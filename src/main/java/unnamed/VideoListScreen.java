@@ -57,17 +57,17 @@ public final class VideoListScreen extends BaseListScreen implements ResponseLis
         if (items != null) {
             if (pageCount == 0) {
                 vector.addElement(searchBox);
-                vector.addElement(DialogFactory.createCheckBox(Localizer.translate("By duration"), AppSettings.getInstance().fullscreen, -17, this));
-                vector.addElement(DialogFactory.createCheckBox(Localizer.translate("High-definition"), AppSettings.getInstance().compactView, -16, this));
+                vector.addElement(DialogFactory.createCheckableItem(Localizer.translate("By duration"), AppSettings.getInstance().fullscreen, -17, this));
+                vector.addElement(DialogFactory.createCheckableItem(Localizer.translate("High-definition"), AppSettings.getInstance().compactView, -16, this));
             }
             if (page > 1) {
-                vector.addElement(DialogFactory.createPageNavigator(this));
+                vector.addElement(DialogFactory.createPreviousPageButton(this));
             }
 
             for (int i = 0; i < items.length; i++) {
                 // The row id is the index into items. accept, getCommands and onAction use that id
                 // to map a focused row back to its VideoInfo.
-                vector.addElement(DialogFactory.createVideoItem(getItemTitle(i), getItemInfo(i), Icons.loadIcon(Icons.VIDEO_PLACEHOLDER), i, this));
+                vector.addElement(DialogFactory.createTwoPartItem(getItemTitle(i), getItemInfo(i), Icons.getIcon(Icons.VIDEO_PLACEHOLDER), i, this));
             }
             // When the total is known, the next-page row appears only if more items lie past this
             // page. For example, total 25 on page 2 gives 25 > 20, so it shows; on page 3, 25 > 30
@@ -75,26 +75,26 @@ public final class VideoListScreen extends BaseListScreen implements ResponseLis
             // may follow.
             if (totalItems != -1) {
                 if (totalItems > page * 10) {
-                    vector.addElement(DialogFactory.createNextPageItem(this));
+                    vector.addElement(DialogFactory.createNextPageButton(this));
                 }
             } else if (items.length >= 10) {
-                vector.addElement(DialogFactory.createNextPageItem(this));
+                vector.addElement(DialogFactory.createNextPageButton(this));
             }
         } else {
             if (pageCount == 0) {
                 vector.addElement(searchBox);
             }
             if (page > 1) {
-                vector.addElement(DialogFactory.createPageNavigator(this));
+                vector.addElement(DialogFactory.createPreviousPageButton(this));
             }
-            vector.addElement(DialogFactory.createTextItem(Localizer.translate("No Video")));
+            vector.addElement(DialogFactory.createCaption(Localizer.translate("No Video")));
         }
         // An empty vector keeps the current view unchanged.
         if (vector.size() > 0) {
             ListItem[] newItems = new ListItem[vector.size()];
             vector.copyInto(newItems);
             itemList = new VerticalScrollView(clip[0], clip[1], clip[2], clip[3], 0, newItems);
-            setView(itemList);
+            addChild(itemList);
         }
     }
 
@@ -111,14 +111,14 @@ public final class VideoListScreen extends BaseListScreen implements ResponseLis
                 title = Localizer.translate("Search");
                 break;
             case 1:
-                if (currentUser != null && !currentUser.id.equals(VkApiClient.getInstance().mid ) && currentUser.name != null) {
-                    title = new StringBuffer(String.valueOf(Localizer.translate("Videos"))).append(" ").append(currentUser.name).toString();
+                if (currentUser != null && !currentUser.id.equals(VkApiClient.getInstance().mid ) && currentUser.declinedFirstName != null) {
+                    title = new StringBuffer(String.valueOf(Localizer.translate("Videos"))).append(" ").append(currentUser.declinedFirstName).toString();
                 }
                 break;
             case 2:
                 title = Localizer.translate("Videos Of Me");
-                if (currentUser != null && !currentUser.id.equals(VkApiClient.getInstance().mid ) && currentUser.genitiveName != null) {
-                    title = new StringBuffer(String.valueOf(Localizer.translate("Videos Of"))).append(" ").append(currentUser.genitiveName).toString();
+                if (currentUser != null && !currentUser.id.equals(VkApiClient.getInstance().mid ) && currentUser.declinedFirstName != null) {
+                    title = new StringBuffer(String.valueOf(Localizer.translate("Videos Of"))).append(" ").append(currentUser.declinedFirstName).toString();
                 }
                 break;
             default:
@@ -134,7 +134,7 @@ public final class VideoListScreen extends BaseListScreen implements ResponseLis
      * and selectedItem is set to it, or to null.
      */
     public Command2[] getCommands() {
-        ensureCommands();
+        clearCommands();
         if (view == null) {
             Command2 add = new Command2(Localizer.translate("Add to My Videos"), Command2.ADD);
             Command2 comments = new Command2(Localizer.translate("Comments"), Command2.COMMENTS);
@@ -149,7 +149,7 @@ public final class VideoListScreen extends BaseListScreen implements ResponseLis
             if (vi != null) {
                 // When vi.title matches the current userId, Delete is offered instead of Add, and
                 // Delete is left out once the video is flagged downloaded.
-                if (vi.title.equals(VkApiClient.getInstance().settings.userId)) {
+                if (vi.title.equals(VkApiClient.getInstance().settings.id)) {
                     addCommand(comments);
                     addCommand(save);
                     addCommand(openUrl);
@@ -197,7 +197,7 @@ public final class VideoListScreen extends BaseListScreen implements ResponseLis
                 }
                 else {
                     GameScreen gs = GameScreen.getInstance();
-                    gs.openMenu(item.getX(), item.getY());
+                    gs.openMenu(item.x, item.y);
                 }
             }
         }
@@ -220,7 +220,7 @@ public final class VideoListScreen extends BaseListScreen implements ResponseLis
             }
             else if (currentGroup != null) {
                 GameScreen.getInstance().setProgressVisible(true);
-                VkApiClient.getInstance().getVideos(null, null, currentGroup.id, "130", 10, 10 * (page - deltaPage), this);
+                VkApiClient.getInstance().getVideos(null, null, currentGroup.title, "130", 10, 10 * (page - deltaPage), this);
             }
         }
         else if (pageCount == 2) {
@@ -360,7 +360,7 @@ public final class VideoListScreen extends BaseListScreen implements ResponseLis
             screen.currentGroup = currentGroup;
             screen.video = (VideoInfo) selectedItem;
             if (fields != null) {
-                screen.comments = (PhotoComment[]) fields.get("data");
+                screen.items = (PostData[]) fields.get("data");
                 screen.users = (User[]) fields.get("users");
                 // If count is missing or not numeric, totalItems keeps its default.
                 try {
@@ -432,7 +432,7 @@ public final class VideoListScreen extends BaseListScreen implements ResponseLis
             VideoFileChooser screen = new VideoFileChooser();
             VideoStreamParser parser = new VideoStreamParser(pageString);
             screen.video = (VideoInfo) selectedItem;
-            screen.streams = parser.getStreams();
+            screen.items = parser.getStreams();
             ScreenStack.push(screen, true);
         } else {
             GameScreen.getInstance().setProgressVisible(false);

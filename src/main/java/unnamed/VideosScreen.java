@@ -19,25 +19,26 @@ public final class VideosScreen extends BaseListScreen {
             title = Localizer.translate("Videos Of Me");
             // The name is used only for someone other than the logged-in account (mid) who has a
             // subject name. Otherwise the title stays "Videos Of Me".
-            if (!currentUser.id.equals(VkApiClient.getInstance().mid) && currentUser.subjectName != null) {
-                title = Localizer.translate("Videos Of") + " " + currentUser.subjectName;
+            if (!currentUser.id.equals(VkApiClient.getInstance().mid) && currentUser.declinedFirstName != null) {
+                title = Localizer.translate("Videos Of") + " " + currentUser.declinedFirstName;
             }
             // A count of zero or less appends only a trailing space, with no "(n)".
             title += " " + (currentUser.videosCount > 0 ? "(" + currentUser.videosCount + ")" : "");
-            elements.addElement(new MenuEntry(title, Icons.get(Icons.TAGGED), 1, this));
+            elements.addElement(new MenuEntry(title, Icons.getIcon(Icons.TAGGED), 1, this));
         }
 
         title = Localizer.translate("View All Videos");
-        elements.addElement(new MenuEntry(title, Icons.get(Icons.VIDEOS), 2, this));
+        elements.addElement(new MenuEntry(title, Icons.getIcon(Icons.VIDEOS), 2, this));
 
         title = Localizer.translate("Search");
-        elements.addElement(new MenuEntry(title, Icons.get(Icons.SEARCH), 3, this));
+        elements.addElement(new MenuEntry(title, Icons.getIcon(Icons.SEARCH), 3, this));
 
         ListItem[] items = new ListItem[elements.size()];
         elements.copyInto(items);
 
         VerticalScrollView sv = new VerticalScrollView(cl[0], cl[1], cl[2], cl[3], 0, items);
-        setScrollView(sv);
+        itemList = sv;
+        addChild(sv);
     }
 
     public final void onKeyPressed(int key) {
@@ -70,7 +71,7 @@ public final class VideosScreen extends BaseListScreen {
                     pageOffset = 1;
                 } else if (currentGroup != null) {
                     GameScreen.getInstance().setProgressVisible(true);
-                    VkApiClient.getInstance().getVideos(null, null, currentGroup.id, "130", 10, 0, this);
+                    VkApiClient.getInstance().getVideos(null, null, currentGroup.title, "130", 10, 0, this);
                     pageOffset = 1;
                 }
             } break;
@@ -82,7 +83,7 @@ public final class VideosScreen extends BaseListScreen {
                 vsp.currentGroup = currentGroup;
                 vsp.view = view;
                 ScreenStack.push(vsp, true);
-                vsp.inputField.activate();
+                vsp.searchBox.showEditor();
             } break;
 
         }

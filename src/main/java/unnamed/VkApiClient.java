@@ -58,33 +58,33 @@ implements ResponseListener, ItemListener
             jsonObject.put("version", version);
             jsonObject.put("model", deviceName);
             int lci = 0;
-            if (settings.incomingCount != null) {
+            if (settings.city != null) {
                 try {
-                    lci = Integer.parseInt(settings.incomingCount);
+                    lci = Integer.parseInt(settings.city);
                 } catch (Exception ex) {
                 }
             }
             jsonObject.put("lci", lci + width + height+"");
             int lco = 0;
-            if (settings.outgoingCount != null) {
+            if (settings.country != null) {
                 try {
-                    lco = Integer.parseInt(settings.outgoingCount);
+                    lco = Integer.parseInt(settings.country);
                 } catch (Exception ex) {
                 }
             }
             jsonObject.put("lco", lco + width + height+"");
             int gen = 0;
-            if (settings.generation != null) {
+            if (settings.sex != null) {
                 try {
-                    gen = Integer.parseInt(settings.generation);
+                    gen = Integer.parseInt(settings.sex);
                 } catch (Exception ex) {
                 }
             }
             jsonObject.put("gen", gen + width + height+"");
             int ag = 0;
-            if (settings.ageGroup != null) {
+            if (settings.birthYear != null) {
                 try {
-                    ag = Integer.parseInt(settings.ageGroup);
+                    ag = Integer.parseInt(settings.birthYear);
                 } catch (Exception ex) {
                 }
             }
@@ -117,33 +117,33 @@ implements ResponseListener, ItemListener
             jsonObject.put("width", width + "");
             jsonObject.put("height", height + "");
             int lci = 0;
-            if (settings.incomingCount != null) {
+            if (settings.city != null) {
                 try {
-                    lci = Integer.parseInt(this.settings.incomingCount);
+                    lci = Integer.parseInt(this.settings.city);
                 } catch (Exception ex) {
                 }
             }
             jsonObject.put("lci", lci + width + height+"");
             int lco = 0;
-            if (settings.outgoingCount != null) {
+            if (settings.country != null) {
                 try {
-                    lco = Integer.parseInt(this.settings.outgoingCount);
+                    lco = Integer.parseInt(this.settings.country);
                 } catch (Exception ex2) {
                 }
             }
             jsonObject.put("lco", lco + width + height+"");
             int gen = 0;
-            if (settings.generation != null) {
+            if (settings.sex != null) {
                 try {
-                    gen = Integer.parseInt(this.settings.generation);
+                    gen = Integer.parseInt(this.settings.sex);
                 } catch (Exception ex3) {
                 }
             }
             jsonObject.put("gen", gen + width + height+"");
             int ag = 0;
-            if (settings.ageGroup != null) {
+            if (settings.birthYear != null) {
                 try {
-                    ag = Integer.parseInt(this.settings.ageGroup);
+                    ag = Integer.parseInt(this.settings.birthYear);
                 } catch (Exception ex4) {
                 }
             }
@@ -2015,7 +2015,7 @@ implements ResponseListener, ItemListener
 
     public final void onItemChange(final AlertDialog alertDialog, final int n) {
         Log.info("FBConnect.alertCommandAction");
-        if (alertDialog.type == 5 && n == 1) {
+        if (alertDialog.id == 5 && n == 1) {
             GameScreen.getInstance().setProgressVisible(true);
             this.loginUserApi(AppSettings.getInstance().login, AppSettings.getInstance().password, this);
         }

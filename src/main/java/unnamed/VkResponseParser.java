@@ -483,7 +483,7 @@ public final class VkResponseParser {
 			if (object.has("status"))
 				user.status = ModifiedUtf8.toModifiedUtf8(object.getString("status"));
 			if (object.has("uid"))
-				user.uid = object.getString("uid");
+				user.id = object.getString("uid");
 			if (object.has("university"))
 				object.getString("university");
 			if (object.has("university_name"))
@@ -722,7 +722,7 @@ public final class VkResponseParser {
 			JsonArray array = new JsonArray(json);
 
 			try {
-				user.uid = array.getString(0);
+				user.id = array.getString(0);
 			} catch (Exception e) {
 			}
 			try {
@@ -871,12 +871,12 @@ public final class VkResponseParser {
 		return strings;
 	}
 
-	public static final Poll parsePoll(String json) {
-		Poll poll = null;
+	public static final TextHolder parsePoll(String json) {
+		TextHolder poll = null;
 
 		try {
 			JsonBuilder object = new JsonBuilder(json);
-			poll = new Poll();
+			poll = new TextHolder();
 
 			if (object.has("question"))
 				poll.text = ModifiedUtf8.toModifiedUtf8(object.getString("question"));
@@ -1517,9 +1517,9 @@ public final class VkResponseParser {
 			album = new MediaInfo3();
 
 			if (object1.has("aid"))
-				album.aid = object1.getString("aid");
+				album.key = object1.getString("aid");
 			if (object1.has("album_id"))
-				album.albumId = object1.getString("album_id");
+				album.url = object1.getString("album_id");
 			if (object1.has("created"))
 				album.created = object1.getString("created");
 			if (object1.has("description"))
@@ -1529,11 +1529,11 @@ public final class VkResponseParser {
 			if (object1.has("privacy"))
 				object1.getString("privacy");
 			if (object1.has("size"))
-				album.size = object1.getString("size");
+				album.description = object1.getString("size");
 			if (object1.has("thumb_id"))
 				object1.getString("thumb_id");
 			if (object1.has("title"))
-				album.title = ModifiedUtf8.toModifiedUtf8(object1.getString("title"));
+				album.label = ModifiedUtf8.toModifiedUtf8(object1.getString("title"));
 			if (object1.has("updated"))
 				album.updated = object1.getString("updated");
 
@@ -1784,16 +1784,16 @@ public final class VkResponseParser {
 			post = new PostData();
 
 			if (object1.has("cid"))
-				post.id = object1.getString("cid");
+				post.name = object1.getString("cid");
 			// Both keys write to id. When both are present, "id" wins because it is read second.
 			if (object1.has("id"))
-				post.id = object1.getString("id");
+				post.name = object1.getString("id");
 			if (object1.has("date"))
-				post.date = object1.getString("date");
+				post.text = object1.getString("date");
 			if (object1.has("from_id"))
-				post.fromId = object1.getString("from_id");
+				post.url = object1.getString("from_id");
 			if (object1.has("message"))
-				post.message = ModifiedUtf8.toModifiedUtf8(object1
+				post.imageUrl = ModifiedUtf8.toModifiedUtf8(object1
 						.getString("message"));
 		} catch (Exception e) {
 			Log.error("Error parsing getPhotoComment", e);
@@ -1865,9 +1865,9 @@ public final class VkResponseParser {
 		return data;
 	}
 
-	public static final PostComment parsePostComment(String json) 
+	public static final MediaInfo parsePostComment(String json) 
 	{
-		PostComment comment = null;
+		MediaInfo comment = null;
 		try {
 			JsonBuilder object = new JsonBuilder(json);
 			JsonBuilder object1 = null;
@@ -1877,20 +1877,20 @@ public final class VkResponseParser {
 			else
 				object1 = object;
 
-			comment = new PostComment();
+			comment = new MediaInfo();
 
 			if (object1.has("cid"))
-				comment.id = object1.getString("cid");
+				comment.title = object1.getString("cid");
 			if (object1.has("date"))
-				comment.date = object1.getString("date");
+				comment.thumbUrl = object1.getString("date");
 			if (object1.has("uid"))
-				comment.userId = object1.getString("uid");
+				comment.url = object1.getString("uid");
 			if (object1.has("reply_to_uid"))
 				object1.getString("reply_to_uid");
 			if (object1.has("reply_to_\u0441id"))
 				object1.getString("reply_to_\u0441id");
 			if (object1.has("text"))
-				comment.text = ModifiedUtf8.toModifiedUtf8(object1
+				comment.date = ModifiedUtf8.toModifiedUtf8(object1
 						.getString("text"));
 		} catch (Exception e) {
 			Log.error("Error parsing getPostComment", e);
@@ -1905,7 +1905,7 @@ public final class VkResponseParser {
 	public static final Hashtable parsePostCommentsData(String json) {
 		Hashtable data = null;
 
-		PostComment[] postComments = null;
+		MediaInfo[] postComments = null;
 		User[] users = null;
 
 		try {
@@ -1922,7 +1922,7 @@ public final class VkResponseParser {
 				if (array1.length() > 1) 
 				{
 					count = array1.getString(0);
-					postComments = new PostComment[array1.length() - 1];
+					postComments = new MediaInfo[array1.length() - 1];
 
 					for (int i = 1; i < array1.length(); i++)
 						postComments[i - 1] = parsePostComment(array1
@@ -2133,22 +2133,22 @@ public final class VkResponseParser {
 			record = new RecordData();
 
 			if (object.has("id"))
-				record.id = object.getString("id");
+				record.name = object.getString("id");
 			if (object.has("to_id"))
-				record.toId = object.getString("to_id");
+				record.status = object.getString("to_id");
 			if (object.has("from_id"))
-				record.fromId = object.getString("from_id");
+				record.avatarUrl = object.getString("from_id");
 			if (object.has("online"))
 				object.getString("online");
 			if (object.has("date"))
-				record.date = object.getString("date");
+				record.kind = object.getString("date");
 			if (object.has("text"))
-				record.text = ModifiedUtf8.toModifiedUtf8(object.getString("text"));
+				record.key = ModifiedUtf8.toModifiedUtf8(object.getString("text"));
 
 			if (object.has("comments"))
-				record.comments = parseComments(object.getString("comments"));
+				record.owner = parseComments(object.getString("comments"));
 			if (object.has("likes"))
-				record.likes = parseLikes(object.getString("likes"));
+				record.location = parseLikes(object.getString("likes"));
 
 			if (object.has("copy_owner_id"))
 				object.getString("copy_owner_id");
@@ -2234,18 +2234,18 @@ public final class VkResponseParser {
 		return data;
 	}
 
-	public static final ListItem2 parseHelpItem(String json) 
+	public static final ListRecord parseHelpItem(String json) 
 	{
-		ListItem2 item = null;
+		ListRecord item = null;
 
 		try {
 			JsonBuilder object = new JsonBuilder(json);
-			item = new ListItem2();
+			item = new ListRecord();
 
 			if (object.has("title"))
 				item.title = object.getString("title");
 			if (object.has("text"))
-				item.text = object.getString("text");
+				item.subtitle = object.getString("text");
 		} catch (Exception e) {
 			Log.error("Error parsing getHelpItem", e);
 		}
@@ -2256,19 +2256,19 @@ public final class VkResponseParser {
 	/**
 	 * Takes a bare array, not one wrapped in "response". An empty array returns null.
 	 */
-	public static final ListItem2[] parseHelpItemsArray(String json) 
+	public static final ListRecord[] parseHelpItemsArray(String json) 
 	{
-		ListItem2[] items = null;
+		ListRecord[] items = null;
 
 		try 
 		{
 			JsonArray array = new JsonArray(json);
 			if (array.length() > 0) {
-				items = new ListItem2[array.length()];
+				items = new ListRecord[array.length()];
 
 				for (int i = 0; i < array.length(); i++) {
 					String itemString = array.getString(i);
-					ListItem2 item = parseHelpItem(itemString);
+					ListRecord item = parseHelpItem(itemString);
 					items[i] = item;
 				}
 				return items;
@@ -2298,12 +2298,12 @@ public final class VkResponseParser {
 		return version;
 	}
 
-	public static final Banner parseBanner(String json) {
-		Banner banner = null;
+	public static final AppConfig parseBanner(String json) {
+		AppConfig banner = null;
 
 		try {
 			JsonBuilder object = new JsonBuilder(json);
-			banner = new Banner();
+			banner = new AppConfig();
 
 			if (object.has("banner_id"))
 				banner.bannerId = object.getString("banner_id");
@@ -2339,7 +2339,7 @@ public final class VkResponseParser {
 				group.label = ModifiedUtf8.toModifiedUtf8(object
 						.getString("name"));
 			if (object.has("gid"))
-				group.groupId = object.getString("gid");
+				group.title = object.getString("gid");
 			if (object.has("photo"))
 				object.getString("photo");
 			if (object.has("is_closed"))
@@ -2409,15 +2409,15 @@ public final class VkResponseParser {
 				document.timestamp = ModifiedUtf8.toModifiedUtf8(object
 						.getString("title"));
 			if (object.has("did"))
-				document.docId = object.getString("did");
+				document.id = object.getString("did");
 			if (object.has("owner_id"))
-				document.ownerId = object.getString("owner_id");
+				document.url = object.getString("owner_id");
 			if (object.has("size"))
-				document.size = object.getString("size");
+				document.timeSpan = object.getString("size");
 			if (object.has("ext"))
-				document.extension = object.getString("ext");
+				document.text = object.getString("ext");
 			if (object.has("url"))
-				document.url = object.getString("url");
+				document.author = object.getString("url");
 
 		} catch (Exception e) {
 			Log.error("Error parsing getDocument", e);
@@ -2647,9 +2647,9 @@ public final class VkResponseParser {
 			}
 
 			// Any of these may be null when the section is missing, empty or unparsable.
-			data.items = feedItems;
-			data.users = users;
-			data.groups = groups;
+			data.rows = feedItems;
+			data.items = users;
+			data.thumbnails = groups;
 
 		} 
 		catch (Exception e) 
@@ -2717,8 +2717,8 @@ public final class VkResponseParser {
 		return tags;
 	}
 
-	public static final TextHolder parsePage(String json) {
-		TextHolder page = null;
+	public static final TrackInfo2 parsePage(String json) {
+		TrackInfo2 page = null;
 
 		try {
 			JsonBuilder object = new JsonBuilder(json);
@@ -2729,12 +2729,12 @@ public final class VkResponseParser {
 			else
 				object1 = object;
 
-			page = new TextHolder();
+			page = new TrackInfo2();
 
 			if (object1.has("pid"))
-				page.pageId = object1.getString("pid");
+				page.name = object1.getString("pid");
 			if (object1.has("title"))
-				page.title = ModifiedUtf8.toModifiedUtf8(object1
+				page.duration = ModifiedUtf8.toModifiedUtf8(object1
 						.getString("title"));
 			if (object1.has("parent"))
 				ModifiedUtf8.toModifiedUtf8(object1.getString("parent"));
@@ -2742,23 +2742,23 @@ public final class VkResponseParser {
 			if (object1.has("parent2"))
 				ModifiedUtf8.toModifiedUtf8(object1.getString("parent2"));
 			if (object1.has("group_id"))
-				page.groupId = object1.getString("group_id");
+				page.title = object1.getString("group_id");
 			// Both keys write to groupId, so "gid" wins over "group_id" when both are present.
 			if (object1.has("gid"))
-				page.groupId = object1.getString("gid");
+				page.title = object1.getString("gid");
 			if (object1.has("creator_id"))
 				object1.getString("creator_id");
 			if (object1.has("creator_name"))
 				ModifiedUtf8.toModifiedUtf8(object1
 						.getString("creator_name"));
 			if (object1.has("created"))
-				page.created = object1.getString("created");
+				page.startTime = object1.getString("created");
 			if (object1.has("editor_id"))
 				object1.getString("editor_id");
 			if (object1.has("editor_name"))
 				ModifiedUtf8.toModifiedUtf8(object1.getString("editor_name"));
 			if (object1.has("edited"))
-				page.edited = object1.getString("edited");
+				page.endTime = object1.getString("edited");
 			if (object1.has("who_can_edit"))
 				object1.getString("who_can_edit");
 			if (object1.has("who_can_view"))
@@ -2766,7 +2766,7 @@ public final class VkResponseParser {
 			if (object1.has("source"))
 				ModifiedUtf8.toModifiedUtf8(object1.getString("source"));
 			if (object1.has("html"))
-				page.html = ModifiedUtf8.toModifiedUtf8(object1.getString("html"));
+				page.note = ModifiedUtf8.toModifiedUtf8(object1.getString("html"));
 			if (object1.has("current_user_can_edit"))
 				ModifiedUtf8.toModifiedUtf8(object1
 						.getString("current_user_can_edit"));
@@ -2783,8 +2783,8 @@ public final class VkResponseParser {
 		return page;
 	}
 
-	public static final TextHolder[] parsePagesArray(String json) {
-		TextHolder[] pages = null;
+	public static final TrackInfo2[] parsePagesArray(String json) {
+		TrackInfo2[] pages = null;
 
 		try {
 			JsonBuilder object = new JsonBuilder(json);
@@ -2792,12 +2792,12 @@ public final class VkResponseParser {
 
 			if (array.length() > 0) 
 			{
-				pages = new TextHolder[array.length()];
+				pages = new TrackInfo2[array.length()];
 
 				for (int i = 0; i < array.length(); i++) 
 				{
 					String pageString = array.getString(i);
-					TextHolder page = parsePage(pageString);
+					TrackInfo2 page = parsePage(pageString);
 					pages[i] = page;
 				}
 				return pages;

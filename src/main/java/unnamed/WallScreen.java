@@ -62,13 +62,13 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 	 */
 	private String likeCount(RecordData wi) {
 		String s = "0";		
-		if (wi != null && wi.location != null) s = wi.location.count;
+		if (wi != null && wi.location != null) s = wi.location.label;
 		return s;
 	}
 	
 	private String commentCount(RecordData wi) {
 		String s = "0";
-		if (wi != null && wi.owner != null) s = wi.owner.count;
+		if (wi != null && wi.owner != null) s = wi.owner.label;
 		return s;
 	}
 	
@@ -84,12 +84,12 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 	
 		if (items != null) {
 			if (page > 1) {
-				vi.addElement(DialogFactory.previousPageItem (this));
+				vi.addElement(DialogFactory.createPreviousPageButton (this));
 			}
 			for (int i = 0; i < items.length; ++i) {
 				RecordData wi = (RecordData) items[i];
 				
-				ListItem wvi = DialogFactory.postItem (itemTitle (i), itemCaption (i), commentCount (wi), likeCount (wi), i, this);
+				ListItem wvi = DialogFactory.createVideoItemView (itemTitle (i), itemCaption (i), commentCount (wi), likeCount (wi), i, this);
 				vi.addElement(wvi);
 				
 				// Attachments
@@ -111,7 +111,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 								
 								String s = HtmlParser.stripHtml (ai.value);
 								Image img = Icons.getIcon (Icons.APP, false);
-								wvi = DialogFactory.iconItem (s, img, actionData, this);
+								wvi = DialogFactory.createImageButton (s, img, actionData, this);
 								vi.addElement(wvi);
 							} else if (type.equals (AttachmentType.AUDIO)) {
 								TrackInfo ai = (TrackInfo) attachment;
@@ -119,7 +119,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 								String s = ai.getDisplayTitle();
 								String s2 = ai.getSizeText();
 								Image img = Icons.getIcon (Icons.AUDIO, false);
-								wvi = DialogFactory.mediaItem (s, s2, img, actionData, this);
+								wvi = DialogFactory.createTwoPartItem (s, s2, img, actionData, this);
 								vi.addElement(wvi);
 							} else if (type.equals (AttachmentType.VIDEO)) {
 								VideoInfo ai = (VideoInfo) attachment;
@@ -127,7 +127,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 								String s = ai.getDirectory();
 								String s2 = ai.getUrl();
 								Image img = Icons.getIcon (Icons.VIDEO, false);
-								wvi = DialogFactory.mediaItem (s, s2, img, actionData, this);
+								wvi = DialogFactory.createTwoPartItem (s, s2, img, actionData, this);
 								vi.addElement(wvi);
 							} else if (type.equals (AttachmentType.DOC)) {
 								MediaInfo2 ai = (MediaInfo2) attachment;
@@ -135,7 +135,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 								String s = ai.getDate();
 								String s2 = ai.getAuthorLine();
 								Image img = Icons.getIcon (Icons.DOC, false);
-								wvi = DialogFactory.mediaItem (s, s2, img, actionData, this);
+								wvi = DialogFactory.createTwoPartItem (s, s2, img, actionData, this);
 								vi.addElement(wvi);
 							} else if ((type.equals (AttachmentType.GRAFFITI) ||
 									type.equals (AttachmentType.PHOTO) ||
@@ -145,15 +145,15 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 								String title = "";
 								String url = "";
 								if (type.equals (AttachmentType.GRAFFITI)) {
-									Link ai = (Link) attachment;
-									imageUrl = ai.key;
-									title = ai.title;
-									url = ai.url;
+									Graffiti ai = (Graffiti) attachment;
+									imageUrl = ai.graffitiId;
+									title = ai.src;
+									url = ai.srcBig;
 								} else if (type.equals (AttachmentType.PHOTO) || type.equals (AttachmentType.POSTED_PHOTO)) {
 									Article ai = (Article) attachment;
-									imageUrl = ai.id;
-									title = ai.title;
-									url = ai.description;
+									imageUrl = ai.photoId;
+									title = ai.src;
+									url = ai.srcBig;
 								}
 								
 								ImageItem ii = new ImageItem (0, 0, 0, 0, null);
@@ -161,8 +161,8 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 								ii.detailText = imageUrl;
 								ii.secondaryText = url;
 								ii.primaryText = title;
-								ii.itemId = actionData;
-								ii.callback = this;
+								ii.id = actionData;
+								ii.listener = this;
 								ii.setSize (154, 104);
 								
 								// A cached image is shown at its own size right away. Otherwise
@@ -183,22 +183,23 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 								String s = HtmlParser.stripHtml (ai.title);
 								String s2 = HtmlParser.stripHtml (ai.description);
 								Image img = Icons.getIcon (Icons.LINK, false);
-								wvi = DialogFactory.linkItem (s, s2, img, actionData, this);
+								wvi = DialogFactory.createTwoPartItem (s, s2, img, actionData, this);
 								vi.addElement(wvi);
 							} else if (type.equals (AttachmentType.POLL)) {
 								TextHolder ai = (TextHolder) attachment;
 								
 								String s = HtmlParser.stripHtml (ai.text);
 								Image img = Icons.getIcon (Icons.POLL, false);
-								wvi = DialogFactory.iconItem (s, img, actionData, this);
+								wvi = DialogFactory.createImageButton (s, img, actionData, this);
 								vi.addElement(wvi);
 							} else if (type.equals (AttachmentType.NOTE)) {
 								Note ai = (Note) attachment;
 								
 								String s = ai.getTitle();
-								String s2 = "" + likeCount (ai.likes);
+								// The parser keeps no like counter for notes.
+								String s2 = "0";
 								Image img = Icons.getIcon (Icons.NOTE, false);
-								wvi = DialogFactory.linkItem (s, s2, img, actionData, this);
+								wvi = DialogFactory.createTwoPartItem (s, s2, img, actionData, this);
 								vi.addElement(wvi);
 							} else if (type.equals (AttachmentType.PAGE)) {
 								TrackInfo2 ai = (TrackInfo2) attachment;
@@ -206,7 +207,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 								String s = ai.getDurationText();
 								s = HtmlParser.stripHtml (s);
 								Image img = Icons.getIcon (Icons.NOTE, false);
-								wvi = DialogFactory.iconItem (s, img, actionData, this);
+								wvi = DialogFactory.createImageButton (s, img, actionData, this);
 								vi.addElement(wvi);
 							}
 						}
@@ -220,18 +221,18 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 			// mean more may follow.
 			if (totalItems != -1) {
 				if (totalItems > page * 10) {
-					vi.addElement(DialogFactory.nextPageItem (this));
+					vi.addElement(DialogFactory.createNextPageButton (this));
 				}
 			} else if (items.length >= 10) {
-				vi.addElement(DialogFactory.nextPageItem (this));
+				vi.addElement(DialogFactory.createNextPageButton (this));
 			}
 		} else {
 			// Add Back to Prev Page button
 			if (page > 1) {
-				vi.addElement(DialogFactory.previousPageItem (this));
+				vi.addElement(DialogFactory.createPreviousPageButton (this));
 			}
 			
-			vi.addElement(DialogFactory.textItem (Localizer.translate("No Posts"))); 
+			vi.addElement(DialogFactory.createCaption (Localizer.translate("No Posts"))); 
 		}
 		
 		// The scroll view is only built when there is at least one row.
@@ -254,8 +255,8 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 		
 		HttpRequest request;
 		request = new HttpRequest();
-		request.type = "GET";
-		request.uri = wi.thumbnailUrl;
+		request.method = "GET";
+		request.url = wi.thumbnailUrl;
 		selectedItem = wi;
 		HttpTask t = new HttpTask (request, this, videoPageRequest);
 		NetworkThread.getInstance().addJob (t);
@@ -267,43 +268,43 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 		if (selectedItem != null && selectedItem instanceof RecordData) {
 			RecordData wi = (RecordData) selectedItem;
 			
-			if (c.actionId == Command2.PEOPLE_LIKED) {
+			if (c.id == Command2.PEOPLE_LIKED) {
 				GameScreen gs = GameScreen.getInstance(); 
 				gs.setProgressVisible(true);
 			
 				VkApiClient.getInstance().getLikes (wi.status, "post", wi.name, null, 0, 10, this);
-			} else if (c.actionId == Command2.COMMENTS) {
+			} else if (c.id == Command2.COMMENTS) {
 				GameScreen gs = GameScreen.getInstance(); 
 				gs.setProgressVisible(true);
 				
 				VkApiClient.getInstance().getWallComments (wi.name, wi.status, false, 10, 0, this);
-			} else if (c.actionId == Command2.ADD_COMMENT) {			
+			} else if (c.id == Command2.ADD_COMMENT) {			
 				NoteComposer dialog = new NoteComposer();
 				dialog.type = 7;
 				dialog.video = wi;
 				dialog.listener = this;			
 				ScreenStack.push (dialog, true);
-			} else if (c.actionId == Command2.LIKE) {
+			} else if (c.id == Command2.LIKE) {
 				GameScreen gs = GameScreen.getInstance(); 
 				gs.setProgressVisible(true);
 				
 				VkApiClient.getInstance().addWallLike (wi.status, wi.name, false, this);
-			} else if (c.actionId == Command2.DISLIKE) {
+			} else if (c.id == Command2.DISLIKE) {
 				GameScreen gs = GameScreen.getInstance(); 
 				gs.setProgressVisible(true);
 				
 				VkApiClient.getInstance().deleteWallLike (wi.status, wi.name, this);
-			} else if (c.actionId == Command2.DELETE) {
+			} else if (c.id == Command2.DELETE) {
 				GameScreen gs = GameScreen.getInstance(); 
 				gs.setProgressVisible(true);
 				
 				VkApiClient.getInstance().deleteWallPost (wi.status, wi.name, this);
-			} else if (c.actionId == Command2.UNDO) {
+			} else if (c.id == Command2.UNDO) {
 				GameScreen gs = GameScreen.getInstance(); 
 				gs.setProgressVisible(true);
 				
 				VkApiClient.getInstance().restoreWallPost (wi.status, wi.name, this);
-			} else if (c.actionId == Command2.PROFILE) {
+			} else if (c.id == Command2.PROFILE) {
 				if (hasGroup (wi.avatarUrl)) {
 					GameScreen gs = GameScreen.getInstance(); 
 					gs.setProgressVisible(true);
@@ -332,10 +333,10 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 				// Apps do nothing
 			} else if (type.equals (AttachmentType.AUDIO)) {
 				TrackInfo ai = (TrackInfo) value;
-				if (c.actionId == Command2.SAVE || c.actionId == Command2.OPEN_IN_BROWSER) {
+				if (c.id == Command2.SAVE || c.id == Command2.OPEN_IN_BROWSER) {
 					// Remembered so the asynchronous "14" response knows whether to open the URL
 					// or start a save.
-					lastAction = c.actionId;
+					lastAction = c.id;
 					
 					String oid = ai.streamUrl;
 					// Group owner ids are sent with a leading minus. The startsWith check keeps an
@@ -348,7 +349,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 					gs.setProgressVisible(true);
 					
 					VkApiClient.getInstance().getAudioById (oid + "_" + ai.fileName, this);
-				} else if (c.actionId == Command2.ADD) {
+				} else if (c.id == Command2.ADD) {
 					GameScreen gs = GameScreen.getInstance(); 
 					gs.setProgressVisible(true);
 					
@@ -357,7 +358,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 			} else if (type.equals (AttachmentType.VIDEO)) {
 				VideoInfo ai = (VideoInfo) value;
 				
-				if (c.actionId == Command2.SAVE || c.actionId == Command2.OPEN_IN_BROWSER) {
+				if (c.id == Command2.SAVE || c.id == Command2.OPEN_IN_BROWSER) {
 					// Without a known URL the video is looked up first, and the
 					// "REQUEST_GET_VIDEO" response finishes the action using lastAction.
 					if (ai.thumbnailUrl == null) {
@@ -370,21 +371,21 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 						}
 						
 						VkApiClient.getInstance().getVideos(oid + "_" + ai.fileName, null, null, "130", 1, 0, this);
-						lastAction = c.actionId;
+						lastAction = c.id;
 					} else {
-						if (c.actionId == Command2.OPEN_IN_BROWSER) {
+						if (c.id == Command2.OPEN_IN_BROWSER) {
 							FBMidlet.openUrl (ai.thumbnailUrl);
 						} else
-						if (c.actionId == Command2.SAVE) {
+						if (c.id == Command2.SAVE) {
 							openVideo (ai);
 						}
 					}
-				} else if (c.actionId == Command2.COMMENTS) {
+				} else if (c.id == Command2.COMMENTS) {
 					GameScreen gs = GameScreen.getInstance(); 
 					gs.setProgressVisible(true);
 					VkApiClient.getInstance().getVideoComments (ai.fileName,
 							ai.title, 10, 0, this);
-				} else if (c.actionId == Command2.ADD) {
+				} else if (c.id == Command2.ADD) {
 					GameScreen gs = GameScreen.getInstance(); 
 					gs.setProgressVisible(true);
 					
@@ -392,17 +393,17 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 				}
 			} else if (type.equals (AttachmentType.DOC)) {				
 				MediaInfo2 ai = (MediaInfo2) value;		
-				if (c.actionId == Command2.SAVE) {
+				if (c.id == Command2.SAVE) {
 					openFileDialog();
 				} else
-				if (c.actionId == Command2.OPEN_IN_BROWSER) {
+				if (c.id == Command2.OPEN_IN_BROWSER) {
 					GameScreen gs = GameScreen.getInstance(); 
 					gs.setProgressVisible(true);
 					
 					HttpRequest request;
 					request = new HttpRequest();
-					request.type = "GET";
-					request.uri = ai.author;
+					request.method = "GET";
+					request.url = ai.author;
 					// The result is handled in shouldRetry, which reads the redirect target from
 					// the response headers.
 					HttpTask t = new HttpTask (request, this, "REQUEST_PROCESS_DOCUMENT_LINK");
@@ -413,46 +414,46 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 					type.equals (AttachmentType.POSTED_PHOTO)) {
 				// Photos
 				if (type.equals (AttachmentType.GRAFFITI)) {
-					Link ai = (Link) value;
-					if (c.actionId == Command2.SAVE) {
+					Graffiti ai = (Graffiti) value;
+					if (c.id == Command2.SAVE) {
 						openFileDialog();
-					} else if (c.actionId == Command2.OPEN_IN_BROWSER) {
-						FBMidlet.openUrl (ai.url);
+					} else if (c.id == Command2.OPEN_IN_BROWSER) {
+						FBMidlet.openUrl (ai.srcBig);
 					}
 				} else
 				if (type.equals (AttachmentType.PHOTO) || type.equals (AttachmentType.POSTED_PHOTO)) {
 					Article ai = (Article) value;
-					if (c.actionId == Command2.SAVE) {
+					if (c.id == Command2.SAVE) {
 						openFileDialog();
-					} else if (c.actionId == Command2.OPEN_IN_BROWSER) {
+					} else if (c.id == Command2.OPEN_IN_BROWSER) {
 						FBMidlet.openUrl (PhotoListScreen.pickBestUrl (ai));
-					} else if (c.actionId == Command2.COMMENTS) {
+					} else if (c.id == Command2.COMMENTS) {
 						GameScreen gs = GameScreen.getInstance(); 
 						gs.setProgressVisible(true);
-						VkApiClient.getInstance().getPhotoComments(ai.id, ai.ownerId, 10, 0, this);
+						VkApiClient.getInstance().getPhotoComments(ai.photoId, ai.ownerId, 10, 0, this);
 					}
 				}
 			} else if (type.equals (AttachmentType.LINK)) {
 				Event ai = (Event) value;
-				if (c.actionId == Command2.OPEN_IN_BROWSER) {
+				if (c.id == Command2.OPEN_IN_BROWSER) {
 					FBMidlet.openUrl (ai.url);
 				}
 			} else if (type.equals (AttachmentType.POLL)) {
 				// Polls do nothing
 			} else if (type.equals (AttachmentType.NOTE)) {
 				Note ai = (Note) value;
-				if (c.actionId == Command2.OPEN) {
+				if (c.id == Command2.OPEN) {
 					GameScreen gs = GameScreen.getInstance(); 
 					gs.setProgressVisible(true);
 					VkApiClient.getInstance().getNoteById (ai.id, ai.ownerId, this);
-				} else if (c.actionId == Command2.COMMENTS) {
+				} else if (c.id == Command2.COMMENTS) {
 					GameScreen gs = GameScreen.getInstance(); 
 					gs.setProgressVisible(true);
 					VkApiClient.getInstance().getNoteComments (ai.id, ai.ownerId, 10, 0, this);
 				}
 			} else if (type.equals (AttachmentType.PAGE)) {
 				TrackInfo2 ti = (TrackInfo2) value;
-				if (c.actionId == Command2.OPEN) {
+				if (c.id == Command2.OPEN) {
 					selectedItem = ti;
 					TrackInfo2 ti2 = (TrackInfo2) selectedItem; 
 		
@@ -490,7 +491,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 		// id is neither a post index nor >= 100 (for example page navigation) get no extra
 		// commands.
 		if (itemList != null && itemList.getFocusedItem() != null) {
-			int actionData = itemList.getFocusedItem().itemId;
+			int actionData = itemList.getFocusedItem().id;
 			
 			if (actionData >= 0 && actionData < items.length) {
 				RecordData wi = (RecordData) items[actionData];
@@ -499,7 +500,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 					if (wi.location != null) {
 						// A flag of "1" offers Like and anything else offers Dislike. The "54" and
 						// delete-like responses flip the flag to keep this in step.
-						if (wi.location.flag.equals ("1")) {
+						if (wi.location.url.equals ("1")) {
 							addCommand (cLike);
 						} else {
 							addCommand (cDislike);
@@ -508,7 +509,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 					
 					addCommand (cLiked);
 					
-					if (wi.owner != null && wi.owner.flag != null && wi.owner.flag.equals ("1")) {
+					if (wi.owner != null && wi.owner.detail != null && wi.owner.detail.equals ("1")) {
 						addCommand (cAddComment);
 					}
 					
@@ -575,15 +576,15 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 								type.equals (AttachmentType.POSTED_PHOTO)) {
 							// Photos
 							if (type.equals (AttachmentType.GRAFFITI)) {
-								Link val = (Link) attachment;
-								if (val != null && val.key != null && !val.key.equals ("0")) {
+								Graffiti val = (Graffiti) attachment;
+								if (val != null && val.graffitiId != null && !val.graffitiId.equals ("0")) {
 									addCommand (cSave);
 									addCommand (cInBrowser);
 								}
 							} else
 							if (type.equals (AttachmentType.PHOTO) || type.equals (AttachmentType.POSTED_PHOTO)) {
 								Article val = (Article) attachment;
-								if (val != null && val.id != null && !val.id.equals ("0")) {
+								if (val != null && val.photoId != null && !val.photoId.equals ("0")) {
 									addCommand (cComments);
 									addCommand (cSave);
 									addCommand (cInBrowser);
@@ -644,7 +645,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 		// Open the menu if the base class did not handle the selection
 		if (super.accept(focusedItem) == false) {			
 			GameScreen gs = GameScreen.getInstance(); 
-			gs.openMenu (focusedItem.getX(), focusedItem.getY());
+			gs.openMenu (focusedItem.x, focusedItem.y);
 		}
 		return true;
 	}
@@ -687,12 +688,12 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 				if (li != null && li instanceof VideoItemView) {
 					VideoItemView ivi = (VideoItemView) li;
 					if (((RecordData) selectedItem).hidden) {
-						ivi.rightLabel.primaryText = Localizer.translate("DELETED");
-						ivi.rightLabel.animation = 1;
+						ivi.rightLabel.text = Localizer.translate("DELETED");
+						ivi.rightLabel.align = 1;
 						ivi.showIcons = false;
 					} else {
-						ivi.rightLabel.primaryText = itemCaption(i);
-						ivi.rightLabel.animation = 0;
+						ivi.rightLabel.text = itemCaption(i);
+						ivi.rightLabel.align = 0;
 						ivi.showIcons = true;
 					}
 					ivi.layout();
@@ -752,15 +753,15 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 					// becomes "1".
 					int count = 0;
 					try {
-						count = Integer.parseInt (wi.owner.count);
+						count = Integer.parseInt (wi.owner.label);
 					} catch (Exception ex) { }
 					count ++;
-					wi.owner.count = "" + count;
+					wi.owner.label = "" + count;
 				}
 				
 				// Update label
 				if (itemList != null && itemList.getFocusedItem() != null) {
-					int focusedItem = itemList.getFocusedItem().itemId;						
+					int focusedItem = itemList.getFocusedItem().id;						
 					// The label is only touched when the focused row is a post row, since
 					// attachment rows have ids of 100 and above.
 					if (focusedItem >= 0 && focusedItem < items.length) {
@@ -815,14 +816,14 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 				// After "54" the flag becomes "0" so the menu offers Dislike. After the
 				// delete-like response it becomes "1" so the menu offers Like again.
 				if (op == "54") {					
-					wi.location.flag = "0";
+					wi.location.url = "0";
 				} else {
-					wi.location.flag = "1";
+					wi.location.url = "1";
 				}
-				wi.location.count = VkResponseParser.parseLikesCount (new String (data));
+				wi.location.label = VkResponseParser.parseLikesCount (new String (data));
 				
 				if (itemList != null && itemList.getFocusedItem() != null) {
-					int focusedItem = itemList.getFocusedItem().itemId;						
+					int focusedItem = itemList.getFocusedItem().id;						
 					if (focusedItem >= 0 && focusedItem < items.length) {
 						VideoItemView ivi = (VideoItemView) itemList.getFocusedItem();
 						ivi.rightText = likeCount (wi);
@@ -918,8 +919,8 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 			si.photoRef = (Article) selectedItem;
 			// Hands over the already loaded image so the comments screen does not need to fetch it
 			// again.
-			if (imageCache.get (si.photoRef.id) != null) {
-				si.imageCache.put (si.photoRef.id, imageCache.get (si.photoRef.id));
+			if (imageCache.get (si.photoRef.photoId) != null) {
+				si.imageCache.put (si.photoRef.photoId, imageCache.get (si.photoRef.photoId));
 			}
 			
 			if (result != null) {
@@ -975,7 +976,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 				TextItem group = atab[0];
 				
 				MainMenu si = new MainMenu();
-				si.group = group;
+				si.currentGroup = group;
 				ScreenStack.push(si, true);
 			}
 		} else {
@@ -1019,14 +1020,14 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 				TrackInfo ai = (TrackInfo) selectedItem;
 				uri = ai.coverUrl;				
 				path = wi.photoUrl + ai.getFileName(); 
-			} else if (selectedItem instanceof VideoInfo) {
-				VideoInfo ai = (VideoInfo) selectedItem;
+			} else if (selectedItem instanceof MediaInfo2) {
+				MediaInfo2 ai = (MediaInfo2) selectedItem;
 				uri = ai.author;				
 				path = wi.photoUrl + ai.getDateOnly() + "." + ai.text; 
 			} else if (selectedItem instanceof Article) {
 				Article ai = (Article) selectedItem;
 				uri = PhotoListScreen.pickBestUrl (ai);				
-				path = wi.photoUrl + ai.ownerId + "_" + ai.id + "." + Theme.getFileExtension(uri); 
+				path = wi.photoUrl + ai.ownerId + "_" + ai.photoId + "." + Theme.getExtension(uri); 
 			}			 
 			
 			// If selectedItem is none of the three types, nothing is downloaded and skipRefresh
@@ -1067,7 +1068,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 				VideoFileChooser chooser = new VideoFileChooser();
 				VideoStreamParser parser = new VideoStreamParser (content);
 				chooser.video = (VideoInfo) selectedItem;
-				chooser.streams = parser.getStreams();
+				chooser.items = parser.getStreams();
 				ScreenStack.push(chooser, true);			
 			}
 		} else {		

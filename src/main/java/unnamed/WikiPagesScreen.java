@@ -44,10 +44,10 @@ public final class WikiPagesScreen extends BaseListScreen
         {
             // Previous is offered only after the first page.
             if(page > 1)
-                v.addElement(DialogFactory.createPreviousItem(this));
+                v.addElement(DialogFactory.createPreviousPageButton(this));
 
             for(int i = 0; i < items.length; i++)
-                v.addElement(DialogFactory.createPageItem(getPageTitle(i), getPageUrl(i), Icons.getIcon(Icons.PAGE), i, this));
+                v.addElement(DialogFactory.createTwoPartItem(getPageTitle(i), getPageUrl(i), Icons.getIcon(Icons.PAGE), i, this));
 
             // With a known total, Next appears only while more than page*10 items exist. For
             // example, page 2 of 25 shows Next, and page 3 does not. With the total unknown (-1),
@@ -55,16 +55,16 @@ public final class WikiPagesScreen extends BaseListScreen
             if(totalItems != -1)
             {
                 if(totalItems > page * 10)
-                    v.addElement(DialogFactory.createNextItem(this));
+                    v.addElement(DialogFactory.createNextPageButton(this));
             } else if(items.length >= 10)
-                v.addElement(DialogFactory.createNextItem(this));
+                v.addElement(DialogFactory.createNextPageButton(this));
         } else
         {
             // Past page one, Previous stays available even with nothing to show, so the user can
             // go back.
             if(page > 1)
-                v.addElement(DialogFactory.createPreviousItem(this));
-            v.addElement(DialogFactory.createEmptyItem(Localizer.translate("No Wiki Pages")));
+                v.addElement(DialogFactory.createPreviousPageButton(this));
+            v.addElement(DialogFactory.createCaption(Localizer.translate("No Wiki Pages")));
         }
 
         // This is empty only for an empty items array on page one with no Next. In that case no

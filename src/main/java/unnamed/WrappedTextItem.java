@@ -31,7 +31,7 @@ public final class WrappedTextItem extends ListItem
     public WrappedTextItem(int x, int y, int w, int h)
     {
         super(x, y, w, h);
-        focusable = false;
+        selectable = false;
         font = Theme.getInstance().font;
         color = 0;
         align = 0;
@@ -207,7 +207,8 @@ public final class WrappedTextItem extends ListItem
         super.setSize(w, h);
     }
 
-    public final void paintText(Graphics g)
+
+    public final void paint(Graphics g)
     {
         if(visible)
         {
@@ -252,13 +253,13 @@ public final class WrappedTextItem extends ListItem
         }
     }
 
-    public final void releaseResources()
+    public final void dispose()
     {
         text = null;
         font = null;
         lines = null;
         lineX = null;
         lineY = null;
-        super.releaseResources();
+        super.dispose();
     }
 }

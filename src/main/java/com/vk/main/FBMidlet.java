@@ -39,7 +39,7 @@ public class FBMidlet extends MIDlet implements ItemListener {
 		
 		Icons.release();
 		
-		Icons.load();
+		Icons.init();
 		
 		// reset language
 		Localizer.setLanguage(1);
@@ -72,7 +72,7 @@ public class FBMidlet extends MIDlet implements ItemListener {
 	        
 	        // set main form parameters
 	        mainForm.init();
-	        mainForm.pause();
+	        mainForm.resume();
 	        mainForm.setProgressVisible(true);
 	        mainForm.ready = true;
 	        mainForm.canDraw = AppSettings.getInstance().debugMode;	        
@@ -129,7 +129,7 @@ public class FBMidlet extends MIDlet implements ItemListener {
 	
 	private void showLanguageSelect() {
 		AlertDialog dialog = new AlertDialog(Localizer.translate("Please select language"), 2, null, "[RU]", "[EN]", this);
-		dialog.tag = 128;
+		dialog.id = 128;
 		GameScreen.getInstance().showScreen(dialog);
 	}
 	
@@ -138,7 +138,7 @@ public class FBMidlet extends MIDlet implements ItemListener {
 	}
 	
 	public final void onItemClick(AlertDialog dialog, int id) {
-		if (dialog.tag == 128) {
+		if (dialog.id == 128) {
 			if (id == 1) {
 				Localizer.setLanguage(0);
 				AppSettings.getInstance().languageId = 0;

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A city or country name (places.getCityById / getCountryById). */
+public final class City {
+	public String name;
+}

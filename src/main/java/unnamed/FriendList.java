@@ -1,0 +1,7 @@
+package unnamed;
+
+/** A friend list (friends.getLists). */
+public final class FriendList {
+	public String listId;
+	public String name;
+}
