@@ -9,7 +9,7 @@ rm -rf target/standin && mkdir -p target/standin target/files
 java -Djava.awt.headless=true -cp target/test-classes stubs.StandIn --port "$PORT" --data stubs/data.json --dir target/standin &
 SERVER=$!
 trap 'kill $SERVER 2>/dev/null' EXIT
-while [ ! -f target/standin/truststore.jks ]; do sleep 0.5; done
+while [ ! -f target/standin/port ]; do sleep 0.5; done
 java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort="$PORT" \
      -Djavax.net.ssl.trustStore=target/standin/truststore.jks \
      -cp "target/vk-client-2.32.jar:$(cat target/cp.txt)" org.microemu.app.Main \

@@ -29,7 +29,17 @@ public final class Api {
     final Map<String, byte[]> files;                           // path on the file host -> bytes
     private final Map<String, String> uploads = new HashMap<>(); // upload token -> file path
 
-    Api(Map<String, Object> db, Map<String, byte[]> files) { this.db = db; this.files = files; }
+    Api(Map<String, Object> db, Map<String, byte[]> files) {
+        this.db = db;
+        this.files = files;
+        // A date of 0 or less in the data file is that many seconds before the start, so the seed stays recent.
+        for (Object table : db.values())
+            if (table instanceof List) for (Object r : (List<?>) table)
+                if (r instanceof Map) for (String k : new String[] {"date", "created", "updated", "edited"}) {
+                    @SuppressWarnings("unchecked") Map<String, Object> row = (Map<String, Object>) r;
+                    if (row.get(k) instanceof Number && l(row.get(k)) <= 0) row.put(k, now() + l(row.get(k)));
+                }
+    }
 
     // ---------------------------------------------------------------- helpers on the data
 
@@ -739,7 +749,7 @@ public final class Api {
             case "notes.getComments": {
                 Map<String, Object> n = need("notes", "nid", p.get("nid"));
                 List<Map<String, Object>> c = comments("note", l(n.get("owner_id")), l(n.get("nid")));
-                if ("0".equals(p.get("sort"))) newestFirst(c, "cid");
+                if ("1".equals(p.get("sort"))) newestFirst(c, "cid");
                 List<Object> out = new ArrayList<>();
                 for (Map<String, Object> x : page(c, p, "count", 20)) out.add(comment(x));
                 return counted(c.size(), out);
@@ -1048,7 +1058,7 @@ public final class Api {
             for (Object f : list(meU, "subscriptions")) sources.add(l(f));
             for (Object g : list(meU, "groups")) sources.add(-l(g));
         }
-        Set<String> filters = new HashSet<>(Arrays.asList(s(p.getOrDefault("filters", "post,photo")).split(",")));
+        Set<String> filters = new HashSet<>(Arrays.asList(s(p.getOrDefault("filters", "post,photo,photo_tag,note")).split(",")));
         long from = l(p.get("start_time")), to = p.containsKey("end_time") ? l(p.get("end_time")) : Long.MAX_VALUE;
         List<Map<String, Object>> items = new ArrayList<>();
         if (filters.contains("post"))
@@ -1067,6 +1077,19 @@ public final class Api {
                 long src = l(ph.get("owner_id")), date = l(ph.get("created"));
                 if (!sources.contains(src) || date < from || date > to || src == me) continue;
                 items.add(m("type", "photo", "source_id", src, "date", date, "photos", counted(1, Collections.singletonList(photo(ph, me, false)))));
+            }
+        if (filters.contains("photo_tag"))
+            for (Map<String, Object> tg : rows("tags", null, 0)) {
+                Map<String, Object> ph = find("photos", "pid", tg.get("pid"));
+                long src = l(tg.get("uid")), date = l(tg.get("date"));
+                if (ph == null || !sources.contains(src) || date < from || date > to) continue;
+                items.add(m("type", "photo_tag", "source_id", src, "date", date, "photo_tags", counted(1, Collections.singletonList(photo(ph, me, false)))));
+            }
+        if (filters.contains("note"))
+            for (Map<String, Object> n : rows("notes", null, 0)) {
+                long src = l(n.get("owner_id")), date = l(n.get("date"));
+                if (!sources.contains(src) || date < from || date > to) continue;
+                items.add(m("type", "note", "source_id", src, "date", date, "notes", counted(1, Collections.singletonList(note(n)))));
             }
         newestFirst(items, "date");
         items = page(items, p, "count", 50);

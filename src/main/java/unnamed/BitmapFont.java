@@ -50,7 +50,7 @@ public final class BitmapFont {
 		flags = 0;
 		dataLength = 0;
 		try {
-			InputStream in = new Object().getClass().getResourceAsStream(res);
+			InputStream in = getClass().getResourceAsStream(res);
 			
 			if (in == null) throw new IOException();
 			

@@ -59,7 +59,7 @@ public final class FriendsMenu extends BaseScreen {
                 f.pageCount = 6;
                 f.currentUser = user;
                 ScreenStack.push(f, true);
-                f.searchBox.showEditor();
+                f.searchBox.activate();
                 break;
             case 1:
                 GameScreen.getInstance().setProgressVisible(true);

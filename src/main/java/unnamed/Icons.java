@@ -104,7 +104,7 @@ public final class Icons {
             "remove_friend", "online", "offline", "file", "folder", "image"
     };
 
-    private static Hashtable cache = new Hashtable();
+    private static Hashtable cache = null;
 
     /**
      * Prepares the registry; icons are loaded on first use.
@@ -130,11 +130,15 @@ public final class Icons {
             try {
                 image = Image.createImage("/icons/" + name + ".png");
             } catch (Exception e) {
-                if (large) {
-                    return getIcon(key, false);
+                if (!large) {
+                    Log.error("Icons: can't load " + name, e);
+                    return null;
                 }
-                Log.error("Icons: can't load " + name, e);
-                return null;
+                // The normal icon stands in for a missing large one, under the large name too.
+                image = getIcon(key, false);
+                if (image == null) {
+                    return null;
+                }
             }
             cache.put(name, image);
         }
@@ -172,10 +176,10 @@ public final class Icons {
     }
 
     /**
-     * Drops every cached image.
+     * Drops every cached image; the next use prepares the registry again.
      */
     public static final void release() {
-        cache = new Hashtable();
+        cache = null;
     }
 
     public static final void release(int key, boolean large) {

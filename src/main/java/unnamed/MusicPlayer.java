@@ -78,7 +78,7 @@ public final class MusicPlayer {
     }
     private static Player createPlayer(String resourceName) {
         try {
-            Class cl = new Object().getClass();
+            Class cl = MusicPlayer.class;
             InputStream is = cl.getResourceAsStream(resourceName);
             // If the plain name is not found, it is retried as an absolute path with a leading
             // slash.

@@ -29,6 +29,7 @@ public final class NewsFeedScreen2 extends BaseScreen {
 		if (feedType == null || !(feedType.startsWith("-") || feedType.startsWith("g"))) {
 			listItems.addElement(photoTagsEntry);
 			listItems.addElement(friendsEntry);
+			listItems.addElement(notesEntry);
 		}
 
 		ListItem[] items = new ListItem[listItems.size()];

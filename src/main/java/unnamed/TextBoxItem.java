@@ -116,7 +116,7 @@ public final class TextBoxItem extends ListItem implements CommandListener {
 		}
 	}
 	
-	public final void select() {
+	public final void activate() {
 		if (!enabled) {
 			return;
 		}

@@ -281,6 +281,14 @@ public final class TextInputItem extends ListItem implements CommandListener
 	}
 
 	/**
+	 * Activating the item opens its editor.
+	 */
+	public final void activate()
+	{
+		showEditor();
+	}
+
+	/**
 	 * Shows the text editing form, if the item is enabled and the callback allows it.
 	 */
 	public final void showEditor()
@@ -471,7 +479,7 @@ public final class TextInputItem extends ListItem implements CommandListener
 			callback.onItemSelected(this);
 		}
 		
-		// Only from here can release() take effect again.
+		// Only from here can dispose() take effect again.
 		open = true;
 	}
 

@@ -1,0 +1,69 @@
+package unnamed;
+
+import static org.junit.Assert.fail;
+
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts the program (com.vk.main.FBMidlet) once per test JVM in MicroEmulator without
+ * a window, with the stand-in server behind it, so screens have their GameScreen and ScreenStack.
+ */
+public final class EmulatorHarness {
+    private static boolean started;
+
+    private EmulatorHarness() {
+    }
+
+    /** Starts the program if needed and signs it in as a data-file user, on a fresh main menu. */
+    public static synchronized MainMenuScreen mainMenu(long uid) throws Exception {
+        StandInHarness.server();
+        if (!started) {
+            started = true;
+            Headless.main(new String[] {"--appclassloader", "system", "com.vk.main.FBMidlet"});
+            while (!GameScreen.getInstance().ready) {
+                Thread.sleep(50);
+            }
+        }
+        StandInHarness.signIn(uid);
+        MainMenuScreen menu = new MainMenuScreen();
+        ScreenStack.push(menu, false);
+        final String id = String.valueOf(uid);
+        await(new Condition() {
+            public boolean holds() {
+                return VkApiClient.getInstance().settings.firstName != null && id.equals(VkApiClient.getInstance().settings.id);
+            }
+        });
+        return menu;
+    }
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    /** Waits up to 30 s for the program's network thread to bring the condition about. */
+    public static void await(Condition c) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            if (c.holds()) {
+                return;
+            }
+        }
+        fail("timed out");
+    }
+
+    /** Waits until a screen of the given class is on top of the stack and shown, and returns it. */
+    public static ComponentContainer top(final Class type) throws InterruptedException {
+        await(new Condition() {
+            public boolean holds() {
+                return type.isInstance(ScreenStack.peek()) && GameScreen.getInstance().display == ScreenStack.peek();
+            }
+        });
+        return ScreenStack.peek();
+    }
+
+    /** A row as the program's widgets hand it to ItemFilter.accept: only its id matters. */
+    public static ListItem row(int id) {
+        ListItem item = new ListItem();
+        item.id = id;
+        return item;
+    }
+}

@@ -1,0 +1,128 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static unnamed.EmulatorHarness.await;
+import static unnamed.EmulatorHarness.row;
+import static unnamed.EmulatorHarness.top;
+
+import org.junit.Test;
+
+/** Music (issue 10) and Videos (issue 11), from the main menu against the stand-in. */
+public class MediaJobsTest {
+
+    private static MusicMenu music(long uid) throws Exception {
+        EmulatorHarness.mainMenu(uid).accept(row(7));
+        return (MusicMenu) top(MusicMenu.class);
+    }
+
+    private static String rowText(BaseListScreen list, int id) {
+        return ((TwoPartItem) list.itemList.findChildByType(id)).first.text;
+    }
+
+    /** The list's own reload (left soft key): the stand-in's answer replaces the screen. */
+    private static BaseListScreen reload(final BaseListScreen list) throws Exception {
+        list.reloadPage();
+        await(new EmulatorHarness.Condition() {
+            public boolean holds() {
+                return ScreenStack.peek() != list;
+            }
+        });
+        return (BaseListScreen) top(BaseListScreen.class);
+    }
+
+    @Test
+    public void allAudioFilesThenDeleteAndUndo() throws Exception {
+        music(1).accept(row(2));
+        final AudioList list = (AudioList) top(AudioList.class);
+        assertEquals(2, list.items.length);
+        assertEquals("Kino - Blood type", rowText(list, 0));
+
+        list.itemList.requestFocus(list.itemList.findChildByType(0));
+        list.onAction(new Command2("Delete", Command2.DELETE));
+        await(new EmulatorHarness.Condition() {
+            public boolean holds() {
+                return ((TrackInfo) list.items[0]).downloaded;
+            }
+        });
+        assertEquals("DELETED", rowText(list, 0));
+
+        list.onAction(new Command2("Undo", Command2.UNDO));
+        await(new EmulatorHarness.Condition() {
+            public boolean holds() {
+                return !((TrackInfo) list.items[0]).downloaded;
+            }
+        });
+        assertEquals("Kino - Blood type", rowText(list, 0));
+        assertEquals(2, reload(list).items.length);
+    }
+
+    @Test
+    public void albumOpensItsTracks() throws Exception {
+        music(1).accept(row(3));
+        AlbumList albums = (AlbumList) top(AlbumList.class);
+        assertEquals("Rock", ((MediaInfo3) albums.items[0]).getDisplayName());
+        albums.accept(row(0));
+        AudioList tracks = (AudioList) top(AudioList.class);
+        assertEquals(1, tracks.items.length);
+        assertEquals("Kino - Blood type", rowText(tracks, 0));
+    }
+
+    @Test
+    public void emptyMusicSaysNoMusic() throws Exception {
+        music(3).accept(row(2));
+        AudioList list = (AudioList) top(AudioList.class);
+        assertNull(list.items);
+        assertEquals("No Music", ((WrappedTextItem) list.itemList.children[0]).text);
+    }
+
+    private static VideoListScreen myVideos() throws Exception {
+        EmulatorHarness.mainMenu(1).accept(row(16));
+        ((VideosScreen) top(VideosScreen.class)).accept(row(2));
+        VideoListScreen list = (VideoListScreen) top(VideoListScreen.class);
+        list.itemList.requestFocus(list.itemList.findChildByType(0));
+        return list;
+    }
+
+    @Test
+    public void videoCommentsThenDeleteOne() throws Exception {
+        VideoListScreen list = myVideos();
+        assertEquals(1, list.items.length);
+        assertEquals("Cat and the ball", rowText(list, 0));
+        list.onAction(new Command2("Comments", Command2.COMMENTS));
+        final VideoCommentsScreen comments = (VideoCommentsScreen) top(VideoCommentsScreen.class);
+        assertEquals("Funny", ((PostData) comments.items[0]).imageUrl);
+        assertEquals("Anna Smirnova", rowText(comments, 0));
+
+        comments.itemList.requestFocus(comments.itemList.findChildByType(0));
+        comments.onAction(new Command2("Delete", Command2.DELETE));
+        await(new EmulatorHarness.Condition() {
+            public boolean holds() {
+                return ((PostData) comments.items[0]).checked;
+            }
+        });
+        assertEquals("DELETED", ((TwoPartItem) comments.itemList.findChildByType(0)).second.text);
+    }
+
+    @Test
+    public void saveListsTheFilesOfTheVideoPage() throws Exception {
+        myVideos().onAction(new Command2("Save", Command2.SAVE));
+        VideoFileChooser chooser = (VideoFileChooser) top(VideoFileChooser.class);
+        assertEquals(2, chooser.items.length);
+        assertEquals("http://cs1.vkontakte.ru/u00001/video/v1.240.mp4", ((KeyValue) chooser.items[0]).value);
+        assertEquals("http://cs1.vkontakte.ru/u00001/video/v1.360.mp4", ((KeyValue) chooser.items[1]).value);
+    }
+
+    @Test
+    public void highDefinitionSearchKeepsTheOptionAndFilters() throws Exception {
+        EmulatorHarness.mainMenu(1).accept(row(16));
+        ((VideosScreen) top(VideosScreen.class)).accept(row(3));
+        VideoListScreen search = (VideoListScreen) top(VideoListScreen.class);
+        AppSettings.getInstance().compactView = true;
+        search.searchText = "a";
+        search.onSearch("a");
+        VideoListScreen found = (VideoListScreen) reload(search);
+        assertEquals(1, found.items.length);
+        assertEquals("Mountain trip", rowText(found, 0));
+    }
+}

@@ -1,0 +1,263 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static unnamed.EmulatorHarness.await;
+import static unnamed.EmulatorHarness.row;
+import static unnamed.EmulatorHarness.top;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.microemu.cldc.file.FileSystem;
+
+/**
+ * Photos (issue 9) and documents, file browser and uploads (issue 13), from the main menu against
+ * the stand-in, with MicroEmulator's JSR-75 file system on a temporary folder.
+ */
+public class PhotoJobsTest {
+    private static File fsRoot;
+
+    /** The phone's file system: roots pics/ (two images) and saved/ (empty). */
+    private static synchronized File fileSystem() throws Exception {
+        if (fsRoot == null) {
+            fsRoot = Files.createTempDirectory("phonefs").toFile();
+            new File(fsRoot, "pics").mkdir();
+            new File(fsRoot, "saved").mkdir();
+            byte[] png = Files.readAllBytes(new File("src/main/resources/icons/photo.png").toPath());
+            Files.write(new File(fsRoot, "pics/sea.png").toPath(), png);
+            Files.write(new File(fsRoot, "pics/sky.png").toPath(), png);
+            HashMap config = new HashMap();
+            config.put("fsRoot", fsRoot.getAbsolutePath());
+            new FileSystem().registerImplementation(config);
+        }
+        return fsRoot;
+    }
+
+    private static void focus(BaseListScreen list, int id) {
+        list.itemList.requestFocus(list.itemList.findChildByType(id));
+        list.getCommands();
+    }
+
+    private static String rowText(BaseListScreen list, int id) {
+        return ((TwoPartItem) list.itemList.findChildByType(id)).first.text;
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** The dialog GameScreen shows, once one is up; it is taken down. */
+    private static AlertDialog dialog() throws Exception {
+        await(new EmulatorHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.getInstance().screenShown;
+            }
+        });
+        AlertDialog shown = (AlertDialog) field(GameScreen.getInstance(), "currentScreen");
+        GameScreen.getInstance().clearScreen();
+        return shown;
+    }
+
+    private static String alert() throws Exception {
+        return dialog().message;
+    }
+
+    /** Opens the file browser of an upload slot, as selecting the slot's field does. */
+    private static void chooseFile(UploadScreen upload, int slot, String root, String name) throws Exception {
+        upload.isEnabled((TextInputItem) ((VerticalScrollView) field(upload, "fileGrid")).findChildByType(slot));
+        pick(root, name);
+        top(UploadScreen.class);
+    }
+
+    /** Picks root/name in a FileBrowserForm as the keys do: open the root, focus the entry, Select. */
+    private static void pick(String root, String name) throws Exception {
+        final FileBrowserForm browser = (FileBrowserForm) top(FileBrowserForm.class);
+        final VerticalScrollView[] form = new VerticalScrollView[1];
+        await(new EmulatorHarness.Condition() {
+            public boolean holds() {
+                try {
+                    form[0] = (VerticalScrollView) field(browser, "form");
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                return form[0] != null && form[0].children.length > 1;
+            }
+        });
+        browser.accept(entry(form[0], root));
+        final String dir = root;
+        await(new EmulatorHarness.Condition() {
+            public boolean holds() {
+                try {
+                    form[0] = (VerticalScrollView) field(browser, "form");
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                return dir.equals(((WrappedTextItem) form[0].children[0]).text);
+            }
+        });
+        form[0].requestFocus(entry(form[0], name));
+        browser.onKeyPressed(-6);
+    }
+
+    private static ListItem entry(VerticalScrollView form, String name) {
+        for (int i = 1; i < form.children.length; i++) {
+            if (((TwoPartItem) form.children[i]).first.text.equals(name)) return form.children[i];
+        }
+        throw new AssertionError("no entry " + name);
+    }
+
+    private static AlbumListScreen myAlbums() throws Exception {
+        EmulatorHarness.mainMenu(1).accept(row(4));
+        ((AlbumsScreen) top(AlbumsScreen.class)).accept(row(1));
+        return (AlbumListScreen) top(AlbumListScreen.class);
+    }
+
+    @Test
+    public void albumShowsItsPhotosAndAPhotoItsCommentsAndTags() throws Exception {
+        AlbumListScreen albums = myAlbums();
+        assertEquals("Summer", rowText(albums, 0));
+        focus(albums, 0);
+        albums.onAction(new Command2("Open", Command2.OPEN));
+        final PhotoListScreen photos = (PhotoListScreen) top(PhotoListScreen.class);
+        assertEquals(2, photos.items.length);
+        await(new EmulatorHarness.Condition() {
+            public boolean holds() {
+                ImageItem thumb = (ImageItem) photos.itemList.findChildByType(0);
+                return thumb.image != null && thumb.image != Icons.getIcon(Icons.PLACEHOLDER, true);
+            }
+        });
+
+        focus(photos, 0);
+        photos.onAction(new Command2("Comments", Command2.COMMENTS));
+        final PhotoCommentsScreen comments = (PhotoCommentsScreen) top(PhotoCommentsScreen.class);
+        VkApiClient.getInstance().createPhotoComment(comments.photoRef.photoId, comments.photoRef.ownerId, "Nice sea", comments);
+        await(new EmulatorHarness.Condition() {
+            public boolean holds() {
+                return comments.items != null && "Nice sea".equals(((PostData) comments.items[0]).imageUrl);
+            }
+        });
+        assertEquals("Ivan Petrov", rowText(comments, 0));
+        focus(comments, 0);
+        comments.onAction(new Command2("Delete", Command2.DELETE));
+        await(new EmulatorHarness.Condition() {
+            public boolean holds() {
+                return ((PostData) comments.items[0]).checked;
+            }
+        });
+        assertEquals("DELETED", ((TwoPartItem) comments.itemList.findChildByType(0)).second.text);
+        comments.onAction(new Command2("Undo", Command2.UNDO));
+        await(new EmulatorHarness.Condition() {
+            public boolean holds() {
+                return !((PostData) comments.items[0]).checked;
+            }
+        });
+
+        comments.accept(row(-3));
+        TagsListScreen tags = (TagsListScreen) top(TagsListScreen.class);
+        assertNull(tags.items);
+    }
+
+    @Test
+    public void photosOfMeOpenTheTaggedPhotoWithItsTag() throws Exception {
+        EmulatorHarness.mainMenu(1).accept(row(4));
+        ((AlbumsScreen) top(AlbumsScreen.class)).accept(row(2));
+        PhotoListScreen photos = (PhotoListScreen) top(PhotoListScreen.class);
+        assertEquals("3", ((Article) photos.items[0]).photoId);
+        focus(photos, 0);
+        photos.onAction(new Command2("Comments", Command2.COMMENTS));
+        ((PhotoCommentsScreen) top(PhotoCommentsScreen.class)).accept(row(-3));
+        TagsListScreen tags = (TagsListScreen) top(TagsListScreen.class);
+        assertEquals("Ivan Petrov", rowText(tags, 0));
+    }
+
+    @Test
+    public void newAlbumTakesUploadedPhotosAndCanBeDeleted() throws Exception {
+        File fs = fileSystem();
+        final AlbumListScreen albums = myAlbums();
+        VkApiClient.getInstance().createAlbum("Trip", 0, 0, "Autumn", albums);
+        await(new EmulatorHarness.Condition() {
+            public boolean holds() {
+                return albums.items.length == 2;
+            }
+        });
+        MediaInfo3 trip = (MediaInfo3) albums.items[0];
+        assertEquals("Trip", trip.getDisplayName());
+
+        focus(albums, 0);
+        albums.onAction(new Command2("Add Photos", Command2.ADD));
+        UploadScreen upload = (UploadScreen) top(UploadScreen.class);
+        chooseFile(upload, 0, "pics/", "sea.png");
+        chooseFile(upload, 1, "pics/", "sky.png");
+        upload.onKeyPressed(-6);
+        assertEquals("File(s) uploaded successfully", alert());
+        assertEquals("2", trip.description);
+
+        ScreenStack.pop(false);
+        focus(albums, 0);
+        albums.onAction(new Command2("Open", Command2.OPEN));
+        PhotoListScreen photos = (PhotoListScreen) top(PhotoListScreen.class);
+        assertEquals(2, photos.items.length);
+        ScreenStack.pop(false);
+
+        focus(albums, 0);
+        albums.onAction(new Command2("Delete", Command2.DELETE));
+        albums.onItemClick(dialog(), 1);
+        await(new EmulatorHarness.Condition() {
+            public boolean holds() {
+                return ((MediaInfo3) albums.items[0]).deleted;
+            }
+        });
+        assertEquals("DELETED", rowText(albums, 0));
+        assertTrue(fs.isDirectory());
+    }
+
+    private static DocumentListScreen documents(long uid) throws Exception {
+        EmulatorHarness.mainMenu(uid).accept(row(15));
+        return (DocumentListScreen) top(DocumentListScreen.class);
+    }
+
+    @Test
+    public void documentIsSavedIntoTheChosenFolderThenDeleted() throws Exception {
+        File fs = fileSystem();
+        final DocumentListScreen docs = documents(1);
+        assertEquals("list.txt", rowText(docs, 0));
+        focus(docs, 0);
+        docs.onAction(new Command2("Save", Command2.SAVE));
+        pick("saved/", "[..]");
+        assertEquals("File was saved", alert());
+        assertEquals("Shopping list: bread, milk, tea.\n", new String(Files.readAllBytes(new File(fs, "saved/list.txt").toPath())));
+
+        top(DocumentListScreen.class);
+        focus(docs, 0);
+        docs.onAction(new Command2("Delete", Command2.DELETE));
+        docs.onItemClick(dialog(), 1);
+        await(new EmulatorHarness.Condition() {
+            public boolean holds() {
+                return ((MediaInfo2) docs.items[0]).selected;
+            }
+        });
+        assertEquals("DELETED", ((TwoPartItem) docs.itemList.findChildByType(0)).second.text);
+    }
+
+    @Test
+    public void addDocumentAsksForAFileThenUploadsIt() throws Exception {
+        fileSystem();
+        documents(2).accept(row(-5));
+        UploadScreen upload = (UploadScreen) top(UploadScreen.class);
+        upload.onKeyPressed(-6);
+        assertEquals("Please select a file", alert());
+        chooseFile(upload, 0, "pics/", "sea.png");
+        upload.onKeyPressed(-6);
+        assertEquals("File(s) uploaded successfully", alert());
+        ScreenStack.pop(false);
+        DocumentListScreen docs = documents(2);
+        assertEquals("sea.png", rowText(docs, 0));
+    }
+}
