@@ -10,7 +10,7 @@ java -Djava.awt.headless=true -cp target/test-classes stubs.StandIn --port "$POR
 SERVER=$!
 trap 'kill $SERVER 2>/dev/null' EXIT
 while [ ! -f target/standin/port ]; do sleep 0.5; done
-java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort="$PORT" \
+java -Dfile.encoding=UTF-8 -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort="$PORT" \
      -Djavax.net.ssl.trustStore=target/standin/truststore.jks \
      -cp "target/vk-client-2.32.jar:$(cat target/cp.txt)" org.microemu.app.Main \
      --appclassloader system --impl org.microemu.cldc.file.FileSystem com.vk.main.FBMidlet "$@"

@@ -100,7 +100,7 @@ public final class CheckItem extends Widget {
         }
 
         int h1 = Math.max(this.iconSize, this.fontHeight + 6);
-        if (Settings.getInstance().sortOrder == 1) {
+        if (Settings.getInstance().pageSize == 1) {
             h1 = Math.max(h1, 46);
         } else {
             h1 = Math.max(h1, 26);

@@ -161,7 +161,7 @@ public class ListItem2 extends Widget {
 			textHeight+=lineGap;
 		
 		int h;
-		int layoutMode = Settings.getInstance().sortOrder;
+		int layoutMode = Settings.getInstance().pageSize;
 		// The minimum height is 46 in layout mode 1 and 26 otherwise. An icon plus twice
 		// iconPadding can raise it.
 		if(layoutMode==1){

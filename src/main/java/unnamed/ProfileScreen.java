@@ -139,12 +139,12 @@ public final class ProfileScreen extends BaseListScreen implements ActionListene
                 if(currentUser.birthDate != null && currentUser.birthDate.length() > 0) {
                     sb.append("\n").append(Localizer.translate("Birthday")).append(": ").append(DateUtil.toLongDate(currentUser.birthDate));
                 }
-                if(currentUser.city != null) {
+                if(currentUser.cityName != null) {
                     String country = "";
-                    if(currentUser.country != null) {
-                        country = HtmlParser.stripHtml(currentUser.country);
+                    if(currentUser.countryName != null) {
+                        country = HtmlParser.stripHtml(currentUser.countryName);
                     }
-                    sb.append("\n").append(Localizer.translate("City")).append(": ").append(HtmlParser.stripHtml(currentUser.city)).append(", ").append(country);
+                    sb.append("\n").append(Localizer.translate("City")).append(": ").append(HtmlParser.stripHtml(currentUser.cityName)).append(", ").append(country);
                 }
                 if(currentUser.mobilePhone != null && currentUser.mobilePhone.length() > 0) {
                     sb.append("\n").append(Localizer.translate("Mobile phone")).append(": ").append(currentUser.mobilePhone);

@@ -158,7 +158,7 @@ public final class TagsListScreen extends BaseListScreen
 		this.clearCommands();
 
 		Command2 cmdSendMessage = new Command2(Localizer
-				.translate("Send a Message"), Command2.SEND);
+				.translate("Send a Message"), Command2.SEND_MESSAGE);
 		Command2 cmdProfile = new Command2(Localizer.translate("Profile"),
 				Command2.PROFILE);
 
@@ -209,7 +209,7 @@ public final class TagsListScreen extends BaseListScreen
 						((Tag) this.selectedItem).userId, this);
 			}
 		}
-		else if (command.id == Command2.SEND)
+		else if (command.id == Command2.SEND_MESSAGE)
 		{
 			int index;
 

@@ -5,24 +5,19 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Singleton holding the detected platform traits, the alternate key codes read by input handling,
- * the fonts and the file type helpers.
+ * Singleton holding detected platform traits, the alternate key codes read by input handling, the
+ * three fonts and the file type helpers.
  */
 public final class Theme {
-	public FontWrapper font, boldFont, titleFont;
+	public FontWrapper font, boldFont;
+
+	public FontWrapper titleFont;
 
 	public int textColor = 0x000000;
 
 	public int subtitleColor = 0x808080;
 
-	/**
-	 * Touch devices show the ad as a third soft button between the two soft keys.
-	 */
-	public boolean adInline = false;
-
-	public String deviceModel = null;
-
-	// Alternate key codes, set in KeyMappingScreen
+	// Alternate keyboard codes, set in KeyMappingScreen...
 	public static int altUp = -1;
 
 	public static int altDown = -2;
@@ -41,85 +36,22 @@ public final class Theme {
 
 	public static int altHash = '#';
 
-	private static Theme instance = null;
-
-	public static final void init() {
-		getInstance();
-	}
-
-	public static final Theme getInstance() {
-		if (instance == null) {
-			instance = new Theme();
-		}
-		return instance;
-	}
-
-	private Theme() {
-		// Pointer support is probed on a throwaway Canvas.
-		adInline = new Canvas() {
-			public void paint(Graphics g) {
-			}
-		}.hasPointerEvents();
-		deviceModel = System.getProperty("microedition.platform");
-		Log.info("Running on platform: " + deviceModel);
-		save();
-		applyFont();
-	}
-
 	/**
-	 * AppSettings.pageSize selects the font set: 1..3 small, medium and large system fonts, 4 and
-	 * 5 the small and medium bitmap fonts. Other values give the small system fonts.
+	 * Rows are { substring of microedition.platform, left soft key, right soft key }. The first
+	 * row found in the platform string wins, so row order matters. The row at index 1 is
+	 * special-cased in the constructor.
 	 */
-	public final void applyFont() {
-		int size = AppSettings.getInstance().pageSize;
-		if (size == 4 || size == 5) {
-			FontWrapper f = new FontWrapper(new BitmapFont(size == 4 ? "/tahoma_11.fnt" : "/system_16.fnt"));
-			// All three share one resource, so plain, bold and title text look alike.
-			font = f;
-			boldFont = f;
-			titleFont = f;
-			return;
-		}
-		int fontSize = size == 2 ? Font.SIZE_MEDIUM : size == 3 ? Font.SIZE_LARGE : Font.SIZE_SMALL;
-		font = new FontWrapper(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize));
-		boldFont = new FontWrapper(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, fontSize));
-		titleFont = new FontWrapper(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, fontSize));
-	}
-
-	/**
-	 * Applies the key codes stored in AppSettings, in the order up, down, left, right, fire, left
-	 * soft, right soft, star, hash. 0 keeps the current value.
-	 */
-	public final void save() {
-		int[] keys = AppSettings.getInstance().getCounters();
-		if (keys[0] != 0) {
-			altUp = keys[0];
-		}
-		if (keys[1] != 0) {
-			altDown = keys[1];
-		}
-		if (keys[2] != 0) {
-			altLeft = keys[2];
-		}
-		if (keys[3] != 0) {
-			altRight = keys[3];
-		}
-		if (keys[4] != 0) {
-			altFire = keys[4];
-		}
-		if (keys[5] != 0) {
-			altLeftSoft = keys[5];
-		}
-		if (keys[6] != 0) {
-			altRightSoft = keys[6];
-		}
-		if (keys[7] != 0) {
-			altStar = keys[7];
-		}
-		if (keys[8] != 0) {
-			altHash = keys[8];
-		}
-	}
+	private final static Object[][] platformKeyTable = new Object[][] {
+			// platform softleft, softright
+			{ "Nokia", new Integer(-6), new Integer(-7) },
+			{ "ricsson", new Integer(-6), new Integer(-7) },
+			{ "iemens", new Integer(-1), new Integer(-4) },
+			{ "otorola", new Integer(-21), new Integer(-22) },
+			{ "harp", new Integer(-21), new Integer(-22) },
+			{ "j2me", new Integer(-6), new Integer(-7) },
+			{ "intent JTE", new Integer(0xe001), new Integer(0xe002) },
+			{ "RIM", new Integer(-21), new Integer(27) },
+	};
 
 	/**
 	 * Text after the last dot, lower-cased. With no dot the whole name is used, so "a.tar.GZ"
@@ -130,7 +62,8 @@ public final class Theme {
 	}
 
 	public static final String getMimeType(String filename) {
-		final String extension = getExtension(filename);
+		final String extension;
+		extension = getExtension(filename);
 
 		if ("mp4".equals(extension)) {
 			return "video/mpeg4-generic";
@@ -190,15 +123,174 @@ public final class Theme {
 		}
 	}
 
-	public static final boolean isImage(String filePath) {
-		return getMimeType(filePath).startsWith("image/");
+	/**
+	 * Same extension rule as getMimeType.
+	 */
+	public static final boolean isImage(final String filePath) {
+		final String extension;
+		extension = getExtension(filePath);
+		if (extension.equals("gif") || extension.equals("jpg") || extension.equals("jpeg") || extension.equals("bmp") || extension.equals("png")) {
+			return true;
+		}
+		return false;
 	}
 
-	public static final boolean isAudio(String filePath) {
-		return getMimeType(filePath).startsWith("audio/");
+	public static final boolean isAudio(final String filePath) {
+		final String extension;
+		extension = getExtension(filePath);
+		if (extension.equals("mp3") || extension.equals("wav") || extension.equals("mid") || extension.equals("au") || extension.equals("amr") ||
+				extension.equals("mmf") || extension.equals("aac")) {
+			return true;
+		}
+		return false;
 	}
 
-	public static final boolean isVideo(String filePath) {
+	public static final boolean isVideo(final String filePath) {
 		return getMimeType(filePath).startsWith("video/");
+	}
+
+	private static Theme instance = null;
+
+	public String deviceModel = null;
+
+	/**
+	 * Touch devices show the ad as a third soft button between the two soft keys.
+	 */
+	public boolean adInline = true;
+
+	public static final void init() {
+		getInstance();
+	}
+
+	public static final Theme getInstance() {
+		if (instance == null) {
+			instance = new Theme();
+		}
+		return instance;
+	}
+
+	private Theme() {
+		// Pointer support is probed on a throwaway Canvas.
+		adInline = ((Canvas) new Canvas() {
+			public void paint(Graphics g) {
+			}
+		}).hasPointerEvents();
+
+		int sortOrder = AppSettings.getInstance().sortOrder;
+		// -1 means unset. Touch devices default to 1 (large components) and others to 0, and the
+		// choice is saved.
+		if (sortOrder == -1) {
+			if (adInline) {
+				AppSettings.getInstance().sortOrder = 1;
+			} else {
+				AppSettings.getInstance().sortOrder = 0;
+			}
+			AppSettings.getInstance().save();
+		}
+
+		if (this.deviceModel == null) {
+			this.deviceModel = System.getProperty("microedition.platform");
+		}
+
+		// Special treatment for some platforms...
+		for (int i = 0; i < platformKeyTable.length; i++) {
+			String platformName = (String) platformKeyTable[i][0];
+			if (deviceModel.indexOf(platformName) == -1) {
+				continue;
+			}
+			// For the row at index 1, platforms containing P900 or P908 get the two soft keys
+			// swapped.
+			if (i == 1) {
+				if (deviceModel.indexOf("P900") == -1 && deviceModel.indexOf("P908") == -1) {
+					Theme.altLeftSoft = ((Integer) platformKeyTable[i][1]).intValue();
+					Theme.altRightSoft = ((Integer) platformKeyTable[i][2]).intValue();
+				} else {
+					Theme.altLeftSoft = ((Integer) platformKeyTable[i][2]).intValue();
+					Theme.altRightSoft = ((Integer) platformKeyTable[i][1]).intValue();
+				}
+			} else {
+				Theme.altLeftSoft = ((Integer) platformKeyTable[i][1]).intValue();
+				Theme.altRightSoft = ((Integer) platformKeyTable[i][2]).intValue();
+			}
+			break;
+		}
+
+		Log.debug("Running on platform: " + this.deviceModel);
+		// Runs after the table lookup, so non-zero saved key codes override the platform soft
+		// keys.
+		this.save();
+		this.applyFont();
+	}
+
+	/**
+	 * AppSettings.pageSize selects the font set: 4 and 5 load bitmap fonts, 1, 2 and 3 small,
+	 * medium and large system fonts. Any other value gives the small system fonts.
+	 */
+	public final void applyFont() {
+		final int fontSize = AppSettings.getInstance().pageSize;
+		if (fontSize == 4) {
+			FontWrapper resource;
+			resource = new FontWrapper(new BitmapFont("/tahoma_11.fnt"));
+			font = resource;
+			// All three share one resource, so plain, bold and title text look alike.
+			boldFont = resource;
+			titleFont = resource;
+			return;
+		}
+		if (fontSize == 5) {
+			FontWrapper resource;
+			resource = new FontWrapper(new BitmapFont("/system_16.fnt"));
+			font = resource;
+			boldFont = resource;
+			titleFont = resource;
+			return;
+		}
+		int size = Font.SIZE_SMALL;
+		if (fontSize == 2) {
+			size = Font.SIZE_MEDIUM;
+		} else if (fontSize == 3) {
+			size = Font.SIZE_LARGE;
+		}
+		Font plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, size);
+		Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, size);
+		Font titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, size);
+		this.font = new FontWrapper(plainFont);
+		this.boldFont = new FontWrapper(boldFont);
+		this.titleFont = new FontWrapper(titleFont);
+	}
+
+	/**
+	 * Applies the key codes KeyMappingScreen stored in AppSettings, in the order up, down, left,
+	 * right, fire, left soft, right soft, star, hash. 0 keeps the current value.
+	 */
+	public final void save() {
+		int[] keys = AppSettings.getInstance().getCounters();
+		if (keys[0] != 0) {
+			Theme.altUp = keys[0];
+		}
+		if (keys[1] != 0) {
+			Theme.altDown = keys[1];
+		}
+		if (keys[2] != 0) {
+			Theme.altLeft = keys[2];
+		}
+		if (keys[3] != 0) {
+			Theme.altRight = keys[3];
+		}
+		if (keys[4] != 0) {
+			Theme.altFire = keys[4];
+		}
+		if (keys[5] != 0) {
+			Theme.altLeftSoft = keys[5];
+		}
+		if (keys[6] != 0) {
+			Theme.altRightSoft = keys[6];
+		}
+		if (keys[7] != 0) {
+			Theme.altStar = keys[7];
+		}
+		if (keys[8] != 0) {
+			Theme.altHash = keys[8];
+		}
 	}
 }

@@ -30,9 +30,7 @@ public final class User extends ListEntry {
 	public String about;
 	public String hobbies;
 	public String occupation;
-	public String profileUrl;
 	public String friendFlag;
-	public String friendStatus;
 
 	public int albumsCount;
 	public int videosCount;

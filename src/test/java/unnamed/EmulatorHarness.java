@@ -24,6 +24,9 @@ public final class EmulatorHarness {
                 Thread.sleep(50);
             }
         }
+        if (GameScreen.getInstance().screenShown) {
+            GameScreen.getInstance().clearScreen(); // the dialog left open (first the language question), as its OK would
+        }
         StandInHarness.signIn(uid);
         MainMenuScreen menu = new MainMenuScreen();
         ScreenStack.push(menu, false);

@@ -28,6 +28,21 @@ public class FeedJobsTest {
     }
 
     @Test
+    public void newPostShowsAtTheTopOfTheWall() throws Exception {
+        EmulatorHarness.mainMenu(1).accept(row(6));
+        final PostsScreen posts = (PostsScreen) top(PostsScreen.class);
+        posts.accept(row(3));
+        NoteComposer composer = (NoteComposer) top(NoteComposer.class);
+        composer.message = "Posted by the test";
+        composer.reset();
+        composer.onKeyPressed(-6);
+        top(PostsScreen.class);
+        posts.accept(row(2));
+        WallScreen wall = (WallScreen) top(WallScreen.class);
+        assertEquals("Posted by the test", ((RecordData) wall.items[0]).key);
+    }
+
+    @Test
     public void likeChangesTheCountAndLikesListTheUsers() throws Exception {
         final WallScreen wall = ownWall();
         final RecordData post = post(wall, "1");

@@ -21,8 +21,13 @@ public class MediaJobsTest {
     }
 
     /** The list's own reload (left soft key): the stand-in's answer replaces the screen. */
-    private static BaseListScreen reload(final BaseListScreen list) throws Exception {
+    private static BaseListScreen reload(BaseListScreen list) throws Exception {
         list.reloadPage();
+        return replaced(list);
+    }
+
+    /** Waits for the screen that the stand-in's answer puts in place of the list. */
+    private static BaseListScreen replaced(final BaseListScreen list) throws Exception {
         await(new EmulatorHarness.Condition() {
             public boolean holds() {
                 return ScreenStack.peek() != list;
@@ -35,7 +40,7 @@ public class MediaJobsTest {
     public void allAudioFilesThenDeleteAndUndo() throws Exception {
         music(1).accept(row(2));
         final AudioList list = (AudioList) top(AudioList.class);
-        assertEquals(2, list.items.length);
+        int count = list.items.length;
         assertEquals("Kino - Blood type", rowText(list, 0));
 
         list.itemList.requestFocus(list.itemList.findChildByType(0));
@@ -54,7 +59,27 @@ public class MediaJobsTest {
             }
         });
         assertEquals("Kino - Blood type", rowText(list, 0));
-        assertEquals(2, reload(list).items.length);
+        assertEquals(count, reload(list).items.length);
+    }
+
+    @Test
+    public void searchThenAddToMyMusic() throws Exception {
+        music(1).accept(row(1));
+        AudioList search = (AudioList) top(AudioList.class);
+        search.searchText = "city";
+        search.onSearch("city");
+        AudioList found = (AudioList) replaced(search);
+        assertEquals("Aquarium - City of gold", rowText(found, 0));
+        found.itemList.requestFocus(found.itemList.findChildByType(0));
+        found.onAction(new Command2("Add to My Music", Command2.ADD));
+        await(new EmulatorHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.getInstance().screenShown;
+            }
+        });
+        music(1).accept(row(2));
+        AudioList mine = (AudioList) top(AudioList.class);
+        assertEquals("Aquarium - City of gold", rowText(mine, mine.items.length - 1));
     }
 
     @Test
@@ -121,7 +146,7 @@ public class MediaJobsTest {
         AppSettings.getInstance().compactView = true;
         search.searchText = "a";
         search.onSearch("a");
-        VideoListScreen found = (VideoListScreen) reload(search);
+        VideoListScreen found = (VideoListScreen) replaced(search);
         assertEquals(1, found.items.length);
         assertEquals("Mountain trip", rowText(found, 0));
     }

@@ -76,41 +76,41 @@ public class PhotoJobsTest {
         top(UploadScreen.class);
     }
 
-    /** Picks root/name in a FileBrowserForm as the keys do: open the root, focus the entry, Select. */
-    private static void pick(String root, String name) throws Exception {
-        final FileBrowserForm browser = (FileBrowserForm) top(FileBrowserForm.class);
-        final VerticalScrollView[] form = new VerticalScrollView[1];
-        await(new EmulatorHarness.Condition() {
-            public boolean holds() {
-                try {
-                    form[0] = (VerticalScrollView) field(browser, "form");
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-                return form[0] != null && form[0].children.length > 1;
+    /** The entry called name in the browser's list as it stands, or null while it is being rebuilt. */
+    private static ListItem entry(FileBrowserForm browser, String dir, String name) {
+        try {
+            VerticalScrollView form = (VerticalScrollView) field(browser, "form");
+            ListItem[] rows = form == null ? null : form.children;
+            if (rows == null || !dir.equals(((WrappedTextItem) rows[0]).text)) return null;
+            for (int i = 1; i < rows.length; i++) {
+                if (((TwoPartItem) rows[i]).first.text.equals(name)) return rows[i];
             }
-        });
-        browser.accept(entry(form[0], root));
-        final String dir = root;
-        await(new EmulatorHarness.Condition() {
-            public boolean holds() {
-                try {
-                    form[0] = (VerticalScrollView) field(browser, "form");
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-                return dir.equals(((WrappedTextItem) form[0].children[0]).text);
-            }
-        });
-        form[0].requestFocus(entry(form[0], name));
-        browser.onKeyPressed(-6);
+            return null;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
-    private static ListItem entry(VerticalScrollView form, String name) {
-        for (int i = 1; i < form.children.length; i++) {
-            if (((TwoPartItem) form.children[i]).first.text.equals(name)) return form.children[i];
-        }
-        throw new AssertionError("no entry " + name);
+    private static ListItem awaitEntry(final FileBrowserForm browser, final String dir, final String name) throws Exception {
+        final ListItem[] found = new ListItem[1];
+        await(new EmulatorHarness.Condition() {
+            public boolean holds() {
+                return (found[0] = entry(browser, dir, name)) != null;
+            }
+        });
+        return found[0];
+    }
+
+    /**
+     * Picks root/name in a FileBrowserForm as the keys do: open the root (unless the browser
+     * reopened there), focus the entry, Select.
+     */
+    private static void pick(String root, String name) throws Exception {
+        FileBrowserForm browser = (FileBrowserForm) top(FileBrowserForm.class);
+        if (!root.equals(browser.path)) browser.accept(awaitEntry(browser, "/", root));
+        ListItem row = awaitEntry(browser, root, name);
+        ((VerticalScrollView) field(browser, "form")).requestFocus(row);
+        browser.onKeyPressed(-6);
     }
 
     private static AlbumListScreen myAlbums() throws Exception {
@@ -158,6 +158,18 @@ public class PhotoJobsTest {
                 return !((PostData) comments.items[0]).checked;
             }
         });
+
+        comments.accept(row(-4));
+        LikesList likes = (LikesList) top(LikesList.class);
+        assertEquals("Anna", likes.users[0].firstName);
+        ScreenStack.pop(false);
+
+        File fs = fileSystem();
+        focus(comments, -2);
+        comments.onAction(new Command2("Save", Command2.SAVE));
+        pick("saved/", "[..]");
+        assertEquals("File was saved", alert());
+        assertTrue(new File(fs, "saved/1_1.png").length() > 0);
 
         comments.accept(row(-3));
         TagsListScreen tags = (TagsListScreen) top(TagsListScreen.class);
