@@ -61,7 +61,7 @@ public final class AlbumListScreen extends BaseListScreen
 			// on this to find the album.
 			for (int index = 0; index < items.length; ++index)
 			{
-				menuItems.addElement(DialogFactory.createTwoPartItem(albumTitle(index), albumSubtitle(index), Icons.getIcon(Icons.ALBUM), index, this));
+				menuItems.addElement(DialogFactory.createTwoPartItemAlt(albumTitle(index), albumSubtitle(index), Icons.getIcon(Icons.ALBUM), index, this));
 			}
 			
 			// A total of -1 means unknown, so a next-page item is always added. Otherwise one is

@@ -328,11 +328,12 @@ public final class GameScreen extends Canvas implements Runnable,ItemFilter,LogS
     }    
 
     public final void clearScreen() {
-        // Needs a current dialog; callers check screenShown first.
+        // Needs a current dialog; callers check screenShown first. The flag drops first, so the
+        // frame loop never updates a dialog that is already gone.
+        screenShown = false;
         currentScreen.releaseChildren();
         currentScreen = null;
         System.gc();
-        screenShown = false;
     }
 
     public final void setLabels(String left, String right) {

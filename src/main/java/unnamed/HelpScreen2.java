@@ -36,7 +36,7 @@ public final class HelpScreen2 extends BaseListScreen {
          }
 
          for(int i = 0; i < this.items.length; ++i) {
-            TwoPartItem entry = DialogFactory.createTwoPartItem(this.getItemTitle(i), this.getItemSubtitle(i), null, i, this);
+            TwoPartItem entry = DialogFactory.createTwoPartItemAlt(this.getItemTitle(i), this.getItemSubtitle(i), null, i, this);
             entry.shadow = false;
             entries.addElement(entry);
          }

@@ -82,7 +82,7 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 				mainItems.addElement(prevPanel);
 			}
 			for (int i = 0; i < this.items.length; i++) {
-				TwoPartItem commentItem = DialogFactory.createTwoPartItem(commentText(i), commentDetails(i),
+				TwoPartItem commentItem = DialogFactory.createTwoPartItemAlt(commentText(i), commentDetails(i),
 						null, i, this);
 				mainItems.addElement(commentItem);
 			}
