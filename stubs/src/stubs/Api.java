@@ -508,6 +508,7 @@ public final class Api {
                     remove(list(meU, "requests"), uid);
                     list(meU, "friends").add(uid);
                     list(other, "friends").add(me);
+                    insert("friendships", m("uid", me, "friend_id", uid, "date", now()));
                     return 2L;
                 }
                 if (!has(list(other, "requests"), me)) list(other, "requests").add(me);
@@ -702,6 +703,7 @@ public final class Api {
             case "photos.getComments": {
                 Map<String, Object> ph = need("photos", "pid", p.get("pid"));
                 List<Map<String, Object>> c = comments("photo", l(ph.get("owner_id")), l(ph.get("pid")));
+                newestFirst(c, "cid");
                 List<Object> out = new ArrayList<>();
                 for (Map<String, Object> x : page(c, p, "count", 20)) out.add(comment(x));
                 return counted(c.size(), out);
@@ -778,7 +780,7 @@ public final class Api {
             case "messages.getHistory": {
                 List<Map<String, Object>> msgs = dialog(me, p);
                 List<Object> res = new ArrayList<>();
-                for (Map<String, Object> x : page(msgs, p, "count", 20)) res.add(message(x, me, 0));
+                for (Map<String, Object> x : page(msgs, p, "count", 20)) { Map<String, Object> o = message(x, me, 0); o.remove("uid"); res.add(o); }
                 return counted(msgs.size(), res);
             }
             case "messages.getDialogs": {
@@ -1051,14 +1053,15 @@ public final class Api {
     private Map<String, Object> newsfeed(long me, Map<String, String> p) {
         Map<String, Object> meU = user(me);
         Set<Long> sources = new LinkedHashSet<>();
-        if (p.containsKey("source_ids")) sources.addAll(ids(p.get("source_ids")));
+        if (p.containsKey("source_ids"))   // "u<uid>" a user, "g<gid>" a group
+            for (String x : s(p.get("source_ids")).split("[, ]+")) sources.add(x.startsWith("g") ? -l(x.substring(1)) : l(x.replaceFirst("^u", "")));
         else {
             sources.add(me);
             for (Object f : list(meU, "friends")) sources.add(l(f));
             for (Object f : list(meU, "subscriptions")) sources.add(l(f));
             for (Object g : list(meU, "groups")) sources.add(-l(g));
         }
-        Set<String> filters = new HashSet<>(Arrays.asList(s(p.getOrDefault("filters", "post,photo,photo_tag,note")).split(",")));
+        Set<String> filters = new HashSet<>(Arrays.asList(s(p.getOrDefault("filters", "post,photo,photo_tag,friend,note")).split(",")));
         long from = l(p.get("start_time")), to = p.containsKey("end_time") ? l(p.get("end_time")) : Long.MAX_VALUE;
         List<Map<String, Object>> items = new ArrayList<>();
         if (filters.contains("post"))
@@ -1075,7 +1078,7 @@ public final class Api {
         if (filters.contains("photo"))
             for (Map<String, Object> ph : rows("photos", null, 0)) {
                 long src = l(ph.get("owner_id")), date = l(ph.get("created"));
-                if (!sources.contains(src) || date < from || date > to || src == me) continue;
+                if (!sources.contains(src) || date < from || date > to || src == me && !p.containsKey("source_ids")) continue;
                 items.add(m("type", "photo", "source_id", src, "date", date, "photos", counted(1, Collections.singletonList(photo(ph, me, false)))));
             }
         if (filters.contains("photo_tag"))
@@ -1085,6 +1088,21 @@ public final class Api {
                 if (ph == null || !sources.contains(src) || date < from || date > to) continue;
                 items.add(m("type", "photo_tag", "source_id", src, "date", date, "photo_tags", counted(1, Collections.singletonList(photo(ph, me, false)))));
             }
+        if (filters.contains("friend")) {
+            Map<Long, Map<String, Object>> bySource = new LinkedHashMap<>();   // one item per user: the friends made in the window
+            for (Map<String, Object> f : rows("friendships", null, 0))
+                for (long[] ab : new long[][] {{l(f.get("uid")), l(f.get("friend_id"))}, {l(f.get("friend_id")), l(f.get("uid"))}}) {
+                    long date = l(f.get("date"));
+                    Map<String, Object> u = user(ab[0]);
+                    if (u == null || !sources.contains(ab[0]) || !has(list(u, "friends"), ab[1]) || date < from || date > to) continue;
+                    Map<String, Object> it = bySource.computeIfAbsent(ab[0], k -> m("type", "friend", "source_id", k, "date", 0L, "friends", counted(0, new ArrayList<>())));
+                    List<Object> fr = list(it, "friends");
+                    fr.add(m("uid", ab[1]));
+                    fr.set(0, (long) fr.size() - 1);
+                    it.put("date", Math.max(date, l(it.get("date"))));
+                }
+            items.addAll(bySource.values());
+        }
         if (filters.contains("note"))
             for (Map<String, Object> n : rows("notes", null, 0)) {
                 long src = l(n.get("owner_id")), date = l(n.get("date"));

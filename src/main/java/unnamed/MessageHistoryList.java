@@ -125,7 +125,7 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                                 Article article = (Article) object;
                                 // The photo key goes first because it doubles as the image cache
                                 // key.
-                                addThumbnailItem(article.photoId, article.src, article.srcBig, actionId, _items);
+                                addThumbnailItem(article.photoId, article.srcBig, article.src, actionId, _items);
                             } else if (type.equals(AttachmentType.NOTE)) {
 
                                 Note note = (Note) object;

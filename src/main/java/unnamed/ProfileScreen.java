@@ -47,7 +47,7 @@ public final class ProfileScreen extends BaseListScreen implements ActionListene
         Vector entries = new Vector();
         ImageItem photoItem = new ImageItem(0, 0, 0, 0, null);
         photoItem.detailText   = currentUser.id;
-        photoItem.secondaryText = currentUser.getDisplayName();
+        photoItem.secondaryText = currentUser.photoBig;
         photoItem.primaryText  = currentUser.photoMedium;
 
         photoItem.id = 1;
@@ -524,8 +524,8 @@ public final class ProfileScreen extends BaseListScreen implements ActionListene
     }
 
     /**
-     * Remembers the chosen folder and starts the download. The file name is appended to photo.path
-     * with no separator: path "/e:/Pics/", userId "42" and extension "jpg" give
+     * Remembers the chosen folder and starts the download. The file name is appended to photo.photoUrl
+     * with no separator: path "/e:/Pics/", id "42" and extension "jpg" give
      * "/e:/Pics/profile_photo_42.jpg".
      */
     public final void onPhotoChosen(UserInfo photo, int index)

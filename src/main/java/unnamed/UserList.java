@@ -50,7 +50,7 @@ public final class UserList extends BaseListScreen {
 					color = 0xffffff;
 				}
 				// The row spans the clip width. item.id ties the row back to users[i], and
-				// getCommands, accept and onCommand read it.
+				// getCommands, accept and onAction read it.
 				TwoPartItem item = new TwoPartItem(0, 0, gs.getClipArea()[2], 0, 1);
 				item.style = 2;
 				item.backgroundColor = color;
@@ -428,7 +428,7 @@ public final class UserList extends BaseListScreen {
 		} else if (reqMode.equals("REQUEST_SUBSCRIPTIONS_UNFOLLOW")) {
 			GameScreen.getInstance().setProgressVisible(false);
 			// The flag is set only on success, and getCommands then drops Unfollow. selectedItem
-			// comes from onCommand.
+			// comes from onAction.
 			if (VkResponseParser.isResponseSuccess(new String(data))) {
 				((User) selectedItem).unfollowed = true;
 			}
