@@ -119,7 +119,10 @@ public final class ContactInfoScreen extends ComponentContainer implements Respo
 				FBMidlet.openUrl(new StringBuffer("tel:").append(this.contact.phoneNumber).toString());
 			}
 			
-			if (this.contact.action.equals("2"));
+			if (this.contact.action.equals("2"))
+			{
+				FBMidlet.openUrl(new StringBuffer("sms:").append(this.contact.phoneNumber).toString());
+			}
 			
 			if (this.contact.action.equals("3"))
 			{

@@ -260,7 +260,7 @@ public final class PhotoListScreen extends BaseListScreen implements ResponseLis
 			title = Localizer.translate("View All Photos");
 		}
 		// Used when pageCount matches no case or no user name is known.
-		if (title == null) {
+		if (title == null || title.length() == 0) {
 			title = Localizer.translate("Photos");
 		}
 		d.setTitle(withPagination(title, 10));

@@ -1414,7 +1414,8 @@ implements ResponseListener, ItemListener
     }
 
     public final String buildLoginUrl(String login, String password) {
-        return "https://login.vk.com/?act=login&to=&from_host=m.vk.com&pda=1&email=" + login + "&pass=" + password;
+        // SettingsForm keeps "Use HTTPS" in rememberMe
+        return (AppSettings.getInstance().rememberMe ? "https" : "http") + "://login.vk.com/?act=login&to=&from_host=m.vk.com&pda=1&email=" + login + "&pass=" + password;
     }
 
     public final String getAuthPageUrl() {
@@ -1810,7 +1811,7 @@ implements ResponseListener, ItemListener
         String eLogin = UrlCodec.urlEncode(login);
         String ePass = UrlCodec.urlEncode(password);
         HttpRequest httpRequest = new HttpRequest();
-        httpRequest.url = "https://login.userapi.com/auth?login=force&site=1&email=" + eLogin + "&pass=" + ePass;
+        httpRequest.url = (AppSettings.getInstance().rememberMe ? "https" : "http") + "://login.userapi.com/auth?login=force&site=1&email=" + eLogin + "&pass=" + ePass;
         httpRequest.addHeader("Cookie", "remixchk=5; remixlang=0;");
         httpRequest.method = "GET";
         HttpTask httpTask = new HttpTask(httpRequest, responseListener, "USERAPI_LOGIN");
