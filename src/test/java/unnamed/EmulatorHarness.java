@@ -29,6 +29,8 @@ public final class EmulatorHarness {
         }
         StandInHarness.signIn(uid);
         MainMenuScreen menu = new MainMenuScreen();
+        // Each test starts on a stack of its own: past 12 screens a push pops back to the root.
+        ScreenStack.clear();
         ScreenStack.push(menu, false);
         final String id = String.valueOf(uid);
         await(new Condition() {

@@ -1,92 +1,104 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-
-import java.util.Hashtable;
+import static unnamed.EmulatorHarness.await;
+import static unnamed.EmulatorHarness.row;
+import static unnamed.EmulatorHarness.top;
 
 import org.junit.Test;
 
-/**
- * Issue 7: the message calls MessagesScreen, MessageListScreen, MessageHistoryList and NoteComposer
- * make, answered by the stand-in and read by the parser as those screens read it.
- */
+/** Messages (issue 7): MessagesScreen, MessageListScreen, MessageHistoryList, NoteComposer, AttachmentsScreen. */
 public class MessagesJobsTest {
-    private static String answer(StandInApiTest.Reply reply) throws Exception {
-        reply.await();
-        assertNull(reply.error == null ? null : reply.error.text, reply.error);
-        return reply.data;
+
+    /** Unread (3), Inbox (1) or Outbox (2) of the user, from the main menu. */
+    private static MessageListScreen list(long uid, int entry) throws Exception {
+        EmulatorHarness.mainMenu(uid).accept(row(3));
+        ((MessagesScreen) top(MessagesScreen.class)).accept(row(entry));
+        return (MessageListScreen) top(MessageListScreen.class);
     }
 
-    /** Unread (true, 1), Inbox (true, -1) or Outbox (false, -1) as MessagesScreen asks for it. */
-    private static MessageData[] list(boolean in, int filters) throws Exception {
-        StandInApiTest.Reply reply = new StandInApiTest.Reply();
-        VkApiClient.getInstance().getMessages(in, filters, 50, 100, 0, reply);
-        Hashtable data = VkResponseParser.parseMessagesData(answer(reply));
-        assertNotNull(data);
-        MessageData[] messages = (MessageData[]) data.get("data");
-        return messages == null ? new MessageData[0] : messages;
+    private static int indexOf(BaseListScreen list, String body) {
+        for (int i = 0; list.items != null && i < list.items.length; i++) {
+            if (body.equals(((MessageData) list.items[i]).body)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
-    private static MessageData find(MessageData[] messages, String body) {
-        for (int i = 0; i < messages.length; i++)
-            if (body.equals(messages[i].body)) return messages[i];
-        return null;
+    /** Focuses the row of the message and picks the command from its menu. */
+    private static void command(MessageListScreen list, int index, int command) {
+        list.itemList.requestFocus(list.itemList.findChildByType(index));
+        list.getCommands();
+        list.onAction(new Command2("", command));
     }
 
-    private static void send(String to, String body, String attachment) throws Exception {
+    @Test
+    public void unreadMessageIsMarkedReadWhenItsHistoryIsLeft() throws Exception {
+        StandInHarness.signIn(3);
         StandInApiTest.Reply sent = new StandInApiTest.Reply();
-        VkApiClient.getInstance().sendMessage(to, null, body, attachment, null, "Hi", 0, sent);
-        answer(sent);
+        VkApiClient.getInstance().sendMessage("1", null, "Chess at eight?", null, null, "Chess", 0, sent);
+        assertNull(sent.await().error);
+
+        final MessageListScreen unread = list(1, 3);
+        command(unread, indexOf(unread, "Chess at eight?"), Command2.OPEN);
+        MessageHistoryList history = (MessageHistoryList) top(MessageHistoryList.class);
+        assertEquals("Chess at eight?", ((MessageData) history.items[0]).body);
+        history.onKeyPressed(-7);
+        top(MessageListScreen.class).onKeyPressed(-6);
+        await(new EmulatorHarness.Condition() {
+            public boolean holds() {
+                return ScreenStack.peek() instanceof MessageListScreen && ScreenStack.peek() != unread;
+            }
+        });
+        assertEquals(-1, indexOf((MessageListScreen) top(MessageListScreen.class), "Chess at eight?"));
     }
 
     @Test
-    public void leavingAnUnreadMessageMarksItRead() throws Exception {
-        StandInHarness.signIn(3);
-        send("1", "Chess at eight?", null);
-        StandInHarness.signIn(1);
-        MessageData message = find(list(true, 1), "Chess at eight?");
-        // MessageHistoryList marks the message read on leaving when it is incoming and unread.
-        assertEquals("0", message.out);
-        assertEquals("0", message.readState);
-        StandInApiTest.Reply reply = new StandInApiTest.Reply();
-        VkApiClient.getInstance().markMessagesAsRead(message.messageId, reply);
-        assertTrue(VkResponseParser.isResponseSuccess(answer(reply)));
-        assertNull(find(list(true, 1), "Chess at eight?"));
-        assertNotNull(find(list(true, -1), "Chess at eight?"));
-    }
+    public void messageWithAPhotoFromTheComposerReachesTheRecipient() throws Exception {
+        EmulatorHarness.mainMenu(1).accept(row(3));
+        ((MessagesScreen) top(MessagesScreen.class)).accept(row(4));
+        NoteComposer composer = (NoteComposer) top(NoteComposer.class);
+        User friend = new User();
+        friend.id = "2";
+        composer.onAction(friend, 16);
 
-    @Test
-    public void sentMessageWithAPhotoIsInTheRecipientsHistory() throws Exception {
-        StandInHarness.signIn(1);
-        send("3", "Look at this", "photo1_2");
-        StandInHarness.signIn(3);
-        StandInApiTest.Reply reply = new StandInApiTest.Reply();
-        VkApiClient.getInstance().getChatHistory("1", null, 10, 0, reply);
-        Hashtable history = VkResponseParser.parseMessagesData(answer(reply));
-        MessageData message = find((MessageData[]) history.get("data"), "Look at this");
+        composer.accept(row(16));
+        AttachmentsScreen attachments = (AttachmentsScreen) top(AttachmentsScreen.class);
+        Article photo = new Article();
+        photo.photoId = "2";
+        photo.ownerId = "1";
+        attachments.onAction(photo, 2);
+        attachments.onKeyPressed(-6);
+        top(NoteComposer.class);
+        composer.message = "Look at this";
+        composer.reset();
+        composer.onKeyPressed(-6);
+        top(MessagesScreen.class);
+
+        MessageListScreen inbox = list(2, 1);
+        MessageData message = (MessageData) inbox.items[indexOf(inbox, "Look at this")];
         assertEquals("1", message.userId);
         assertEquals(AttachmentType.PHOTO, message.attachments[0].label);
-        Article photo = (Article) message.attachments[0].payload;
-        assertEquals("2", photo.photoId);
-        assertEquals("1", photo.ownerId);
+        assertEquals("2", ((Article) message.attachments[0].payload).photoId);
     }
 
     @Test
-    public void deletedMessageLeavesTheOutboxUntilRestored() throws Exception {
-        StandInHarness.signIn(1);
-        send("2", "Delete me", null);
-        MessageData message = find(list(false, -1), "Delete me");
-        StandInApiTest.Reply deleted = new StandInApiTest.Reply();
-        VkApiClient.getInstance().deleteMessage(message.messageId, deleted);
-        assertTrue(VkResponseParser.isResponseSuccess(answer(deleted)));
-        assertNull(find(list(false, -1), "Delete me"));
-
-        StandInApiTest.Reply restored = new StandInApiTest.Reply();
-        VkApiClient.getInstance().restoreMessage(message.messageId, restored);
-        assertTrue(VkResponseParser.isResponseSuccess(answer(restored)));
-        assertNotNull(find(list(false, -1), "Delete me"));
+    public void deletedMessageIsRestoredByUndo() throws Exception {
+        final MessageListScreen outbox = list(1, 2);
+        final MessageData message = (MessageData) outbox.items[indexOf(outbox, "Fine, thanks. And you?")];
+        command(outbox, outbox.indexOfItem(message), Command2.DELETE);
+        await(new EmulatorHarness.Condition() {
+            public boolean holds() {
+                return message.deleted;
+            }
+        });
+        command(outbox, outbox.indexOfItem(message), Command2.UNDO);
+        await(new EmulatorHarness.Condition() {
+            public boolean holds() {
+                return !message.deleted;
+            }
+        });
     }
 }

@@ -1,87 +1,98 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-
-import java.util.Hashtable;
+import static unnamed.EmulatorHarness.await;
+import static unnamed.EmulatorHarness.row;
+import static unnamed.EmulatorHarness.top;
 
 import org.junit.Test;
 
-/**
- * Issue 12: the note calls NotesMenu, NotesListScreen, NoteScreen, NoteCommentsForm and
- * NoteComposer make, answered by the stand-in and read by the parser as those screens read it.
- */
+/** Notes (issue 12): NotesMenu, NotesListScreen, NoteScreen, NoteCommentsForm, NoteComposer. */
 public class NotesJobsTest {
-    private static String answer(StandInApiTest.Reply reply) throws Exception {
-        reply.await();
-        assertNull(reply.error == null ? null : reply.error.text, reply.error);
-        return reply.data;
+
+    /** "My Notes" (1) or "My Friends' Notes" (2) of the user, from the main menu. */
+    private static NotesListScreen notes(long uid, int entry) throws Exception {
+        EmulatorHarness.mainMenu(uid).accept(row(5));
+        ((NotesMenu) top(NotesMenu.class)).accept(row(entry));
+        return (NotesListScreen) top(NotesListScreen.class);
     }
 
-    /** "My Notes" of the signed-in user, as NotesMenu asks for it. */
-    private static Note myNote(String uid, String title) throws Exception {
-        StandInApiTest.Reply reply = new StandInApiTest.Reply();
-        VkApiClient.getInstance().getNotes(uid, null, 10, 0, reply);
-        Hashtable data = VkResponseParser.parseNotesData(answer(reply));
-        Note[] notes = (Note[]) data.get("data");
-        for (int i = 0; notes != null && i < notes.length; i++)
-            if (title.equals(notes[i].title)) return notes[i];
+    private static Note note(NotesListScreen list, String title) {
+        for (int i = 0; i < list.items.length; i++) {
+            if (title.equals(((Note) list.items[i]).title)) {
+                return (Note) list.items[i];
+            }
+        }
         return null;
     }
 
-    /** The comments NoteCommentsForm shows, newest first. */
-    private static Comment[] comments(String nid, int count) throws Exception {
-        StandInApiTest.Reply reply = new StandInApiTest.Reply();
-        VkApiClient.getInstance().getNoteComments(nid, "1", count, 0, reply);
-        Comment[] comments = (Comment[]) VkResponseParser.parseNoteCommentsData(answer(reply)).get("data");
-        return comments == null ? new Comment[0] : comments;
-    }
-
-    private static boolean has(Comment[] comments, String id) {
-        for (int i = 0; i < comments.length; i++)
-            if (id.equals(comments[i].id)) return true;
-        return false;
+    /** The composer as its text fields leave it after the user typed the title and the text. */
+    private static void write(NoteComposer composer, String title, String text) {
+        TextInputItem field = new TextInputItem(0, 0, 100, 0);
+        field.id = 17;
+        field.text = title;
+        composer.isExpandable(field);
+        composer.message = text;
+        composer.reset();
+        composer.onKeyPressed(-6);
     }
 
     @Test
-    public void publishedNoteIsInMyNotesAndCanBeEdited() throws Exception {
-        StandInHarness.signIn(1);
-        StandInApiTest.Reply added = new StandInApiTest.Reply();
-        VkApiClient.getInstance().addNote("Plans", "Buy a bike", 0, 0, added);
-        answer(added);
-        Note note = myNote("1", "Plans");
-        assertEquals("1", note.uid);
+    public void newNoteIsInMyNotesAndCanBeEdited() throws Exception {
+        EmulatorHarness.mainMenu(1).accept(row(5));
+        NotesMenu menu = (NotesMenu) top(NotesMenu.class);
+        menu.accept(row(3));
+        write((NoteComposer) top(NoteComposer.class), "Plans", "Buy a bike");
+        top(NotesMenu.class);
+        menu.accept(row(1));
+        NotesListScreen list = (NotesListScreen) top(NotesListScreen.class);
 
-        StandInApiTest.Reply edited = new StandInApiTest.Reply();
-        VkApiClient.getInstance().editNote(note.noteId, "Plans", "Buy two bikes", 0, 0, edited);
-        answer(edited);
-        StandInApiTest.Reply reply = new StandInApiTest.Reply();
-        VkApiClient.getInstance().getNoteById(note.noteId, note.uid, reply);
-        Note read = (Note) VkResponseParser.parseNoteData(answer(reply)).get("data");
-        assertEquals("Buy two bikes", read.text);
+        list.selectedItem = note(list, "Plans");
+        list.onAction(new Command2("", Command2.OPEN));
+        NoteScreen screen = (NoteScreen) top(NoteScreen.class);
+        assertEquals("Buy a bike", screen.note.text);
+        screen.onAction(new Command2("", Command2.EDIT));
+        write((NoteComposer) top(NoteComposer.class), "Plans", "Buy two bikes");
+        top(NoteScreen.class);
+
+        list = notes(1, 1);
+        list.selectedItem = note(list, "Plans");
+        list.onAction(new Command2("", Command2.OPEN));
+        assertEquals("Buy two bikes", ((NoteScreen) top(NoteScreen.class)).note.text);
     }
 
     @Test
-    public void newCommentComesFirstAndIsDeletedAndRestored() throws Exception {
-        StandInHarness.signIn(2);
-        StandInApiTest.Reply added = new StandInApiTest.Reply();
-        VkApiClient.getInstance().createNoteComment("1", "1", null, "Add eggs", added);
-        answer(added);
-        // After posting, NoteCommentsForm fetches one comment at offset 0 and takes it as the new one.
-        Comment comment = comments("1", 1)[0];
+    public void commentOnAFriendsNoteIsAddedDeletedAndRestored() throws Exception {
+        NotesListScreen list = notes(2, 2);
+        list.selectedItem = note(list, "Shopping");
+        list.onAction(new Command2("", Command2.COMMENTS));
+        final NoteCommentsForm form = (NoteCommentsForm) top(NoteCommentsForm.class);
+        final int before = form.items.length;
+        form.accept(row(-5));
+        NoteComposer composer = (NoteComposer) top(NoteComposer.class);
+        composer.message = "Add eggs";
+        composer.reset();
+        composer.onKeyPressed(-6);
+        await(new EmulatorHarness.Condition() {
+            public boolean holds() {
+                return form.items.length == before + 1;
+            }
+        });
+        final Comment comment = (Comment) form.items[0];
         assertEquals("Add eggs", comment.message);
-        assertEquals("2", comment.userId);
 
-        StandInApiTest.Reply deleted = new StandInApiTest.Reply();
-        VkApiClient.getInstance().deleteNoteComment(comment.id, comment.userId, deleted);
-        assertTrue(VkResponseParser.isResponseSuccess(answer(deleted)));
-        assertFalse(has(comments("1", 10), comment.id));
-
-        StandInApiTest.Reply restored = new StandInApiTest.Reply();
-        VkApiClient.getInstance().restoreNoteComment(comment.id, comment.userId, restored);
-        assertTrue(VkResponseParser.isResponseSuccess(answer(restored)));
-        assertTrue(has(comments("1", 10), comment.id));
+        form.itemList.requestFocus(form.itemList.findChildByType(0));
+        form.onAction(new Command2("", Command2.DELETE));
+        await(new EmulatorHarness.Condition() {
+            public boolean holds() {
+                return comment.deleted;
+            }
+        });
+        form.onAction(new Command2("", Command2.UNDO));
+        await(new EmulatorHarness.Condition() {
+            public boolean holds() {
+                return !comment.deleted;
+            }
+        });
     }
 }

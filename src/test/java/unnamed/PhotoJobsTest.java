@@ -261,7 +261,9 @@ public class PhotoJobsTest {
     @Test
     public void addDocumentAsksForAFileThenUploadsIt() throws Exception {
         fileSystem();
-        documents(2).accept(row(-5));
+        DocumentListScreen none = documents(2);
+        assertEquals("No Documents", ((WrappedTextItem) none.itemList.children[1]).text);
+        none.accept(row(-5));
         UploadScreen upload = (UploadScreen) top(UploadScreen.class);
         upload.onKeyPressed(-6);
         assertEquals("Please select a file", alert());

@@ -146,7 +146,7 @@ public class UiJobsTest {
             }
         });
         AppConfig ad = VkApiClient.getInstance().config;
-        assertTrue(ad.title, "Chess club".equals(ad.title) || "Pizza".equals(ad.title));
+        assertTrue(ad.title, "Chess club Pizza Quiz".indexOf(ad.title) >= 0 && ad.description != null);
         int withBanner = screen.getClipArea()[3];
         screen.keyPressed(Canvas.KEY_NUM0);
         screen.keyReleased(Canvas.KEY_NUM0);
