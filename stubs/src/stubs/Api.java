@@ -424,6 +424,7 @@ public final class Api {
         List<String> tokens = new ArrayList<>();
         for (StandIn.Part part : parts) {
             if (part.filename == null) continue;
+            if (part.data.length == 0) return Json.write(m("refused", "empty file"));   // no "file" and no "error": the program's "upload error"
             String token = hex(6);
             String path = "/upload/" + token + "/" + part.filename;
             files.put(path, part.data);

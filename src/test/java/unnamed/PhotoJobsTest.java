@@ -22,7 +22,7 @@ import org.microemu.cldc.file.FileSystem;
 public class PhotoJobsTest {
     private static File fsRoot;
 
-    /** The phone's file system: roots pics/ (two images) and saved/ (empty). */
+    /** The phone's file system: roots pics/ (two images and an empty file) and saved/ (empty). */
     private static synchronized File fileSystem() throws Exception {
         if (fsRoot == null) {
             fsRoot = Files.createTempDirectory("phonefs").toFile();
@@ -31,6 +31,7 @@ public class PhotoJobsTest {
             byte[] png = Files.readAllBytes(new File("src/main/resources/icons/photo.png").toPath());
             Files.write(new File(fsRoot, "pics/sea.png").toPath(), png);
             Files.write(new File(fsRoot, "pics/sky.png").toPath(), png);
+            Files.write(new File(fsRoot, "pics/empty.png").toPath(), new byte[0]);
             HashMap config = new HashMap();
             config.put("fsRoot", fsRoot.getAbsolutePath());
             new FileSystem().registerImplementation(config);
@@ -267,6 +268,9 @@ public class PhotoJobsTest {
         UploadScreen upload = (UploadScreen) top(UploadScreen.class);
         upload.onKeyPressed(-6);
         assertEquals("Please select a file", alert());
+        chooseFile(upload, 0, "pics/", "empty.png");
+        upload.onKeyPressed(-6);
+        assertEquals("File(s) upload error", alert());
         chooseFile(upload, 0, "pics/", "sea.png");
         upload.onKeyPressed(-6);
         assertEquals("File(s) uploaded successfully", alert());
