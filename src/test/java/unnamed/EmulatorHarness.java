@@ -2,7 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+
 import org.microemu.app.Headless;
+import org.microemu.cldc.file.FileSystem;
 
 /**
  * Test helper: starts the program (com.vk.main.FBMidlet) once per test JVM in MicroEmulator without
@@ -10,6 +15,7 @@ import org.microemu.app.Headless;
  */
 public final class EmulatorHarness {
     private static boolean started;
+    private static File fsRoot;
 
     private EmulatorHarness() {
     }
@@ -39,6 +45,23 @@ public final class EmulatorHarness {
             }
         });
         return menu;
+    }
+
+    /** The phone's file system: roots pics/ (two images and an empty file) and saved/ (empty). */
+    public static synchronized File fileSystem() throws Exception {
+        if (fsRoot == null) {
+            fsRoot = Files.createTempDirectory("phonefs").toFile();
+            new File(fsRoot, "pics").mkdir();
+            new File(fsRoot, "saved").mkdir();
+            byte[] png = Files.readAllBytes(new File("src/main/resources/icons/photo.png").toPath());
+            Files.write(new File(fsRoot, "pics/sea.png").toPath(), png);
+            Files.write(new File(fsRoot, "pics/sky.png").toPath(), png);
+            Files.write(new File(fsRoot, "pics/empty.png").toPath(), new byte[0]);
+            HashMap config = new HashMap();
+            config.put("fsRoot", fsRoot.getAbsolutePath());
+            new FileSystem().registerImplementation(config);
+        }
+        return fsRoot;
     }
 
     public interface Condition {

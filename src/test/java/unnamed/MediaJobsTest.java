@@ -6,6 +6,8 @@ import static unnamed.EmulatorHarness.await;
 import static unnamed.EmulatorHarness.row;
 import static unnamed.EmulatorHarness.top;
 
+import java.io.File;
+
 import org.junit.Test;
 
 /** Music (issue 10) and Videos (issue 11), from the main menu against the stand-in. */
@@ -82,6 +84,32 @@ public class MediaJobsTest {
         assertEquals("Aquarium - City of gold", rowText(mine, mine.items.length - 1));
     }
 
+    /** Saves into the phone's saved/ folder, as the file browser hands it back, and waits for the file. */
+    private static File saveInto(ActionListener screen, final String name) throws Exception {
+        top(FileBrowserForm.class);
+        UserInfo folder = new UserInfo();
+        folder.online = true;
+        folder.photoUrl = "saved/";
+        screen.onAction(folder, 32);
+        final File file = new File(EmulatorHarness.fileSystem(), "saved/" + name);
+        await(new EmulatorHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.getInstance().screenShown && file.length() > 0;
+            }
+        });
+        return file;
+    }
+
+    @Test
+    public void saveTrackIntoThePhone() throws Exception {
+        EmulatorHarness.fileSystem();
+        music(1).accept(row(2));
+        AudioList list = (AudioList) top(AudioList.class);
+        list.itemList.requestFocus(list.itemList.findChildByType(1));
+        list.onAction(new Command2("Save", Command2.SAVE));
+        saveInto(list, "DDT - Autumn.mp3");
+    }
+
     @Test
     public void albumOpensItsTracks() throws Exception {
         music(1).accept(row(3));
@@ -136,6 +164,9 @@ public class MediaJobsTest {
         assertEquals(2, chooser.items.length);
         assertEquals("http://cs1.vkontakte.ru/u00001/video/v1.240.mp4", ((KeyValue) chooser.items[0]).value);
         assertEquals("http://cs1.vkontakte.ru/u00001/video/v1.360.mp4", ((KeyValue) chooser.items[1]).value);
+        EmulatorHarness.fileSystem();
+        chooser.accept(row(1));
+        saveInto(chooser, "Cat and the ball.mp4");
     }
 
     @Test
@@ -149,5 +180,35 @@ public class MediaJobsTest {
         VideoListScreen found = (VideoListScreen) replaced(search);
         assertEquals(1, found.items.length);
         assertEquals("Mountain trip", rowText(found, 0));
+    }
+
+    @Test
+    public void addFoundVideoThenDeleteIt() throws Exception {
+        EmulatorHarness.mainMenu(1).accept(row(16));
+        ((VideosScreen) top(VideosScreen.class)).accept(row(3));
+        VideoListScreen search = (VideoListScreen) top(VideoListScreen.class);
+        AppSettings.getInstance().compactView = false;
+        search.searchText = "mountain";
+        search.onSearch("mountain");
+        VideoListScreen found = (VideoListScreen) replaced(search);
+        found.itemList.requestFocus(found.itemList.findChildByType(0));
+        found.onAction(new Command2("Add to My Videos", Command2.ADD));
+        await(new EmulatorHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.getInstance().screenShown;
+            }
+        });
+
+        final VideoListScreen mine = myVideos();
+        final int last = mine.items.length - 1;
+        assertEquals("Mountain trip", rowText(mine, last));
+        mine.itemList.requestFocus(mine.itemList.findChildByType(last));
+        mine.onAction(new Command2("Delete", Command2.DELETE));
+        await(new EmulatorHarness.Condition() {
+            public boolean holds() {
+                return ((VideoInfo) mine.items[last]).downloaded;
+            }
+        });
+        assertEquals("DELETED", rowText(mine, last));
     }
 }

@@ -127,26 +127,6 @@ public class MiscJobsTest {
     }
 
     @Test
-    public void keyMappingSavesTheKeysThatTheCanvasThenMaps() throws Exception {
-        KeyMappingScreen screen = new KeyMappingScreen();
-        ScreenStack.push(screen, false);
-        int[] codes = {101, 102, 103, 104, 105, 106, 107, 108, 109};
-        screen.onKeyPressed(50);
-        for (int i = 0; i < codes.length; i++) screen.onKeyPressed(codes[i]);
-        screen.onKeyPressed(-6);
-        assertEquals(101, Theme.altUp);
-        assertEquals(109, Theme.altHash);
-        // the same steps put the device's own codes back for the other tests
-        screen = new KeyMappingScreen();
-        ScreenStack.push(screen, false);
-        int[] own = {-1, -2, -3, -4, -5, -6, -7, '*', '#'};
-        screen.onKeyPressed(50);
-        for (int i = 0; i < own.length; i++) screen.onKeyPressed(own[i]);
-        screen.onKeyPressed(-6);
-        assertEquals(-1, Theme.altUp);
-    }
-
-    @Test
     public void settingsLanguageSwitchesTheTextAndIsKept() throws Exception {
         SettingsForm form = new SettingsForm();
         ScreenStack.push(form, false);

@@ -10,34 +10,14 @@ import static unnamed.EmulatorHarness.top;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.HashMap;
 
 import org.junit.Test;
-import org.microemu.cldc.file.FileSystem;
 
 /**
  * Photos (issue 9) and documents, file browser and uploads (issue 13), from the main menu against
  * the stand-in, with MicroEmulator's JSR-75 file system on a temporary folder.
  */
 public class PhotoJobsTest {
-    private static File fsRoot;
-
-    /** The phone's file system: roots pics/ (two images and an empty file) and saved/ (empty). */
-    private static synchronized File fileSystem() throws Exception {
-        if (fsRoot == null) {
-            fsRoot = Files.createTempDirectory("phonefs").toFile();
-            new File(fsRoot, "pics").mkdir();
-            new File(fsRoot, "saved").mkdir();
-            byte[] png = Files.readAllBytes(new File("src/main/resources/icons/photo.png").toPath());
-            Files.write(new File(fsRoot, "pics/sea.png").toPath(), png);
-            Files.write(new File(fsRoot, "pics/sky.png").toPath(), png);
-            Files.write(new File(fsRoot, "pics/empty.png").toPath(), new byte[0]);
-            HashMap config = new HashMap();
-            config.put("fsRoot", fsRoot.getAbsolutePath());
-            new FileSystem().registerImplementation(config);
-        }
-        return fsRoot;
-    }
 
     private static void focus(BaseListScreen list, int id) {
         list.itemList.requestFocus(list.itemList.findChildByType(id));
@@ -165,7 +145,7 @@ public class PhotoJobsTest {
         assertEquals("Anna", likes.users[0].firstName);
         ScreenStack.pop(false);
 
-        File fs = fileSystem();
+        File fs = EmulatorHarness.fileSystem();
         focus(comments, -2);
         comments.onAction(new Command2("Save", Command2.SAVE));
         pick("saved/", "[..]");
@@ -192,7 +172,7 @@ public class PhotoJobsTest {
 
     @Test
     public void newAlbumTakesUploadedPhotosAndCanBeDeleted() throws Exception {
-        File fs = fileSystem();
+        File fs = EmulatorHarness.fileSystem();
         final AlbumListScreen albums = myAlbums();
         VkApiClient.getInstance().createAlbum("Trip", 0, 0, "Autumn", albums);
         await(new EmulatorHarness.Condition() {
@@ -238,7 +218,7 @@ public class PhotoJobsTest {
 
     @Test
     public void documentIsSavedIntoTheChosenFolderThenDeleted() throws Exception {
-        File fs = fileSystem();
+        File fs = EmulatorHarness.fileSystem();
         final DocumentListScreen docs = documents(1);
         assertEquals("list.txt", rowText(docs, 0));
         focus(docs, 0);
@@ -261,7 +241,7 @@ public class PhotoJobsTest {
 
     @Test
     public void addDocumentAsksForAFileThenUploadsIt() throws Exception {
-        fileSystem();
+        EmulatorHarness.fileSystem();
         DocumentListScreen none = documents(2);
         assertEquals("No Documents", ((WrappedTextItem) none.itemList.children[1]).text);
         none.accept(row(-5));
