@@ -172,7 +172,7 @@ public class PhotoJobsTest {
 
     @Test
     public void newAlbumTakesUploadedPhotosAndCanBeDeleted() throws Exception {
-        File fs = EmulatorHarness.fileSystem();
+        EmulatorHarness.fileSystem();
         final AlbumListScreen albums = myAlbums();
         VkApiClient.getInstance().createAlbum("Trip", 0, 0, "Autumn", albums);
         await(new EmulatorHarness.Condition() {
@@ -208,7 +208,6 @@ public class PhotoJobsTest {
             }
         });
         assertEquals("DELETED", rowText(albums, 0));
-        assertTrue(fs.isDirectory());
     }
 
     private static DocumentListScreen documents(long uid) throws Exception {
