@@ -22,6 +22,21 @@ public class MediaJobsTest {
         return ((TwoPartItem) list.itemList.findChildByType(id)).first.text;
     }
 
+    /** Picks a command from a row's menu, as the user does: the row is focused, then the command runs. */
+    private static void command(BaseListScreen list, int row, String label, int id) {
+        list.itemList.requestFocus(list.itemList.findChildByType(row));
+        list.onAction(new Command2(label, id));
+    }
+
+    /** Waits until the screen has handled the stand-in's answer to the action on its selected row. */
+    private static void handled(final BaseListScreen list) throws Exception {
+        await(new EmulatorHarness.Condition() {
+            public boolean holds() {
+                return list.selectedItem == null;
+            }
+        });
+    }
+
     /** The list's own reload (left soft key): the stand-in's answer replaces the screen. */
     private static BaseListScreen reload(BaseListScreen list) throws Exception {
         list.reloadPage();
@@ -45,21 +60,12 @@ public class MediaJobsTest {
         int count = list.items.length;
         assertEquals("Kino - Blood type", rowText(list, 0));
 
-        list.itemList.requestFocus(list.itemList.findChildByType(0));
-        list.onAction(new Command2("Delete", Command2.DELETE));
-        await(new EmulatorHarness.Condition() {
-            public boolean holds() {
-                return ((TrackInfo) list.items[0]).downloaded;
-            }
-        });
+        command(list, 0, "Delete", Command2.DELETE);
+        handled(list);
         assertEquals("DELETED", rowText(list, 0));
 
-        list.onAction(new Command2("Undo", Command2.UNDO));
-        await(new EmulatorHarness.Condition() {
-            public boolean holds() {
-                return !((TrackInfo) list.items[0]).downloaded;
-            }
-        });
+        command(list, 0, "Undo", Command2.UNDO);
+        handled(list);
         assertEquals("Kino - Blood type", rowText(list, 0));
         assertEquals(count, reload(list).items.length);
     }
@@ -72,8 +78,7 @@ public class MediaJobsTest {
         search.onSearch("city");
         AudioList found = (AudioList) replaced(search);
         assertEquals("Aquarium - City of gold", rowText(found, 0));
-        found.itemList.requestFocus(found.itemList.findChildByType(0));
-        found.onAction(new Command2("Add to My Music", Command2.ADD));
+        command(found, 0, "Add to My Music", Command2.ADD);
         await(new EmulatorHarness.Condition() {
             public boolean holds() {
                 return GameScreen.getInstance().screenShown;
@@ -105,8 +110,7 @@ public class MediaJobsTest {
         EmulatorHarness.fileSystem();
         music(1).accept(row(2));
         AudioList list = (AudioList) top(AudioList.class);
-        list.itemList.requestFocus(list.itemList.findChildByType(1));
-        list.onAction(new Command2("Save", Command2.SAVE));
+        command(list, 1, "Save", Command2.SAVE);
         saveInto(list, "DDT - Autumn.mp3");
     }
 
@@ -132,9 +136,7 @@ public class MediaJobsTest {
     private static VideoListScreen myVideos() throws Exception {
         EmulatorHarness.mainMenu(1).accept(row(16));
         ((VideosScreen) top(VideosScreen.class)).accept(row(2));
-        VideoListScreen list = (VideoListScreen) top(VideoListScreen.class);
-        list.itemList.requestFocus(list.itemList.findChildByType(0));
-        return list;
+        return (VideoListScreen) top(VideoListScreen.class);
     }
 
     @Test
@@ -142,24 +144,19 @@ public class MediaJobsTest {
         VideoListScreen list = myVideos();
         assertEquals(1, list.items.length);
         assertEquals("Cat and the ball", rowText(list, 0));
-        list.onAction(new Command2("Comments", Command2.COMMENTS));
+        command(list, 0, "Comments", Command2.COMMENTS);
         final VideoCommentsScreen comments = (VideoCommentsScreen) top(VideoCommentsScreen.class);
         assertEquals("Funny", ((PostData) comments.items[0]).imageUrl);
         assertEquals("Anna Smirnova", rowText(comments, 0));
 
-        comments.itemList.requestFocus(comments.itemList.findChildByType(0));
-        comments.onAction(new Command2("Delete", Command2.DELETE));
-        await(new EmulatorHarness.Condition() {
-            public boolean holds() {
-                return ((PostData) comments.items[0]).checked;
-            }
-        });
+        command(comments, 0, "Delete", Command2.DELETE);
+        handled(comments);
         assertEquals("DELETED", ((TwoPartItem) comments.itemList.findChildByType(0)).second.text);
     }
 
     @Test
     public void saveListsTheFilesOfTheVideoPage() throws Exception {
-        myVideos().onAction(new Command2("Save", Command2.SAVE));
+        command(myVideos(), 0, "Save", Command2.SAVE);
         VideoFileChooser chooser = (VideoFileChooser) top(VideoFileChooser.class);
         assertEquals(2, chooser.items.length);
         assertEquals("http://cs1.vkontakte.ru/u00001/video/v1.240.mp4", ((KeyValue) chooser.items[0]).value);
@@ -191,8 +188,7 @@ public class MediaJobsTest {
         search.searchText = "mountain";
         search.onSearch("mountain");
         VideoListScreen found = (VideoListScreen) replaced(search);
-        found.itemList.requestFocus(found.itemList.findChildByType(0));
-        found.onAction(new Command2("Add to My Videos", Command2.ADD));
+        command(found, 0, "Add to My Videos", Command2.ADD);
         await(new EmulatorHarness.Condition() {
             public boolean holds() {
                 return GameScreen.getInstance().screenShown;
@@ -202,13 +198,8 @@ public class MediaJobsTest {
         final VideoListScreen mine = myVideos();
         final int last = mine.items.length - 1;
         assertEquals("Mountain trip", rowText(mine, last));
-        mine.itemList.requestFocus(mine.itemList.findChildByType(last));
-        mine.onAction(new Command2("Delete", Command2.DELETE));
-        await(new EmulatorHarness.Condition() {
-            public boolean holds() {
-                return ((VideoInfo) mine.items[last]).downloaded;
-            }
-        });
+        command(mine, last, "Delete", Command2.DELETE);
+        handled(mine);
         assertEquals("DELETED", rowText(mine, last));
     }
 }
