@@ -37,7 +37,7 @@ public class MessagesJobsTest {
     @Test
     public void unreadMessageIsMarkedReadWhenItsHistoryIsLeft() throws Exception {
         StandInHarness.signIn(3);
-        StandInApiTest.Reply sent = new StandInApiTest.Reply();
+        StandInHarness.Reply sent = new StandInHarness.Reply();
         VkApiClient.getInstance().sendMessage("1", null, "Chess at eight?", null, null, "Chess", 0, sent);
         assertNull(sent.await().error);
 

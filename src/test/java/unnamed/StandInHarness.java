@@ -1,7 +1,11 @@
 package unnamed;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubs.StandIn;
 
@@ -28,5 +32,27 @@ public final class StandInHarness {
     public static void signIn(long uid) throws Exception {
         String[] session = server().api.newSession(uid);
         VkApiClient.getInstance().setSession(session[0], session[1], String.valueOf(uid), "0");
+    }
+
+    /** The answer of one API call made through VkApiClient. */
+    public static final class Reply implements ApiListener {
+        private final CountDownLatch done = new CountDownLatch(1);
+        volatile String data;
+        volatile FacebookError error;
+
+        public void onData(String id, byte[] bytes) {
+            data = new String(bytes);
+            done.countDown();
+        }
+
+        public void onError(String id, FacebookError e) {
+            error = e;
+            done.countDown();
+        }
+
+        Reply await() throws InterruptedException {
+            assertTrue("no answer", done.await(30, TimeUnit.SECONDS));
+            return this;
+        }
     }
 }
