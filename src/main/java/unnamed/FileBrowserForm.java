@@ -52,66 +52,70 @@ implements ItemFilter {
 		// Listing runs on its own thread so file system access does not block the UI.
 		new Thread() {
 			public void run() {
-				try {
-					Connection connection = null;
-					Enumeration entries = null;
-					// At "/" the file system roots are listed, with no "[..]" entry.
-					if ("/".equals(path)) {
-						entries = FileSystemRegistry.listRoots();
-						FileBrowserForm.this.entries = new Vector();
-					}
-					else {
-						FileConnection connect = (FileConnection) Connector.open("file://localhost/" + path);
-						connection = connect;
-						entries = connect.list();
-						FileBrowserForm.this.entries = new Vector();
-						// Inside a folder, "[..]" is always entry 0.
-						UserInfo item = new UserInfo();
-						item.name = "[..]";
-						item.online = true;
-						item.verified = true;
-						FileBrowserForm.this.entries.addElement(item);
-					}
-					while (entries.hasMoreElements()) {
-						String entry = (String) entries.nextElement();
-						// Names ending in '/' are folders. Files are listed only when selecting
-						// files (mode 1).
-						if (entry.charAt(entry.length() - 1) == '/') {
+				// One listing at a time, so two never fill entries together; reset() is synchronized,
+				// so a listing's reset and ScreenStack.push's never rebuild the rows over each other.
+				synchronized (FileBrowserForm.class) {
+					try {
+						Connection connection = null;
+						Enumeration entries = null;
+						// At "/" the file system roots are listed, with no "[..]" entry.
+						if ("/".equals(path)) {
+							entries = FileSystemRegistry.listRoots();
+							FileBrowserForm.this.entries = new Vector();
+						}
+						else {
+							FileConnection connect = (FileConnection) Connector.open("file://localhost/" + path);
+							connection = connect;
+							entries = connect.list();
+							FileBrowserForm.this.entries = new Vector();
+							// Inside a folder, "[..]" is always entry 0.
 							UserInfo item = new UserInfo();
-							item.name = entry;
+							item.name = "[..]";
 							item.online = true;
-							item.photoUrl = path + item.name;
+							item.verified = true;
 							FileBrowserForm.this.entries.addElement(item);
 						}
-						else if (mode == 1) {
-							UserInfo file = new UserInfo();
-							file.name = entry;
-							file.status = path;
-							file.photoUrl = path + file.name;
-							FileBrowserForm.this.entries.addElement(file);
+						while (entries.hasMoreElements()) {
+							String entry = (String) entries.nextElement();
+							// Names ending in '/' are folders. Files are listed only when selecting
+							// files (mode 1).
+							if (entry.charAt(entry.length() - 1) == '/') {
+								UserInfo item = new UserInfo();
+								item.name = entry;
+								item.online = true;
+								item.photoUrl = path + item.name;
+								FileBrowserForm.this.entries.addElement(item);
+							}
+							else if (mode == 1) {
+								UserInfo file = new UserInfo();
+								file.name = entry;
+								file.status = path;
+								file.photoUrl = path + file.name;
+								FileBrowserForm.this.entries.addElement(file);
+							}
 						}
+						if (connection != null) {
+							connection.close();
+						}
+						// previousPath advances only after a successful listing. A failure restores
+						// path to it so the form stays on the last readable folder.
+						previousPath = path;
+						reset();
 					}
-					if (connection != null) {
-						connection.close();
+					catch (SecurityException e) {
+						path = previousPath;
+						GameScreen.getInstance().showNewScreen(Localizer.translate(
+								"Read file system security exception") + ": " +
+								e.getMessage(), 1, null);
+						return;
 					}
-					// previousPath advances only after a successful listing. A failure restores
-					// path to it so the form stays on the last readable folder.
-					previousPath = path;
-					reset();
-				}
-				catch (SecurityException e) {
-					path = previousPath;
-					GameScreen.getInstance().showNewScreen(Localizer.translate(
-							"Read file system security exception") + ": " +
-							e.getMessage(), 1, null);
-					return;
-				}
-				catch (Throwable e) {
-					path = previousPath;
-					GameScreen.getInstance().showNewScreen(Localizer.translate(
-							"Read file system exception") + ": " +
-							e.getMessage(), 1, null);
-					return;
+					catch (Throwable e) {
+						path = previousPath;
+						GameScreen.getInstance().showNewScreen(Localizer.translate(
+								"Read file system exception") + ": " +
+								e.getMessage(), 1, null);
+						return;
+					}
 				}
 			}
 		}.start();
@@ -147,7 +151,7 @@ implements ItemFilter {
 	/**
 	 * Make components.
 	 */
-	public final void reset() {
+	public final synchronized void reset() {
 		super.reset();
 		// Get available display area
 		GameScreen instance = GameScreen.getInstance();

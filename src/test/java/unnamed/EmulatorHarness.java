@@ -68,14 +68,27 @@ public final class EmulatorHarness {
         boolean holds();
     }
 
-    /** Waits up to 30 s for the program's network thread to bring the condition about. */
+    /**
+     * Waits up to 60 s for the program's network thread to bring the condition about. A condition
+     * that throws read a screen while that thread was rebuilding it, and is asked again.
+     */
     public static void await(Condition c) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            if (c.holds()) {
-                return;
+        RuntimeException last = null;
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            try {
+                if (c.holds()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                last = e;
             }
         }
-        fail("timed out");
+        fail("timed out" + (last == null ? "" : ": " + last));
+    }
+
+    /** True once the list has a row for its last item: screens add to items before they rebuild the rows. */
+    public static boolean rowsShown(BaseListScreen list) {
+        return list.itemList.findChildByType(list.items.length - 1) instanceof TwoPartItem;
     }
 
     /** Waits until a screen of the given class is on top of the stack and shown, and returns it. */

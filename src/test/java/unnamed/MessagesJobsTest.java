@@ -91,7 +91,7 @@ public class MessagesJobsTest {
         command(outbox, outbox.indexOfItem(message), Command2.DELETE);
         await(new EmulatorHarness.Condition() {
             public boolean holds() {
-                return message.deleted;
+                return message.deleted && outbox.selectedItem == null;
             }
         });
         command(outbox, outbox.indexOfItem(message), Command2.UNDO);

@@ -75,7 +75,7 @@ public class NotesJobsTest {
         composer.onKeyPressed(-6);
         await(new EmulatorHarness.Condition() {
             public boolean holds() {
-                return form.items.length == before + 1;
+                return form.items.length == before + 1 && EmulatorHarness.rowsShown(form);
             }
         });
         final Comment comment = (Comment) form.items[0];
@@ -85,7 +85,7 @@ public class NotesJobsTest {
         form.onAction(new Command2("", Command2.DELETE));
         await(new EmulatorHarness.Condition() {
             public boolean holds() {
-                return comment.deleted;
+                return comment.deleted && form.selectedItem == null;
             }
         });
         form.onAction(new Command2("", Command2.UNDO));

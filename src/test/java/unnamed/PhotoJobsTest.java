@@ -89,9 +89,13 @@ public class PhotoJobsTest {
     private static void pick(String root, String name) throws Exception {
         FileBrowserForm browser = (FileBrowserForm) top(FileBrowserForm.class);
         if (!root.equals(browser.path)) browser.accept(awaitEntry(browser, "/", root));
-        ListItem row = awaitEntry(browser, root, name);
-        ((VerticalScrollView) field(browser, "form")).requestFocus(row);
-        browser.onKeyPressed(-6);
+        awaitEntry(browser, root, name);
+        // A second listing (the browser reopened at a remembered folder) may rebuild the rows:
+        // holding the lock its reset() takes, focus and Select act on one list.
+        synchronized (browser) {
+            ((VerticalScrollView) field(browser, "form")).requestFocus(entry(browser, root, name));
+            browser.onKeyPressed(-6);
+        }
     }
 
     private static AlbumListScreen myAlbums() throws Exception {
@@ -121,7 +125,8 @@ public class PhotoJobsTest {
         VkApiClient.getInstance().createPhotoComment(comments.photoRef.photoId, comments.photoRef.ownerId, "Nice sea", comments);
         await(new EmulatorHarness.Condition() {
             public boolean holds() {
-                return comments.items != null && "Nice sea".equals(((PostData) comments.items[0]).imageUrl);
+                return comments.items != null && "Nice sea".equals(((PostData) comments.items[0]).imageUrl)
+                        && EmulatorHarness.rowsShown(comments);
             }
         });
         assertEquals("Ivan Petrov", rowText(comments, 0));
@@ -129,7 +134,7 @@ public class PhotoJobsTest {
         comments.onAction(new Command2("Delete", Command2.DELETE));
         await(new EmulatorHarness.Condition() {
             public boolean holds() {
-                return ((PostData) comments.items[0]).checked;
+                return ((PostData) comments.items[0]).checked && comments.selectedItem == null;
             }
         });
         assertEquals("DELETED", ((TwoPartItem) comments.itemList.findChildByType(0)).second.text);
@@ -177,10 +182,10 @@ public class PhotoJobsTest {
         VkApiClient.getInstance().createAlbum("Trip", 0, 0, "Autumn", albums);
         await(new EmulatorHarness.Condition() {
             public boolean holds() {
-                return albums.items.length == 2;
+                return albums.items.length == 2 && EmulatorHarness.rowsShown(albums);
             }
         });
-        MediaInfo3 trip = (MediaInfo3) albums.items[0];
+        final MediaInfo3 trip = (MediaInfo3) albums.items[0];
         assertEquals("Trip", trip.getDisplayName());
 
         focus(albums, 0);
@@ -190,7 +195,11 @@ public class PhotoJobsTest {
         chooseFile(upload, 1, "pics/", "sky.png");
         upload.onKeyPressed(-6);
         assertEquals("File(s) uploaded successfully", alert());
-        assertEquals("2", trip.description);
+        await(new EmulatorHarness.Condition() {
+            public boolean holds() {
+                return "2".equals(trip.description);
+            }
+        });
 
         ScreenStack.pop(false);
         focus(albums, 0);
@@ -204,10 +213,9 @@ public class PhotoJobsTest {
         albums.onItemClick(dialog(), 1);
         await(new EmulatorHarness.Condition() {
             public boolean holds() {
-                return ((MediaInfo3) albums.items[0]).deleted;
+                return ((MediaInfo3) albums.items[0]).deleted && "DELETED".equals(rowText(albums, 0));
             }
         });
-        assertEquals("DELETED", rowText(albums, 0));
     }
 
     private static DocumentListScreen documents(long uid) throws Exception {
@@ -232,7 +240,7 @@ public class PhotoJobsTest {
         docs.onItemClick(dialog(), 1);
         await(new EmulatorHarness.Condition() {
             public boolean holds() {
-                return ((MediaInfo2) docs.items[0]).selected;
+                return ((MediaInfo2) docs.items[0]).selected && docs.selectedItem == null;
             }
         });
         assertEquals("DELETED", ((TwoPartItem) docs.itemList.findChildByType(0)).second.text);

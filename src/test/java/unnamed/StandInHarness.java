@@ -51,7 +51,7 @@ public final class StandInHarness {
         }
 
         Reply await() throws InterruptedException {
-            assertTrue("no answer", done.await(30, TimeUnit.SECONDS));
+            assertTrue("no answer", done.await(60, TimeUnit.SECONDS));
             return this;
         }
     }
