@@ -52,28 +52,29 @@ implements ItemFilter {
 		// Listing runs on its own thread so file system access does not block the UI.
 		new Thread() {
 			public void run() {
-				// One listing at a time, so two never fill entries together; reset() is synchronized,
-				// so a listing's reset and ScreenStack.push's never rebuild the rows over each other.
+				// One listing at a time, so the last one started is the one shown. The rows are built
+				// into list, which replaces entries under the lock that reset() takes: the rows and
+				// entries change together, and a listing's reset and ScreenStack.push's never run over
+				// each other.
 				synchronized (FileBrowserForm.class) {
 					try {
 						Connection connection = null;
 						Enumeration entries = null;
+						Vector list = new Vector();
 						// At "/" the file system roots are listed, with no "[..]" entry.
 						if ("/".equals(path)) {
 							entries = FileSystemRegistry.listRoots();
-							FileBrowserForm.this.entries = new Vector();
 						}
 						else {
 							FileConnection connect = (FileConnection) Connector.open("file://localhost/" + path);
 							connection = connect;
 							entries = connect.list();
-							FileBrowserForm.this.entries = new Vector();
 							// Inside a folder, "[..]" is always entry 0.
 							UserInfo item = new UserInfo();
 							item.name = "[..]";
 							item.online = true;
 							item.verified = true;
-							FileBrowserForm.this.entries.addElement(item);
+							list.addElement(item);
 						}
 						while (entries.hasMoreElements()) {
 							String entry = (String) entries.nextElement();
@@ -84,14 +85,14 @@ implements ItemFilter {
 								item.name = entry;
 								item.online = true;
 								item.photoUrl = path + item.name;
-								FileBrowserForm.this.entries.addElement(item);
+								list.addElement(item);
 							}
 							else if (mode == 1) {
 								UserInfo file = new UserInfo();
 								file.name = entry;
 								file.status = path;
 								file.photoUrl = path + file.name;
-								FileBrowserForm.this.entries.addElement(file);
+								list.addElement(file);
 							}
 						}
 						if (connection != null) {
@@ -100,7 +101,10 @@ implements ItemFilter {
 						// previousPath advances only after a successful listing. A failure restores
 						// path to it so the form stays on the last readable folder.
 						previousPath = path;
-						reset();
+						synchronized (FileBrowserForm.this) {
+							FileBrowserForm.this.entries = list;
+							reset();
+						}
 					}
 					catch (SecurityException e) {
 						path = previousPath;
