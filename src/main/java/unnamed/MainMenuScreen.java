@@ -329,8 +329,8 @@ public final class MainMenuScreen extends BaseScreen implements SelectionListene
         NetworkThread.getInstance().clearCookies();
 
         // flush saved login and password
-        AppSettings.getInstance().login = null;
-        AppSettings.getInstance().password = null;
+        AppSettings.getInstance().login = "";
+        AppSettings.getInstance().password = "";
         AppSettings.getInstance().saveLogin = true;
         AppSettings.getInstance().save();
 

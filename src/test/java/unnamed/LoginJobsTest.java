@@ -31,6 +31,22 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void changeAccountEmptiesTheSavedLoginAndKeepsTheOtherSettings() throws Exception {
+        MainMenuScreen menu = EmulatorHarness.mainMenu(1);
+        AppSettings settings = AppSettings.getInstance();
+        settings.login = "user@example.com";
+        settings.pageSize = 3;
+        menu.onAction(new Command2("", Command2.CHANGE_ACCOUNT));
+        EmulatorHarness.top(LoginScreen.class);
+        settings.pageSize = 1;
+        settings.load();
+        assertEquals(3, settings.pageSize);
+        assertEquals("", settings.login);
+        settings.pageSize = 1;
+        settings.save();
+    }
+
+    @Test
     public void captchaAnswerResendsTheCall() throws Exception {
         EmulatorHarness.mainMenu(1);
         final String[] reply = new String[1];
