@@ -52,12 +52,13 @@ public final class MainMenu extends BaseListScreen
 		item.refresh();
 		result.addElement(item);
 		
-		// The ids 8, 2, 3, 4, 5 and 7 must stay in step with the branches in accept.
+		// The ids 8, 2, 3, 4, 5, 6 and 7 must stay in step with the branches in accept.
 		result.addElement(new MenuEntry(Localizer.translate((String) "Group Members"), Icons.getIcon(Icons.FRIENDS), 8, this));
 		result.addElement(new MenuEntry(Localizer.translate((String) "News"), Icons.getIcon(Icons.NEWS), 2, this));
 		result.addElement(new MenuEntry(Localizer.translate((String) "Wall"), Icons.getIcon(Icons.WALL), 3, this));
 		result.addElement(new MenuEntry(Localizer.translate((String) "Music"), Icons.getIcon(Icons.MUSIC), 4, this));
 		result.addElement(new MenuEntry(Localizer.translate((String) "Videos"), Icons.getIcon(Icons.VIDEOS), 5, this));
+		result.addElement(new MenuEntry(Localizer.translate((String) "Wiki Pages"), Icons.getIcon(Icons.PAGE), 6, this));
 		result.addElement(new MenuEntry(Localizer.translate((String) "Documents"), Icons.getIcon(Icons.DOCUMENTS), 7, this));
 		
 		ListItem[] array = new ListItem[result.size()];

@@ -96,10 +96,18 @@ public class FeedJobsTest {
         assertTrue(((UserList) top(UserList.class)).users.length > 0);
         ScreenStack.pop(false);
 
-        menu.accept(row(6));
+        menu.accept(menu.itemList.findChildByType(6));
         ((WikiPagesScreen) top(WikiPagesScreen.class)).accept(row(0));
         WikiPageScreen page = (WikiPageScreen) top(WikiPageScreen.class);
         assertEquals("Rules", page.wikiPage.getDurationText());
         assertEquals("<b>Be polite.</b>", page.wikiPage.note);
+
+        ScreenStack.pop(false);
+        ScreenStack.pop(false);
+        ScreenStack.pop(false);
+        groups.accept(row(1));
+        menu = (MainMenu) top(MainMenu.class);
+        menu.accept(menu.itemList.findChildByType(6));
+        assertEquals(null, ((WikiPagesScreen) top(WikiPagesScreen.class)).items);
     }
 }
