@@ -518,11 +518,13 @@ public final class Api {
             case "friends.delete": {
                 Map<String, Object> other = need("users", "uid", p.get("uid"));
                 long uid = l(other.get("uid"));
+                // 2 when a request to me is declined, 1 when a friend (or my own request) is removed
+                long answer = has(list(meU, "requests"), uid) && !has(list(meU, "friends"), uid) ? 2L : 1L;
                 remove(list(meU, "friends"), uid);
                 remove(list(other, "friends"), me);
                 remove(list(meU, "requests"), uid);
                 remove(list(other, "requests"), me);
-                return 1L;
+                return answer;
             }
             case "subscriptions.get":
             case "subscriptions.getFollowers": {

@@ -127,6 +127,20 @@ public class MiscJobsTest {
     }
 
     @Test
+    public void rejectedRequestIsDeclinedAndGone() throws Exception {
+        UserList requests = friends(1, 5);
+        final User pavel = focus(requests, "5");
+        requests.onAction(new Command2("", Command2.REMOVE));
+        EmulatorHarness.await(new EmulatorHarness.Condition() {
+            public boolean holds() {
+                return pavel.rejected;
+            }
+        });
+        assertTrue(!pavel.removed && !offers(requests, Command2.ADD));
+        assertNull(friends(1, 5).users);
+    }
+
+    @Test
     public void settingsLanguageSwitchesTheTextAndIsKept() throws Exception {
         SettingsForm form = new SettingsForm();
         ScreenStack.push(form, false);
