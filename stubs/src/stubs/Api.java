@@ -518,8 +518,8 @@ public final class Api {
             case "friends.delete": {
                 Map<String, Object> other = need("users", "uid", p.get("uid"));
                 long uid = l(other.get("uid"));
-                // 2 when a request to me is declined, 1 when a friend (or my own request) is removed
-                long answer = has(list(meU, "requests"), uid) && !has(list(meU, "friends"), uid) ? 2L : 1L;
+                // 2 when a request to me is declined (add moves an approved one out of requests), else 1
+                long answer = has(list(meU, "requests"), uid) ? 2L : 1L;
                 remove(list(meU, "friends"), uid);
                 remove(list(other, "friends"), me);
                 remove(list(meU, "requests"), uid);
