@@ -39,9 +39,11 @@ public final class EmulatorHarness {
         ScreenStack.clear();
         ScreenStack.push(menu, false);
         final String id = String.valueOf(uid);
+        // The profile's answer goes on to show the ad and rebuild the screens: the wait is for its end.
         await(new Condition() {
             public boolean holds() {
-                return VkApiClient.getInstance().settings.firstName != null && id.equals(VkApiClient.getInstance().settings.id);
+                return VkApiClient.getInstance().settings.firstName != null && id.equals(VkApiClient.getInstance().settings.id)
+                        && NetworkThread.getInstance().isIdle();
             }
         });
         return menu;

@@ -97,7 +97,7 @@ public class MessagesJobsTest {
         command(outbox, outbox.indexOfItem(message), Command2.UNDO);
         await(new EmulatorHarness.Condition() {
             public boolean holds() {
-                return !message.deleted;
+                return !message.deleted && outbox.selectedItem == null;
             }
         });
     }

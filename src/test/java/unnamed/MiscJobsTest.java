@@ -77,7 +77,13 @@ public class MiscJobsTest {
         focus(list, "2");
         assertTrue(offers(list, Command2.REMOVE));
         list.onAction(new Command2("", Command2.PROFILE));
-        ProfileScreen profile = (ProfileScreen) next(ProfileScreen.class, null);
+        final ProfileScreen profile = (ProfileScreen) next(ProfileScreen.class, null);
+        // reset() assigns itemList before it fills the info row: the wait is for the text.
+        EmulatorHarness.await(new EmulatorHarness.Condition() {
+            public boolean holds() {
+                return ((TwoPartItem) profile.itemList.findChildByType(8)).first.text.length() > 0;
+            }
+        });
         assertEquals("2", profile.currentUser.id);
         assertNotNull(profile.itemList.findChildByType(14));
         assertNull(profile.itemList.findChildByType(13));

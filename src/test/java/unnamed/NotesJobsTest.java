@@ -54,6 +54,11 @@ public class NotesJobsTest {
         screen.onAction(new Command2("", Command2.EDIT));
         write((NoteComposer) top(NoteComposer.class), "Plans", "Buy two bikes");
         top(NoteScreen.class);
+        await(new EmulatorHarness.Condition() {
+            public boolean holds() {
+                return NetworkThread.getInstance().isIdle(); // the answer goes on to rebuild the note screen
+            }
+        });
 
         list = notes(1, 1);
         list.selectedItem = note(list, "Plans");
@@ -91,7 +96,7 @@ public class NotesJobsTest {
         form.onAction(new Command2("", Command2.UNDO));
         await(new EmulatorHarness.Condition() {
             public boolean holds() {
-                return !comment.deleted;
+                return !comment.deleted && form.selectedItem == null;
             }
         });
     }

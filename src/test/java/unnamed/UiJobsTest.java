@@ -142,7 +142,7 @@ public class UiJobsTest {
         final GameScreen screen = GameScreen.getInstance();
         await(new EmulatorHarness.Condition() {
             public boolean holds() {
-                return adVisible();
+                return adVisible() && NetworkThread.getInstance().isIdle();
             }
         });
         AppConfig ad = VkApiClient.getInstance().config;
@@ -166,7 +166,7 @@ public class UiJobsTest {
         GameScreen screen = GameScreen.getInstance();
         await(new EmulatorHarness.Condition() {
             public boolean holds() {
-                return adVisible();
+                return adVisible() && NetworkThread.getInstance().isIdle();
             }
         });
         AppConfig ad = VkApiClient.getInstance().config;
