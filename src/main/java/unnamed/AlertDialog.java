@@ -42,8 +42,8 @@ public class AlertDialog extends UIView implements ItemFilter {
         this.contentWidth = contentWidth - 20;
         this.buttonAreaHeight = 0;
 
-        // The button's y is computed while buttonAreaHeight is still 0, so it is not moved up by
-        // the height added below.
+        // The button's y is first computed while buttonAreaHeight is still 0, so it is set again
+        // once the height below has been added.
         this.okButton = new Button(14, this.height - 10 - this.buttonAreaHeight + 3, this.contentWidth - 8, 0, 1);
         this.okButton.id = 0;
         this.okButton.label.text = this.okText;
@@ -52,6 +52,7 @@ public class AlertDialog extends UIView implements ItemFilter {
         this.okButton.refreshStyle();
         this.addChild(this.okButton);
         this.buttonAreaHeight += this.okButton.height + 6;
+        this.okButton.setLocation(14, this.height - 10 - this.buttonAreaHeight + 3);
 
         this.onInit();
     }
