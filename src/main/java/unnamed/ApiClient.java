@@ -24,6 +24,8 @@ public final class ApiClient implements ImageLoadListener2, MenuListener {
    private static ApiClient instance = new ApiClient();
    private ErrorInfo lastError;
    private ApiRequest lastRequest;
+   private ApiRequest captchaRequest;
+   private ErrorInfo captchaError;
 
    private ApiClient() {
    }
@@ -1261,6 +1263,9 @@ public final class ApiClient implements ImageLoadListener2, MenuListener {
             }
 
             if (responseStr.equals("{\"ok\":-2}")) {
+               synchronized(this) {
+                  this.captchaRequest = (ApiRequest)job;
+               }
                CaptchaAlert dialog = new CaptchaAlert("100000000", "http://userapi.com/data?act=captcha&csid=" + "100000000", this);
                MainCanvas.getInstance().showForm(dialog);
                return;
@@ -1271,6 +1276,10 @@ public final class ApiClient implements ImageLoadListener2, MenuListener {
                if (responseStr.startsWith("{") && (json = new JsonObject(responseStr)).has("error")) {
                   this.lastError = new ErrorInfo(responseStr);
                   if (this.lastError.errorCode.equals("14")) {
+                     synchronized(this) {
+                        this.captchaRequest = (ApiRequest)job;
+                        this.captchaError = this.lastError;
+                     }
                      CaptchaAlert alert = new CaptchaAlert(this.lastError.captchaSid, this.lastError.captchaUrl, this);
                      MainCanvas.getInstance().showForm(alert);
                      return;
@@ -1321,20 +1330,26 @@ public final class ApiClient implements ImageLoadListener2, MenuListener {
    public final void onSelectionChanged(AlertDialog dialog, int state) {
       if (dialog instanceof CaptchaAlert && state == 1) {
          CaptchaAlert captchaDialog = (CaptchaAlert)dialog;
-         if (this.lastRequest.id.startsWith("USERAPI")) {
-            String baseUrl = this.lastRequest.callback.method;
+         ApiRequest pending;
+         ErrorInfo pendingError;
+         synchronized(this) {
+            pending = this.captchaRequest;
+            pendingError = this.captchaError;
+         }
+         if (pending.id.startsWith("USERAPI")) {
+            String baseUrl = pending.callback.method;
             int loc;
             if ((loc = baseUrl.indexOf("&fcsid")) != -1) {
                baseUrl = baseUrl.substring(0, loc);
             }
 
             baseUrl = baseUrl + "&fcsid=" + "100000000" + "&fccode=" + Tokenizer.urlEncode(captchaDialog.getCode() == null ? "" : captchaDialog.getCode());
-            this.sendGet(baseUrl, (Hashtable)null, this.lastRequest.dataListener, this.lastRequest.id);
+            this.sendGet(baseUrl, (Hashtable)null, pending.dataListener, pending.id);
          } else {
             String method = null;
             Hashtable params = new Hashtable();
             Hashtable sourceParams;
-            if ((sourceParams = this.lastRequest.params) != null) {
+            if ((sourceParams = pending.params) != null) {
                Enumeration keys = sourceParams.keys();
 
                while(keys.hasMoreElements()) {
@@ -1348,10 +1363,10 @@ public final class ApiClient implements ImageLoadListener2, MenuListener {
                }
             }
 
-            params.put("captcha_sid", this.lastError.captchaSid);
+            params.put("captcha_sid", pendingError.captchaSid);
             params.put("captcha_key", captchaDialog.getCode() == null ? "" : captchaDialog.getCode());
             MainCanvas.getInstance().setSplashVisible(true);
-            this.callApi(method, params, this.lastRequest.dataListener, this.lastRequest.id);
+            this.callApi(method, params, pending.dataListener, pending.id);
          }
       }
 
@@ -1385,7 +1400,11 @@ public final class ApiClient implements ImageLoadListener2, MenuListener {
 
                if (remixsid != null && (idx2 = remixsid.indexOf("sid=")) != -1) {
                   key = remixsid.substring(idx2 + "sid=".length());
+                  if ((idx2 = key.indexOf(";")) != -1) {
+                     key = key.substring(0, idx2);
+                  }
                   getInstance().setUserApiSid(key);
+                  break;
                }
             }
          } else if ((idx2 = remixsid.indexOf("sid=")) != -1) {
