@@ -338,7 +338,12 @@ public final class AudioListScreen extends ScreenBase implements CommandListener
                }
 
                Item child;
-               if((child = this.formLayout.getChild(i)) != null && child instanceof TextItem2) {
+               int j = i;
+               while((child = this.formLayout.getChild(j)) != null && child.tag != i) {
+                  ++j;
+               }
+
+               if(child != null && child instanceof TextItem2) {
                   TextItem2 item = (TextItem2)child;
                   item.backgroundColor = bgcolor;
                   item.highlightColor = highlight;
