@@ -106,7 +106,7 @@ public class BaseListScreen extends ComponentContainer implements ItemFilter, It
                     {
                         ImageItem ii = (ImageItem)items[i];
                         // Every item sharing the key gets the placeholder, not just the first.
-                        if(ii.detailText.equals(url))
+                        if(url.equals(ii.detailText))
                         {
                             ii.image = Icons.getIcon(Icons.PLACEHOLDER, true);
                             ii.setAnimated(false);
@@ -150,10 +150,11 @@ public class BaseListScreen extends ComponentContainer implements ItemFilter, It
                     {
                         ImageItem ii = (ImageItem)items[i];
                         // Every item sharing the key receives the same image.
-                        if(ii.detailText.equals(url))
+                        if(url.equals(ii.detailText))
                         {
-                            imageCache.put(ii.detailText, img);
-                            ii.image = img;
+                            if(img != null)
+                                imageCache.put(ii.detailText, img);
+                            ii.image = img != null ? img : Icons.getIcon(Icons.PLACEHOLDER, true);
                             ii.setAnimated(false);
                             ii.updateSize();
                             ii.refresh();
