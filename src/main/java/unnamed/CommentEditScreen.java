@@ -298,6 +298,9 @@ public final class CommentEditScreen extends ScreenBase implements ImageListener
     }
 
     public final void onError(String request, ErrorInfo info) {
+        if (request.equals("50")) {
+            loading = false;
+        }
         MainCanvas.getInstance().showDialogDefault(Localization.translate(info.message), 1, null);
     }
 
