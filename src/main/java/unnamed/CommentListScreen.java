@@ -285,7 +285,7 @@ public final class CommentListScreen extends BaseScreen implements CommandListen
             if (items[i] instanceof ItemView) {
                 iv = (ItemView) items[i];
                 profile = null;
-                if (iv.id >= 0 && comments != null)
+                if (iv.id >= 0 && comments != null && iv.id < comments.length)
                     profile = ProfileCache.getInstance().getProfile(comments[iv.id].userId);
                 else if (iv.id == -2) {
                     profile = ProfileCache.getInstance().getProfile(note.ownerId);
@@ -300,6 +300,7 @@ public final class CommentListScreen extends BaseScreen implements CommandListen
     }
     
     public void onError(String request, ApiError error) {
+        this.addPending = false;
         Display2.getInstance().showDialogDefault(Strings.translate(error.message), 1, null);
     }
     
