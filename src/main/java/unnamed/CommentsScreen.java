@@ -206,6 +206,12 @@ public final class CommentsScreen extends BaseListScreen {
     }
 
     @Override
+    public final void onError(String apiCall, FacebookError e) {
+        reloading = false;
+        super.onError(apiCall, e);
+    }
+
+    @Override
     public final boolean accept(ListItem item) {
         boolean processed = super.accept(item);
         if (!processed) {
