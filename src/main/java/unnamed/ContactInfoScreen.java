@@ -100,7 +100,10 @@ public final class ContactInfoScreen extends ComponentContainer implements Respo
 				// The action does not run here. It runs once the registration request ends, since
 				// both onData and onFailure call launchAction, so a failed registration still
 				// triggers it.
-				VkApiClient.getInstance().registerBannerAction(this.contact.bannerId, this);
+				if (this.contact != null)
+				{
+					VkApiClient.getInstance().registerBannerAction(this.contact.bannerId, this);
+				}
 				break;
 			default:
 				super.onKeyPressed(key);
