@@ -75,7 +75,8 @@ public final class Cookie {
 				}
 			}
 			int day = Integer.parseInt((String) parts.elementAt(0));
-			int month = MONTHS.indexOf(((String) parts.elementAt(1)).toLowerCase().substring(0, 3)) / 3;
+			int month = MONTHS.indexOf(((String) parts.elementAt(1)).toLowerCase().substring(0, 3));
+			month = month % 3 == 0 ? month / 3 : -1;
 			int year = Integer.parseInt((String) parts.elementAt(2));
 			if (year < 100) {
 				year += year < 70 ? 2000 : 1900;
