@@ -370,10 +370,10 @@ public final class EditProfileScreen extends ScreenBase implements CommandListen
             return;
         }
 
-        // The info row is found by position only, so this depends on the exact row order built in
-        // buildView. If the row at that index is missing or not a TextItem2, the method returns
-        // and no text is filled in.
-        Item item = itemList.getItemAt(8);
+        // The info row is found by position only: it is always the last row built in buildView.
+        // If the row at that index is missing or not a TextItem2, the method returns and no text
+        // is filled in.
+        Item item = itemList.getItemAt(itemList.rows.length - 1);
 
         if ((item == null) || !(item instanceof TextItem2))
         {
@@ -989,10 +989,10 @@ public final class EditProfileScreen extends ScreenBase implements CommandListen
 
             if (itemList != null)
             {
-                // Row 2 is treated as the status row by position only. Adding or moving rows
-                // before it in buildView changes which row gets rewritten; the instanceof check
-                // only guards against a non-text row.
-                item = itemList.getItemAt(2);
+                // The status row is found by position only: row 2 on the own profile, row 1
+                // otherwise. Adding or moving rows before it in buildView changes which row gets
+                // rewritten; the instanceof check only guards against a non-text row.
+                item = itemList.getItemAt(profile.userId.equals(VkApi.getInstance().userId) ? 2 : 1);
             }
 
             if ((item != null) && (item instanceof TextItem2))
@@ -1023,7 +1023,7 @@ public final class EditProfileScreen extends ScreenBase implements CommandListen
 
                 if (itemList != null)
                 {
-                    // Same positional rule as for the status reply: row 2 is taken to be the
+                    // Status is set only on the own profile, where row 2 is taken to be the
                     // status row.
                     item = itemList.getItemAt(2);
                 }
@@ -1092,9 +1092,9 @@ public final class EditProfileScreen extends ScreenBase implements CommandListen
                     if (itemList != null)
                     {
                         // The friend button is relabelled in place rather than the list being
-                        // rebuilt, so the row at index 10 has to be that button. The index follows
+                        // rebuilt, so the row at index 4 has to be that button. The index follows
                         // the order in buildView.
-                        view = (TextItem2) itemList.getItemAt(10);
+                        view = (TextItem2) itemList.getItemAt(4);
                     }
                     
                     if (view != null)
