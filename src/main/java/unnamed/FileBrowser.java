@@ -45,24 +45,30 @@ public final class FileBrowser extends ScreenBase implements CommandListener {
 				try {
 					final Enumeration e;
 					Connection conn = null;
+					final Vector list = new Vector();
 					if ("/".equals(FileBrowser.this.currentPath)) {
 						// at the top level only the file system roots can be listed
 						e = FileSystemRegistry.listRoots();
-						FileBrowser.this.entries = new Vector();
+						FileBrowser.this.entries = list;
 					} else {
 						FileConnection connection = (FileConnection) Connector
 								.open("file://localhost/"
 										+ FileBrowser.this.currentPath);
 						conn = connection;
-						e = connection.list();
-						FileBrowser.this.entries = new Vector();
+						try {
+							e = connection.list();
+						} catch (Exception ex) {
+							connection.close();
+							throw ex;
+						}
+						FileBrowser.this.entries = list;
 						// At every level below the roots, the "[..]" row comes first. keyPressed
 						// and onItemSelected recognise it by this name.
 						FileEntry fe = new FileEntry();
 						fe.name = "[..]";
 						fe.isDirectory = true;
 						fe.parentLink = true;
-						FileBrowser.this.entries.addElement(fe);
+						list.addElement(fe);
 					}
 					while (e.hasMoreElements()) {
 						String n = (String) e.nextElement();
@@ -72,10 +78,10 @@ public final class FileBrowser extends ScreenBase implements CommandListener {
 							final FileEntry entry;
 							entry = new FileEntry();
 							entry.name = n;
-							entry.path = FileBrowser.this.currentPath
-									+ entry.name;
+							entry.path = "/".equals(FileBrowser.this.currentPath) ? entry.name
+									: FileBrowser.this.currentPath + entry.name;
 							entry.isDirectory = true;
-							FileBrowser.this.entries.addElement(entry);
+							list.addElement(entry);
 						} else {
 							// Files are added only in FILE_SELECT mode.
 							switch (FileBrowser.this.selectionMode) {
@@ -85,7 +91,7 @@ public final class FileBrowser extends ScreenBase implements CommandListener {
 								entry.dir = FileBrowser.this.currentPath;
 								entry.path = FileBrowser.this.currentPath
 										+ entry.name;
-								FileBrowser.this.entries.addElement(entry);
+								list.addElement(entry);
 								break;
 							}
 						}
