@@ -57,8 +57,8 @@ implements ItemFilter {
 				// entries change together, and a listing's reset and ScreenStack.push's never run over
 				// each other.
 				synchronized (FileBrowserForm.class) {
+					Connection connection = null;
 					try {
-						Connection connection = null;
 						Enumeration entries = null;
 						Vector list = new Vector();
 						// At "/" the file system roots are listed, with no "[..]" entry.
@@ -84,7 +84,7 @@ implements ItemFilter {
 								UserInfo item = new UserInfo();
 								item.name = entry;
 								item.online = true;
-								item.photoUrl = path + item.name;
+								item.photoUrl = "/".equals(path) ? item.name : path + item.name;
 								list.addElement(item);
 							}
 							else if (mode == 1) {
@@ -107,6 +107,7 @@ implements ItemFilter {
 						}
 					}
 					catch (SecurityException e) {
+						closeConnection(connection);
 						path = previousPath;
 						GameScreen.getInstance().showNewScreen(Localizer.translate(
 								"Read file system security exception") + ": " +
@@ -114,6 +115,7 @@ implements ItemFilter {
 						return;
 					}
 					catch (Throwable e) {
+						closeConnection(connection);
 						path = previousPath;
 						GameScreen.getInstance().showNewScreen(Localizer.translate(
 								"Read file system exception") + ": " +
@@ -123,6 +125,17 @@ implements ItemFilter {
 				}
 			}
 		}.start();
+	}
+	
+	/** Closes a connection, ignoring any error. */
+	private static void closeConnection(Connection connection) {
+		if (connection != null) {
+			try {
+				connection.close();
+			}
+			catch (Throwable ignored) {
+			}
+		}
 	}
 	
 	/** Navigates to specified path. */
@@ -204,7 +217,7 @@ implements ItemFilter {
 				}
 			}
 		}
-		if (components.size() > 0) {
+		if (components.size() > 1) {
 			ListItem[] children = new ListItem[components.size()];
 			components.copyInto(children);
 			form = new VerticalScrollView(
