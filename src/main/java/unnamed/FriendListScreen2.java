@@ -517,11 +517,17 @@ public final class FriendListScreen2 extends ScreenBase implements
 		if (users != null && itemList != null) {
 			Vector unknownIds = new Vector();
 			
+			// User rows follow the search box and previous-page row, so find where they start.
+			int offset = 0;
+			while (offset < itemList.items.length && itemList.items[offset].index != 0) {
+				offset++;
+			}
+			
 			// Rows with a cached profile get their name now. Uncached ids are gathered once each
 			// for a single batch lookup.
 			for (int i = 0; i < users.length; i++) {
 				UserProfile userProfile = ProfileCache.getInstance().getProfile(users[i].id);
-				TextItem2 userItem = (TextItem2) itemList.getItem(i);
+				TextItem2 userItem = (TextItem2) itemList.getItem(i + offset);
 				
 				if (userProfile != null) {
     				userItem.sourceText = TextUtil2.formatText(userProfile.firstName + " " + userProfile.lastName);
