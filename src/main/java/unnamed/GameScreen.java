@@ -419,10 +419,10 @@ public final class GameScreen extends Canvas implements Runnable,ItemFilter,LogS
     }
 
     public final void clearOverlay() {
+        hasOverlay = false;
         overlay.dispose();
         overlay = null;
         System.gc();
-        hasOverlay = false;
     }
     
     /**
@@ -1205,6 +1205,7 @@ public final class GameScreen extends Canvas implements Runnable,ItemFilter,LogS
         // установим параметры
         progressShown = visible;
         if (progressShown) {
+            if (menuShown) { setLabels(prevLsk, prevRsk); }
             closeMenu();
             // All input handlers return early while this is set.
             inputLocked = true;
