@@ -215,19 +215,15 @@ public final class HtmlParser
             "", "", "", "", "\n", "\n", "", "", ""
         };
         String entities[] = {
-            "&quot;", "&amp;", "&#39;", "&lt;", "&gt;"
+            "&quot;", "&#39;", "&lt;", "&gt;", "&amp;"
         };
         String entityReplacements[] = {
-            "\"", "&", "'", "<", ">"
+            "\"", "'", "<", ">", "&"
         };
         try
         {
             for(int i = 0; i < tags.length; i++)
                 result = replaceTag(result, tags[i], tagReplacements[i]);
-
-            // &amp; is decoded before &lt; and &gt;, so "&amp;lt;" ends up as "<".
-            for(int j = 0; j < entities.length; j++)
-                result = replaceAll(result, entities[j], entityReplacements[j]);
 
         }
         catch(Exception exception)
@@ -256,6 +252,10 @@ public final class HtmlParser
         {
             result = decoded;
         }
+        // Entities are decoded after the tags are removed, and &amp; last, so "&amp;lt;" ends up
+        // as "&lt;".
+        for(int j = 0; j < entities.length; j++)
+            result = replaceAll(result, entities[j], entityReplacements[j]);
         return result;
     }
 
@@ -291,7 +291,7 @@ public final class HtmlParser
         if(i != -1 && j != -1)
         {
             int k = html.indexOf("action", i);
-            if(k != -1)
+            if(k != -1 && k < j)
             {
                 String action = html.substring(k, j);
                 Log.info((new StringBuffer("actionStr: ")).append(action).toString());
