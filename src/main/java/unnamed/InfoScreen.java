@@ -58,9 +58,10 @@ public final class InfoScreen extends ScreenBase
       NavigationController.pop(true);
       break;
     case -6:
-      // info must be set here. The action runs from the request callbacks, after success and after
+      // Only runs when info is set. The action runs from the request callbacks, after success and after
       // a load error alike.
-      VkApi.getInstance().registerBannerAction(this.info.id, this);
+      if (this.info != null)
+        VkApi.getInstance().registerBannerAction(this.info.id, this);
       break;
     default:
       super.keyPressed(keyCode);
