@@ -28,10 +28,9 @@ public final class LikesList extends BaseListScreen
             for (int i = 0; i < users.length; i++) {
                 MenuEntry ce = new MenuEntry(users[i].getDisplayName(),
                     Icons.getIcon(Icons.USER), i, this);
-                // Each user is inserted at the front, so users appear in reverse order and the
-                // previous-page item, added first, ends up after them. Each entry keeps its index
-                // into users, so selection still maps back.
-                v.insertElementAt(ce, 0);
+                // Each user is appended in order, after the previous-page item. Each entry keeps
+                // its index into users, so selection still maps back.
+                v.addElement(ce);
             }
 
 			// Skip the "more..." link if there are not as many likes as the max limit.
