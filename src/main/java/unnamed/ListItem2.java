@@ -143,9 +143,9 @@ public class ListItem2 extends Widget {
 			
 
 		if(wrapDescription)
-			descriptionLines = TextUtil.wrapText(description, descriptionFont, index-textX-padding);
+			descriptionLines = TextUtil.wrapText(description, descriptionFont, index-(textX-x)-padding);
 		else{
-			String truncatedDescription = TextUtil.truncateText(description, descriptionFont, index-textX-padding);
+			String truncatedDescription = TextUtil.truncateText(description, descriptionFont, index-(textX-x)-padding);
 			if(truncatedDescription!=null)
 				descriptionLines =new String[]{ truncatedDescription };
 			else
@@ -182,7 +182,7 @@ public class ListItem2 extends Widget {
 		int yPos = y;
 		if(title!=null){
 			// The stored title is replaced by its truncated form, so the full title is not kept.
-			title = TextUtil.truncateText(title, titleFont, width-textX-padding);
+			title = TextUtil.truncateText(title, titleFont, width-(textX-x)-padding);
 			titleY = yPos + lineGap;
 			yPos += lineGap + titleFont.getHeight();
 			if(titleAlign==0)
@@ -191,11 +191,11 @@ public class ListItem2 extends Widget {
 				int titlewidth = titleFont.stringWidth(title);
 				// Centred titles are offset from textX within the width left before the right
 				// padding.
-				titleOffset = ((width-textX-padding)/2)-titlewidth/2;
+				titleOffset = ((width-(textX-x)-padding)/2)-titlewidth/2;
 			}
 		}
 		if(subtitle!=null){
-			subtitle = TextUtil.truncateText(subtitle, subtitleFont, width-textX-padding);
+			subtitle = TextUtil.truncateText(subtitle, subtitleFont, width-(textX-x)-padding);
 			subtitleY = yPos + lineGap;
 			yPos += lineGap + subtitleFont.getHeight();			
 		}
