@@ -449,7 +449,7 @@ translations.put("Access to status replies denied", "Доступ запреще
                         + "Back: '3' or right softkey\\n"
                         + "Ok: '5' or cursor button 'Ok'\\n"
                         + "Home: hold on right softkey for 2 seconds.\"}, "
-                        + " {\"title\":\"Settings\", \"text\":\"Load large photos - enable large photo preview.\\"
+                        + " {\"title\":\"Settings\", \"text\":\"Load large photos - enable large photo preview.\\n"
                         + "Use HTTPS - enable https in application.\\n"
                         + "Keep alive - enable ping packets sending on server to keep connection alive.\\n"
                         + "Keep alive delay - timeout of ping packets sending.\\n"
