@@ -168,6 +168,7 @@ ImageLoadListener2 {
         try {
             Settings.getInstance().save();
         } catch (IOException e) {
+            Logger.error("Failed to save settings", e);
         }
         MainCanvas.getInstance().setSplashVisible(false);
         System.gc();
@@ -328,6 +329,10 @@ ImageLoadListener2 {
                     int index;
                     if (header == null || (index = header.indexOf("sid=")) == -1) continue;
                     String sid = header.substring(index + "sid=".length());
+                    int sidEnd = sid.indexOf(';');
+                    if (sidEnd != -1) {
+                        sid = sid.substring(0, sidEnd);
+                    }
                     ApiClient.getInstance().setSid(sid);
                 }
             } else {
@@ -402,7 +407,7 @@ ImageLoadListener2 {
             if (index != -1) {
                 formUrl = formUrl.substring(0, index);
             }
-            request.method = new StringBuffer(String.valueOf(formUrl)).append("&captcha_sid=").append(dialog.captchaUrl).append("&captcha_key=").append(dialog.getCode() == null ? "" : dialog.getCode()).toString();
+            request.method = new StringBuffer(String.valueOf(formUrl)).append("&captcha_sid=").append(dialog.captchaTag).append("&captcha_key=").append(dialog.getCode() == null ? "" : dialog.getCode()).toString();
             NetworkThread.getInstance().addJob(this.captchaJob);
             MainCanvas.getInstance().setSplashVisible(true);
         }
