@@ -524,6 +524,10 @@ public final class LoginScreen extends ComponentContainer implements SelectionLi
                     GameScreen.getInstance().showNewScreen(Localizer.translate("Incorrect email/password combination"), 1, null);
                     return;
                 }
+                GameScreen.getInstance().setProgressVisible(false);
+                if (errName != null) {
+                    GameScreen.getInstance().showNewScreen(Localizer.translate(errName), 1, null);
+                }
             } else {
                 try {
                     VkApiClient.getInstance().parseSessionResponse(str);
