@@ -552,10 +552,10 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
      * Ends the current transition animation.
      */
     public final void clearTransition() {
+        this.transitionActive = false;
         this.transition.dispose();
         this.transition = null;
         System.gc();
-        this.transitionActive = false;
     }
     
     /**
@@ -816,7 +816,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
                 }
                 if(this.transitionActive) {
                     this.transition.update();
-                    if(!this.transition.isFinished()) {
+                    if(this.transition.isFinished()) {
                         this.clearTransition();
                     }
                 }
@@ -1281,6 +1281,9 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
             if(this.loadingShown) {
                 // Loading leaves tab selection mode and blocks all key and pointer input until
                 // setLoading(false).
+                if(this.selectionMode) {
+                    this.setSoftKeyLabels(this.savedLeftLabel, this.savedRightLabel);
+                }
                 this.selectionMode = false;
                 this.savedLeftLabel = this.leftLabel;
                 this.savedRightLabel = this.rightLabel;
@@ -1341,6 +1344,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
             BannerListScreen bannerList;
             (bannerList = new BannerListScreen()).mode = 1;
             bannerList.banners = banners;
+            this.setLoading(false);
             this.clearBannerShown();
             bannerList.buildView();
             NavigationController.push(bannerList, true);
@@ -1356,7 +1360,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
             this.markBannerShown();
             return;
         }
-        // Only responses not matched above clear the loading spinner.
+        // Responses not matched above also clear the loading spinner.
         this.setLoading(false);
     }
     
