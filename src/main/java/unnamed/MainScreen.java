@@ -549,10 +549,10 @@ public final class MainScreen extends Canvas implements Runnable, Lifecycle, But
    * Requires a popup to be shown, because popup is dereferenced without a check.
    */
   public final void hidePopup() {
+    this.popupShown = false;
     this.popup.dispose();
     this.popup = null;
     System.gc();
-    this.popupShown = false;
   }
   
   /**
@@ -1054,6 +1054,7 @@ public final class MainScreen extends Canvas implements Runnable, Lifecycle, But
           return;
         if (bottomBar.pointerDown(x, y))
           return;
+        return;
       }
       // A pointer press on a soft key starts the same long-press timers as the keys.
       if (bottomBar.pointerDown(x, y)) {
@@ -1234,6 +1235,8 @@ public final class MainScreen extends Canvas implements Runnable, Lifecycle, But
     if (this.suggestionsMode != suggestionsMode) {
       this.suggestionsMode = suggestionsMode;
       if (this.suggestionsMode) {
+        if (menuOpen)
+          setSoftKeys(savedLeftText, savedRightText);
         menuOpen = false;
         savedLeftText = rightSoftText;
         savedRightText = leftSoftText;
@@ -1280,6 +1283,7 @@ public final class MainScreen extends Canvas implements Runnable, Lifecycle, But
       BannerScreen bannerScreen = new BannerScreen();
       bannerScreen.mode = 1;
       bannerScreen.banners = suggestions;
+      this.setSuggestionsMode(false);
       markInactive();
       bannerScreen.show();
       Navigator.show(bannerScreen, true);
