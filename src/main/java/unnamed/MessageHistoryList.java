@@ -465,8 +465,9 @@ public final class MessageHistoryList extends BaseListScreen implements Response
     }
 
     /**
-     * Only mode 2 fetches pages. A chat id (parentItem.title) takes precedence over a user id. The
-     * offset is (page - newPage) * 10, so going from page 2 back to 1 gives 10.
+     * Only mode 2 fetches pages. A chat id (parentItem.title) takes precedence over a user id.
+     * newPage is the step BaseListScreen passes (0 next, 1 reload, 2 previous), so the offset
+     * (page - newPage) * 10 is that of the page wanted; going from page 2 back to 1 gives 0.
      */
     public void onPageChanged(int newPage) {
         if (pageCount == 2) {
