@@ -54,6 +54,7 @@ public final class MusicPlayer {
                 player.realize();
                 player.prefetch();
             }
+            if (player.getState() == Player.STARTED) return;
             player.setLoopCount(1);
             player.start();
         } catch (MediaException merr) {
@@ -77,15 +78,21 @@ public final class MusicPlayer {
         return mime;
     }
     private static Player createPlayer(String resourceName) {
+        InputStream is = null;
         try {
             Class cl = MusicPlayer.class;
-            InputStream is = cl.getResourceAsStream(resourceName);
+            is = cl.getResourceAsStream(resourceName);
             // If the plain name is not found, it is retried as an absolute path with a leading
             // slash.
             if (is == null) is = cl.getResourceAsStream(new StringBuffer("/").append(resourceName).toString());
             if (is == null) return null;
             return Manager.createPlayer(is, getMimeType(resourceName));
         } catch (Exception ex) {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {}
+            }
             return null;
         }
     }
