@@ -10,9 +10,9 @@ public final class NavigationController {
 		// The sign of opt picks the animation. Positive uses 513, as push does, negative uses 514,
 		// as pop does, and zero gives no animation.
 		if (opt > 0) {
-			replaceTop(c, true, 513);
+			replaceTop(c, animate, 513);
 		} else if (opt < 0) {
-			replaceTop(c, true, 514);
+			replaceTop(c, animate, 514);
 		} else {
 			replaceTop(c, false, 514);
 		}
@@ -41,15 +41,21 @@ public final class NavigationController {
 		if (stack == null) {
 			stack = new Vector();
 		}
-		// The previous top gets onExit before any unwinding below.
+		// too deep: unwind back to the root screen first
+		if (stack.size() > 12) {
+			while (stack.size() > 1) {
+				int n = stack.size() - 1;
+				ScreenBase x = (ScreenBase) stack.elementAt(n);
+				stack.removeElementAt(n);
+				x.onExit();
+				x.dispose();
+			}
+		}
+		// The previous top gets onExit after any unwinding above.
 		if (!stack.isEmpty()) {
 			int topN = stack.size() - 1;
 			ScreenBase top = (ScreenBase) stack.elementAt(topN);
 			top.onExit();
-		}
-		// too deep: unwind back to the root screen first
-		if (stack.size() > 12) {
-			popTo(current, false);
 		}
 		stack.addElement(c);
 		c.prepare();
