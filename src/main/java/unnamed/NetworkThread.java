@@ -24,7 +24,7 @@ public final class NetworkThread implements Runnable {
 	private Thread thread;
 	private Vector jobs;
 	
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	private long lastJobTime = 0;
 	
 	// cookies support
@@ -110,7 +110,7 @@ public final class NetworkThread implements Runnable {
 			else
 				cache = null;
 			
-			if (task.callback.equals(pListener) || (cache != null && cache.listener.equals(pListener))) {
+			if ((task.callback != null && task.callback.equals(pListener)) || (cache != null && cache.listener.equals(pListener))) {
 				task.cancel();
 				r.addElement(task);
 			}
@@ -122,13 +122,14 @@ public final class NetworkThread implements Runnable {
 		}
 		r.removeAllElements();
 		
-		if (currentJob != null && currentJob instanceof RequestCache)
-			rcache = (RequestCache) currentJob;
+		HttpTask job = currentJob;
+		if (job != null && job instanceof RequestCache)
+			rcache = (RequestCache) job;
 		else
 			rcache = null;
 		
-		if ((currentJob != null && currentJob.callback.equals(pListener)) || (rcache != null && rcache.listener.equals(pListener)))
-			currentJob.cancel();
+		if ((job != null && job.callback != null && job.callback.equals(pListener)) || (rcache != null && rcache.listener.equals(pListener)))
+			job.cancel();
 	}
 	
 	public final boolean hasJob(String taskId) {
@@ -252,7 +253,7 @@ public final class NetworkThread implements Runnable {
 				conn.setRequestProperty("Cookie", cookieHeader);
 			}
 			
-			conn.setRequestProperty("Accept-Encoding", "gzip,deflate");
+			conn.setRequestProperty("Accept-Encoding", "gzip");
 			Hashtable headers;
 			if (null != (headers = request.headers)) {
 				for (Enumeration e = headers.keys(); e.hasMoreElements();) {
@@ -320,15 +321,18 @@ public final class NetworkThread implements Runnable {
 					contentLength = -1; //unknown size of resource
 				}
 				
-				while ((bytesRead = dis.read(buf)) >= 0) {
-					fos.write(buf, 0, bytesRead);
-					total += bytesRead;
-					GameScreen.getInstance().setLoadingProgress(((float) total)
-							/ contentLength);
+				try {
+					while ((bytesRead = dis.read(buf)) >= 0) {
+						fos.write(buf, 0, bytesRead);
+						total += bytesRead;
+						GameScreen.getInstance().setLoadingProgress(((float) total)
+								/ contentLength);
+					}
+					
+					responseData = "file_saved".getBytes();
+				} finally {
+					GameScreen.getInstance().hideLoading();
 				}
-				
-				responseData = "file_saved".getBytes();
-				GameScreen.getInstance().hideLoading();
 				
 			} else {	
 				baos = new ByteArrayOutputStream();
