@@ -1572,6 +1572,12 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 				fileName = info.photoUrl + doc.getDateOnly() + "." + doc.text;
 				fileUrl = doc.author;
 			}
+			else if (this.selectedItem instanceof Graffiti)
+			{
+				Graffiti graffiti = (Graffiti)this.selectedItem;
+				fileName = info.photoUrl + graffiti.graffitiId + "." + Theme.getExtension(graffiti.srcBig);
+				fileUrl = graffiti.srcBig;
+			}
 			else if (this.selectedItem instanceof Article)
 			{
 				Article photo = (Article)this.selectedItem;
