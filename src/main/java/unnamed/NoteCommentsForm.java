@@ -229,6 +229,11 @@ extends BaseListScreen {
                 10, (this.page - page) * 10, this);
     }
 
+    public final void onError(String methodName, FacebookError error) {
+        reloading = false;
+        super.onError(methodName, error);
+    }
+
     /** Handles command based events. */
     public final boolean accept(ListItem item) {
         // The base class gets first refusal. This form handles only items it leaves unconsumed,
