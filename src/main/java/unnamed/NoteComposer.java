@@ -451,9 +451,12 @@ public final class NoteComposer extends ComponentContainer implements ApiListene
                 }
             }
 
-            sb.deleteCharAt(sb.length() - 1);
+            if (sb.length() > 0)
+            {
+                sb.deleteCharAt(sb.length() - 1);
 
-            str = sb.toString();
+                str = sb.toString();
+            }
         }
 
         return str;
