@@ -316,7 +316,7 @@ public final class NoteList extends ScreenBase implements ApiListener,
 				String ownerId = note.ownerId;
 				UserProfile profile = ProfileCache.getInstance().getProfile(
 						ownerId);
-				TextItem2 msgItem = (TextItem2) list.getItem(i);
+				TextItem2 msgItem = (TextItem2) list.getItem(page > 1 ? i + 1 : i);
 				if (note.hidden) {
 					continue;
 				}
