@@ -80,10 +80,11 @@ public final class NotificationMenuScreen extends ScreenBase implements CommandL
         
         menuItems.addElement(wallItem);
         menuItems.addElement(photoItem);
-        // photo tags and friends are left out for ids starting with "-"
+        // photo tags, friends and notes are left out for ids starting with "-"
         if (userId == null||!userId.startsWith("-")) {
 	        menuItems.addElement(photoTagItem);
 	        menuItems.addElement(friendItem);
+	        menuItems.addElement(noteItem);
         } 
 	    
 		Item[] menuItemArray = new Item[menuItems.size()];
