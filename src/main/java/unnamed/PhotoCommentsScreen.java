@@ -300,6 +300,11 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 				(this.page - page) * 10, this);
 	}
 
+	public final void onError(String apiMethod, FacebookError error) {
+		this.awaitingPost = false;
+		super.onError(apiMethod, error);
+	}
+
 	/**
 	 * Fixed entries run their action. A valid comment index opens the context menu and other ids
 	 * are ignored. The item always counts as handled.
