@@ -84,8 +84,8 @@ public final class PlatformConfig {
 
         for (int i = 0; i < platformQuirks.length; i++) {
             String searchString = (String)platformQuirks[i][0];
-            // Throws NullPointerException if the platform property is missing.
-            if (platform.indexOf(searchString) != -1) {
+            // No quirk applies if the platform property is missing.
+            if (platform != null && platform.indexOf(searchString) != -1) {
                 // Entry 1 ("ricsson") has the soft keys swapped on the P900 and P908 models.
                 if (i == 1 && (platform.indexOf("P900") != -1 || platform.indexOf("P908") != -1)) {
                     keyLeftSoft = ((Integer)platformQuirks[i][2]).intValue();
