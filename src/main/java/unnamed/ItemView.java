@@ -14,6 +14,7 @@ public class ItemView extends Item {
     public int labelY;
 
 	public String valueText;
+    public String wrappedValue;
 	public int valueY;
 
     public String sourceText;
@@ -175,10 +176,10 @@ public class ItemView extends Item {
 
         // wrapText chooses between a multi-line wrap and a single truncated line.
         if (wrapText) {
-            lines = TextWrapper.wrapLines(sourceText, lineFont, prefWidth - textX - margin);
+            lines = TextWrapper.wrapLines(sourceText, lineFont, prefWidth - (textX - x) - margin);
         }
         else {
-            String line = TextWrapper.truncate(sourceText, lineFont, prefWidth - textX - margin);
+            String line = TextWrapper.truncate(sourceText, lineFont, prefWidth - (textX - x) - margin);
 
             if (line != null)
                 lines = new String[] { line };
@@ -218,7 +219,7 @@ public class ItemView extends Item {
         if (labelText != null) {
             // The label is truncated into wrappedLabel and labelText keeps the full string.
             // paint() draws only wrappedLabel.
-            wrappedLabel = TextWrapper.truncate(labelText, labelFont, width - textX - margin);
+            wrappedLabel = TextWrapper.truncate(labelText, labelFont, width - (textX - x) - margin);
 
             labelY = cy + gap;
             cy = cy + gap + labelFont.getHeight();
@@ -229,13 +230,13 @@ public class ItemView extends Item {
                 int stringWidth = labelFont.stringWidth(wrappedLabel);
                 // Centers within the text column. Example: column 100, label 60 gives an offset of
                 // 20.
-                textOffsetX = (width - textX - margin) / 2 - stringWidth / 2;
+                textOffsetX = (width - (textX - x) - margin) / 2 - stringWidth / 2;
             }
         }
 
         if (valueText != null) {
-            // Truncated in place, so the full value is lost after measuring.
-            valueText = TextWrapper.truncate(valueText, valueFont, width - textX - margin);
+            // The value is truncated into wrappedValue and valueText keeps the full string.
+            wrappedValue = TextWrapper.truncate(valueText, valueFont, width - (textX - x) - margin);
 
             valueY = cy + gap;
             cy = cy + gap + valueFont.getHeight();
@@ -311,9 +312,9 @@ public class ItemView extends Item {
             labelFont.drawText(g, wrappedLabel, textX + textOffsetX, labelY, Graphics.TOP | Graphics.LEFT);
         }
 
-        if (valueText != null) {
+        if (wrappedValue != null) {
             g.setColor(cvalue);
-            valueFont.drawText(g, valueText, textX, valueY, Graphics.TOP | Graphics.LEFT);
+            valueFont.drawText(g, wrappedValue, textX, valueY, Graphics.TOP | Graphics.LEFT);
         }
 
         if (lines != null) {

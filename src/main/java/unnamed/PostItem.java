@@ -26,6 +26,9 @@ public final class PostItem extends ItemView {
     /** main content text */
     public String text;
 
+    /** main content text as cut to the current width */
+    private String shownText;
+
     public String rightText;
 
     /** trailing text */
@@ -85,8 +88,8 @@ public final class PostItem extends ItemView {
         int textHeight = 0;
 
         if (text != null) {
-            // Truncated in place, so every layout works on the already shortened text.
-            text = TextWrapper.truncate(text, font, width - textX - margin);
+            // Truncated into a separate field, so every layout works on the full text.
+            shownText = TextWrapper.truncate(text, font, width - (textX - xoff) - margin);
             textY = yoff + iconStartY + gap;
             textHeight = font.getHeight() + 2 * gap;
             iconStartY += textHeight;
@@ -203,7 +206,7 @@ public final class PostItem extends ItemView {
         // Positions are computed here from the current x and y, so the row can paint correctly
         // before layout() recomputes them from its offsets.
         if (text != null) {
-            text = TextWrapper.truncate(text, font, width - textX - margin);
+            shownText = TextWrapper.truncate(text, font, width - (textX - x) - margin);
             textY = y + iconStartY + gap;
             textHeight = font.getHeight() + 2 * gap;
             iconStartY += textHeight;
@@ -291,9 +294,9 @@ public final class PostItem extends ItemView {
             labelFont.drawText(g, labelText, textX, labelY, Graphics.TOP | Graphics.LEFT);
         }
 
-        if (valueText != null) {
+        if (wrappedValue != null) {
             g.setColor(cvalue);
-            valueFont.drawText(g, valueText, textX, valueY, Graphics.TOP | Graphics.LEFT);
+            valueFont.drawText(g, wrappedValue, textX, valueY, Graphics.TOP | Graphics.LEFT);
         }
 
         if (lines != null) {
@@ -313,7 +316,7 @@ public final class PostItem extends ItemView {
 
         if (text != null) {
             g.setColor(cstate);
-            font.drawText(g, text, textX, textY, Graphics.TOP | Graphics.LEFT);
+            font.drawText(g, shownText != null ? shownText : text, textX, textY, Graphics.TOP | Graphics.LEFT);
         }
 
         if (iconsVisible) {
