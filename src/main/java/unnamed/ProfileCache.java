@@ -75,9 +75,9 @@ public final class ProfileCache implements Runnable, ApiErrorListener, ActionLis
 	// Load the images of the given profiles in a background thread
 	public final void updateProfileImages(String ids, CommandListener l) {
 		if (updating) {
+			cancelUpdate(listener);
 			updating = false;
 			listener = null;
-			cancelUpdate(null);
 		}
 		if (ids != null) {
 			Log.log("updateProfilesImages,listener=" + l.getClass().getName());
@@ -93,9 +93,9 @@ public final class ProfileCache implements Runnable, ApiErrorListener, ActionLis
 	// Load profile info
 	public final void updateProfilesInfo(String ids, CommandListener l) {
 		if (updating) {
+			cancelUpdate(listener);
 			updating = false;
 			listener = null;
-			cancelUpdate(null);
 		}
 		Log.log("updateProfilesinfo,ids=" + ids);
 		listener = l;
@@ -121,6 +121,9 @@ public final class ProfileCache implements Runnable, ApiErrorListener, ActionLis
 				updateThread = null;
 				updating = false;
 				NetworkThread.getInstance().cancelJobsFor(this);
+				synchronized (this) {
+					pendingImages = 0;
+				}
 			}
 		}
 	}
@@ -133,13 +136,13 @@ public final class ProfileCache implements Runnable, ApiErrorListener, ActionLis
 		try {
 			if (profiles != null) {
 				Enumeration profileKeys = profiles.keys();
+				String idList = "," + profileIds + ",";
 				while (profileKeys.hasMoreElements()) {
-					if (cancelled) return;
+					if (cancelled || updateThread != Thread.currentThread()) return;
 					String s = (String) profileKeys.nextElement();
 					Profile p = (Profile) profiles.get(s);
-					if (profileIds.indexOf(p.id) == -1 || (p.avatar != null)
+					if (idList.indexOf("," + p.id + ",") == -1 || (p.avatar != null)
 							|| (p.photoUrl == null)) {
-						p.avatar = null;
 						continue;
 					}
 					// Get image
@@ -148,8 +151,10 @@ public final class ProfileCache implements Runnable, ApiErrorListener, ActionLis
 						r.method = "GET";
 						r.url = p.photoUrl;
 						ImageRequest r2 = new ImageRequest(r, this, p.id);
+						synchronized (this) {
+							pendingImages++;
+						}
 						NetworkThread.getInstance().enqueue(r2);
-						pendingImages++;
 					}
 				}
 			}
@@ -209,8 +214,7 @@ public final class ProfileCache implements Runnable, ApiErrorListener, ActionLis
 			// The listener gets the id with a null image so it can show the failure.
 			if (this.listener != null) this.listener.onImageLoaded(id, null);
 			// The last outstanding image, failed or loaded, ends the update.
-			pendingImages--;
-			if (pendingImages == 0) {
+			if (imageDone()) {
 				try {
 					if (this.listener != null) {}
 				} catch (Exception e) {
@@ -224,6 +228,11 @@ public final class ProfileCache implements Runnable, ApiErrorListener, ActionLis
 			Log.logError("Exception in Profiles.notifyFailure", e);
 			return;
 		}
+	}
+
+	// Counts one finished image; true when it was the last outstanding one
+	private synchronized boolean imageDone() {
+		return --pendingImages == 0;
 	}
 
 	public final boolean onRedirect(ImageRequest request, HttpConnection connection) {
@@ -243,8 +252,7 @@ public final class ProfileCache implements Runnable, ApiErrorListener, ActionLis
 			} catch (Exception e) {}
 			if (p != null) p.avatar = img;
 			if (this.listener != null) this.listener.onImageLoaded(id, img);
-			pendingImages--;
-			if (pendingImages == 0) {
+			if (imageDone()) {
 				try {
 					if (this.listener != null) {}
 				} catch (Exception e) {
