@@ -31,6 +31,7 @@ public final class ProgressBar extends ListItem {
      */
     public final void loadImage() {
         if (imageKey != null) {
+            Icons.release(imageKey);
             imageKey = null;
         }
 
