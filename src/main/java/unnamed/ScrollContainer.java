@@ -140,7 +140,7 @@ public final class ScrollContainer extends Widget2
 
                     // An item that would overflow the current row starts a new one. A first item
                     // wider than the container still goes into the empty row.
-                    if(groupWidth+itemWidth>width)
+                    if(groupWidth+itemWidth>width && group.items!=null)
                     {
                         group.pageIndex=groupWidth;//width
                         group.pageCount=groupHeight;//height
@@ -211,9 +211,17 @@ public final class ScrollContainer extends Widget2
 
             if(scrollbarLength>((height)-30))
                 scrollbarLength=(height)-30;
+
+            if(scrollOffsetY<-(contentLength-(height)))
+                scrollOffsetY=-(contentLength-(height));
         }
         else
+        {
             scrollable=false;
+            scrollOffsetY=0;
+        }
+
+        applyScroll();
 
         // Selection is clamped before highlighting, because the rows may have shrunk.
         clampSelection();
@@ -309,6 +317,7 @@ public final class ScrollContainer extends Widget2
 
         int currentX=0;
         int currentY=0;
+        int rowWidth=0;
 
         for(i=0;i<rows.length;i++)
         {
@@ -328,7 +337,16 @@ public final class ScrollContainer extends Widget2
                 else if(layoutMode==1)
                     item.setAnchor(currentX,currentY+group.pageCount/2-item.height/2);
 
-                currentX+=item.width;
+                int itemWidth=item.width;
+
+                if(wrapLayout && rowWidth+item.width+padding<=width)
+                    itemWidth+=padding;
+
+                if(j==0)
+                    rowWidth=0;
+
+                currentX+=itemWidth;
+                rowWidth+=itemWidth;
             }
 
             currentX=0;
@@ -767,6 +785,7 @@ public final class ScrollContainer extends Widget2
             }
 
             dragStartY=y;
+            lastDragY=y;
             return(true);
         }
 
@@ -835,12 +854,12 @@ public final class ScrollContainer extends Widget2
                 {
                     // Each further 30 pixels of drag scrolls one step. Dragging down moves toward
                     // the start.
-                    if(dragStartY<y && Math.abs(lastDragY-y)>=30)
+                    if(lastDragY<y && Math.abs(lastDragY-y)>=30)
                     {
                         scrollTowardStart();
                         lastDragY=y;
                     }
-                    else if(dragStartY>y && Math.abs(lastDragY-y)>=30)
+                    else if(lastDragY>y && Math.abs(lastDragY-y)>=30)
                     {
                         scrollTowardEnd();
                         lastDragY=y;
