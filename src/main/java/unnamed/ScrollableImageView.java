@@ -273,7 +273,7 @@ public final class ScrollableImageView extends UiView {
             }
             
             // start fling only if the drag was long and quick enough
-            if (Math.abs(delta) > 30 && duration <= 250)
+            if (Math.abs(delta) > 30 && duration > 0 && duration <= 250)
                 flinging = true;
 
             pressY = -1;
@@ -285,13 +285,13 @@ public final class ScrollableImageView extends UiView {
 	public boolean pointerDragged(int mX, int mY) {
         if (pressY != -1) {
             if (containsPoint(mX, mY)) {
-                // Each movement of 2 px or more scrolls a whole step of 40 px. Only the direction
-                // relative to the press point matters.
-                if (pressY < mY && Math.abs(lastDragY - mY) >= 2) {
-                    scrollBy(-step);
+                // Each movement of 2 px or more scrolls by the distance moved, in the direction
+                // taken since the previous drag point.
+                if (lastDragY < mY && Math.abs(lastDragY - mY) >= 2) {
+                    scrollBy(lastDragY - mY);
                     lastDragY = mY;
-                } else if (pressY > mY && Math.abs(lastDragY - mY) >= 2) {
-                    scrollBy(step);
+                } else if (lastDragY > mY && Math.abs(lastDragY - mY) >= 2) {
+                    scrollBy(lastDragY - mY);
                     lastDragY = mY;
                 }
             } else
