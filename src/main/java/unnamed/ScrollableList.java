@@ -449,7 +449,7 @@ public final class ScrollableList extends UIView
 		}
 
 		// Start kinetic scrolling only after a quick drag of more than 30 pixels
-		if (Math.abs(dPixels) > 30 && dTime <= 250)
+		if (Math.abs(dPixels) > 30 && dTime > 0 && dTime <= 250)
 		{
 			// Only a drag of more than 30 pixels within 250 ms starts a fling. When the list is
 			// not scrollable, dPixels stays 0, so no fling starts.
@@ -475,15 +475,15 @@ public final class ScrollableList extends UIView
 
 		if (containsPoint(x, y))
 		{
-			// Each move of at least 2 pixels scrolls a whole scrollStep (40). The direction is
-			// measured from the original press point.
-			if (pressY < y && Math.abs(lastDragY - y) >= 2)
+			// Each move of at least 2 pixels scrolls by the distance moved. The direction is
+			// measured from the previous drag point.
+			if (lastDragY < y && Math.abs(lastDragY - y) >= 2)
 			{
-				scrollBy(-scrollStep);
+				scrollBy(lastDragY - y);
 				lastDragY = y;
-			} else if (pressY > y && Math.abs(lastDragY - y) >= 2)
+			} else if (lastDragY > y && Math.abs(lastDragY - y) >= 2)
 			{
-				scrollBy(scrollStep);
+				scrollBy(lastDragY - y);
 				lastDragY = y;
 			}
 		} else
