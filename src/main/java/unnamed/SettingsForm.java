@@ -221,7 +221,7 @@ implements ItemFilter, ItemCallback {
 		switch (((ListItem) item).id) {
 			case 16: {
 				// Shows the last accepted delay again.
-				this.keepAliveDelayField.text = this.delayText;
+				this.keepAliveDelayField.text = this.delayText != null ? this.delayText : ("" + (AppSettings.getInstance().pollInterval / 1000L));
 				this.keepAliveDelayField.updateText();
 				break;
 			}
