@@ -101,6 +101,7 @@ public final class SubscriptionsScreen extends BaseScreen implements ApiListener
     }
 
     public final void showError(String requestId, ApiError error) {
+        Display2.getInstance().setLoading(false);
         Display2.getInstance().showDialogDefault(Strings.translate(error.message), 1, null);
     }
 
