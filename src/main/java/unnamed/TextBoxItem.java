@@ -78,8 +78,9 @@ public final class TextBoxItem extends ListItem implements CommandListener {
 		}
 		String[] wrapped = TextUtils.wrapLines(text, font, width - 8);
 		int h = wrapped.length * font.getHeight2() + (wrapped.length + 1) * 4;
-		// Number of whole lines, each font height plus 4 px, that fit in the current height.
-		int maxLines = height / (font.getHeight2() + 4);
+		// Number of whole lines, each font height plus 4 px, that fit in the current height, at
+		// least one.
+		int maxLines = Math.max(1, height / (font.getHeight2() + 4));
 		if (h <= height) {
 			lines = wrapped;
 		} else {
