@@ -173,6 +173,7 @@ public final class TextEntryItem extends Widget implements CommandListener {
 
                 // Input type 2 is shown masked.
                 if (inputType == 2) {
+                    int startx = localx;
                     for (int i = 0; i < lines.length; i++) {
                         for (int j = 0; j < lines[i].length(); j++) {
                             font.drawString(g, "*", localx, localy, 20);
@@ -182,6 +183,7 @@ public final class TextEntryItem extends Widget implements CommandListener {
                         }
 
                         localy += font.getHeight3() + 4;
+                        localx = startx;
                     }
 
                     return;
