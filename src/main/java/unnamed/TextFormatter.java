@@ -100,18 +100,15 @@ public final class TextFormatter{
 		String[] tags = {"</b>","<b>","<div", "</div", "<br", "<p>", "</p>", "<strong>", "</strong>"};
 		String[] filler = {"", "", "", "", "\n","\n", "", "", ""};
 		
-		String[] tokens = 		{"&quot;","&amp;","&#39;","&lt;","&gt;"};
-		String[] replacements = {"\"","&","'","<",">"};
+		String[] tokens = 		{"&quot;","&#39;","&lt;","&gt;","&amp;"};
+		String[] replacements = {"\"","'","<",">","&"};
 		
 		
 		try{
-			// Known tags are handled before entities are decoded. If this pass fails, tag and
-			// entity handling is dropped and the input is used.
+			// Known tags are handled before entities are decoded. If this pass fails, tag
+			// handling is dropped and the input is used.
 			for(int i=0; i<tags.length; i++){
 				dest = replaceTagSpan(dest, tags[i], filler[i]);
-			}
-			for(int i=0; i<tokens.length; i++){
-				dest = replaceAll(dest, tokens[i], replacements[i]);
 			}
 		}catch(Exception e){
 			dest = text;
@@ -139,6 +136,10 @@ public final class TextFormatter{
 			}
 		}catch(Exception e){
 			dest = backDest;
+		}
+		// entities are decoded last, so escaped brackets stay as text
+		for(int i=0; i<tokens.length; i++){
+			dest = replaceAll(dest, tokens[i], replacements[i]);
 		}
 		
 		return dest;
