@@ -257,9 +257,9 @@ public final class TextInputItem extends ListItem implements CommandListener
 				// that properly executes the request
 				if (alignment == 2)
 				{
-					// Determine the X offset of the text line taking into account the text offset
+					// Determine the X offset of the text line from the item's right edge
 					// and the width of the line
-					lineX[i] = textOffset + (super.width - lineWidth - 4);
+					lineX[i] = super.width - lineWidth - 4;
 				} else if (alignment == 1)
 				{
 					// Calculate the x position so that the text is centered within the available text width
