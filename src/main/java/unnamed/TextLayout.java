@@ -170,7 +170,6 @@ public final class TextLayout {
                 candidateIndex = -1;
                 consonants = 0;
             } else if(afterVowel) {
-                ch = toLowerRu(ch);
                 // Soft and hard signs and the apostrophe never start a new part, so a split never
                 // lands just before them.
                 if("\u044a\u044c\'".indexOf(toLowerRu(ch)) < 0) {
@@ -211,8 +210,8 @@ public final class TextLayout {
     }
 
     /**
-     * Rebuilds every Line from scratch, computing contentHeight, lineCount, caretX and caretLine,
-     * and widening maxLineWidth.
+     * Rebuilds every Line from scratch, computing contentHeight, lineCount, caretX, caretLine and
+     * maxLineWidth.
      */
     public final void layout() {
         this.caretLine = -1;
@@ -227,6 +226,7 @@ public final class TextLayout {
             this.fontRef = this.font;
             this.lineHeight = this.font.getHeight3();
             this.lineCount = 0;
+            this.maxLineWidth = 0;
             int y = this.lineSpacing;
             // The right edge is position minus paddingTop, not paddingLeft; both sides use their
             // own constant.
@@ -355,14 +355,17 @@ public final class TextLayout {
                                         } else if(spaceIndex != -1) {
                                             // With wrapEnabled the break goes at the start of the
                                             // current word when that word follows a space; widths
-                                            // are not set here.
+                                            // end at the break.
                                             if(wordIndex != -1 && wordIndex > spaceIndex) {
                                                 breakIndex = wordIndex;
+                                                line.width = wordX - line.x;
                                             } else {
                                                 breakIndex = index;
+                                                line.width = x - line.x;
                                             }
                                         } else {
                                             breakIndex = index;
+                                            line.width = x - line.x;
                                         }
                                         break;
                                     case 2:
@@ -379,7 +382,7 @@ public final class TextLayout {
                                         }
 
                                         if(breakIndex == -1) {
-                                            if(spaceIndex != -1) {
+                                            if(spaceIndex > line.startIndex) {
                                                 breakIndex = spaceIndex;
                                                 line.width = spaceX - line.x;
                                             } else if(firstRowLine != -1) {
@@ -397,6 +400,13 @@ public final class TextLayout {
                                 }
 
                                 if(breakIndex != -1) {
+                                    // A first character wider than the whole line still gets a
+                                    // line of its own.
+                                    if(breakIndex == index && index == line.startIndex) {
+                                        ++breakIndex;
+                                        line.width = charWidth;
+                                    }
+
                                     line.endIndex = breakIndex;
                                     lineDone = true;
                                     // The loop increments index next, so it resumes exactly at
@@ -436,7 +446,7 @@ public final class TextLayout {
                                 if(caretOffset < 0) {
                                     this.caretX += line.width;
                                 } else {
-                                    this.caretX += caretOffset;
+                                    this.caretX = caretOffset;
                                 }
 
                                 this.caretLine = this.lines.size();
@@ -481,6 +491,10 @@ public final class TextLayout {
 
                             for(int lineIndex = firstRowLine; lineIndex <= lastRowLine; ++lineIndex) {
                                 this.getLine(lineIndex).x += shift;
+                            }
+
+                            if(this.caretLine >= firstRowLine && this.caretLine <= lastRowLine) {
+                                this.caretX += shift;
                             }
                         }
 
@@ -560,10 +574,10 @@ public final class TextLayout {
                         // shifted by highlightGap.
                         if(this.wrapEnabled && this.highlightGap > 0 && index == this.caretLine) {
                             this.font.drawSubstring(g, this.text, line.startIndex, this.caret - line.startIndex, lineX, lineY, 20);
-                            int afterCaretX = this.font.substringWidth2(this.text, line.startIndex, this.caret - line.startIndex);
+                            int afterCaretX = lineX + this.font.substringWidth2(this.text, line.startIndex, this.caret - line.startIndex);
                             afterCaretX += this.highlightGap;
                             this.font.drawSubstring(g, this.text, this.caret, line.endIndex - this.caret, afterCaretX, lineY, 20);
-                            textWidth = this.font.substringWidth2(this.text, this.caret, line.endIndex - this.caret);
+                            textWidth = afterCaretX - lineX + this.font.substringWidth2(this.text, this.caret, line.endIndex - this.caret);
                         } else {
                             this.font.drawSubstring(g, this.text, line.startIndex, line.endIndex - line.startIndex, lineX, lineY, 20);
                             textWidth = this.font.substringWidth2(this.text, line.startIndex, line.endIndex - line.startIndex);
