@@ -139,6 +139,7 @@ public final class TextScroller extends Widget2 implements Runnable {
 	public boolean onPointerPressed(int x, int y) {
 		if (contains(x, y)) {
 			dragStart = y;
+			lastDragY = y;
 			return true;
 		}
 		return false;
@@ -156,10 +157,10 @@ public final class TextScroller extends Widget2 implements Runnable {
 			if (contains(x, y)) {
 				// A drag only scrolls after 30 pixels of movement since the last step. Dragging
 				// down shows earlier text.
-				if (dragStart < y && Math.abs(lastDragY - y) >= 30) {
+				if (lastDragY < y && Math.abs(lastDragY - y) >= 30) {
 					scrollBy(-stepSize);
 					lastDragY = y;
-				} else if (dragStart > y && Math.abs(lastDragY - y) >= 30) {
+				} else if (lastDragY > y && Math.abs(lastDragY - y) >= 30) {
 					scrollBy(stepSize);
 					lastDragY = y;
 				}
