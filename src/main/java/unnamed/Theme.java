@@ -195,7 +195,7 @@ public final class Theme {
 		// Special treatment for some platforms...
 		for (int i = 0; i < platformKeyTable.length; i++) {
 			String platformName = (String) platformKeyTable[i][0];
-			if (deviceModel.indexOf(platformName) == -1) {
+			if (deviceModel == null || deviceModel.indexOf(platformName) == -1) {
 				continue;
 			}
 			// For the row at index 1, platforms containing P900 or P908 get the two soft keys
