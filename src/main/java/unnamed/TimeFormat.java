@@ -28,9 +28,8 @@ public final class TimeFormat {
 
         String ret = null;
         try {
-            // The input is seconds; float holds only about 24 bits of precision, so current epoch
-            // milliseconds get rounded.
-            float stamp = Float.parseFloat(timestamp.trim()) * 1000;
+            // The input is seconds; double keeps current epoch milliseconds exact.
+            double stamp = Double.parseDouble(timestamp.trim()) * 1000;
 
             // shifts the time back by ten hours
             if (local) {
