@@ -90,9 +90,12 @@ public class TwoPartItem extends ListItem
         layoutToContent();
         first.refresh();
         second.refresh();
-        // The old key is dropped without Icons.release.
+        // The old key is released before it is dropped.
         if(cacheKey != null)
+        {
+            Icons.release(cacheKey);
             cacheKey = null;
+        }
         backgroundImage = null;
         if(style == 2)
         {
