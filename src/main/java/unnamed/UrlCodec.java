@@ -15,25 +15,41 @@ public final class UrlCodec {
         return encodePercent(text);
     }
 
+    private static int hexValue(char c) {
+        return "0123456789ABCDEF".indexOf(Character.toUpperCase(c));
+    }
+
+    private static void flushBytes(ByteArrayOutputStream bytes, StringBuffer out) {
+        if (bytes.size() > 0) {
+            try {
+                out.append(new String(bytes.toByteArray(), "UTF-8"));
+            } catch (Exception uee) {
+            }
+            bytes.reset();
+        }
+    }
+
     private static String decodePercent(String str) {
         StringBuffer out = new StringBuffer();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         for (int i = 0; i < str.length(); i++) {
             // Both hex digits must exist. A '%' in either of the last two positions is copied
             // literally.
             if (str.charAt(i) == '%' && i < str.length()-2) {
-                // Only uppercase hex digits are recognised, so "%2f" stays as typed.
-                if ("0123456789ABCDEF".indexOf(str.charAt(i+1)) >= 0) {
-                    if ("0123456789ABCDEF".indexOf(str.charAt(i+2)) >= 0) {
-                        // Each escape becomes one char holding the byte value. For example, "%41"
-                        // gives (4 << 4) + 1 = 65, which is 'A'.
-                        out.append((char)(
-                            ("0123456789ABCDEF".indexOf(str.charAt(i+1)) << 4) + 
-                            "0123456789ABCDEF".indexOf(str.charAt(i+2)) & 0xFF));
+                // Hex digits are recognised in either case, so "%2f" and "%2F" are the same.
+                if (hexValue(str.charAt(i+1)) >= 0) {
+                    if (hexValue(str.charAt(i+2)) >= 0) {
+                        // Each escape gives one byte. For example, "%41" gives (4 << 4) + 1 = 65,
+                        // which is 'A'. Consecutive bytes are decoded together as UTF-8.
+                        bytes.write(
+                            (hexValue(str.charAt(i+1)) << 4) + 
+                            hexValue(str.charAt(i+2)) & 0xFF);
                         i += 2;
-                    } else out.append(str.charAt(i));
-                } else out.append(str.charAt(i));
-            } else out.append(str.charAt(i));
+                    } else { flushBytes(bytes, out); out.append(str.charAt(i)); }
+                } else { flushBytes(bytes, out); out.append(str.charAt(i)); }
+            } else { flushBytes(bytes, out); out.append(str.charAt(i)); }
         }
+        flushBytes(bytes, out);
         return out.toString();
     }
 
@@ -46,9 +62,9 @@ public final class UrlCodec {
         try {
             b = new ByteArrayOutputStream();
             o = new DataOutputStream(b);
-            // writeUTF throws above 65535 encoded bytes. The array then stays empty and the result
+            // If writing fails the array stays empty and the result
             // is "".
-            o.writeUTF(str);
+            o.write(str.getBytes("UTF-8"));
             ch = b.toByteArray();
         } catch (Exception ioe) {
         } finally {
@@ -56,8 +72,8 @@ public final class UrlCodec {
             try {b.close();} catch (Exception ioe) {}
         }
 
-        // writeUTF prefixes the data with a two-byte length, which is skipped
-        for (int i = 2; i < ch.length; i++) {
+        // The data is standard UTF-8 with no length prefix
+        for (int i = 0; i < ch.length; i++) {
             // indexOf(int) never matches a negative byte, so every byte 0x80 and above is escaped.
             if ("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_.~"
                     .indexOf(ch[i]) >= 0) {
