@@ -20,9 +20,10 @@ public final class UrlDecoder {
     int len = text.length();
     while (i < len) {
       ch = text.charAt(i);
-      // A '%' needs two characters after it. Non-hex digits throw NumberFormatException. Each byte
+      // A '%' needs two hex digits after it, otherwise it is kept literally. Each byte
       // becomes one char, so multi-byte UTF-8 sequences are not combined.
-      if (ch == '%' && i + 3 <= len) {
+      if (ch == '%' && i + 3 <= len && Character.digit(text.charAt(i + 1), 16) >= 0
+          && Character.digit(text.charAt(i + 2), 16) >= 0) {
         decodedString.append((char)Integer.parseInt(text.substring(i + 1, i + 3), 16)); //hexadecimal digit
         i += 3;
       }
