@@ -54,7 +54,7 @@ public final class Utf8Util {
                 break;
             }
         }
-        if (isUtf) {
+        if (isUtf && length <= 0xFFFF) {
             try {
                 // Prefix the bytes with their length so readUTF can decode them
                 byte[] dst;
