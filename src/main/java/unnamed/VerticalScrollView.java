@@ -116,7 +116,7 @@ public final class VerticalScrollView extends UIView {
 
 					// The row is closed before adding the item that would overflow it; that item
 					// starts the next row.
-					if(rowWidth + slotWidth > this.width) {
+					if(rowWidth + slotWidth > this.width && row.items != null) {
 						// For wrapped rows, posX holds the row's width and posY its height, and
 						// positionRows reads them that way. The trailing itemSpacing is dropped
 						// only when the row has more than one item.
@@ -196,6 +196,10 @@ public final class VerticalScrollView extends UIView {
 
 			if(this.thumbHeight > this.height - 40) {
 				this.thumbHeight = this.height - 40;
+			}
+
+			if(this.scrollOffset < this.height - this.contentHeight) {
+				this.scrollOffset = this.height - this.contentHeight;
 			}
 		}
 		else {
@@ -914,7 +918,7 @@ public final class VerticalScrollView extends UIView {
 					this.clearFocus();
 				}
 
-				this.flinging = true;
+				this.flinging = dragDuration > 0L;
 			}
 			else if(this.children != null) {
 				for(int i = 0; i < this.children.length; ++i) {
