@@ -92,7 +92,7 @@ public final class VideoComments extends BaseScreen implements CommandListener,
 			}
 			// Get the itemview for this comment
 			Item found;
-			if ((found = commentList.getItem(i)) != null && found instanceof ItemView) {
+			if ((found = findCommentRow(i)) != null && found instanceof ItemView) {
 				item = (ItemView) found;
 				item.textColor = textColor;
 				item.secondaryColor = secondaryColor;
@@ -108,6 +108,17 @@ public final class VideoComments extends BaseScreen implements CommandListener,
 		// Cleared even when no matching comment was found, so a later delete starts from nothing.
 		commentToDelete = null;
 		commentList.onLayout();
+	}
+
+	/**
+	 * Returns the list row whose tag is the given comment index, or null if there is none.
+	 */
+	private Item findCommentRow(int index) {
+		Item[] items = commentList.items;
+		for (int j = 0; j < items.length; j++) {
+			if (items[j] instanceof ItemView && items[j].tag == index) return items[j];
+		}
+		return null;
 	}
 
 	/**
@@ -164,7 +175,7 @@ public final class VideoComments extends BaseScreen implements CommandListener,
 				item.lineColor = 0;
 				item.backgroundColor = 0xffffff;
 				item.tag = i;
-				item.selectable = false;
+				item.selectable = true;
 				item.listener = this;
 				item.measure();
 				itemArray.addElement(item);
@@ -227,7 +238,7 @@ public final class VideoComments extends BaseScreen implements CommandListener,
 				Comment o = comments[i];
 				Profile p = ProfileCache.getInstance().getProfile(o.authorId);
 				// Load the profile information
-				item = (ItemView) commentList.getItem(i);
+				item = (ItemView) findCommentRow(i);
 				if (p != null) {
 					item.labelText = Formatter.format(p.firstName + " " + p.lastName);
 					item.measure();
