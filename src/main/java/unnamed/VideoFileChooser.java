@@ -96,8 +96,8 @@ public final class VideoFileChooser extends BaseListScreen implements ActionList
     }
 
     public final void saveToFile(UserInfo userInfo, int option) {
-        // The online flag picks which field holds the chosen folder. photoUrl then always gets the
-        // file name appended, whichever field supplied the folder.
+        // The online flag picks which field holds the chosen folder. photoUrl is then set to that
+        // folder with the file name appended, whichever field supplied the folder.
         if (userInfo.online) {
             selectedPath = userInfo.photoUrl;
         } else {
@@ -115,7 +115,7 @@ public final class VideoFileChooser extends BaseListScreen implements ActionList
             fileName = video.getVideoFileName() + "." + Theme.getExtension(fileName);
         }
 
-        userInfo.photoUrl += fileName;
+        userInfo.photoUrl = selectedPath + fileName;
 
         GameScreen screen = GameScreen.getInstance();
         screen.setProgressVisible(true);
