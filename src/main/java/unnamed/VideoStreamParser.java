@@ -136,12 +136,16 @@ public final class VideoStreamParser
 			}
 			catch (Exception e)
 			{
-				// With a null page neither branch runs, so parseFailed stays false and the fields
-				// keep their initial values.
+				// A null page skips this try and sets parseFailed below, leaving the fields at
+				// their initial values.
 				Log.error("playerPage parsing error:", e);
 
 				this.parseFailed = true;
 			}
+		}
+		else
+		{
+			this.parseFailed = true;
 		}
 	}
 
