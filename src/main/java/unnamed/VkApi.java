@@ -43,6 +43,8 @@ public final class VkApi implements ErrorListener, CommandListener2
 	private static VkApi instance = new VkApi();
 	private ErrorInfo lastError;
 	private ApiRequest lastRequest;
+	private ApiRequest captchaRequest;
+	private ErrorInfo captchaError;
 	
 	private VkApi()
 	{
@@ -2269,6 +2271,9 @@ public final class VkApi implements ErrorListener, CommandListener2
 		catch (Exception ex)
 		{
 			Log.error("postFile error: ", ex);
+			if (callback != null)
+				callback.onError(action, new ErrorInfo(Localization.translate("Error") + ": " + ex, null, null));
+			return;
 		}
 		finally
 		{
@@ -2367,7 +2372,7 @@ public final class VkApi implements ErrorListener, CommandListener2
 						bais.write(buf, 0, read);
 					}
 					byte[] bbb = bais.toByteArray();
-					baos.write(delim.getBytes());
+					baos.write((partIndex == 1 ? delim : closedelim).getBytes());
 					String disp = new StringBuffer().append("Content-Disposition: form-data; name=\"").append(param)
 							.append(partIndex++).append("\"; filename=\"").append(files[ii].name).append("\"\r\n").toString();
 					String types = new StringBuffer().append("Content-Type: ")
@@ -2375,7 +2380,6 @@ public final class VkApi implements ErrorListener, CommandListener2
 					baos.write(disp.getBytes());
 					baos.write(types.getBytes());
 					baos.write(bbb);
-					baos.write(closedelim.getBytes());
 
 					try
 					{
@@ -2410,6 +2414,8 @@ public final class VkApi implements ErrorListener, CommandListener2
 					}
 
 				}
+				if (partIndex > 1)
+					baos.write(("\r\n--"+boundary+"--\r\n").getBytes());
 				request.body = baos.toByteArray();
 			}
 			else
@@ -2418,6 +2424,9 @@ public final class VkApi implements ErrorListener, CommandListener2
 		catch (Exception ex)
 		{
 			Log.error("postFiles error: ", ex);
+			if (callback != null)
+				callback.onError(action, new ErrorInfo(Localization.translate("Error") + ": " + ex, null, null));
+			return;
 		}
 		finally
 		{
@@ -2673,6 +2682,7 @@ public final class VkApi implements ErrorListener, CommandListener2
 				else
 				if (response.equals("{\"ok\":-2}"))
 				{
+					captchaRequest = lastRequest;
 					CaptchaAlert box = new CaptchaAlert("100000000", "http://userapi.com/dataact=captcha&csid=100000000",  null, this);
 					MainCanvas.getInstance().showDialogObject(box);
 					return;
@@ -2691,6 +2701,8 @@ public final class VkApi implements ErrorListener, CommandListener2
 							// error 14: captcha needed
 							if (lastError.code.equals("14"))
 							{
+								captchaRequest = lastRequest;
+								captchaError = lastError;
 								CaptchaAlert box = new CaptchaAlert(lastError.captchaSid, lastError.captchaImage, null, this);
 								MainCanvas.getInstance().showDialogObject(box);
 							}
@@ -2766,6 +2778,8 @@ public final class VkApi implements ErrorListener, CommandListener2
 			CaptchaAlert box = (CaptchaAlert)alert;
 			if ( buttonIndex == 1 )
 			{
+				ApiRequest lastRequest = captchaRequest;
+				ErrorInfo lastError = captchaError;
 				if (lastRequest.action.startsWith("USERAPI"))
 				{
 					// repeat the userapi request with the captcha answer
