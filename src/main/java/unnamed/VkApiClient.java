@@ -29,6 +29,8 @@ implements ResponseListener, ItemListener
     private static VkApiClient instance;
     private FacebookError lastError;
     private RequestCache lastRequest;
+    private RequestCache captchaRequest;
+    private FacebookError captchaError;
 
     private VkApiClient()
     {
@@ -944,12 +946,24 @@ implements ResponseListener, ItemListener
     public final void searchMessages(String query, int count, int offset, int previewLength, ApiListener listener) {
         String xQuery = "";
         if (query != null) {
-            xQuery = ",\"q\":\"" + query + "\"";
+            xQuery = ",\"q\":\"" + escapeScriptString(query) + "\"";
         }
         String method = "execute";
         Hashtable table = new Hashtable();
         table.put("code", "var m=API.messages.search({\"offset\":" + offset + ",\"count\":" + count + xQuery + "});" + " return [API.messages.getById({\"mids\":m@.mid,\"preview_length\":" + previewLength + "}),API.getProfiles({\"uids\":m@.uid,\"fields\":\"first_name,last_name,uid\"})];");
         this.callApi(method, table, listener, "11");
+    }
+
+    private static String escapeScriptString(String s) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '"' || c == '\\') {
+                sb.append('\\');
+            }
+            sb.append(c);
+        }
+        return sb.toString();
     }
 
     public final void getProfiles(String uids, String fields, String nameCase, ApiListener listener) {
@@ -1906,6 +1920,7 @@ implements ResponseListener, ItemListener
                     }
                 }
                 if (string.equals("{\"ok\":-2}")) {
+                    this.captchaRequest = this.lastRequest;
                     final CaptchaDialog captchaDialog = new CaptchaDialog("100000000", "http://userapi.com/data?act=captcha&csid=100000000", null, this);
                     GameScreen.getInstance().showScreen(captchaDialog);
                     return;
@@ -1918,6 +1933,8 @@ implements ResponseListener, ItemListener
                         if (jsonObject.has("error")) {
                             this.lastError = new FacebookError(string);
                             if (this.lastError.errorCode.equals("14")) {
+                                this.captchaRequest = this.lastRequest;
+                                this.captchaError = this.lastError;
                                 final CaptchaDialog captchaDialog2 = new CaptchaDialog(this.lastError.captchaSid, this.lastError.captchaImage, null, this);
                                 GameScreen.getInstance().showScreen(captchaDialog2);
                                 return;
@@ -1980,7 +1997,7 @@ implements ResponseListener, ItemListener
             }
             else {
                 final RequestCache lastRequest2 = this.lastRequest;
-                if (lastRequest2.listener != null) {
+                if (lastRequest2 != null && lastRequest2.listener != null) {
                     lastRequest2.listener.onError(httpTask.taskId, new FacebookError(Localizer.translate("USER_API Server Unavailable"), null, null));
                 }
                 else {
@@ -2022,8 +2039,9 @@ implements ResponseListener, ItemListener
         }
         else if (alertDialog instanceof CaptchaDialog && n == 1) {
             final CaptchaDialog captchaDialog = (CaptchaDialog)alertDialog;
-            if (this.lastRequest.taskId.startsWith("USERAPI")) {
-                String newUrl = this.lastRequest.request.url;
+            final RequestCache pending = this.captchaRequest;
+            if (pending.taskId.startsWith("USERAPI")) {
+                String newUrl = pending.request.url;
                 final int index = newUrl.indexOf("&fcsid");
                 if (index != -1) {
                         newUrl = newUrl.substring(0, index);
@@ -2038,12 +2056,12 @@ implements ResponseListener, ItemListener
                     urlEncode = s;
                 }
                 newUrl = sb.append(newUrl).append("&fcsid=").append("100000000").append("&fccode=").append(UrlCodec.urlEncode(urlEncode)).toString();
-                this.sendGetRequest(newUrl, null, this.lastRequest.listener, this.lastRequest.taskId);
+                this.sendGetRequest(newUrl, null, pending.listener, pending.taskId);
             }
             else {
                 final Hashtable contentValues = new Hashtable();
                 String value = null;
-                final Hashtable cache = this.lastRequest.cache;
+                final Hashtable cache = pending.cache;
                 if (cache != null) {
                     final Enumeration keys = cache.keys();
                     while (keys.hasMoreElements()) {
@@ -2057,7 +2075,7 @@ implements ResponseListener, ItemListener
                         }
                     }
                 }
-                contentValues.put("captcha_sid", this.lastError.captchaSid);
+                contentValues.put("captcha_sid", this.captchaError.captchaSid);
                 final String s3 = captchaDialog.code;
                 String value2;
                 if (s3 == null) {
@@ -2068,7 +2086,7 @@ implements ResponseListener, ItemListener
                 }
                 contentValues.put("captcha_key", value2);
                 GameScreen.getInstance().setProgressVisible(true);
-                this.callApi(value, contentValues, this.lastRequest.listener, this.lastRequest.taskId);
+                this.callApi(value, contentValues, pending.listener, pending.taskId);
             }
         }
     }
