@@ -1572,7 +1572,7 @@ public final class VkResponseParser {
 
 			data = new Hashtable();
 			data.put("count", count);
-			data.put("data", albums);
+			if (albums != null) data.put("data", albums);
 		} catch (Exception e) {
 			data = null;
 			Log.error("Error parsing getAlbumsData", e);
