@@ -219,7 +219,7 @@ public final class WallPostScreen extends ScreenBase implements ImageListener, A
 				CommentTarget post = posts[i];
 				UserProfile profile = ProfileCache.getInstance().getProfile(post.fromId);
 				
-				MenuItem item = (MenuItem) postList.getItem(i);
+				MenuItem item = (MenuItem) postList.getItem(page > 1 ? i + 1 : i);
 				if (profile != null) {
 					item.subtitle = TextUtil2.format(profile.firstName + " " + profile.lastName);
 					item.measure();
@@ -339,10 +339,10 @@ public final class WallPostScreen extends ScreenBase implements ImageListener, A
 							
 							String text = "";	
 							if (audio.artist != null) {
-								text += audio.artist;
+								text += TextUtil2.format(audio.artist) + " - ";
 							}
 							if (audio.title != null) {
-								text += audio.title;
+								text += TextUtil2.format(audio.title);
 							}
 							
 							content = text;
@@ -363,7 +363,7 @@ public final class WallPostScreen extends ScreenBase implements ImageListener, A
 				}
 			} 
 			
-			Item item = postList.getItem(i);
+			Item item = postList.getItem(page > 1 ? i + 1 : i);
 			if (item != null && item instanceof MenuItem) {
 				MenuItem it = (MenuItem) item;
 				it.textColor = textColor;
