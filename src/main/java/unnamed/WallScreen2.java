@@ -292,24 +292,24 @@ public final class WallScreen2 extends BaseScreen implements ImageLoadListener, 
                         if (typeKey != null && inner != null) {
                             if (typeKey.equals(Attachment.videoType)) {
                                 Video video;
-                                text = (video = (Video) inner).title;
+                                text = TextFormatter.format((video = (Video) inner).title);
                             } else if (typeKey.equals(Attachment.audioType)) {
                                 AudioTrack track = (AudioTrack) inner;
-                                // Unlike init, artist and title are joined here with no separator
-                                // and without TextFormatter.
-                                text = new StringBuffer().append(track.artist != null ? track.artist : "").append(track.title != null ? track.title : "").toString();
+                                // As in init, the line reads as "artist - title" with the separator
+                                // only when an artist exists.
+                                text = new StringBuffer().append(track.artist != null ? TextFormatter.format(track.artist) + " - " : "").append(track.title != null ? TextFormatter.format(track.title) : "").toString();
                             } else if (typeKey.equals(Attachment.linkType)) {
                                 StringPair pair;
-                                text = (pair = (StringPair) inner).second;
+                                text = TextFormatter.format((pair = (StringPair) inner).second);
                             } else if (typeKey.equals(Attachment.noteType)) {
                                 Note note;
-                                text = (note = (Note) inner).title;
+                                text = TextFormatter.format((note = (Note) inner).title);
                             } else if (typeKey.equals(Attachment.appType)) {
                                 App app;
-                                text = (app = (App) inner).title;
+                                text = TextFormatter.format((app = (App) inner).title);
                             } else if (typeKey.equals(Attachment.pollType)) {
                                 Poll poll;
-                                text = (poll = (Poll) inner).question;
+                                text = TextFormatter.format((poll = (Poll) inner).question);
                             }
                         }
                     }
@@ -414,10 +414,18 @@ public final class WallScreen2 extends BaseScreen implements ImageLoadListener, 
                 }
             }
             int index;
-            if (this.list != null && this.list.getSelectedItem() instanceof PostListItem && (index = this.list.getSelectedItem().tag) >= 0 && index < this.posts.length) {
-                PostListItem item = (PostListItem) this.list.getSelectedItem();
-                item.countText = VkResponseParser.getLikesCount(new String(bytes));
-                item.prepare();
+            if (this.list != null && this.selectedPost != null && this.posts != null) {
+                for (index = 0; index < this.posts.length; ++index) {
+                    if (this.posts[index] == this.selectedPost) {
+                        Widget widget = this.list.findChildByTag(index);
+                        if (widget instanceof PostListItem) {
+                            PostListItem item = (PostListItem) widget;
+                            item.countText = VkResponseParser.getLikesCount(new String(bytes));
+                            item.prepare();
+                        }
+                        break;
+                    }
+                }
             }
             MainCanvas.getInstance().setSplashVisible(false);
         } else {
