@@ -347,10 +347,10 @@ public final class WrappedText
                 charCount = 0;
             }
             else if (foundVowel) {
-                lastChar = toLowerCyrillic(lastChar);
+                char lowerChar = toLowerCyrillic(lastChar);
                 // Characters from SYLLABIC_BOUNDS_TRAIL never become consonantIndex, so a new line
                 // never starts with one of them.
-                if (SYLLABIC_BOUNDS_TRAIL.indexOf(toLowerCyrillic(lastChar)) < 0) {
+                if (SYLLABIC_BOUNDS_TRAIL.indexOf(lowerChar) < 0) {
                     consonantIndex = i;
                     consonantDisplayX = startX;
                 }
@@ -416,6 +416,7 @@ public final class WrappedText
         // Every line uses this single height.
         fontHeight             = renderer.getHeight2();
         lineCount              = 0;
+        textWidth              = 0;
         int yPos               = marginTop;
         int lineRight          = this.width - marginRight;
         int lineLeft           = marginLeft;
@@ -546,12 +547,15 @@ public final class WrappedText
                                         if (lastSpaceStartIndex != -1) {
                                             if (lastWordStartIndex != -1 && lastWordStartIndex > lastSpaceStartIndex) {
                                                 breakIndex = lastWordStartIndex;
+                                                line.width = lastWordEndsAtDisplayX - line.left;
                                                 break;
                                             }
                                             breakIndex = i;
+                                            line.width = xPos - line.left;
                                             break;
                                         }
                                         breakIndex = i;
+                                        line.width = xPos - line.left;
                                         break;
                                     }
                                     // we have a space, so break there
@@ -591,7 +595,7 @@ public final class WrappedText
                                         }
                                     }
                                     if (breakIndex == -1) {
-                                        if (lastSpaceStartIndex != -1) {
+                                        if (lastSpaceStartIndex > line.startIndex) {
                                             breakIndex = lastSpaceStartIndex;
                                             line.width = lastSpaceEndsAtDisplayX - line.left;
                                             break;
@@ -614,6 +618,12 @@ public final class WrappedText
                             }
 
                             if (breakIndex != -1) {
+                                // A first character wider than the whole line still gets a line
+                                // of its own.
+                                if (breakIndex == i && i == line.startIndex) {
+                                    breakIndex++;
+                                    line.width = chWidth;
+                                }
                                 line.endIndex = breakIndex;
                                 flushLine = true;
                                 // The loop's i++ resumes at breakIndex, so the characters after
@@ -655,7 +665,7 @@ public final class WrappedText
                 if (flushLine) {
                     if (line != null) {
                         // The range check includes endIndex, so a cursor at a break index belongs
-                        // to the line ending there. cursorX is taken before justification shifts
+                        // to the line ending there. Justification below shifts cursorX with
                         // line.left.
                         if (!cursorFound && cursor >= line.startIndex && cursor <= line.endIndex) {
                             cursorX = line.left;
@@ -663,7 +673,7 @@ public final class WrappedText
                                 cursorX += line.width;
                             }
                             else {
-                                cursorX += firstCursorX;
+                                cursorX = firstCursorX;
                             }
                             cursorLine = lines.size();
                             cursorFound = true;
@@ -698,6 +708,9 @@ public final class WrappedText
                         int xDiff = (justify == Graphics.RIGHT) ? availableWidth : availableWidth / 2;
                         for (int j = firstLineIndex; j <= lastLineIndex; j++) {
                             getLine(j).left += xDiff;
+                        }
+                        if (cursorLine >= firstLineIndex && cursorLine <= lastLineIndex) {
+                            cursorX += xDiff;
                         }
                     }
 
