@@ -78,9 +78,9 @@ public final class WrappedTextItem extends ListItem
 
         String[] tempLines = TextUtils.wrapLines(text, font, width - 4);
         int tempHeight = tempLines.length * (font.getHeight2()+2);
-        // The number of lines the current height holds. For example, a height of 50 with a font
-        // height of 14 holds 3.
-        int maxLinesDef = height / (font.getHeight2()+2);
+        // The number of lines the current height holds, at least one. For example, a height of 50
+        // with a font height of 14 holds 3.
+        int maxLinesDef = Math.max(1, height / (font.getHeight2()+2));
         if(maxLines == 0)
         {
             if(tempHeight <= height)
@@ -131,7 +131,7 @@ public final class WrappedTextItem extends ListItem
             }
         } else if(maxLines <= maxLinesDef)
         {
-            if(tempHeight <= height)
+            if(tempLines.length <= maxLines)
                 lines = tempLines;
             else
             {
