@@ -43,11 +43,18 @@ public final class MidiPlayer {
 			if (player != null) {
 				release();
 			}
+			InputStream midi = null;
 			try {
-				InputStream midi = FBMidlet.getDisplay().getClass()
+				midi = FBMidlet.getDisplay().getClass()
 						.getResourceAsStream(resourcePaths[seq]);
 				player = Manager.createPlayer(midi, "audio/midi");
 			} catch (Exception e) {
+				if (midi != null) {
+					try {
+						midi.close();
+					} catch (Exception e2) {
+					}
+				}
 			}
 			// If creating the player failed, player is null here and the empty catches absorb the
 			// resulting exceptions.
