@@ -62,7 +62,7 @@ public final class ModifiedUtf8
 			--length;
 		}
 
-		if (isCheckUtf8)
+		if (isCheckUtf8 && length <= 0xFFFF)
 		{
 			try
 			{
