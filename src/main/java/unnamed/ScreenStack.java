@@ -53,15 +53,20 @@ public final class ScreenStack {
 			stack = new Vector();
 		}
 
+		// Past 12 entries, everything above top is popped before the new screen is added.
+		if (stack.size() > 12) {
+			while (stack.size() > 1) {
+				int idx = stack.size() - 1;
+				ComponentContainer current = (ComponentContainer) stack.elementAt(idx);
+				stack.removeElementAt(idx);
+				current.onShow();
+				current.destroy();
+			}
+		}
 		if (!stack.isEmpty()) {
 			int idx = stack.size() - 1;
 			ComponentContainer current = (ComponentContainer) stack.elementAt(idx);
 			current.onShow();
-		}
-		
-		// Past 12 entries, everything above top is popped before the new screen is added.
-		if (stack.size() > 12) {
-			popTo(top, false);
 		}
 		stack.addElement(screen);
 		screen.reset();
