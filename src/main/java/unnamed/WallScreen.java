@@ -1024,13 +1024,17 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 				MediaInfo2 ai = (MediaInfo2) selectedItem;
 				uri = ai.author;				
 				path = wi.photoUrl + ai.getDateOnly() + "." + ai.text; 
+			} else if (selectedItem instanceof Graffiti) {
+				Graffiti ai = (Graffiti) selectedItem;
+				uri = ai.srcBig;
+				path = wi.photoUrl + ai.graffitiId + "." + Theme.getExtension(uri);
 			} else if (selectedItem instanceof Article) {
 				Article ai = (Article) selectedItem;
 				uri = PhotoListScreen.pickBestUrl (ai);				
 				path = wi.photoUrl + ai.ownerId + "_" + ai.photoId + "." + Theme.getExtension(uri); 
 			}			 
 			
-			// If selectedItem is none of the three types, nothing is downloaded and skipRefresh
+			// If selectedItem is none of the four types, nothing is downloaded and skipRefresh
 			// stays false.
 			if (uri != null && path != null) {
 				wi.photoUrl = path;
