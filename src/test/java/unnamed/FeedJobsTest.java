@@ -63,6 +63,13 @@ public class FeedJobsTest {
     }
 
     @Test
+    public void escapedBracketsInAPostShowAsBrackets() throws Exception {
+        WallScreen wall = ownWall();
+        String caption = ((VideoItemView) wall.itemList.findChildByType(wall.indexOfItem(post(wall, "5")))).rightLabel.text;
+        assertEquals("1 < 2 and 3 > 2", caption.substring(caption.indexOf('\n') + 1));
+    }
+
+    @Test
     public void commentsOpenWithTheirAuthors() throws Exception {
         WallScreen wall = ownWall();
         wall.selectedItem = post(wall, "1");

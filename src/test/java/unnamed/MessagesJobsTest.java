@@ -6,6 +6,10 @@ import static unnamed.EmulatorHarness.await;
 import static unnamed.EmulatorHarness.row;
 import static unnamed.EmulatorHarness.top;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.TextField;
+
 import org.junit.Test;
 
 /** Messages (issue 7): MessagesScreen, MessageListScreen, MessageHistoryList, NoteComposer, AttachmentsScreen. */
@@ -55,8 +59,8 @@ public class MessagesJobsTest {
         assertEquals(-1, indexOf((MessageListScreen) top(MessageListScreen.class), "Chess at eight?"));
     }
 
-    @Test
-    public void messageWithAPhotoFromTheComposerReachesTheRecipient() throws Exception {
+    /** AttachmentsScreen of a new message from user 1 to user 2, with photo 2 of user 1 added. */
+    private static AttachmentsScreen photoAttached() throws Exception {
         EmulatorHarness.mainMenu(1).accept(row(3));
         ((MessagesScreen) top(MessagesScreen.class)).accept(row(4));
         NoteComposer composer = (NoteComposer) top(NoteComposer.class);
@@ -70,8 +74,13 @@ public class MessagesJobsTest {
         photo.photoId = "2";
         photo.ownerId = "1";
         attachments.onAction(photo, 2);
-        attachments.onKeyPressed(-6);
-        top(NoteComposer.class);
+        return attachments;
+    }
+
+    @Test
+    public void messageWithAPhotoFromTheComposerReachesTheRecipient() throws Exception {
+        photoAttached().onKeyPressed(-6);
+        NoteComposer composer = (NoteComposer) top(NoteComposer.class);
         composer.message = "Look at this";
         composer.reset();
         composer.onKeyPressed(-6);
@@ -82,6 +91,46 @@ public class MessagesJobsTest {
         assertEquals("1", message.userId);
         assertEquals(AttachmentType.PHOTO, message.attachments[0].label);
         assertEquals("2", ((Article) message.attachments[0].payload).photoId);
+    }
+
+    @Test
+    public void messageWhoseAttachmentWasDeletedReachesTheRecipient() throws Exception {
+        AttachmentsScreen attachments = photoAttached();
+        attachments.itemList.requestFocus(attachments.itemList.findChildByType(100));
+        attachments.getCommands();
+        attachments.onAction(new Command2("", Command2.DELETE));
+        attachments.onKeyPressed(-6);
+        NoteComposer composer = (NoteComposer) top(NoteComposer.class);
+        composer.message = "No photo after all";
+        composer.reset();
+        composer.onKeyPressed(-6);
+        top(MessagesScreen.class);
+
+        MessageListScreen inbox = list(2, 1);
+        assertEquals("1", ((MessageData) inbox.items[indexOf(inbox, "No photo after all")]).userId);
+    }
+
+    @Test
+    public void searchForTextInQuotesListsTheMessage() throws Exception {
+        StandInHarness.signIn(2);
+        StandInHarness.Reply sent = new StandInHarness.Reply();
+        VkApiClient.getInstance().sendMessage("1", null, "Say \"hi\" to Anna", null, null, "Anna", 0, sent);
+        assertNull(sent.await().error);
+
+        EmulatorHarness.mainMenu(1).accept(row(3));
+        ((MessagesScreen) top(MessagesScreen.class)).accept(row(5));
+        final MessageListScreen search = (MessageListScreen) top(MessageListScreen.class);
+        Field editor = TextInputItem.class.getDeclaredField("textField");
+        editor.setAccessible(true);
+        ((TextField) editor.get(search.searchBox)).setString("say \"hi\"");
+        search.searchBox.commandAction(null, null); // the editor's Ok
+        await(new EmulatorHarness.Condition() {
+            public boolean holds() {
+                return ScreenStack.peek() != search;
+            }
+        });
+        MessageListScreen found = (MessageListScreen) top(MessageListScreen.class);
+        assertEquals("2", ((MessageData) found.items[indexOf(found, "Say \"hi\" to Anna")]).userId);
     }
 
     @Test
