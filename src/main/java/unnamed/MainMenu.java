@@ -191,7 +191,7 @@ public final class MainMenu extends BaseListScreen
 			}
 			else if (id == 2)
 			{
-				NewsFeedScreen2 screen = new NewsFeedScreen2();
+				NewsMenuScreen screen = new NewsMenuScreen();
 				StringBuffer buffer = new StringBuffer();
 				
 				// The feed type is "g" plus the group id, e.g. "g123".

@@ -221,7 +221,7 @@ public final class MainMenuScreen extends BaseScreen implements SelectionListene
 
         // feeds
         case 12:
-            NewsFeedScreen2 feed = new NewsFeedScreen2();
+            NewsMenuScreen feed = new NewsMenuScreen();
             ScreenStack.push(feed, true);
             break;
 

@@ -264,7 +264,7 @@ public final class ProfileScreen extends BaseListScreen implements ActionListene
                 ScreenStack.push(videosScreen, true);
                 break;
             case 12:
-            	NewsFeedScreen2 newsFeedScreen = new NewsFeedScreen2();
+            	NewsMenuScreen newsFeedScreen = new NewsMenuScreen();
             	newsFeedScreen.feedType = "u"+currentUser.id;
                 ScreenStack.push(newsFeedScreen, true);
                 break;

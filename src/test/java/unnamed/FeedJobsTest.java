@@ -82,7 +82,7 @@ public class FeedJobsTest {
     @Test
     public void newsFeedShowsItemsWithTheirSources() throws Exception {
         EmulatorHarness.mainMenu(1).accept(row(12));
-        ((NewsFeedScreen2) top(NewsFeedScreen2.class)).accept(row(6));
+        ((NewsMenuScreen) top(NewsMenuScreen.class)).accept(row(6));
         NewsFeedScreen feed = (NewsFeedScreen) top(NewsFeedScreen.class);
         assertTrue(feed.items.length > 0);
         for (int i = 0; i < feed.items.length; i++) {

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Menu of news categories. Choosing one fetches that feed and pushes a NewsFeedScreen with the
  * result.
  */
-public final class NewsFeedScreen2 extends BaseScreen {
+public final class NewsMenuScreen extends BaseScreen {
 	public String feedType;
 
 	public final void reset() {
