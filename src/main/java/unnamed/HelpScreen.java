@@ -49,7 +49,7 @@ public final class HelpScreen extends BaseScreen implements ResponseListener
                 case 1:
                     // Progress is shown before the help screen is pushed.
                     GameScreen.getInstance().setProgressVisible(true);
-                    HelpScreen2 help = new HelpScreen2();
+                    HelpListScreen help = new HelpListScreen();
                     ScreenStack.push(help, true);
                     break;
 

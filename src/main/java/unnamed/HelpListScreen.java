@@ -6,8 +6,8 @@ import java.util.Vector;
  * Help list built from the localized about text. A parse failure leaves items null, and reset then
  * shows a "No Data" entry.
  */
-public final class HelpScreen2 extends BaseListScreen {
-   public HelpScreen2() {
+public final class HelpListScreen extends BaseListScreen {
+   public HelpListScreen() {
       try {
          this.items = VkResponseParser.parseHelpItemsArray(Localizer.getAboutJson());
       } catch (Exception e) {
