@@ -54,7 +54,7 @@ public final class AttachmentsScreen extends BaseListScreen implements ActionLis
                         VideoInfo vi = (VideoInfo)o;
                         v.addElement(DialogFactory.createTwoPartItem(vi.getDirectory(), vi.getUrl(), Icons.getIcon(Icons.VIDEO, false), id, this));
                     } else if (title.equals(AttachmentType.DOC)) {
-                        MediaInfo2 d = (MediaInfo2)o;
+                        DocumentInfo d = (DocumentInfo)o;
                         v.addElement(DialogFactory.createTwoPartItem(d.getDate(), d.getAuthorLine(), Icons.getIcon(Icons.LIST, false), id, this));
                     } else if (title.equals(AttachmentType.PHOTO)) {
                         Article a = (Article)o;
@@ -164,7 +164,7 @@ public final class AttachmentsScreen extends BaseListScreen implements ActionLis
                 id = AttachmentType.AUDIO;
             } else if (o instanceof VideoInfo && type == 4) {
                 id = AttachmentType.VIDEO;
-            } else if (o instanceof MediaInfo2 && type == 128) {
+            } else if (o instanceof DocumentInfo && type == 128) {
                 id = AttachmentType.DOC;
             }
             if (id != null) {

@@ -17,21 +17,21 @@ public final class DocumentListScreen extends BaseListScreen implements Response
     private String savedText;
 
     private String getItemTitle(int index) {
-        return ((MediaInfo2) this.items[index]).getDate();
+        return ((DocumentInfo) this.items[index]).getDate();
     }
 
     private String getItemSubtitle(int index) {
-        return ((MediaInfo2) this.items[index]).getAuthorLine();
+        return ((DocumentInfo) this.items[index]).getAuthorLine();
     }
 
     private Image getItemIcon(int index) {
-        if (Theme.isImage(((MediaInfo2) this.items[index]).text)) {
+        if (Theme.isImage(((DocumentInfo) this.items[index]).text)) {
             return Icons.getIcon(Icons.IMAGE);
         }
-        if (Theme.isAudio(((MediaInfo2) this.items[index]).text)) {
+        if (Theme.isAudio(((DocumentInfo) this.items[index]).text)) {
             return Icons.getIcon(Icons.AUDIO);
         }
-        if (Theme.isVideo(((MediaInfo2) this.items[index]).text)) {
+        if (Theme.isVideo(((DocumentInfo) this.items[index]).text)) {
             return Icons.getIcon(Icons.VIDEO);
         }
         return Icons.getIcon(Icons.FILE);
@@ -107,7 +107,7 @@ public final class DocumentListScreen extends BaseListScreen implements Response
                     } else {
                         return;
                     }
-                    if (((MediaInfo2) this.selectedItem).selected) {
+                    if (((DocumentInfo) this.selectedItem).selected) {
                         item.second.text = Localizer.translate("DELETED");
                         item.second.maxLines = 1;
                     } else {
@@ -143,7 +143,7 @@ public final class DocumentListScreen extends BaseListScreen implements Response
             // Marks the document deleted only on a successful response while a selection still
             // exists. The selection is then cleared so a later reply cannot mark it again.
             if (VkResponseParser.isResponseSuccess(new String(data)) && this.selectedItem != null) {
-                ((MediaInfo2) this.selectedItem).selected = true;
+                ((DocumentInfo) this.selectedItem).selected = true;
                 refreshSelectedItem();
                 this.selectedItem = null;
             }
@@ -168,7 +168,7 @@ public final class DocumentListScreen extends BaseListScreen implements Response
                 pScreen.uploadType = 0;
                 ScreenStack.push(pScreen, true);
             }
-            MediaInfo2 file = getSelectedItem();
+            DocumentInfo file = getSelectedItem();
             if (file != null) {
                 // When the owning view takes command 128, the focused file is handed to it and the
                 // stack returns to that view. Otherwise the item's menu opens.
@@ -190,11 +190,11 @@ public final class DocumentListScreen extends BaseListScreen implements Response
         Command2 saveCmd = new Command2(Localizer.translate("Save"), Command2.SAVE);
         Command2 deleteCmd = new Command2(Localizer.translate("Delete"), Command2.DELETE);
         Command2 openCmd = new Command2(Localizer.translate("Open in Browser"), Command2.OPEN_IN_BROWSER);
-        MediaInfo2 selected = null;
+        DocumentInfo selected = null;
         if (this.itemList != null && this.itemList.getFocusedItem() instanceof TwoPartItem) {
             int index = this.itemList.getFocusedItem().id;
             if (this.items != null && index >= 0 && index < this.items.length) {
-                selected = (MediaInfo2) this.items[index];
+                selected = (DocumentInfo) this.items[index];
             }
         }
         // Save and Open stay hidden for documents already marked deleted.
@@ -213,19 +213,19 @@ public final class DocumentListScreen extends BaseListScreen implements Response
      * Also stores the focused item as selectedItem, which later delete and download replies rely
      * on. Row ids are indexes into items.
      */
-    private MediaInfo2 getSelectedItem() {
+    private DocumentInfo getSelectedItem() {
         if (!(this.itemList == null || !(this.itemList.getFocusedItem() instanceof TwoPartItem))) {
             int index = this.itemList.getFocusedItem().id;
             if (index >= 0 && index < this.items.length) {
                 this.selectedItem = this.items[index];
-                return (MediaInfo2) this.selectedItem;
+                return (DocumentInfo) this.selectedItem;
             }
         }
         return null;
     }
 
     private void removeSelectedDocument() {
-        MediaInfo2 file = getSelectedItem();
+        DocumentInfo file = getSelectedItem();
         if (file != null) {
             GameScreen.getInstance().setProgressVisible(true);
             VkApiClient.getInstance().deleteDoc(file.id, file.url, this);
@@ -254,7 +254,7 @@ public final class DocumentListScreen extends BaseListScreen implements Response
         } else {
             this.savedText = name.status;
         }
-        MediaInfo2 mi = (MediaInfo2) this.selectedItem;
+        DocumentInfo mi = (DocumentInfo) this.selectedItem;
         // Builds the target file name as path + date + "." + text. For example, "a/" with date "X"
         // and text "pdf" gives "a/X.pdf".
         name.photoUrl = new StringBuffer(String.valueOf(name.photoUrl)).append(mi.getDateOnly()).append(".").append(mi.text).toString();
@@ -269,7 +269,7 @@ public final class DocumentListScreen extends BaseListScreen implements Response
             GameScreen.getInstance().showNewScreen(Localizer.translate("Are you sure you want to remove this document?"), 2, -6, this);
             return;
         }
-        MediaInfo2 file;
+        DocumentInfo file;
         if (cmd.id == Command2.SAVE) {
             file = getSelectedItem();
             if (file != null) {

@@ -107,7 +107,7 @@ public final class MainMenu extends BaseListScreen
 		if (id.equals("REQUEST_GET_DOCUMENTS"))
 		{
 			String data = new String(result);
-			MediaInfo2[] documents = VkResponseParser.parseDocumentsArray((String) data);
+			DocumentInfo[] documents = VkResponseParser.parseDocumentsArray((String) data);
 			
 			DocumentListScreen screen = new DocumentListScreen();
 			screen.items = documents;

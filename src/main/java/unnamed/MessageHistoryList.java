@@ -117,7 +117,7 @@ public final class MessageHistoryList extends BaseListScreen implements Response
 
                             } else if (type.equals(AttachmentType.DOC)) {
 
-                                MediaInfo2 doc = (MediaInfo2) object;
+                                DocumentInfo doc = (DocumentInfo) object;
                                 _items.addElement(DialogFactory.createTwoPartItem(doc.getDate(), doc.getAuthorLine(), Icons.getIcon(Icons.DOC, false), actionId, this));
 
                             } else if (type.equals(AttachmentType.PHOTO)) {
@@ -289,7 +289,7 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                     }
 
                 } else if (type.equals(AttachmentType.DOC)) {
-                    MediaInfo2 doc = (MediaInfo2) object;
+                    DocumentInfo doc = (DocumentInfo) object;
 
                     if (cmd.id == Command2.SAVE) {
                         // Save goes straight to the folder picker, since selectedItem already
@@ -399,7 +399,7 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                                 addCommand(browser);
                             }
                         } else if (type.equals(AttachmentType.DOC)) {
-                            MediaInfo2 doc = (MediaInfo2) object;
+                            DocumentInfo doc = (DocumentInfo) object;
                             if (doc != null && doc.id != null && (!doc.id.equals("0"))) {
                                 addCommand(save);
                                 addCommand(browser);
@@ -805,8 +805,8 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                 // The name is appended directly, so the folder path must already end with a
                 // separator.
                 path = browser.photoUrl + track.getFileName();
-            } else if (selectedItem instanceof MediaInfo2) {
-                MediaInfo2 doc = (MediaInfo2) selectedItem;
+            } else if (selectedItem instanceof DocumentInfo) {
+                DocumentInfo doc = (DocumentInfo) selectedItem;
                 url = doc.author;
                 path = browser.photoUrl + doc.getDateOnly() + "." + doc.text;
             } else if (selectedItem instanceof Article) {

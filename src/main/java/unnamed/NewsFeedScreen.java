@@ -254,7 +254,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 							}
 							else if (attachType.equals(AttachmentType.DOC))
 							{
-								MediaInfo2 doc = (MediaInfo2)attachData;
+								DocumentInfo doc = (DocumentInfo)attachData;
 								TwoPartItem docView = DialogFactory.createTwoPartItem(doc.getDate(), doc.getAuthorLine(), Icons.getIcon(Icons.DOC_ICON, false), index, this);
 								array.addElement(docView);
 							}
@@ -581,7 +581,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 				}
 				else if (attachType.equals(AttachmentType.DOC))
 				{
-					MediaInfo2 doc = (MediaInfo2)attachData;
+					DocumentInfo doc = (DocumentInfo)attachData;
 					if (cmd.id == Command2.SAVE)
 					{
 						this.openCommentBox();
@@ -839,7 +839,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 							}
 							else if (attachType.equals(AttachmentType.DOC))
 							{
-								MediaInfo2 doc = (MediaInfo2)attachData;
+								DocumentInfo doc = (DocumentInfo)attachData;
 
 								if (doc != null && doc.id != null && !doc.id.equals("0"))
 								{
@@ -1566,9 +1566,9 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 				fileName = info.photoUrl + audio.getFileName();
 				fileUrl = audio.coverUrl;
 			}
-			else if (this.selectedItem instanceof MediaInfo2)
+			else if (this.selectedItem instanceof DocumentInfo)
 			{
-				MediaInfo2 doc = (MediaInfo2)this.selectedItem;
+				DocumentInfo doc = (DocumentInfo)this.selectedItem;
 				fileName = info.photoUrl + doc.getDateOnly() + "." + doc.text;
 				fileUrl = doc.author;
 			}

@@ -437,7 +437,7 @@ public final class NoteComposer extends ComponentContainer implements ApiListene
                 }
                 else if (at.label.equals(AttachmentType.DOC))
                 {
-                    MediaInfo2 mi = (MediaInfo2) at.payload;
+                    DocumentInfo mi = (DocumentInfo) at.payload;
 
                     if (mi != null)
                     {

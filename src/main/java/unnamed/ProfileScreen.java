@@ -392,7 +392,7 @@ public final class ProfileScreen extends BaseListScreen implements ActionListene
         }
         else if(requestId.equals("REQUEST_GET_DOCUMENTS")) {
         	String docs = new String(data);
-            MediaInfo2[] document = VkResponseParser.parseDocumentsArray(docs);
+            DocumentInfo[] document = VkResponseParser.parseDocumentsArray(docs);
             DocumentListScreen listScreen = new DocumentListScreen();
             listScreen.items = document;
             listScreen.documentsUrl = currentUser.id;

@@ -2398,12 +2398,12 @@ public final class VkResponseParser {
 		return groups;
 	}
 
-	public static final MediaInfo2 parseDocument(String json) {
-		MediaInfo2 document = null;
+	public static final DocumentInfo parseDocument(String json) {
+		DocumentInfo document = null;
 
 		try {
 			JsonBuilder object = new JsonBuilder(json);
-			document = new MediaInfo2();
+			document = new DocumentInfo();
 
 			if (object.has("title"))
 				document.timestamp = ModifiedUtf8.toModifiedUtf8(object
@@ -2429,8 +2429,8 @@ public final class VkResponseParser {
 	/**
 	 * Always treats index 0 as the count, so ["0"] or an empty list returns null.
 	 */
-	public static final MediaInfo2[] parseDocumentsArray(String json) {
-		MediaInfo2[] documents = null;
+	public static final DocumentInfo[] parseDocumentsArray(String json) {
+		DocumentInfo[] documents = null;
 
 		try {
 			JsonBuilder object = new JsonBuilder(json);
@@ -2438,12 +2438,12 @@ public final class VkResponseParser {
 
 			if (array.length() > 1) 
 			{
-				documents = new MediaInfo2[array.length() - 1];
+				documents = new DocumentInfo[array.length() - 1];
 
 				for (int i = 1; i < array.length(); i++) 
 				{
 					String documentString = array.getString(i);
-					MediaInfo2 document = parseDocument(documentString);
+					DocumentInfo document = parseDocument(documentString);
 					documents[i - 1] = document;
 				}
 				return documents;

@@ -130,7 +130,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 								wvi = DialogFactory.createTwoPartItem (s, s2, img, actionData, this);
 								vi.addElement(wvi);
 							} else if (type.equals (AttachmentType.DOC)) {
-								MediaInfo2 ai = (MediaInfo2) attachment;
+								DocumentInfo ai = (DocumentInfo) attachment;
 								
 								String s = ai.getDate();
 								String s2 = ai.getAuthorLine();
@@ -392,7 +392,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 					VkApiClient.getInstance().addVideo (ai.fileName, ai.title, this);
 				}
 			} else if (type.equals (AttachmentType.DOC)) {				
-				MediaInfo2 ai = (MediaInfo2) value;		
+				DocumentInfo ai = (DocumentInfo) value;		
 				if (c.id == Command2.SAVE) {
 					openFileDialog();
 				} else
@@ -566,7 +566,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 								addCommand (cInBrowser);
 							}
 						} else if (type.equals (AttachmentType.DOC)) {
-							MediaInfo2 val = (MediaInfo2) attachment;
+							DocumentInfo val = (DocumentInfo) attachment;
 							if (val != null && val.id != null && !val.id.equals ("0")) {
 								addCommand (cSave);
 								addCommand (cInBrowser);
@@ -1020,8 +1020,8 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 				TrackInfo ai = (TrackInfo) selectedItem;
 				uri = ai.coverUrl;				
 				path = wi.photoUrl + ai.getFileName(); 
-			} else if (selectedItem instanceof MediaInfo2) {
-				MediaInfo2 ai = (MediaInfo2) selectedItem;
+			} else if (selectedItem instanceof DocumentInfo) {
+				DocumentInfo ai = (DocumentInfo) selectedItem;
 				uri = ai.author;				
 				path = wi.photoUrl + ai.getDateOnly() + "." + ai.text; 
 			} else if (selectedItem instanceof Graffiti) {

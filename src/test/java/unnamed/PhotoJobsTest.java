@@ -240,7 +240,7 @@ public class PhotoJobsTest {
         docs.onItemClick(dialog(), 1);
         await(new EmulatorHarness.Condition() {
             public boolean holds() {
-                return ((MediaInfo2) docs.items[0]).selected && docs.selectedItem == null;
+                return ((DocumentInfo) docs.items[0]).selected && docs.selectedItem == null;
             }
         });
         assertEquals("DELETED", ((TwoPartItem) docs.itemList.findChildByType(0)).second.text);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MediaInfo2 {
+public final class DocumentInfo {
 	public String url;
 	public String timestamp;
 	public String id;
