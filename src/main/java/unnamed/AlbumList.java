@@ -24,7 +24,7 @@ public final class AlbumList extends BaseListScreen {
 				vector.addElement(DialogFactory.createPreviousPageButton(this));
 			}
 			for (int i = 0; i < items.length; i++) {
-				vector.addElement(DialogFactory.createImageButton(((MediaInfo3) items[i]).getDisplayName(), Icons.getIcon(Icons.ALBUM), i, this));
+				vector.addElement(DialogFactory.createImageButton(((AlbumInfo) items[i]).getDisplayName(), Icons.getIcon(Icons.ALBUM), i, this));
 			}
 			// With no count the next-page item is always shown, even on a short page.
 			if (totalItems != -1) {
@@ -61,7 +61,7 @@ public final class AlbumList extends BaseListScreen {
 			albumList.view = view;
 			Hashtable parsedData = VkResponseParser.parseAlbumsData(new String(data));
 			if (parsedData != null) {
-				albumList.items = (MediaInfo3[]) parsedData.get("data");
+				albumList.items = (AlbumInfo[]) parsedData.get("data");
 				try {
 					albumList.totalItems = Long.parseLong((String) parsedData.get("count"));
 				} catch (Exception e) {
@@ -72,7 +72,7 @@ public final class AlbumList extends BaseListScreen {
 			AudioList audioList = new AudioList();
 			audioList.currentUser = currentUser;
 			audioList.currentGroup = currentGroup;
-			audioList.album = (MediaInfo3) selectedItem;
+			audioList.album = (AlbumInfo) selectedItem;
 			audioList.view = view;
 			String response = new String(data);
 			audioList.items = VkResponseParser.parseAudioArray(response);
@@ -100,7 +100,7 @@ public final class AlbumList extends BaseListScreen {
 			int index = item.id;
 			if (items != null && index >= 0 && index < items.length) {
 				selectedItem = items[index];
-				MediaInfo3 info = (MediaInfo3) selectedItem;
+				AlbumInfo info = (AlbumInfo) selectedItem;
 				if (currentUser != null) {
 					GameScreen.getInstance().setProgressVisible(true);
 					// Offset 0, so an album always opens at its first page.

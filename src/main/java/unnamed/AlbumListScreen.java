@@ -10,7 +10,7 @@ public final class AlbumListScreen extends BaseListScreen
 
 	private String albumTitle(int index)
 	{
-		return ((MediaInfo3) items[index]).getDisplayName();
+		return ((AlbumInfo) items[index]).getDisplayName();
 	}
 
 	private String albumSubtitle(int index)
@@ -19,17 +19,17 @@ public final class AlbumListScreen extends BaseListScreen
 		
 		// Falls back to the creation date when updated is null, empty or "0". Both cases are
 		// labelled "Edited".
-		if (((MediaInfo3) items[index]).updated != null && !((MediaInfo3) items[index]).updated.equals("") && !((MediaInfo3) items[index]).updated.equals("0"))
+		if (((AlbumInfo) items[index]).updated != null && !((AlbumInfo) items[index]).updated.equals("") && !((AlbumInfo) items[index]).updated.equals("0"))
 		{
-			dateLabel = new StringBuffer(String.valueOf(Localizer.translate((String) "Edited"))).append(" ").append(DateUtil.formatDate((String) ((MediaInfo3) items[index]).updated)).toString();
+			dateLabel = new StringBuffer(String.valueOf(Localizer.translate((String) "Edited"))).append(" ").append(DateUtil.formatDate((String) ((AlbumInfo) items[index]).updated)).toString();
 		}
 		else
 		{
-			dateLabel = new StringBuffer(String.valueOf(Localizer.translate((String) "Edited"))).append(" ").append(DateUtil.formatDate((String) ((MediaInfo3) items[index]).created)).toString();
+			dateLabel = new StringBuffer(String.valueOf(Localizer.translate((String) "Edited"))).append(" ").append(DateUtil.formatDate((String) ((AlbumInfo) items[index]).created)).toString();
 		}
 		
 		// Two lines, e.g. "12 photos" followed by "Edited <date>".
-		return new StringBuffer(String.valueOf(((MediaInfo3) items[index]).description)).append(" ").append(Localizer.translate((String) "photos")).append("\n").append(dateLabel).toString();
+		return new StringBuffer(String.valueOf(((AlbumInfo) items[index]).description)).append(" ").append(Localizer.translate((String) "photos")).append("\n").append(dateLabel).toString();
 	}
 
 	/**
@@ -117,7 +117,7 @@ public final class AlbumListScreen extends BaseListScreen
 		
 		if (this.view == null)
 		{
-			MediaInfo3 album = null;
+			AlbumInfo album = null;
 			
 			// Only TwoPartItem rows are albums. The bounds check excludes the ids of special rows
 			// such as -17.
@@ -127,7 +127,7 @@ public final class AlbumListScreen extends BaseListScreen
 				
 				if (itemId >= 0 && itemId < items.length)
 				{
-					album = (MediaInfo3) items[itemId];
+					album = (AlbumInfo) items[itemId];
 				}
 			}
 			
@@ -168,7 +168,7 @@ public final class AlbumListScreen extends BaseListScreen
 				this.selectedItem = items[index];
 				GameScreen.getInstance().setProgressVisible(true);
 				
-				VkApiClient.getInstance().deleteAlbum((String) ((MediaInfo3) this.selectedItem).key, this);
+				VkApiClient.getInstance().deleteAlbum((String) ((AlbumInfo) this.selectedItem).key, this);
 			}
 		}
 	}
@@ -183,7 +183,7 @@ public final class AlbumListScreen extends BaseListScreen
 			if (index >= 0 && index < items.length)
 			{
 				this.selectedItem = items[index];
-				MediaInfo3 album = (MediaInfo3) this.selectedItem;
+				AlbumInfo album = (AlbumInfo) this.selectedItem;
 				
 				UploadScreen uploadScreen = new UploadScreen();
 				uploadScreen.uploadType = 1;
@@ -199,19 +199,19 @@ public final class AlbumListScreen extends BaseListScreen
 		
 		// Deleted albums are not opened. When both a user and a group are set, the user takes
 		// precedence.
-		if (this.selectedItem != null && !((MediaInfo3) this.selectedItem).deleted)
+		if (this.selectedItem != null && !((AlbumInfo) this.selectedItem).deleted)
 		{
 			if (this.currentUser != null)
 			{
 				GameScreen.getInstance().setProgressVisible(true);
 				
-				VkApiClient.getInstance().getPhotos(this.currentUser.id, null, (String) ((MediaInfo3) this.selectedItem).key, null, false, 10, 0, this);
+				VkApiClient.getInstance().getPhotos(this.currentUser.id, null, (String) ((AlbumInfo) this.selectedItem).key, null, false, 10, 0, this);
 			}
 			else if (this.currentGroup != null)
 			{
 				GameScreen.getInstance().setProgressVisible(true);
 				
-				VkApiClient.getInstance().getPhotos(null, this.currentGroup.title, (String) ((MediaInfo3) this.selectedItem).key, null, false, 10, 0, this);
+				VkApiClient.getInstance().getPhotos(null, this.currentGroup.title, (String) ((AlbumInfo) this.selectedItem).key, null, false, 10, 0, this);
 			}
 		}
 	}
@@ -275,11 +275,11 @@ public final class AlbumListScreen extends BaseListScreen
 			screen.currentGroup = this.currentGroup;
 			screen.items = photos;
 			screen.view = this.view;
-			screen.category = (MediaInfo3) this.selectedItem;
+			screen.category = (AlbumInfo) this.selectedItem;
 			
 			try
 			{
-				screen.totalItems = Long.parseLong((String) ((MediaInfo3) this.selectedItem).description);
+				screen.totalItems = Long.parseLong((String) ((AlbumInfo) this.selectedItem).description);
 			}
 			catch (Exception exception)
 			{
@@ -290,7 +290,7 @@ public final class AlbumListScreen extends BaseListScreen
 		}
 		else if (id == "34")
 		{
-			MediaInfo3[] albums = VkResponseParser.parseAlbumsArray(new String(result));
+			AlbumInfo[] albums = VkResponseParser.parseAlbumsArray(new String(result));
 			
 			// Page-change response: a fresh screen for targetPage takes over the keys and total
 			// and is reached by the page difference.
@@ -312,11 +312,11 @@ public final class AlbumListScreen extends BaseListScreen
 			
 			// On success the list is not rebuilt: the album is flagged deleted, its key is
 			// removed, and the focused row is relabelled "DELETED".
-			if (VkResponseParser.isResponseSuccess(new String(result)) && this.selectedItem != null && this.selectedItem instanceof MediaInfo3)
+			if (VkResponseParser.isResponseSuccess(new String(result)) && this.selectedItem != null && this.selectedItem instanceof AlbumInfo)
 			{
-				((MediaInfo3) this.selectedItem).deleted = true;
+				((AlbumInfo) this.selectedItem).deleted = true;
 				
-				this.removeName((String) ((MediaInfo3) this.selectedItem).key);
+				this.removeName((String) ((AlbumInfo) this.selectedItem).key);
 				
 				// Keeps the total from going below 0.
 				if (this.totalItems > 0)
@@ -344,7 +344,7 @@ public final class AlbumListScreen extends BaseListScreen
 		{
 			GameScreen.getInstance().setProgressVisible(false);
 			
-			MediaInfo3 album = VkResponseParser.parseAlbum(new String(result));
+			AlbumInfo album = VkResponseParser.parseAlbum(new String(result));
 			
 			if (album != null)
 			{
@@ -417,7 +417,7 @@ public final class AlbumListScreen extends BaseListScreen
 				// at the item's position.
 				if (this.view != null)
 				{
-					MediaInfo3 album = (MediaInfo3) items[itemId];
+					AlbumInfo album = (AlbumInfo) items[itemId];
 					
 					if (album != null && !album.deleted)
 					{

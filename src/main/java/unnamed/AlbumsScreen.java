@@ -208,7 +208,7 @@ public final class AlbumsScreen extends BaseScreen {
             }
         } else if (type == "34") {
             String str = new String(data);
-            MediaInfo3[] items = VkResponseParser.parseAlbumsArray(str);
+            AlbumInfo[] items = VkResponseParser.parseAlbumsArray(str);
             AlbumListScreen ap = new AlbumListScreen();
             ap.items = items;
             ap.currentUser = user;

@@ -9,7 +9,7 @@ import java.util.Vector;
  * As ActionListener it receives the folder chosen in the file browser as action 32.
  */
 public final class AudioList extends BaseListScreen implements ActionListener {
-	public MediaInfo3 album;
+	public AlbumInfo album;
 	private boolean reset = false;
 	private String str;
 

@@ -98,7 +98,7 @@ public final class MusicMenu extends BaseScreen {
          Hashtable parsed = VkResponseParser.parseAlbumsData(new String(data));
          // The list is pushed even when parsing fails; it then keeps its default items and total.
          if(parsed != null) {
-            albumList.items = (MediaInfo3[])parsed.get("data");
+            albumList.items = (AlbumInfo[])parsed.get("data");
 
             try {
                // A missing or non-numeric count is ignored, leaving totalItems at its default.

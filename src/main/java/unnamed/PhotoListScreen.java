@@ -12,7 +12,7 @@ public final class PhotoListScreen extends BaseListScreen implements ResponseLis
 	private String pendingFileName;
 	private boolean saving = false;
 	
-	public MediaInfo3 category; // used when pageCount == 1
+	public AlbumInfo category; // used when pageCount == 1
 
 	public PhotoListScreen() {
 		super();

@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 public final class UploadScreen extends ComponentContainer implements ItemCallback, ApiListener, ActionListener {
    public int uploadType;
-   public MediaInfo3 album;
+   public AlbumInfo album;
 
    private UserInfo[] files;
    private int selectedIndex;

@@ -1502,8 +1502,8 @@ public final class VkResponseParser {
 		return data;
 	}
 
-	public static final MediaInfo3 parseAlbum(String json) {
-		MediaInfo3 album = null;
+	public static final AlbumInfo parseAlbum(String json) {
+		AlbumInfo album = null;
 
 		try {
 			JsonBuilder object = new JsonBuilder(json);
@@ -1514,7 +1514,7 @@ public final class VkResponseParser {
 			else
 				object1 = object;
 
-			album = new MediaInfo3();
+			album = new AlbumInfo();
 
 			if (object1.has("aid"))
 				album.key = object1.getString("aid");
@@ -1547,7 +1547,7 @@ public final class VkResponseParser {
 	public static final Hashtable parseAlbumsData(String json) {
 		Hashtable data = null;
 
-		MediaInfo3[] albums = null;
+		AlbumInfo[] albums = null;
 
 		try {
 			JsonBuilder object = new JsonBuilder(json);
@@ -1561,11 +1561,11 @@ public final class VkResponseParser {
 			if (size1 > 1) 
 			{
 				count = array1.getString(0);
-				albums = new MediaInfo3[size1 - 1];
+				albums = new AlbumInfo[size1 - 1];
 				for (int i = 1; i < size1; i++) 
 				{
 					String albumString = array1.getString(i);
-					MediaInfo3 album = parseAlbum(albumString);
+					AlbumInfo album = parseAlbum(albumString);
 					albums[i - 1] = album;
 				}
 			}
@@ -1581,8 +1581,8 @@ public final class VkResponseParser {
 		return data;
 	}
 
-	public static final MediaInfo3[] parseAlbumsArray(String json) {
-		MediaInfo3[] albums = null;
+	public static final AlbumInfo[] parseAlbumsArray(String json) {
+		AlbumInfo[] albums = null;
 
 		try {
 			JsonBuilder object = new JsonBuilder(json);
@@ -1599,7 +1599,7 @@ public final class VkResponseParser {
 				// A leading object means no count header. Otherwise the loop below starts at 1.
 				if (object1 != null) 
 				{
-					albums = new MediaInfo3[array.length()];
+					albums = new AlbumInfo[array.length()];
 
 					for (int i = 0; i < array.length(); i++)
 						albums[i] = parseAlbum(array.getString(i));
@@ -1608,7 +1608,7 @@ public final class VkResponseParser {
 				} 
 				else if (array.length() > 1) 
 				{
-					albums = new MediaInfo3[array.length() - 1];
+					albums = new AlbumInfo[array.length() - 1];
 
 					for (int i = 1; i < array.length(); i++)
 						albums[i - 1] = parseAlbum(array.getString(i));

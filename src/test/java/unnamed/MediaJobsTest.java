@@ -118,7 +118,7 @@ public class MediaJobsTest {
     public void albumOpensItsTracks() throws Exception {
         music(1).accept(row(3));
         AlbumList albums = (AlbumList) top(AlbumList.class);
-        assertEquals("Rock", ((MediaInfo3) albums.items[0]).getDisplayName());
+        assertEquals("Rock", ((AlbumInfo) albums.items[0]).getDisplayName());
         albums.accept(row(0));
         AudioList tracks = (AudioList) top(AudioList.class);
         assertEquals(1, tracks.items.length);

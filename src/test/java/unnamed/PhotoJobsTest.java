@@ -185,7 +185,7 @@ public class PhotoJobsTest {
                 return albums.items.length == 2 && EmulatorHarness.rowsShown(albums);
             }
         });
-        final MediaInfo3 trip = (MediaInfo3) albums.items[0];
+        final AlbumInfo trip = (AlbumInfo) albums.items[0];
         assertEquals("Trip", trip.getDisplayName());
 
         focus(albums, 0);
@@ -213,7 +213,7 @@ public class PhotoJobsTest {
         albums.onItemClick(dialog(), 1);
         await(new EmulatorHarness.Condition() {
             public boolean holds() {
-                return ((MediaInfo3) albums.items[0]).deleted && "DELETED".equals(rowText(albums, 0));
+                return ((AlbumInfo) albums.items[0]).deleted && "DELETED".equals(rowText(albums, 0));
             }
         });
     }

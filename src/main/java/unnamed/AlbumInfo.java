@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MediaInfo3 {
+public final class AlbumInfo {
     public String key;
     public String label;
     public String author;
@@ -12,7 +12,7 @@ public final class MediaInfo3 {
     public String updated;
     public boolean deleted;
 
-    public MediaInfo3() {
+    public AlbumInfo() {
         selected = false;
     }
 
