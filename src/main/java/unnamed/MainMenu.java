@@ -122,7 +122,7 @@ public final class MainMenu extends BaseListScreen
 		}
 		else if (id.equals("REQUEST_GET_PAGES_TITLES"))
 		{
-			TrackInfo2[] pages = VkResponseParser.parsePagesArray(new String(result));
+			WikiPage[] pages = VkResponseParser.parsePagesArray(new String(result));
 			
 			BaseListScreen screen = new WikiPagesScreen();
 			

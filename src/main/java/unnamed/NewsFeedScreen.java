@@ -304,7 +304,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 							}
 							else if (attachType.equals(AttachmentType.PAGE))
 							{
-								TrackInfo2 page = (TrackInfo2)attachData;
+								WikiPage page = (WikiPage)attachData;
 								TwoPartItem pageView = DialogFactory.createImageButton(HtmlParser.stripHtml(page.getDurationText()), Icons.getIcon(Icons.NOTE_ICON, false), index, this);
 								array.addElement(pageView);
 							}
@@ -681,12 +681,12 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 				}
 				else if (attachType.equals(AttachmentType.PAGE))
 				{
-					TrackInfo2 page = (TrackInfo2)attachData;
+					WikiPage page = (WikiPage)attachData;
 
 					if (cmd.id == Command2.OPEN)
 					{
 						// selectedItem already equals attachData here, so this is the same Page.
-						page = (TrackInfo2)selectedItem;
+						page = (WikiPage)selectedItem;
 
 						GameScreen.getInstance().setProgressVisible(true);
 						VkApiClient.getInstance().getPages(page.name, null, page.title, null, "1", this);
@@ -899,7 +899,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 							}
 							else if (attachType.equals(AttachmentType.PAGE))
 							{
-								TrackInfo2 page = (TrackInfo2)attachData;
+								WikiPage page = (WikiPage)attachData;
 
 								if (page != null && page.name != null && !page.name.equals("0"))
 								{
@@ -1454,7 +1454,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 		}
 		else if (requestId.equals("REQUEST_GET_PAGES"))
 		{
-			TrackInfo2 page = VkResponseParser.parsePage(new String(response));
+			WikiPage page = VkResponseParser.parsePage(new String(response));
 			WikiPageScreen wikiPage = new WikiPageScreen();
 			wikiPage.wikiPage = page;
 

@@ -2717,8 +2717,8 @@ public final class VkResponseParser {
 		return tags;
 	}
 
-	public static final TrackInfo2 parsePage(String json) {
-		TrackInfo2 page = null;
+	public static final WikiPage parsePage(String json) {
+		WikiPage page = null;
 
 		try {
 			JsonBuilder object = new JsonBuilder(json);
@@ -2729,7 +2729,7 @@ public final class VkResponseParser {
 			else
 				object1 = object;
 
-			page = new TrackInfo2();
+			page = new WikiPage();
 
 			if (object1.has("pid"))
 				page.name = object1.getString("pid");
@@ -2783,8 +2783,8 @@ public final class VkResponseParser {
 		return page;
 	}
 
-	public static final TrackInfo2[] parsePagesArray(String json) {
-		TrackInfo2[] pages = null;
+	public static final WikiPage[] parsePagesArray(String json) {
+		WikiPage[] pages = null;
 
 		try {
 			JsonBuilder object = new JsonBuilder(json);
@@ -2792,12 +2792,12 @@ public final class VkResponseParser {
 
 			if (array.length() > 0) 
 			{
-				pages = new TrackInfo2[array.length()];
+				pages = new WikiPage[array.length()];
 
 				for (int i = 0; i < array.length(); i++) 
 				{
 					String pageString = array.getString(i);
-					TrackInfo2 page = parsePage(pageString);
+					WikiPage page = parsePage(pageString);
 					pages[i] = page;
 				}
 				return pages;

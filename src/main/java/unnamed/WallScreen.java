@@ -202,7 +202,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 								wvi = DialogFactory.createTwoPartItem (s, s2, img, actionData, this);
 								vi.addElement(wvi);
 							} else if (type.equals (AttachmentType.PAGE)) {
-								TrackInfo2 ai = (TrackInfo2) attachment;
+								WikiPage ai = (WikiPage) attachment;
 								
 								String s = ai.getDurationText();
 								s = HtmlParser.stripHtml (s);
@@ -452,10 +452,10 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 					VkApiClient.getInstance().getNoteComments (ai.id, ai.ownerId, 10, 0, this);
 				}
 			} else if (type.equals (AttachmentType.PAGE)) {
-				TrackInfo2 ti = (TrackInfo2) value;
+				WikiPage ti = (WikiPage) value;
 				if (c.id == Command2.OPEN) {
 					selectedItem = ti;
-					TrackInfo2 ti2 = (TrackInfo2) selectedItem; 
+					WikiPage ti2 = (WikiPage) selectedItem; 
 		
 					GameScreen gs = GameScreen.getInstance(); 
 					gs.setProgressVisible(true);
@@ -604,7 +604,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 								addCommand (cComments);
 							}
 						} else if (type.equals (AttachmentType.PAGE)) {
-							TrackInfo2 val = (TrackInfo2) attachment;
+							WikiPage val = (WikiPage) attachment;
 							if (val != null && val.name != null && !val.name.equals ("0")) {
 								addCommand (cOpen);
 							}
@@ -956,7 +956,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 			}
 			ScreenStack.push (li, true);
 		} else if (op.equals("REQUEST_GET_PAGES")) {
-			TrackInfo2 ti = VkResponseParser.parsePage(new String (data));
+			WikiPage ti = VkResponseParser.parsePage(new String (data));
 			WikiPageScreen si = new WikiPageScreen();
 			si.wikiPage = ti;
 			ScreenStack.push(si, true);

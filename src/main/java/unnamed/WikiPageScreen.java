@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public final class WikiPageScreen extends BaseListScreen {
 
-    public TrackInfo2 wikiPage;
+    public WikiPage wikiPage;
     private TwoPartItem pageView;
 
     public final void reset() {

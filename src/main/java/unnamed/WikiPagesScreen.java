@@ -15,7 +15,7 @@ public final class WikiPagesScreen extends BaseListScreen
     private String getPageTitle(int index)
     {
         // The title comes from the item's getDurationText. The index must lie within items.
-        return ((TrackInfo2)items[index]).getDurationText();
+        return ((WikiPage)items[index]).getDurationText();
     }
 
     /**
@@ -26,7 +26,7 @@ public final class WikiPagesScreen extends BaseListScreen
     private String getPageUrl(int index)
     {
         // Appending "" turns a null result into the text "null".
-        return ((TrackInfo2)items[index]).getDisplayTime()+"";
+        return ((WikiPage)items[index]).getDisplayTime()+"";
     }
 
     /**
@@ -106,7 +106,7 @@ public final class WikiPagesScreen extends BaseListScreen
             if(items != null && index >= 0 && index < items.length)
             {
                 selectedItem = items[index];
-                TrackInfo2 ti = (TrackInfo2)selectedItem;
+                WikiPage ti = (WikiPage)selectedItem;
                 GameScreen.getInstance().setProgressVisible(true);
                 // The progress shown here stays until onData runs.
                 VkApiClient.getInstance().getPages(ti.name, (String)null, ti.title, (String)null, "1", this);
@@ -123,7 +123,7 @@ public final class WikiPagesScreen extends BaseListScreen
         // Only the pages reply opens a page screen. Any other call just hides progress.
         if(apiCall.equals("REQUEST_GET_PAGES"))
         {
-            TrackInfo2 page = VkResponseParser.parsePage(new String(data));
+            WikiPage page = VkResponseParser.parsePage(new String(data));
             WikiPageScreen screen = new WikiPageScreen();
             screen.wikiPage = page;
             ScreenStack.push(screen, true);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Holds info about a track.
  */
-public final class TrackInfo2 {
+public final class WikiPage {
 
     public String name;
 
