@@ -108,7 +108,7 @@ public final class AlbumListScreen extends BaseListScreen
 	 * Called to retrieve all available commands
 	 * @return array of commands
 	 */
-	public final Command2[] getCommands()
+	public final MenuCommand[] getCommands()
 	{
 		
 		// Commands are rebuilt from the focused item on every call. In view mode none are added
@@ -135,13 +135,13 @@ public final class AlbumListScreen extends BaseListScreen
 			{
 				if (this.currentUser != null && this.currentUser.id.equals(VkApiClient.getInstance().mid))
 				{
-					this.addCommand(new Command2(Localizer.translate((String) "Open"), Command2.OPEN));
-					this.addCommand(new Command2(Localizer.translate((String) "Add Photos"), Command2.ADD));
-					this.addCommand(new Command2(Localizer.translate((String) "Delete"), Command2.DELETE));
+					this.addCommand(new MenuCommand(Localizer.translate((String) "Open"), MenuCommand.OPEN));
+					this.addCommand(new MenuCommand(Localizer.translate((String) "Add Photos"), MenuCommand.ADD));
+					this.addCommand(new MenuCommand(Localizer.translate((String) "Delete"), MenuCommand.DELETE));
 				}
 				else
 				{
-					this.addCommand(new Command2(Localizer.translate((String) "Open"), Command2.OPEN));
+					this.addCommand(new MenuCommand(Localizer.translate((String) "Open"), MenuCommand.OPEN));
 				}
 			}
 			
@@ -220,18 +220,18 @@ public final class AlbumListScreen extends BaseListScreen
 	 * Handles command actions (delete, add, open)
 	 * @param command the executed command
 	 */
-	public final void onAction(Command2 command)
+	public final void onAction(MenuCommand command)
 	{
-		if (command.id == Command2.DELETE)
+		if (command.id == MenuCommand.DELETE)
 		{
 			// The dialog id -16 is matched in onItemClick.
 			GameScreen.getInstance().showNewScreen((String) Localizer.translate((String) "Are you sure you want to delete this album?"), 2, -16, this);
 		}
-		else if (command.id == Command2.ADD)
+		else if (command.id == MenuCommand.ADD)
 		{
 			this.openAlbumEditor();
 		}
-		else if (command.id == Command2.OPEN)
+		else if (command.id == MenuCommand.OPEN)
 		{
 			this.requestAlbumPhotos();
 		}

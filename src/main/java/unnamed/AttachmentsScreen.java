@@ -87,9 +87,9 @@ public final class AttachmentsScreen extends BaseListScreen implements ActionLis
     }
 
     @Override
-    public final Command2[] getCommands() {
+    public final MenuCommand[] getCommands() {
         clearCommands();
-        Command2 del = new Command2(Localizer.translate("Delete"), Command2.DELETE);
+        MenuCommand del = new MenuCommand(Localizer.translate("Delete"), MenuCommand.DELETE);
         ListItem li;
         int index;
         if (itemList != null && itemList.getFocusedItem() != null) {
@@ -107,9 +107,9 @@ public final class AttachmentsScreen extends BaseListScreen implements ActionLis
     }
 
     @Override
-    public final void onAction(Command2 command) {
+    public final void onAction(MenuCommand command) {
         if (selectedItem != null && selectedItem instanceof AttachmentType) {
-            if (command.id == Command2.DELETE) {
+            if (command.id == MenuCommand.DELETE) {
                 removeItem(selectedItem);
                 // Rebuilding renumbers the row ids so they match the shortened items.
                 reset();

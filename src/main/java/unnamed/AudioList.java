@@ -102,14 +102,14 @@ public final class AudioList extends BaseListScreen implements ActionListener {
 	 * Other lists get Add to My Music instead of Delete or Undo. selectedItem becomes the focused
 	 * track, or null, and onCommand and applyTextInput read it.
 	 */
-	public Command2[] getCommands() {
+	public MenuCommand[] getCommands() {
 		clearCommands();
 		if (view == null) {
-			Command2 addMyMusMenu = new Command2(Localizer.translate("Add to My Music"), Command2.ADD);
-			Command2 saveMenu = new Command2(Localizer.translate("Save"), Command2.SAVE);
-			Command2 deleteMenu = new Command2(Localizer.translate("Delete"), Command2.DELETE);
-			Command2 undoMenu = new Command2(Localizer.translate("Undo"), Command2.UNDO);
-			Command2 openInBrowserMenu = new Command2(Localizer.translate("Open in Browser"), Command2.OPEN_IN_BROWSER);
+			MenuCommand addMyMusMenu = new MenuCommand(Localizer.translate("Add to My Music"), MenuCommand.ADD);
+			MenuCommand saveMenu = new MenuCommand(Localizer.translate("Save"), MenuCommand.SAVE);
+			MenuCommand deleteMenu = new MenuCommand(Localizer.translate("Delete"), MenuCommand.DELETE);
+			MenuCommand undoMenu = new MenuCommand(Localizer.translate("Undo"), MenuCommand.UNDO);
+			MenuCommand openInBrowserMenu = new MenuCommand(Localizer.translate("Open in Browser"), MenuCommand.OPEN_IN_BROWSER);
 			TrackInfo trackInfo = null;
 			ListItem item = null;
 			if (itemList != null) {
@@ -190,27 +190,27 @@ public final class AudioList extends BaseListScreen implements ActionListener {
 		}
 	}
 
-	public void onAction(Command2 com) {
+	public void onAction(MenuCommand com) {
 		if (itemList != null && itemList.getFocusedItem() instanceof TwoPartItem) {
 			TwoPartItem twop = (TwoPartItem) itemList.getFocusedItem();
 			int index = twop.id;
 			if (index >= 0 && index < items.length) {
 				selectedItem = items[index];
 				TrackInfo info = (TrackInfo) selectedItem;
-				if (com.id == Command2.DELETE) {
+				if (com.id == MenuCommand.DELETE) {
 					if (!info.downloaded) {
 						GameScreen.getInstance().setProgressVisible(true);
 						VkApiClient.getInstance().deleteAudio(info.fileName, info.streamUrl, this);
 					}
-				} else if (com.id == Command2.UNDO) {
+				} else if (com.id == MenuCommand.UNDO) {
 					if (info.downloaded) {
 						GameScreen.getInstance().setProgressVisible(true);
 						VkApiClient.getInstance().restoreAudio(info.fileName, info.streamUrl, this);
 					}
-				} else if (com.id == Command2.ADD) {
+				} else if (com.id == MenuCommand.ADD) {
 					GameScreen.getInstance().setProgressVisible(true);
 					VkApiClient.getInstance().addAudio(info.fileName, info.streamUrl, null, this);
-				} else if (com.id == Command2.SAVE) {
+				} else if (com.id == MenuCommand.SAVE) {
 					FileBrowserForm fileScreen = new FileBrowserForm();
 					fileScreen.mode = 0;
 					fileScreen.selector = this;
@@ -220,7 +220,7 @@ public final class AudioList extends BaseListScreen implements ActionListener {
 						fileScreen.loadEntries();
 					}
 					ScreenStack.push(fileScreen, true);
-				} else if (com.id == Command2.OPEN_IN_BROWSER) {
+				} else if (com.id == MenuCommand.OPEN_IN_BROWSER) {
 					FBMidlet.openUrl(info.coverUrl);
 				}
 			}

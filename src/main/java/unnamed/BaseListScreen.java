@@ -330,7 +330,7 @@ public class BaseListScreen extends ComponentContainer implements ItemFilter, It
         return true;
     }
 
-    public void onAction(Command2 command)
+    public void onAction(MenuCommand command)
     {
     }
 

@@ -234,11 +234,11 @@ public final class CommentsScreen extends BaseListScreen {
     }
 
     @Override
-    public final Command2[] getCommands() {
+    public final MenuCommand[] getCommands() {
         clearCommands();
-        Command2 delete = new Command2(Localizer.translate("Delete"), Command2.DELETE);
-        Command2 undo = new Command2(Localizer.translate("Undo"), Command2.UNDO);
-        Command2 profile = new Command2(Localizer.translate("Profile"), Command2.PROFILE);
+        MenuCommand delete = new MenuCommand(Localizer.translate("Delete"), MenuCommand.DELETE);
+        MenuCommand undo = new MenuCommand(Localizer.translate("Undo"), MenuCommand.UNDO);
+        MenuCommand profile = new MenuCommand(Localizer.translate("Profile"), MenuCommand.PROFILE);
         ListItem li;
         int index;
         MediaInfo c = null;
@@ -267,8 +267,8 @@ public final class CommentsScreen extends BaseListScreen {
     }
 
     @Override
-    public final void onAction(Command2 command) {
-        if (command.id == Command2.DELETE) {
+    public final void onAction(MenuCommand command) {
+        if (command.id == MenuCommand.DELETE) {
             ListItem li;
             int index;
             if (itemList != null && itemList.getFocusedItem() instanceof TwoPartItem) {
@@ -282,7 +282,7 @@ public final class CommentsScreen extends BaseListScreen {
                     VkApiClient.getInstance().deleteWallComment(owner.status, ((MediaInfo)selectedItem).title, this);
                 }
             }
-        } else if (command.id == Command2.UNDO) {
+        } else if (command.id == MenuCommand.UNDO) {
             ListItem li;
             int index;
             if (itemList != null && itemList.getFocusedItem() instanceof TwoPartItem) {
@@ -294,7 +294,7 @@ public final class CommentsScreen extends BaseListScreen {
                     VkApiClient.getInstance().restoreWallComment(owner.status, ((MediaInfo)selectedItem).title, this);
                 }
             }
-        } else if (command.id == Command2.PROFILE) {
+        } else if (command.id == MenuCommand.PROFILE) {
             ListItem li;
             int index;
             if (itemList != null && itemList.getFocusedItem() instanceof TwoPartItem) {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class ComponentContainer {
     private UIView[] children = null;
-    private Command2[] commands = null;
+    private MenuCommand[] commands = null;
 
     /**
      * Called by ScreenStack when the screen stops being the current one (covered or removed).
@@ -56,18 +56,18 @@ public class ComponentContainer {
     }
 
 
-    public final void addCommand(Command2 command) {
+    public final void addCommand(MenuCommand command) {
         // A null command is ignored, so callers may pass optional commands.
         if (command == null) {
             return;
         }
         if (commands != null) {
-            Command2[] _commands = new Command2[commands.length + 1];
+            MenuCommand[] _commands = new MenuCommand[commands.length + 1];
             System.arraycopy(commands, 0, _commands, 0, commands.length);
             _commands[commands.length] = command;
             commands = _commands;
         } else {
-            commands = new Command2[] { command };
+            commands = new MenuCommand[] { command };
         }
     }
 
@@ -80,7 +80,7 @@ public class ComponentContainer {
     /**
      * Returns the internal array, or null when there are no commands.
      */
-    public Command2[] getCommands() {
+    public MenuCommand[] getCommands() {
         return commands;
     }
 

@@ -185,11 +185,11 @@ public final class DocumentListScreen extends BaseListScreen implements Response
         return true;
     }
 
-    public final Command2[] getCommands() {
+    public final MenuCommand[] getCommands() {
         clearCommands();
-        Command2 saveCmd = new Command2(Localizer.translate("Save"), Command2.SAVE);
-        Command2 deleteCmd = new Command2(Localizer.translate("Delete"), Command2.DELETE);
-        Command2 openCmd = new Command2(Localizer.translate("Open in Browser"), Command2.OPEN_IN_BROWSER);
+        MenuCommand saveCmd = new MenuCommand(Localizer.translate("Save"), MenuCommand.SAVE);
+        MenuCommand deleteCmd = new MenuCommand(Localizer.translate("Delete"), MenuCommand.DELETE);
+        MenuCommand openCmd = new MenuCommand(Localizer.translate("Open in Browser"), MenuCommand.OPEN_IN_BROWSER);
         DocumentInfo selected = null;
         if (this.itemList != null && this.itemList.getFocusedItem() instanceof TwoPartItem) {
             int index = this.itemList.getFocusedItem().id;
@@ -263,14 +263,14 @@ public final class DocumentListScreen extends BaseListScreen implements Response
         this.ignoreNextRefresh = true;
     }
 
-    public final void onAction(Command2 cmd) {
-        if (cmd.id == Command2.DELETE) {
+    public final void onAction(MenuCommand cmd) {
+        if (cmd.id == MenuCommand.DELETE) {
             // Dialog -6 is the delete confirmation. onItemClick treats option 1 as confirming it.
             GameScreen.getInstance().showNewScreen(Localizer.translate("Are you sure you want to remove this document?"), 2, -6, this);
             return;
         }
         DocumentInfo file;
-        if (cmd.id == Command2.SAVE) {
+        if (cmd.id == MenuCommand.SAVE) {
             file = getSelectedItem();
             if (file != null) {
                 FileBrowserForm form = new FileBrowserForm();
@@ -283,7 +283,7 @@ public final class DocumentListScreen extends BaseListScreen implements Response
                 ScreenStack.push(form, true);
                 return;
             }
-        } else if (cmd.id == Command2.OPEN_IN_BROWSER) {
+        } else if (cmd.id == MenuCommand.OPEN_IN_BROWSER) {
             file = getSelectedItem();
             if (file != null) {
                 GameScreen.getInstance().setProgressVisible(true);

@@ -42,7 +42,7 @@ public final class GameScreen extends Canvas implements Runnable,ItemFilter,LogS
     private boolean loadingShown;
     private ProgressBar loadingBar;
     private boolean menuShown;
-    private Command2[] menuItems;
+    private MenuCommand[] menuItems;
     private String prevLsk;
     private String prevRsk;    
     private VerticalScrollView menu;      
@@ -586,7 +586,7 @@ public final class GameScreen extends Canvas implements Runnable,ItemFilter,LogS
         menuItems = display.getCommands();
         int mw = 0;
         int mh = 0;
-        Command2 defButton = null;
+        MenuCommand defButton = null;
         for (int i = 0; i < menuItems.length; ++i) {
             mh += menuItems[i].height;
             mw = Math.max(mw, menuItems[i].width);
@@ -808,9 +808,9 @@ public final class GameScreen extends Canvas implements Runnable,ItemFilter,LogS
         suspended = false;
     }
 
-    private Command2 getSelectedMenuItem() {
+    private MenuCommand getSelectedMenuItem() {
         if (menu != null) {
-            return (Command2) menu.getFocusedItem();
+            return (MenuCommand) menu.getFocusedItem();
         } else {
             return null;
         }
@@ -893,7 +893,7 @@ public final class GameScreen extends Canvas implements Runnable,ItemFilter,LogS
 
                 case -5:
                     if (menuShown) { // подсвечиваем меню
-                        Command2 item = getSelectedMenuItem();
+                        MenuCommand item = getSelectedMenuItem();
                         if (item != null) { item.setPressed(true); }
                         return;
                     }
@@ -962,7 +962,7 @@ public final class GameScreen extends Canvas implements Runnable,ItemFilter,LogS
                     // действие меню
                     case -6:
                     case -5: {
-                        Command2 item = getSelectedMenuItem();
+                        MenuCommand item = getSelectedMenuItem();
                         if (item != null) {
                             SelectionListener sl = ((SelectionListener) display);
                             // Labels are restored before onAction, so labels set by the action are
@@ -1148,7 +1148,7 @@ public final class GameScreen extends Canvas implements Runnable,ItemFilter,LogS
                 keyReleased(-7);
             } else if (command.id >= 1024) { // выбор пункта меню
                 
-                Command2 item = (Command2)command;
+                MenuCommand item = (MenuCommand)command;
                 if (item != null) {
                     SelectionListener sl = ((SelectionListener) display);
                     setLabels(prevLsk, prevRsk);

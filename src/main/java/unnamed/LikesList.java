@@ -82,20 +82,20 @@ public final class LikesList extends BaseListScreen
         return true;
     }
 
-    public final Command2[] getCommands()
+    public final MenuCommand[] getCommands()
     {
         clearCommands();
         // Commands are rebuilt on every call and added only while no view is shown.
         if (this.view == null)
         {
             // Show 'Send a Message' and 'Profile' if the focused user is not the current user
-            Command2 sendMsg = new Command2(
+            MenuCommand sendMsg = new MenuCommand(
                 Localizer.translate("Send a Message"),
-                Command2.SEND_MESSAGE);
+                MenuCommand.SEND_MESSAGE);
 
-            Command2 profile = new Command2(
+            MenuCommand profile = new MenuCommand(
                Localizer.translate("Profile"),
-                Command2.PROFILE);
+                MenuCommand.PROFILE);
             
             // Menu commands depends on which of the listed items is focused
             User focus = null;
@@ -127,9 +127,9 @@ public final class LikesList extends BaseListScreen
         return super.getCommands();    
     }
 
-    public final void onAction(Command2 command) {
+    public final void onAction(MenuCommand command) {
         // Send a message, or open the profile
-        if (command.id == Command2.SEND_MESSAGE) {
+        if (command.id == MenuCommand.SEND_MESSAGE) {
             // Compose a message to the selected user
             if ((this.selectedItem != null) && 
                     (this.selectedItem instanceof User)) 
@@ -143,7 +143,7 @@ public final class LikesList extends BaseListScreen
                 ScreenStack.push(mc, true);
             }
         }
-        else if (command.id == Command2.PROFILE) {
+        else if (command.id == MenuCommand.PROFILE) {
             // Go to profile now
             if ((this.selectedItem != null) && 
                 (this.selectedItem instanceof User)) {

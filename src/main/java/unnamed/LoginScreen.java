@@ -125,11 +125,11 @@ public final class LoginScreen extends ComponentContainer implements SelectionLi
         }
     }
 
-    public final Command2[] getCommands() {
+    public final MenuCommand[] getCommands() {
         clearCommands();
 
-        Command2 settingsCmd = new Command2(Localizer.translate("Settings"), Command2.SETTINGS);
-        Command2 helpCmd = new Command2(Localizer.translate("Help"), Command2.HELP);
+        MenuCommand settingsCmd = new MenuCommand(Localizer.translate("Settings"), MenuCommand.SETTINGS);
+        MenuCommand helpCmd = new MenuCommand(Localizer.translate("Help"), MenuCommand.HELP);
 
         addCommand(settingsCmd);
         addCommand(helpCmd);
@@ -157,10 +157,10 @@ public final class LoginScreen extends ComponentContainer implements SelectionLi
         }
     }
 
-    public final void onAction(Command2 command) {
-        if (command.id == Command2.SETTINGS) {
+    public final void onAction(MenuCommand command) {
+        if (command.id == MenuCommand.SETTINGS) {
             ScreenStack.push(new SettingsForm(), true);
-        } else if (command.id == Command2.HELP) {
+        } else if (command.id == MenuCommand.HELP) {
             ScreenStack.push(new HelpScreen(), true);
         }
     }

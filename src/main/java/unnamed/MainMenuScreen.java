@@ -83,11 +83,11 @@ public final class MainMenuScreen extends BaseScreen implements SelectionListene
         }
     }
 
-    public final Command2[] getCommands() {
+    public final MenuCommand[] getCommands() {
         clearCommands();
 
-        Command2 cmdSwitch = new Command2(Localizer.translate("Change Account"), Command2.CHANGE_ACCOUNT);
-        Command2 cmdExit = new Command2(Localizer.translate("Close App"), Command2.CLOSE_APP);
+        MenuCommand cmdSwitch = new MenuCommand(Localizer.translate("Change Account"), MenuCommand.CHANGE_ACCOUNT);
+        MenuCommand cmdExit = new MenuCommand(Localizer.translate("Close App"), MenuCommand.CLOSE_APP);
 
         addCommand(cmdSwitch);
         addCommand(cmdExit);
@@ -361,11 +361,11 @@ public final class MainMenuScreen extends BaseScreen implements SelectionListene
         }
     }
 
-    public final void onAction(Command2 cmd) {
-        if (cmd.id == Command2.CLOSE_APP) {
+    public final void onAction(MenuCommand cmd) {
+        if (cmd.id == MenuCommand.CLOSE_APP) {
             logoutAction = 2;
             resetLogoutFlags();
-        } else if (cmd.id == Command2.CHANGE_ACCOUNT) {
+        } else if (cmd.id == MenuCommand.CHANGE_ACCOUNT) {
             logoutAction = 1;
             resetLogoutFlags();
         }

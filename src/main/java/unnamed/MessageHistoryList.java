@@ -219,8 +219,8 @@ public final class MessageHistoryList extends BaseListScreen implements Response
      * Attachment commands rely on getCommands having stored the focused Attachment in
      * selectedItem.
      */
-    public void onAction(Command2 cmd) {
-        if (cmd.id == Command2.PROFILE) {
+    public void onAction(MenuCommand cmd) {
+        if (cmd.id == MenuCommand.PROFILE) {
             if (selectedItem != null && selectedItem instanceof MessageData) {
                 MessageData message = (MessageData) selectedItem;
                 GameScreen.getInstance().setProgressVisible(true);
@@ -240,7 +240,7 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                 if (type.equals(AttachmentType.AUDIO)) {
                     TrackInfo track = (TrackInfo) object;
 
-                    if (cmd.id == Command2.OPEN_IN_BROWSER || cmd.id == Command2.SAVE) {
+                    if (cmd.id == MenuCommand.OPEN_IN_BROWSER || cmd.id == MenuCommand.SAVE) {
                         // Audio needs a fresh lookup first; the remembered command is finished in
                         // onData for reply 14.
                         pendingAction = cmd.id;
@@ -248,7 +248,7 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                         GameScreen.getInstance().setProgressVisible(true);
                         // The lookup id is streamUrl and fileName joined by an underscore.
                         VkApiClient.getInstance().getAudioById(id + "_" + track.fileName, this);
-                    } else if (cmd.id == Command2.ADD) {
+                    } else if (cmd.id == MenuCommand.ADD) {
                         GameScreen.getInstance().setProgressVisible(true);
                         VkApiClient.getInstance().addAudio(track.fileName, track.streamUrl, null, this);
                     }
@@ -256,7 +256,7 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                 } else if (type.equals(AttachmentType.VIDEO)) {
                     VideoInfo video = (VideoInfo) object;
 
-                    if (cmd.id == Command2.OPEN_IN_BROWSER || cmd.id == Command2.SAVE) {
+                    if (cmd.id == MenuCommand.OPEN_IN_BROWSER || cmd.id == MenuCommand.SAVE) {
                         // Without a stream URL the video is fetched first, and the
                         // REQUEST_GET_VIDEO reply then opens or downloads it.
                         if (video.thumbnailUrl == null) {
@@ -265,13 +265,13 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                             VkApiClient.getInstance().getVideos(id + "_" + video.fileName, null, null, "130", 1, 0, this);
                             this.pendingAction = cmd.id;
                         } else {
-                            if (cmd.id == Command2.OPEN_IN_BROWSER) {
+                            if (cmd.id == MenuCommand.OPEN_IN_BROWSER) {
                                 FBMidlet.openUrl(video.thumbnailUrl);
-                            } else if (cmd.id == Command2.SAVE) {
+                            } else if (cmd.id == MenuCommand.SAVE) {
                                 downloadVideo(video);
                             }
                         }
-                    } else if (cmd.id == Command2.COMMENTS) {
+                    } else if (cmd.id == MenuCommand.COMMENTS) {
                         // Comments need video details. When they are missing the video is fetched
                         // first, and the comments request follows from that reply.
                         if (video.description == null) {
@@ -283,7 +283,7 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                             GameScreen.getInstance().setProgressVisible(true);
                             VkApiClient.getInstance().getVideoComments(video.fileName, video.title, 10, 0, this);
                         }
-                    } else if (cmd.id == Command2.ADD) {
+                    } else if (cmd.id == MenuCommand.ADD) {
                         GameScreen.getInstance().setProgressVisible(true);
                         VkApiClient.getInstance().addVideo(video.fileName, video.title, this);
                     }
@@ -291,11 +291,11 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                 } else if (type.equals(AttachmentType.DOC)) {
                     DocumentInfo doc = (DocumentInfo) object;
 
-                    if (cmd.id == Command2.SAVE) {
+                    if (cmd.id == MenuCommand.SAVE) {
                         // Save goes straight to the folder picker, since selectedItem already
                         // holds the payload.
                         openPathChooser();
-                    } else if (cmd.id == Command2.OPEN_IN_BROWSER) {
+                    } else if (cmd.id == MenuCommand.OPEN_IN_BROWSER) {
                         GameScreen.getInstance().setProgressVisible(true);
 
                         HttpRequest request = new HttpRequest();
@@ -311,12 +311,12 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                 } else if (type.equals(AttachmentType.PHOTO) || type.equals(AttachmentType.POSTED_PHOTO)) {
                     Article photo = (Article) object;
 
-                    if (cmd.id == Command2.SAVE) {
+                    if (cmd.id == MenuCommand.SAVE) {
                         openPathChooser();
-                    } else if (cmd.id == Command2.OPEN_IN_BROWSER) {
+                    } else if (cmd.id == MenuCommand.OPEN_IN_BROWSER) {
                         String url = PhotoListScreen.pickBestUrl(photo);
                         FBMidlet.openUrl(url);
-                    } else if (cmd.id == Command2.COMMENTS) {
+                    } else if (cmd.id == MenuCommand.COMMENTS) {
                         GameScreen.getInstance().setProgressVisible(true);
                         VkApiClient.getInstance().getPhotoComments(photo.photoId, photo.ownerId, 10, 0, this);
                     }
@@ -325,9 +325,9 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                     Note note = (Note) object;
                     // The replies 23 and 28 open the note and its comments.
                     GameScreen.getInstance().setProgressVisible(true);
-                    if (cmd.id == Command2.OPEN) {
+                    if (cmd.id == MenuCommand.OPEN) {
                         VkApiClient.getInstance().getNoteById(note.noteId, note.uid, this);
-                    } else if (cmd.id == Command2.COMMENTS) {
+                    } else if (cmd.id == MenuCommand.COMMENTS) {
                         VkApiClient.getInstance().getNoteComments(note.noteId, note.uid, 10, 0, this);
                     }
                 }
@@ -339,21 +339,21 @@ public final class MessageHistoryList extends BaseListScreen implements Response
      * Rebuilds the soft menu for the focused row and stores the matching object in selectedItem
      * for onAction. A field value of "0" counts as absent throughout.
      */
-    public Command2[] getCommands() {
+    public MenuCommand[] getCommands() {
         clearCommands();
 
-        Command2 addToMusic = new Command2(Localizer.translate("Add to My Music"), Command2.ADD);
-        Command2 addToVideos = new Command2(Localizer.translate("Add to My Videos"), Command2.ADD);
-        new Command2(Localizer.translate("People Who Liked This"), Command2.PEOPLE_LIKED);
-        Command2 open = new Command2(Localizer.translate("Open"), Command2.OPEN);
-        Command2 save = new Command2(Localizer.translate("Save"), Command2.SAVE);
-        new Command2(Localizer.translate("Delete"), Command2.DELETE);
-        new Command2(Localizer.translate("Undo"), Command2.UNDO);
-        Command2 profile = new Command2(Localizer.translate("Profile"), Command2.PROFILE);
-        new Command2(Localizer.translate("I like"), Command2.LIKE);
-        new Command2(Localizer.translate("I don`t like"), Command2.DISLIKE);
-        Command2 browser = new Command2(Localizer.translate("Open in Browser"), Command2.OPEN_IN_BROWSER);
-        Command2 comments = new Command2(Localizer.translate("Comments"), Command2.COMMENTS);
+        MenuCommand addToMusic = new MenuCommand(Localizer.translate("Add to My Music"), MenuCommand.ADD);
+        MenuCommand addToVideos = new MenuCommand(Localizer.translate("Add to My Videos"), MenuCommand.ADD);
+        new MenuCommand(Localizer.translate("People Who Liked This"), MenuCommand.PEOPLE_LIKED);
+        MenuCommand open = new MenuCommand(Localizer.translate("Open"), MenuCommand.OPEN);
+        MenuCommand save = new MenuCommand(Localizer.translate("Save"), MenuCommand.SAVE);
+        new MenuCommand(Localizer.translate("Delete"), MenuCommand.DELETE);
+        new MenuCommand(Localizer.translate("Undo"), MenuCommand.UNDO);
+        MenuCommand profile = new MenuCommand(Localizer.translate("Profile"), MenuCommand.PROFILE);
+        new MenuCommand(Localizer.translate("I like"), MenuCommand.LIKE);
+        new MenuCommand(Localizer.translate("I don`t like"), MenuCommand.DISLIKE);
+        MenuCommand browser = new MenuCommand(Localizer.translate("Open in Browser"), MenuCommand.OPEN_IN_BROWSER);
+        MenuCommand comments = new MenuCommand(Localizer.translate("Comments"), MenuCommand.COMMENTS);
 
         if (itemList != null && itemList.getFocusedItem() != null) {
             int index = itemList.getFocusedItem().id;
@@ -364,7 +364,7 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                 MessageData message = (MessageData) items[index];
                 selectedItem = message;
 
-                profile = new Command2(Localizer.translate("Profile"), Command2.PROFILE);
+                profile = new MenuCommand(Localizer.translate("Profile"), MenuCommand.PROFILE);
                 // A userId of "0" marks no real sender, so no Profile entry is added.
                 if (message.userId != null && (!message.userId.equals("0"))) {
                     addCommand(profile);
@@ -578,9 +578,9 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                 // save it.
                 TrackInfo track = tracks[0];
                 
-                if (pendingAction == Command2.OPEN_IN_BROWSER) {
+                if (pendingAction == MenuCommand.OPEN_IN_BROWSER) {
                     FBMidlet.openUrl(track.coverUrl);
-                } else if (pendingAction == Command2.SAVE) {
+                } else if (pendingAction == MenuCommand.SAVE) {
                     // onPathSelected takes this track's coverUrl as the download URL.
                     this.selectedItem = track;
                     openPathChooser();
@@ -607,17 +607,17 @@ public final class MessageHistoryList extends BaseListScreen implements Response
             // get video by id
             GameScreen.getInstance().setProgressVisible(false);
 
-            if (pendingAction == Command2.OPEN_IN_BROWSER || pendingAction == Command2.SAVE) {
+            if (pendingAction == MenuCommand.OPEN_IN_BROWSER || pendingAction == MenuCommand.SAVE) {
                 VideoInfo[] videos = VkResponseParser.parseVideoArray(new String(data));
                 if (videos != null && videos.length > 0) {
                     VideoInfo video = videos[0];
-                    if (pendingAction == Command2.OPEN_IN_BROWSER) {
+                    if (pendingAction == MenuCommand.OPEN_IN_BROWSER) {
                         FBMidlet.openUrl(video.thumbnailUrl);
-                    } else if (pendingAction == Command2.SAVE) {
+                    } else if (pendingAction == MenuCommand.SAVE) {
                         downloadVideo(video);
                     }
                 }
-            } else if (pendingAction == Command2.COMMENTS) {
+            } else if (pendingAction == MenuCommand.COMMENTS) {
                 VideoInfo[] videos = VkResponseParser.parseVideoArray(new String(data));
                 if (videos != null && videos.length > 0) {
                     this.selectedItem = videos[0];

@@ -179,12 +179,12 @@ public final class MessageListScreen extends BaseListScreen {
       screen.setLabels(Localizer.translate("Reload"), Localizer.translate("Back"));
    }
 
-   public final Command2[] getCommands() {
+   public final MenuCommand[] getCommands() {
       super.clearCommands();
-      Command2 openCommand = new Command2(Localizer.translate("Open"), Command2.OPEN);
-      Command2 deleteCommand = new Command2(Localizer.translate("Delete"), Command2.DELETE);
-      Command2 undoCommand = new Command2(Localizer.translate("Undo"), Command2.UNDO);
-      Command2 profileCommand = new Command2(Localizer.translate("Profile"), Command2.PROFILE);
+      MenuCommand openCommand = new MenuCommand(Localizer.translate("Open"), MenuCommand.OPEN);
+      MenuCommand deleteCommand = new MenuCommand(Localizer.translate("Delete"), MenuCommand.DELETE);
+      MenuCommand undoCommand = new MenuCommand(Localizer.translate("Undo"), MenuCommand.UNDO);
+      MenuCommand profileCommand = new MenuCommand(Localizer.translate("Profile"), MenuCommand.PROFILE);
       MessageData message = null;
       int index;
       // The checks ensure the focused row is a message row rather than the search box, pager or
@@ -462,16 +462,16 @@ public final class MessageListScreen extends BaseListScreen {
       }
    }
 
-   public final void onAction(Command2 cmd) {
+   public final void onAction(MenuCommand cmd) {
       int index;
       ListItem focused;
-      if(cmd.id == Command2.PROFILE) {
+      if(cmd.id == MenuCommand.PROFILE) {
          if(this.selectedItem != null && this.selectedItem instanceof MessageData) {
             MessageData message = (MessageData)this.selectedItem;
             GameScreen.getInstance().setProgressVisible(true);
             VkApiClient.getInstance().getFullProfiles(message.userId, this);
          }
-      } else if(cmd.id == Command2.DELETE) {
+      } else if(cmd.id == MenuCommand.DELETE) {
          if((focused = this.itemList.getFocusedItem()) instanceof TwoPartItem && (index = focused.id) >= 0 && index < this.items.length) {
             this.selectedItem = this.items[index];
             // In Dialogs, deleting asks for confirmation first and onItemClick does the work.
@@ -487,7 +487,7 @@ public final class MessageListScreen extends BaseListScreen {
                VkApiClient.getInstance().deleteMessage(((MessageData)this.selectedItem).messageId, this);
             }
          }
-      } else if(cmd.id == Command2.UNDO) {
+      } else if(cmd.id == MenuCommand.UNDO) {
          if((focused = this.itemList.getFocusedItem()) instanceof TwoPartItem && (index = focused.id) >= 0 && index < this.items.length) {
             this.selectedItem = this.items[index];
             if(((MessageData)this.selectedItem).deleted) {
@@ -495,13 +495,13 @@ public final class MessageListScreen extends BaseListScreen {
                VkApiClient.getInstance().restoreMessage(((MessageData)this.selectedItem).messageId, this);
             }
          }
-      } else if(cmd.id == Command2.COMPOSE) {
+      } else if(cmd.id == MenuCommand.COMPOSE) {
          NoteComposer composer;
          (composer = new NoteComposer()).type = (byte)1;
          composer.friend = super.currentUser;
          composer.listener = this;
          ScreenStack.push(composer, true);
-      } else if(cmd.id == Command2.OPEN) {
+      } else if(cmd.id == MenuCommand.OPEN) {
          this.openMessage();
       }
 

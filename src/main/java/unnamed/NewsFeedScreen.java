@@ -372,10 +372,10 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 		NetworkThread.getInstance().addJob(httpTask);
 	}
 
-	public final void onAction(Command2 cmd)
+	public final void onAction(MenuCommand cmd)
 	{
 		if (this.selectedItem != null && this.selectedItem instanceof FeedItem &&
-			cmd.id == Command2.PROFILE)
+			cmd.id == MenuCommand.PROFILE)
 		{
 			FeedItem item = ((FeedItem)this.selectedItem);
 
@@ -402,7 +402,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 		{
 			FeedItem post = ((FeedItem)this.selectedItem);
 			RecordData counts = post.toPost();
-			if (cmd.id == Command2.PEOPLE_LIKED)
+			if (cmd.id == MenuCommand.PEOPLE_LIKED)
 			{
 				GameScreen.getInstance().setProgressVisible(true);
 
@@ -411,7 +411,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 				return;
 			}
 
-			if (cmd.id == Command2.COMMENTS)
+			if (cmd.id == MenuCommand.COMMENTS)
 			{
 				GameScreen.getInstance().setProgressVisible(true);
 
@@ -420,7 +420,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 				return;
 			}
 
-			if (cmd.id == Command2.ADD_COMMENT)
+			if (cmd.id == MenuCommand.ADD_COMMENT)
 			{
 				NoteComposer nc = new NoteComposer();
 				nc.type = 7;
@@ -432,7 +432,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 				return;
 			}
 
-			if (cmd.id == Command2.LIKE)
+			if (cmd.id == MenuCommand.LIKE)
 			{
 				GameScreen.getInstance().setProgressVisible(true);
 
@@ -441,7 +441,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 				return;
 			}
 
-			if (cmd.id == Command2.DISLIKE)
+			if (cmd.id == MenuCommand.DISLIKE)
 			{
 				GameScreen.getInstance().setProgressVisible(true);
 
@@ -450,7 +450,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 				return;
 			}
 
-			if (cmd.id == Command2.DELETE)
+			if (cmd.id == MenuCommand.DELETE)
 			{
 				GameScreen.getInstance().setProgressVisible(true);
 
@@ -459,7 +459,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 				return;
 			}
 
-			if (cmd.id == Command2.UNDO)
+			if (cmd.id == MenuCommand.UNDO)
 			{
 				GameScreen.getInstance().setProgressVisible(true);
 
@@ -496,7 +496,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 				if (attachType.equals(AttachmentType.AUDIO))
 				{
 					TrackInfo audio = (TrackInfo)attachData;
-					if (cmd.id == Command2.SAVE || cmd.id == Command2.OPEN_IN_BROWSER)
+					if (cmd.id == MenuCommand.SAVE || cmd.id == MenuCommand.OPEN_IN_BROWSER)
 					{
 						// Recorded before the lookup so the "14" response knows whether to open
 						// the URL or save the file.
@@ -515,7 +515,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 
 						return;
 					}
-					else if (cmd.id == Command2.ADD)
+					else if (cmd.id == MenuCommand.ADD)
 					{
 						GameScreen.getInstance().setProgressVisible(true);
 
@@ -528,7 +528,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 				{
 					VideoInfo selectedVideo = (VideoInfo)attachData;
 
-					if (cmd.id == Command2.SAVE || cmd.id == Command2.OPEN_IN_BROWSER)
+					if (cmd.id == MenuCommand.SAVE || cmd.id == MenuCommand.OPEN_IN_BROWSER)
 					{
 						if (selectedVideo.thumbnailUrl == null)
 						{
@@ -548,13 +548,13 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 						}
 						else
 						{
-							if (cmd.id == Command2.OPEN_IN_BROWSER)
+							if (cmd.id == MenuCommand.OPEN_IN_BROWSER)
 							{
 								FBMidlet.openUrl(selectedVideo.thumbnailUrl);
 
 								return;
 							}
-							else if (cmd.id == Command2.SAVE)
+							else if (cmd.id == MenuCommand.SAVE)
 							{
 								requestVideoUrl(selectedVideo);
 
@@ -562,7 +562,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 							}
 						}
 					}
-					else if (cmd.id == Command2.COMMENTS)
+					else if (cmd.id == MenuCommand.COMMENTS)
 					{
 						GameScreen.getInstance().setProgressVisible(true);
 
@@ -570,7 +570,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 
 						return;
 					}
-					else if (cmd.id == Command2.ADD)
+					else if (cmd.id == MenuCommand.ADD)
 					{
 						GameScreen.getInstance().setProgressVisible(true);
 
@@ -582,12 +582,12 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 				else if (attachType.equals(AttachmentType.DOC))
 				{
 					DocumentInfo doc = (DocumentInfo)attachData;
-					if (cmd.id == Command2.SAVE)
+					if (cmd.id == MenuCommand.SAVE)
 					{
 						this.openCommentBox();
 						return;
 					}
-					else if (cmd.id == Command2.OPEN_IN_BROWSER)
+					else if (cmd.id == MenuCommand.OPEN_IN_BROWSER)
 					{
 						GameScreen.getInstance().setProgressVisible(true);
 
@@ -608,12 +608,12 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 					if (attachType.equals(AttachmentType.GRAFFITI))
 					{
 						Graffiti graffiti = (Graffiti)attachData;
-						if (cmd.id == Command2.SAVE)
+						if (cmd.id == MenuCommand.SAVE)
 						{
 							this.openCommentBox();
 							return;
 						}
-						else if (cmd.id == Command2.OPEN_IN_BROWSER)
+						else if (cmd.id == MenuCommand.OPEN_IN_BROWSER)
 						{
 							FBMidlet.openUrl(graffiti.srcBig);
 
@@ -624,18 +624,18 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 							 attachType.equals(AttachmentType.POSTED_PHOTO))
 					{
 						Article photo = (Article)attachData;
-						if (cmd.id == Command2.SAVE)
+						if (cmd.id == MenuCommand.SAVE)
 						{
 							this.openCommentBox();
 							return;
 						}
-						else if (cmd.id == Command2.OPEN_IN_BROWSER)
+						else if (cmd.id == MenuCommand.OPEN_IN_BROWSER)
 						{
 							FBMidlet.openUrl(PhotoListScreen.pickBestUrl(photo));
 
 							return;
 						}
-						else if (cmd.id == Command2.COMMENTS)
+						else if (cmd.id == MenuCommand.COMMENTS)
 						{
 							GameScreen.getInstance().setProgressVisible(true);
 							VkApiClient.getInstance().getPhotoComments(photo.photoId, photo.ownerId, 10, 0, this);
@@ -647,7 +647,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 				else if (attachType.equals(AttachmentType.LINK))
 				{
 					Event link = (Event)attachData;
-					if (cmd.id == Command2.OPEN_IN_BROWSER)
+					if (cmd.id == MenuCommand.OPEN_IN_BROWSER)
 					{
 						FBMidlet.openUrl(link.url);
 
@@ -662,7 +662,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 				{
 					Note note = (Note)attachData;
 
-					if (cmd.id == Command2.OPEN)
+					if (cmd.id == MenuCommand.OPEN)
 					{
 						GameScreen.getInstance().setProgressVisible(true);
 
@@ -670,7 +670,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 
 						return;
 					}
-					else if (cmd.id == Command2.COMMENTS)
+					else if (cmd.id == MenuCommand.COMMENTS)
 					{
 						GameScreen.getInstance().setProgressVisible(true);
 
@@ -683,7 +683,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 				{
 					WikiPage page = (WikiPage)attachData;
 
-					if (cmd.id == Command2.OPEN)
+					if (cmd.id == MenuCommand.OPEN)
 					{
 						// selectedItem already equals attachData here, so this is the same Page.
 						page = (WikiPage)selectedItem;
@@ -700,18 +700,18 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 		{
 			Article photo = (Article)selectedItem;
 
-			if (cmd.id == Command2.SAVE)
+			if (cmd.id == MenuCommand.SAVE)
 			{
 				this.openCommentBox();
 				return;
 			}
-			else if (cmd.id == Command2.OPEN_IN_BROWSER)
+			else if (cmd.id == MenuCommand.OPEN_IN_BROWSER)
 			{
 				FBMidlet.openUrl(PhotoListScreen.pickBestUrl(photo));
 
 				return;
 			}
-			else if (cmd.id == Command2.COMMENTS)
+			else if (cmd.id == MenuCommand.COMMENTS)
 			{
 				GameScreen.getInstance().setProgressVisible(true);
 				VkApiClient.getInstance().getPhotoComments(photo.photoId, photo.ownerId, 10, 0, this);
@@ -721,24 +721,24 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 		}
 	}
 
-	public final Command2[] getCommands()
+	public final MenuCommand[] getCommands()
 	{
 		this.clearCommands();
 
-		Command2 addMusic = new Command2(Localizer.translate("Add to My Music"), Command2.ADD);
-		Command2 addVideos = new Command2(Localizer.translate("Add to My Videos"), Command2.ADD);
-		Command2 peopleLiked = new Command2(Localizer.translate("People Who Liked This"), Command2.PEOPLE_LIKED);
-		Command2 open = new Command2(Localizer.translate("Open"), Command2.OPEN);
-		Command2 save = new Command2(Localizer.translate("Save"), Command2.SAVE);
-		Command2 delete = new Command2(Localizer.translate("Delete"), Command2.DELETE);
-		Command2 undo = new Command2(Localizer.translate("Undo"), Command2.UNDO);
-		Command2 profile = new Command2(Localizer.translate("Profile"), Command2.PROFILE);
-		Command2 like = new Command2(Localizer.translate("I like"), Command2.LIKE);
-		Command2 dislike = new Command2(Localizer.translate("I don`t like"), Command2.DISLIKE);
-		Command2 openInBrowser = new Command2(Localizer.translate("Open in Browser"), Command2.OPEN_IN_BROWSER);
-		Command2 commentsCmd = new Command2(Localizer.translate("Comments"), Command2.COMMENTS);
-		Command2 addComment = new Command2(Localizer.translate("Add Comment"), Command2.ADD_COMMENT);
-		Command2 newFriendsCmd = new Command2(Localizer.translate("New Friends"), Command2.NEW_FRIENDS);
+		MenuCommand addMusic = new MenuCommand(Localizer.translate("Add to My Music"), MenuCommand.ADD);
+		MenuCommand addVideos = new MenuCommand(Localizer.translate("Add to My Videos"), MenuCommand.ADD);
+		MenuCommand peopleLiked = new MenuCommand(Localizer.translate("People Who Liked This"), MenuCommand.PEOPLE_LIKED);
+		MenuCommand open = new MenuCommand(Localizer.translate("Open"), MenuCommand.OPEN);
+		MenuCommand save = new MenuCommand(Localizer.translate("Save"), MenuCommand.SAVE);
+		MenuCommand delete = new MenuCommand(Localizer.translate("Delete"), MenuCommand.DELETE);
+		MenuCommand undo = new MenuCommand(Localizer.translate("Undo"), MenuCommand.UNDO);
+		MenuCommand profile = new MenuCommand(Localizer.translate("Profile"), MenuCommand.PROFILE);
+		MenuCommand like = new MenuCommand(Localizer.translate("I like"), MenuCommand.LIKE);
+		MenuCommand dislike = new MenuCommand(Localizer.translate("I don`t like"), MenuCommand.DISLIKE);
+		MenuCommand openInBrowser = new MenuCommand(Localizer.translate("Open in Browser"), MenuCommand.OPEN_IN_BROWSER);
+		MenuCommand commentsCmd = new MenuCommand(Localizer.translate("Comments"), MenuCommand.COMMENTS);
+		MenuCommand addComment = new MenuCommand(Localizer.translate("Add Comment"), MenuCommand.ADD_COMMENT);
+		MenuCommand newFriendsCmd = new MenuCommand(Localizer.translate("New Friends"), MenuCommand.NEW_FRIENDS);
 
 		if (itemList != null && itemList.getFocusedItem() != null)
 		{
@@ -1315,13 +1315,13 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			{
 				TrackInfo audio = audios[0];
 
-				if (this.pendingAction == Command2.OPEN_IN_BROWSER)
+				if (this.pendingAction == MenuCommand.OPEN_IN_BROWSER)
 				{
 					FBMidlet.openUrl(audio.coverUrl);
 
 					return;
 				}
-				else if (this.pendingAction == Command2.SAVE)
+				else if (this.pendingAction == MenuCommand.SAVE)
 				{
 					// Replaces the attachment audio with the fetched one, so the file browser's
 					// callback downloads from the url that came back.
@@ -1363,21 +1363,21 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			GameScreen display = GameScreen.getInstance();
 			display.setProgressVisible(false);
 
-			if (this.pendingAction == Command2.OPEN_IN_BROWSER ||
-				this.pendingAction == Command2.SAVE)
+			if (this.pendingAction == MenuCommand.OPEN_IN_BROWSER ||
+				this.pendingAction == MenuCommand.SAVE)
 			{
 				VideoInfo[] videos = VkResponseParser.parseVideoArray(new String(response));
 				if (videos != null && videos.length > 0)
 				{
 					VideoInfo selectedVideo = videos[0];
 
-					if (this.pendingAction == Command2.OPEN_IN_BROWSER)
+					if (this.pendingAction == MenuCommand.OPEN_IN_BROWSER)
 					{
 						FBMidlet.openUrl(selectedVideo.thumbnailUrl);
 
 						return;
 					}
-					else if (this.pendingAction == Command2.SAVE)
+					else if (this.pendingAction == MenuCommand.SAVE)
 					{
 						this.requestVideoUrl(selectedVideo);
 

@@ -265,11 +265,11 @@ extends BaseListScreen {
      * Builds the context menu for the focused comment and stores that comment, or null, in
      * selectedItem.
      */
-    public final Command2[] getCommands() {
+    public final MenuCommand[] getCommands() {
         clearCommands();
-        Command2 delete = new Command2(Localizer.translate("Delete"), Command2.DELETE);
-        Command2 undo = new Command2(Localizer.translate("Undo"), Command2.UNDO);
-        Command2 restoreCmd = new Command2(Localizer.translate("Profile"), Command2.PROFILE);
+        MenuCommand delete = new MenuCommand(Localizer.translate("Delete"), MenuCommand.DELETE);
+        MenuCommand undo = new MenuCommand(Localizer.translate("Undo"), MenuCommand.UNDO);
+        MenuCommand restoreCmd = new MenuCommand(Localizer.translate("Profile"), MenuCommand.PROFILE);
         Comment wall = null;
         if (itemList != null && itemList.getFocusedItem() instanceof TwoPartItem) {
             int index = ((ListItem) itemList.getFocusedItem()).id;
@@ -296,8 +296,8 @@ extends BaseListScreen {
     }
 
     /** Handle context menu events. */
-    public final void onAction(Command2 cmd) {
-        if (cmd.id == Command2.DELETE) {
+    public final void onAction(MenuCommand cmd) {
+        if (cmd.id == MenuCommand.DELETE) {
             if (itemList != null && itemList.getFocusedItem() instanceof TwoPartItem) {
                 int index = ((ListItem) itemList.getFocusedItem()).id;
                 // The focused comment is kept in selectedItem until the "31" response marks it.
@@ -308,7 +308,7 @@ extends BaseListScreen {
                 }
             }
         }
-        else if (cmd.id == Command2.UNDO) {
+        else if (cmd.id == MenuCommand.UNDO) {
             if (itemList != null && itemList.getFocusedItem() instanceof TwoPartItem) {
                 int index = ((ListItem) itemList.getFocusedItem()).id;
                 if (index >= 0 && index < items.length) {
@@ -318,7 +318,7 @@ extends BaseListScreen {
                 }
             }
         }
-        else if (cmd.id == Command2.PROFILE) {
+        else if (cmd.id == MenuCommand.PROFILE) {
             if (itemList != null && itemList.getFocusedItem() instanceof TwoPartItem) {
                 int index = ((ListItem) itemList.getFocusedItem()).id;
                 if (index >= 0 && index < items.length) {

@@ -45,13 +45,13 @@ public final class NoteScreen extends BaseScreen implements ApiListener, Selecti
       }
    }
 
-   public final Command2[] getCommands() {
+   public final MenuCommand[] getCommands() {
       // The command list is cleared first, so repeated calls do not add Comments twice.
       this.clearCommands();
-      this.addCommand(new Command2(Localizer.translate("Comments"), Command2.COMMENTS));
+      this.addCommand(new MenuCommand(Localizer.translate("Comments"), MenuCommand.COMMENTS));
       // Only the signed-in user's own note can be edited.
       if(this.note != null && this.note.uid != null && this.note.uid.equals(VkApiClient.getInstance().mid)) {
-         this.addCommand(new Command2(Localizer.translate("Edit"), Command2.EDIT));
+         this.addCommand(new MenuCommand(Localizer.translate("Edit"), MenuCommand.EDIT));
       }
       return super.getCommands();
    }
@@ -120,12 +120,12 @@ public final class NoteScreen extends BaseScreen implements ApiListener, Selecti
 
    }
 
-   public final void onAction(Command2 command) {
-      if(command.id == Command2.COMMENTS && this.note != null) {
+   public final void onAction(MenuCommand command) {
+      if(command.id == MenuCommand.COMMENTS && this.note != null) {
          GameScreen.getInstance().setProgressVisible(true);
          // Requests the first 10 comments, offset 0, for this note and its owner.
          VkApiClient.getInstance().getNoteComments(this.note.noteId, this.note.uid, 10, 0, this);
-      } else if(command.id == Command2.EDIT && this.note != null) {
+      } else if(command.id == MenuCommand.EDIT && this.note != null) {
          NoteComposer composer = new NoteComposer();
          composer.type = 3;
          composer.note = this.note;

@@ -137,18 +137,18 @@ public final class NotesListScreen extends BaseListScreen
 				.translate("Back"));
 	}
 
-	public final Command2[] getCommands()
+	public final MenuCommand[] getCommands()
 	{
 		this.clearCommands();
 
-		Command2 cmdDelete = new Command2(Localizer.translate("Delete"),
-				Command2.DELETE);
-		Command2 cmdProfile = new Command2(Localizer.translate("Profile"),
-				Command2.PROFILE);
-		Command2 cmdComments = new Command2(Localizer.translate("Comments"),
-				Command2.COMMENTS);
-		Command2 cmdOpen = new Command2(Localizer.translate("Open"),
-				Command2.OPEN);
+		MenuCommand cmdDelete = new MenuCommand(Localizer.translate("Delete"),
+				MenuCommand.DELETE);
+		MenuCommand cmdProfile = new MenuCommand(Localizer.translate("Profile"),
+				MenuCommand.PROFILE);
+		MenuCommand cmdComments = new MenuCommand(Localizer.translate("Comments"),
+				MenuCommand.COMMENTS);
+		MenuCommand cmdOpen = new MenuCommand(Localizer.translate("Open"),
+				MenuCommand.OPEN);
 
 		int index;
 
@@ -380,7 +380,7 @@ public final class NotesListScreen extends BaseListScreen
 		}
 	}
 
-	public final void onAction(Command2 command)
+	public final void onAction(MenuCommand command)
 	{
 		if (this.selectedItem != null)
 		{
@@ -390,25 +390,25 @@ public final class NotesListScreen extends BaseListScreen
 
 			// Delete only opens a confirmation dialog with id -16. The request is sent from
 			// onItemClick.
-			if (id == Command2.DELETE)
+			if (id == MenuCommand.DELETE)
 			{
 				GameScreen.getInstance().showNewScreen(
 						Localizer
 								.translate("Are you sure you want to delete this note?"),
 						2, -16, this);
 			}
-			else if (id == Command2.PROFILE)
+			else if (id == MenuCommand.PROFILE)
 			{
 				GameScreen.getInstance().setProgressVisible(true);
 				VkApiClient.getInstance().getFullProfiles(note.uid, this);
 			}
-			else if (id == Command2.COMMENTS)
+			else if (id == MenuCommand.COMMENTS)
 			{
 				GameScreen.getInstance().setProgressVisible(true);
 				VkApiClient.getInstance().getNoteComments(note.noteId,
 						note.uid, 10, 0, this);
 			}
-			else if (id == Command2.OPEN)
+			else if (id == MenuCommand.OPEN)
 			{
 				GameScreen.getInstance().setProgressVisible(true);
 				VkApiClient.getInstance().getNoteById(note.noteId, note.uid,

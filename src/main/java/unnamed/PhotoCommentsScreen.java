@@ -342,10 +342,10 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 	 * Rebuilds the commands for the focused row and records it in selectedItem, which the
 	 * "39"/"40" answers later mark.
 	 */
-	public final Command2[] getCommands() {
+	public final MenuCommand[] getCommands() {
 		this.clearCommands();
-		Command2 deleteCmd = new Command2(Localizer.translate("Delete"), Command2.DELETE);
-		Command2 recoverCmd = new Command2(Localizer.translate("Undo"), Command2.UNDO);
+		MenuCommand deleteCmd = new MenuCommand(Localizer.translate("Delete"), MenuCommand.DELETE);
+		MenuCommand recoverCmd = new MenuCommand(Localizer.translate("Undo"), MenuCommand.UNDO);
 		PostData targetItem = null;
 		this.selectedItem = null;
 		if (this.itemList != null) {
@@ -357,7 +357,7 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 				}
 			}
 		}
-		Command2 viewUserCmd = new Command2(Localizer.translate("Profile"), Command2.PROFILE);
+		MenuCommand viewUserCmd = new MenuCommand(Localizer.translate("Profile"), MenuCommand.PROFILE);
 		if (targetItem != null) {
 			String userId = VkApiClient.getInstance().mid;
 			// only the photo owner or the comment author may delete or restore it
@@ -372,10 +372,10 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 		}
 		if (this.itemList != null) {
 			if (this.itemList.getFocusedItem() instanceof ImageItem) {
-				Command2 saveCmd = new Command2(Localizer.translate("Save"), Command2.SAVE);
+				MenuCommand saveCmd = new MenuCommand(Localizer.translate("Save"), MenuCommand.SAVE);
 				this.addCommand(saveCmd);
-				Command2 browserCmd = new Command2(Localizer.translate("Open in Browser"),
-						Command2.OPEN_IN_BROWSER);
+				MenuCommand browserCmd = new MenuCommand(Localizer.translate("Open in Browser"),
+						MenuCommand.OPEN_IN_BROWSER);
 				this.addCommand(browserCmd);
 				// On the photo row, selectedItem becomes the photo itself, not a comment.
 				this.selectedItem = this.photoRef;
@@ -384,8 +384,8 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 		return super.getCommands();
 	}
 
-	public final void onAction(Command2 command) {
-		if (command.id == Command2.DELETE) {
+	public final void onAction(MenuCommand command) {
+		if (command.id == MenuCommand.DELETE) {
 			if (this.itemList != null) {
 				if (this.itemList.getFocusedItem() instanceof TwoPartItem) {
 					int focusedIdx = this.itemList.getFocusedItem().id;
@@ -397,7 +397,7 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 					}
 				}
 			}
-		} else if (command.id == Command2.UNDO) {
+		} else if (command.id == MenuCommand.UNDO) {
 			if (this.itemList != null) {
 				if (this.itemList.getFocusedItem() instanceof TwoPartItem) {
 					int focusedIdx = this.itemList.getFocusedItem().id;
@@ -409,7 +409,7 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 					}
 				}
 			}
-		} else if (command.id == Command2.PROFILE) {
+		} else if (command.id == MenuCommand.PROFILE) {
 			if (this.itemList != null) {
 				if (this.itemList.getFocusedItem() instanceof TwoPartItem) {
 					int focusedIdx = this.itemList.getFocusedItem().id;
@@ -421,7 +421,7 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 					}
 				}
 			}
-		} else if (command.id == Command2.SAVE) {
+		} else if (command.id == MenuCommand.SAVE) {
 			FileBrowserForm fileBrowser = new FileBrowserForm();
 			fileBrowser.mode = 0;
 			fileBrowser.selector = this;
@@ -431,7 +431,7 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 				fileBrowser.loadEntries();
 			}
 			ScreenStack.push(fileBrowser, true);
-		} else if (command.id == Command2.OPEN_IN_BROWSER) {
+		} else if (command.id == MenuCommand.OPEN_IN_BROWSER) {
 			FBMidlet.openUrl(PhotoListScreen.pickBestUrl(this.photoRef));
 		}
 	}

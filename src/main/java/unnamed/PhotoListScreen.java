@@ -93,7 +93,7 @@ public final class PhotoListScreen extends BaseListScreen implements ResponseLis
 	}
 	
 	/* PANEL AND NAVIGATION (BEGINS) */
-	public final Command2[] getCommands() {
+	public final MenuCommand[] getCommands() {
 		clearCommands();
 		
 		// determine which menu to show
@@ -108,23 +108,23 @@ public final class PhotoListScreen extends BaseListScreen implements ResponseLis
 		}
 		
 		if (selectedItem != null) {
-			addCommand(new Command2(Localizer.translate("Comments"), Command2.COMMENTS));
-			addCommand(new Command2(Localizer.translate("Save"), Command2.SAVE));
-			addCommand(new Command2(Localizer.translate("Open in Browser"), Command2.OPEN_IN_BROWSER));
+			addCommand(new MenuCommand(Localizer.translate("Comments"), MenuCommand.COMMENTS));
+			addCommand(new MenuCommand(Localizer.translate("Save"), MenuCommand.SAVE));
+			addCommand(new MenuCommand(Localizer.translate("Open in Browser"), MenuCommand.OPEN_IN_BROWSER));
 		}
 		
 		return super.getCommands();
 	}
 
-	public final void onAction(Command2 c) {
+	public final void onAction(MenuCommand c) {
 		final int action = c.id;
 		if (selectedItem != null) {
 			final Article photo = (Article) selectedItem;
-			if (action == Command2.COMMENTS) { // ACTION_COMMENTS
+			if (action == MenuCommand.COMMENTS) { // ACTION_COMMENTS
 				GameScreen.getInstance().setProgressVisible(true);
 				VkApiClient.getInstance().getPhotoComments(photo.photoId, photo.ownerId, 10, 0, this);
 				return;
-			} else if (action == Command2.SAVE) { // ACTION_SAVE
+			} else if (action == MenuCommand.SAVE) { // ACTION_SAVE
 				final FileBrowserForm browser = new FileBrowserForm();
 				browser.mode = 0;
 				browser.selector = this;
@@ -133,7 +133,7 @@ public final class PhotoListScreen extends BaseListScreen implements ResponseLis
 					browser.loadEntries();
 				}
 				ScreenStack.push(browser, true);
-			} else if (action == Command2.OPEN_IN_BROWSER) {
+			} else if (action == MenuCommand.OPEN_IN_BROWSER) {
 				FBMidlet.openUrl(pickBestUrl(photo));
 			}
 		}

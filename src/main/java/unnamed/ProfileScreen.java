@@ -467,7 +467,7 @@ public final class ProfileScreen extends BaseListScreen implements ActionListene
      * The photo item adds Save, Open in Browser and, on the profile matching settings.id,
      * Edit. selectedItem is cleared first so a previous focus does not persist.
      */
-    public final Command2[] getCommands()
+    public final MenuCommand[] getCommands()
     {
         clearCommands();
         selectedItem = null;
@@ -475,19 +475,19 @@ public final class ProfileScreen extends BaseListScreen implements ActionListene
         {
             ListItem item = itemList.getFocusedItem();
             if (item instanceof ImageItem) {
-                addCommand(new Command2(Localizer.translate("Save"), Command2.SAVE));
-                addCommand(new Command2(Localizer.translate("Open in Browser"), Command2.OPEN_IN_BROWSER));
+                addCommand(new MenuCommand(Localizer.translate("Save"), MenuCommand.SAVE));
+                addCommand(new MenuCommand(Localizer.translate("Open in Browser"), MenuCommand.OPEN_IN_BROWSER));
                 if(currentUser.id.equals(VkApiClient.getInstance().settings.id)) {
-                    addCommand(new Command2(Localizer.translate("Edit"), Command2.EDIT));
+                    addCommand(new MenuCommand(Localizer.translate("Edit"), MenuCommand.EDIT));
                 }
                 selectedItem = item;
             }
         }
         return super.getCommands();
     }
-    public final void onAction(Command2 command)
+    public final void onAction(MenuCommand command)
     {
-        if (command.id == Command2.SAVE) {
+        if (command.id == MenuCommand.SAVE) {
             FileBrowserForm fileBrowserForm = new FileBrowserForm();
             fileBrowserForm.mode = 0;
             fileBrowserForm.selector = this; // choice will be processed in onAction(Object, int)
@@ -497,9 +497,9 @@ public final class ProfileScreen extends BaseListScreen implements ActionListene
                 fileBrowserForm.loadEntries();
             }
             ScreenStack.push(fileBrowserForm, true);
-        } else if(command.id == Command2.OPEN_IN_BROWSER && currentUser.photoBig != null) {
+        } else if(command.id == MenuCommand.OPEN_IN_BROWSER && currentUser.photoBig != null) {
             FBMidlet.openUrl(currentUser.photoBig);
-        } else if(command.id == Command2.EDIT) {
+        } else if(command.id == MenuCommand.EDIT) {
         	UploadScreen uploadScreen = new UploadScreen();
             uploadScreen.uploadType = 2;
             ScreenStack.push(uploadScreen, true);

@@ -8,6 +8,6 @@ public interface SelectionListener
     /**
      * Called when the given command is selected.
      */
-    public void onAction(Command2 c);
+    public void onAction(MenuCommand c);
     
 }

@@ -153,14 +153,14 @@ public final class TagsListScreen extends BaseListScreen
 		}
 	}
 
-	public final Command2[] getCommands()
+	public final MenuCommand[] getCommands()
 	{
 		this.clearCommands();
 
-		Command2 cmdSendMessage = new Command2(Localizer
-				.translate("Send a Message"), Command2.SEND_MESSAGE);
-		Command2 cmdProfile = new Command2(Localizer.translate("Profile"),
-				Command2.PROFILE);
+		MenuCommand cmdSendMessage = new MenuCommand(Localizer
+				.translate("Send a Message"), MenuCommand.SEND_MESSAGE);
+		MenuCommand cmdProfile = new MenuCommand(Localizer.translate("Profile"),
+				MenuCommand.PROFILE);
 
 		int index;
 
@@ -190,9 +190,9 @@ public final class TagsListScreen extends BaseListScreen
 		return super.getCommands();
 	}
 
-	public final void onAction(Command2 command)
+	public final void onAction(MenuCommand command)
 	{
-		if (command.id == Command2.PROFILE)
+		if (command.id == MenuCommand.PROFILE)
 		{
 			int index;
 
@@ -209,7 +209,7 @@ public final class TagsListScreen extends BaseListScreen
 						((Tag) this.selectedItem).userId, this);
 			}
 		}
-		else if (command.id == Command2.SEND_MESSAGE)
+		else if (command.id == MenuCommand.SEND_MESSAGE)
 		{
 			int index;
 

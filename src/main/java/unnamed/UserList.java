@@ -135,17 +135,17 @@ public final class UserList extends BaseListScreen {
 	 * Commands are built only when the list is not serving as a picker (view == null). They depend
 	 * on the focused user and on whether the list belongs to the signed-in account.
 	 */
-	public Command2[] getCommands() {
+	public MenuCommand[] getCommands() {
 		clearCommands();
 		if (view == null) {
 			int index;
 
-			Command2 sendMessMenu = new Command2(Localizer.translate("Send a Message"), Command2.SEND_MESSAGE);
-			Command2 profileMenu = new Command2(Localizer.translate("Profile"), Command2.PROFILE);
-			Command2 rejectMenu = new Command2(Localizer.translate("Reject Request"), Command2.REMOVE);
-			Command2 addMenu = new Command2(Localizer.translate("Add to Friends"), Command2.ADD);
-			Command2 removeMenu = new Command2(Localizer.translate("Remove from Friends"), Command2.REMOVE);
-			Command2 unfollowMenu = new Command2(Localizer.translate("Unfollow"), Command2.UNFOLLOW);
+			MenuCommand sendMessMenu = new MenuCommand(Localizer.translate("Send a Message"), MenuCommand.SEND_MESSAGE);
+			MenuCommand profileMenu = new MenuCommand(Localizer.translate("Profile"), MenuCommand.PROFILE);
+			MenuCommand rejectMenu = new MenuCommand(Localizer.translate("Reject Request"), MenuCommand.REMOVE);
+			MenuCommand addMenu = new MenuCommand(Localizer.translate("Add to Friends"), MenuCommand.ADD);
+			MenuCommand removeMenu = new MenuCommand(Localizer.translate("Remove from Friends"), MenuCommand.REMOVE);
+			MenuCommand unfollowMenu = new MenuCommand(Localizer.translate("Unfollow"), MenuCommand.UNFOLLOW);
 			if (users != null && itemList != null && itemList.getFocusedItem() instanceof TwoPartItem) {
 				TwoPartItem gmb = (TwoPartItem) itemList.getFocusedItem();
 				index = gmb.id;
@@ -254,8 +254,8 @@ public final class UserList extends BaseListScreen {
 		}
 	}
 
-	public void onAction(Command2 com) {
-		if (com.id == Command2.SEND_MESSAGE) {
+	public void onAction(MenuCommand com) {
+		if (com.id == MenuCommand.SEND_MESSAGE) {
 			if (users != null && itemList != null && itemList.getFocusedItem() instanceof TwoPartItem) {
 				TwoPartItem item = (TwoPartItem) itemList.getFocusedItem();
 				int index = item.id;
@@ -266,11 +266,11 @@ public final class UserList extends BaseListScreen {
 				dlg.listener = this;
 				ScreenStack.push(dlg, true);
 			}
-		} else if (com.id == Command2.ADD) {
+		} else if (com.id == MenuCommand.ADD) {
 			this.changeFriendship(true);
-		} else if (com.id == Command2.REMOVE) {
+		} else if (com.id == MenuCommand.REMOVE) {
 			this.changeFriendship(false);
-		} else if (com.id == Command2.UNFOLLOW) {
+		} else if (com.id == MenuCommand.UNFOLLOW) {
 			if (users != null && itemList != null && itemList.getFocusedItem() instanceof TwoPartItem) {
 				TwoPartItem item = (TwoPartItem) itemList.getFocusedItem();
 				int index = item.id;
@@ -279,7 +279,7 @@ public final class UserList extends BaseListScreen {
 				GameScreen.getInstance().setProgressVisible(true);
 				VkApiClient.getInstance().unfollowUser(user.id, this);
 			}
-		} else if (com.id == Command2.FOLLOW) {
+		} else if (com.id == MenuCommand.FOLLOW) {
 			if (users != null && itemList != null && itemList.getFocusedItem() instanceof TwoPartItem) {
 				TwoPartItem item = (TwoPartItem) itemList.getFocusedItem();
 				int index = item.id;
@@ -288,7 +288,7 @@ public final class UserList extends BaseListScreen {
 				GameScreen.getInstance().setProgressVisible(true);
 				VkApiClient.getInstance().followUser(user.id, this);
 			}
-		} else if (com.id == Command2.PROFILE) {
+		} else if (com.id == MenuCommand.PROFILE) {
 			if (users != null && itemList != null && itemList.getFocusedItem() instanceof TwoPartItem) {
 				TwoPartItem item = (TwoPartItem) itemList.getFocusedItem();
 				int index = item.id;

@@ -347,10 +347,10 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
     }
 
 
-    public final Command2[] getCommands() {
+    public final MenuCommand[] getCommands() {
         clearCommands();
-        Command2 deleteCommand = new Command2(Localizer.translate("Delete"), Command2.DELETE);
-        Command2 viewProfileCommand = new Command2(Localizer.translate("Profile"), Command2.PROFILE);
+        MenuCommand deleteCommand = new MenuCommand(Localizer.translate("Delete"), MenuCommand.DELETE);
+        MenuCommand viewProfileCommand = new MenuCommand(Localizer.translate("Profile"), MenuCommand.PROFILE);
         PostData item = null;
         // selectedItem is reset and then set to the focused comment, or to the video when the
         // preview is focused. This way onAction sees the current selection.
@@ -378,9 +378,9 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
         selectedItem = item;
 
         if (itemList != null && itemList.getFocusedItem() instanceof ImageItem) {
-            Command2 pinCommand = new Command2(Localizer.translate("Add to My Videos"), Command2.ADD);
-            Command2 openCommand = new Command2(Localizer.translate("Save"), Command2.SAVE);
-            Command2 openInBrowserCommand = new Command2(Localizer.translate("Open in Browser"), Command2.OPEN_IN_BROWSER);
+            MenuCommand pinCommand = new MenuCommand(Localizer.translate("Add to My Videos"), MenuCommand.ADD);
+            MenuCommand openCommand = new MenuCommand(Localizer.translate("Save"), MenuCommand.SAVE);
+            MenuCommand openInBrowserCommand = new MenuCommand(Localizer.translate("Open in Browser"), MenuCommand.OPEN_IN_BROWSER);
 
             // Add to My Videos is hidden when video.title equals the user id in settings.
             if (!video.title.equals(VkApiClient.getInstance().settings.id)) {
@@ -396,8 +396,8 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
     }
 
 
-    public final void onAction(Command2 command) {
-        if (command.id == Command2.DELETE) {
+    public final void onAction(MenuCommand command) {
+        if (command.id == MenuCommand.DELETE) {
             int index;
 
             if (itemList != null && itemList.getFocusedItem() instanceof TwoPartItem) {
@@ -413,7 +413,7 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
                     api.deleteVideoComment(video.title, ((PostData) selectedItem).name, this);
                 }
             }
-        } else if (command.id == Command2.PROFILE) {
+        } else if (command.id == MenuCommand.PROFILE) {
             int index;
 
             if (itemList != null && itemList.getFocusedItem() instanceof TwoPartItem) {
@@ -427,12 +427,12 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
                     api.getFullProfiles(((PostData) selectedItem).url, this);
                 }
             }
-        } else if (command.id == Command2.ADD) {
+        } else if (command.id == MenuCommand.ADD) {
             GameScreen screen = GameScreen.getInstance();
             screen.setProgressVisible(true);
             VkApiClient api = VkApiClient.getInstance();
             api.addVideo(video.fileName, video.title, this);
-        } else if (command.id == Command2.OPEN_IN_BROWSER || command.id == Command2.SAVE) {
+        } else if (command.id == MenuCommand.OPEN_IN_BROWSER || command.id == MenuCommand.SAVE) {
             // Without a known URL, the video is fetched first: id title + "_" + fileName, count 1,
             // offset 0. The flags record which action to finish in onData.
             if (video.thumbnailUrl == null) {
@@ -441,13 +441,13 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
                 VkApiClient api = VkApiClient.getInstance();
                 api.getVideos(video.title + "_" + video.fileName, null, null, "130", 1, 0, this);
                 // Both flags come from the same id, so at most one is true.
-                openPending = command.id == Command2.OPEN_IN_BROWSER;
-                savePending = command.id == Command2.SAVE;
+                openPending = command.id == MenuCommand.OPEN_IN_BROWSER;
+                savePending = command.id == MenuCommand.SAVE;
             } else {
-                if (command.id == Command2.OPEN_IN_BROWSER) {
+                if (command.id == MenuCommand.OPEN_IN_BROWSER) {
                     openPending = false;
                     FBMidlet.openUrl(video.thumbnailUrl);
-                } else if (command.id == Command2.SAVE) {
+                } else if (command.id == MenuCommand.SAVE) {
                     savePending = false;
                     openVideoUrl(video);
                 }

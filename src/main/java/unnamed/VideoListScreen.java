@@ -133,14 +133,14 @@ public final class VideoListScreen extends BaseListScreen implements ResponseLis
      * picking a video for another view. The focused row is resolved to a VideoInfo through its id,
      * and selectedItem is set to it, or to null.
      */
-    public Command2[] getCommands() {
+    public MenuCommand[] getCommands() {
         clearCommands();
         if (view == null) {
-            Command2 add = new Command2(Localizer.translate("Add to My Videos"), Command2.ADD);
-            Command2 comments = new Command2(Localizer.translate("Comments"), Command2.COMMENTS);
-            Command2 save = new Command2(Localizer.translate("Save"), Command2.SAVE);
-            Command2 remove = new Command2(Localizer.translate("Delete"), Command2.DELETE);
-            Command2 openUrl = new Command2(Localizer.translate("Open in Browser"), Command2.OPEN_IN_BROWSER);
+            MenuCommand add = new MenuCommand(Localizer.translate("Add to My Videos"), MenuCommand.ADD);
+            MenuCommand comments = new MenuCommand(Localizer.translate("Comments"), MenuCommand.COMMENTS);
+            MenuCommand save = new MenuCommand(Localizer.translate("Save"), MenuCommand.SAVE);
+            MenuCommand remove = new MenuCommand(Localizer.translate("Delete"), MenuCommand.DELETE);
+            MenuCommand openUrl = new MenuCommand(Localizer.translate("Open in Browser"), MenuCommand.OPEN_IN_BROWSER);
             VideoInfo vi = null;
             if (itemList != null && itemList.getFocusedItem() instanceof TwoPartItem) {
                 int id = itemList.getFocusedItem().id;
@@ -231,42 +231,42 @@ public final class VideoListScreen extends BaseListScreen implements ResponseLis
         }
     }
 
-    public void onAction(Command2 cmd) {
+    public void onAction(MenuCommand cmd) {
         if (itemList == null || !(itemList.getFocusedItem() instanceof TwoPartItem)) return;
         int id = itemList.getFocusedItem().id;
         if (id >= 0 && id < items.length) {
             selectedItem = items[id];
             VideoInfo vi = (VideoInfo) selectedItem;
-            if (cmd.id == Command2.DELETE) {
+            if (cmd.id == MenuCommand.DELETE) {
                 if (!vi.downloaded) {
                     GameScreen.getInstance().setProgressVisible(true);
                     VkApiClient.getInstance().deleteVideo(vi.fileName, vi.title, this);
                 }
             }
-            else if (cmd.id == Command2.ADD) {
+            else if (cmd.id == MenuCommand.ADD) {
                 GameScreen.getInstance().setProgressVisible(true);
                 VkApiClient.getInstance().addVideo(vi.fileName, vi.title, this);
             }
-            else if (cmd.id == Command2.OPEN_IN_BROWSER || cmd.id == Command2.SAVE) {
+            else if (cmd.id == MenuCommand.OPEN_IN_BROWSER || cmd.id == MenuCommand.SAVE) {
                 if (vi.thumbnailUrl == null) {
                     GameScreen.getInstance().setProgressVisible(true);
                     // This looks up the single video by "title_fileName" to obtain its
                     // thumbnailUrl. The flags set next tell onData to open or save it and not to
                     // build a page.
                     VkApiClient.getInstance().getVideos(new StringBuffer(String.valueOf(vi.title)).append("_").append(vi.fileName).toString(), null, null, "130", 1, 0, this);
-                    openAfterLoad = cmd.id == Command2.OPEN_IN_BROWSER;
-                    downloadAfterLoad = cmd.id == Command2.SAVE;
+                    openAfterLoad = cmd.id == MenuCommand.OPEN_IN_BROWSER;
+                    downloadAfterLoad = cmd.id == MenuCommand.SAVE;
                 }
-                else if (cmd.id == Command2.OPEN_IN_BROWSER) {
+                else if (cmd.id == MenuCommand.OPEN_IN_BROWSER) {
                     openAfterLoad = false;
                     FBMidlet.openUrl(vi.thumbnailUrl );
                 }
-                else if (cmd.id == Command2.SAVE) {
+                else if (cmd.id == MenuCommand.SAVE) {
                     downloadAfterLoad = false;
                     fetchVideoUrl(vi);
                 }
             }
-            else if (cmd.id == Command2.COMMENTS) {
+            else if (cmd.id == MenuCommand.COMMENTS) {
                 GameScreen.getInstance().setProgressVisible(true);
                 VkApiClient.getInstance().getVideoComments(vi.fileName, vi.title, 10, 0, this);
             }

@@ -262,49 +262,49 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 		NetworkThread.getInstance().addJob (t);
 	}
 	
-	public void onAction (Command2 c) {
+	public void onAction (MenuCommand c) {
 		// selectedItem was set by getCommands to either the focused post or the focused
 		// attachment, and that type decides which command set applies.
 		if (selectedItem != null && selectedItem instanceof RecordData) {
 			RecordData wi = (RecordData) selectedItem;
 			
-			if (c.id == Command2.PEOPLE_LIKED) {
+			if (c.id == MenuCommand.PEOPLE_LIKED) {
 				GameScreen gs = GameScreen.getInstance(); 
 				gs.setProgressVisible(true);
 			
 				VkApiClient.getInstance().getLikes (wi.status, "post", wi.name, null, 0, 10, this);
-			} else if (c.id == Command2.COMMENTS) {
+			} else if (c.id == MenuCommand.COMMENTS) {
 				GameScreen gs = GameScreen.getInstance(); 
 				gs.setProgressVisible(true);
 				
 				VkApiClient.getInstance().getWallComments (wi.name, wi.status, false, 10, 0, this);
-			} else if (c.id == Command2.ADD_COMMENT) {			
+			} else if (c.id == MenuCommand.ADD_COMMENT) {			
 				NoteComposer dialog = new NoteComposer();
 				dialog.type = 7;
 				dialog.video = wi;
 				dialog.listener = this;			
 				ScreenStack.push (dialog, true);
-			} else if (c.id == Command2.LIKE) {
+			} else if (c.id == MenuCommand.LIKE) {
 				GameScreen gs = GameScreen.getInstance(); 
 				gs.setProgressVisible(true);
 				
 				VkApiClient.getInstance().addWallLike (wi.status, wi.name, false, this);
-			} else if (c.id == Command2.DISLIKE) {
+			} else if (c.id == MenuCommand.DISLIKE) {
 				GameScreen gs = GameScreen.getInstance(); 
 				gs.setProgressVisible(true);
 				
 				VkApiClient.getInstance().deleteWallLike (wi.status, wi.name, this);
-			} else if (c.id == Command2.DELETE) {
+			} else if (c.id == MenuCommand.DELETE) {
 				GameScreen gs = GameScreen.getInstance(); 
 				gs.setProgressVisible(true);
 				
 				VkApiClient.getInstance().deleteWallPost (wi.status, wi.name, this);
-			} else if (c.id == Command2.UNDO) {
+			} else if (c.id == MenuCommand.UNDO) {
 				GameScreen gs = GameScreen.getInstance(); 
 				gs.setProgressVisible(true);
 				
 				VkApiClient.getInstance().restoreWallPost (wi.status, wi.name, this);
-			} else if (c.id == Command2.PROFILE) {
+			} else if (c.id == MenuCommand.PROFILE) {
 				if (hasGroup (wi.avatarUrl)) {
 					GameScreen gs = GameScreen.getInstance(); 
 					gs.setProgressVisible(true);
@@ -333,7 +333,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 				// Apps do nothing
 			} else if (type.equals (AttachmentType.AUDIO)) {
 				TrackInfo ai = (TrackInfo) value;
-				if (c.id == Command2.SAVE || c.id == Command2.OPEN_IN_BROWSER) {
+				if (c.id == MenuCommand.SAVE || c.id == MenuCommand.OPEN_IN_BROWSER) {
 					// Remembered so the asynchronous "14" response knows whether to open the URL
 					// or start a save.
 					lastAction = c.id;
@@ -349,7 +349,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 					gs.setProgressVisible(true);
 					
 					VkApiClient.getInstance().getAudioById (oid + "_" + ai.fileName, this);
-				} else if (c.id == Command2.ADD) {
+				} else if (c.id == MenuCommand.ADD) {
 					GameScreen gs = GameScreen.getInstance(); 
 					gs.setProgressVisible(true);
 					
@@ -358,7 +358,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 			} else if (type.equals (AttachmentType.VIDEO)) {
 				VideoInfo ai = (VideoInfo) value;
 				
-				if (c.id == Command2.SAVE || c.id == Command2.OPEN_IN_BROWSER) {
+				if (c.id == MenuCommand.SAVE || c.id == MenuCommand.OPEN_IN_BROWSER) {
 					// Without a known URL the video is looked up first, and the
 					// "REQUEST_GET_VIDEO" response finishes the action using lastAction.
 					if (ai.thumbnailUrl == null) {
@@ -373,19 +373,19 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 						VkApiClient.getInstance().getVideos(oid + "_" + ai.fileName, null, null, "130", 1, 0, this);
 						lastAction = c.id;
 					} else {
-						if (c.id == Command2.OPEN_IN_BROWSER) {
+						if (c.id == MenuCommand.OPEN_IN_BROWSER) {
 							FBMidlet.openUrl (ai.thumbnailUrl);
 						} else
-						if (c.id == Command2.SAVE) {
+						if (c.id == MenuCommand.SAVE) {
 							openVideo (ai);
 						}
 					}
-				} else if (c.id == Command2.COMMENTS) {
+				} else if (c.id == MenuCommand.COMMENTS) {
 					GameScreen gs = GameScreen.getInstance(); 
 					gs.setProgressVisible(true);
 					VkApiClient.getInstance().getVideoComments (ai.fileName,
 							ai.title, 10, 0, this);
-				} else if (c.id == Command2.ADD) {
+				} else if (c.id == MenuCommand.ADD) {
 					GameScreen gs = GameScreen.getInstance(); 
 					gs.setProgressVisible(true);
 					
@@ -393,10 +393,10 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 				}
 			} else if (type.equals (AttachmentType.DOC)) {				
 				DocumentInfo ai = (DocumentInfo) value;		
-				if (c.id == Command2.SAVE) {
+				if (c.id == MenuCommand.SAVE) {
 					openFileDialog();
 				} else
-				if (c.id == Command2.OPEN_IN_BROWSER) {
+				if (c.id == MenuCommand.OPEN_IN_BROWSER) {
 					GameScreen gs = GameScreen.getInstance(); 
 					gs.setProgressVisible(true);
 					
@@ -415,19 +415,19 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 				// Photos
 				if (type.equals (AttachmentType.GRAFFITI)) {
 					Graffiti ai = (Graffiti) value;
-					if (c.id == Command2.SAVE) {
+					if (c.id == MenuCommand.SAVE) {
 						openFileDialog();
-					} else if (c.id == Command2.OPEN_IN_BROWSER) {
+					} else if (c.id == MenuCommand.OPEN_IN_BROWSER) {
 						FBMidlet.openUrl (ai.srcBig);
 					}
 				} else
 				if (type.equals (AttachmentType.PHOTO) || type.equals (AttachmentType.POSTED_PHOTO)) {
 					Article ai = (Article) value;
-					if (c.id == Command2.SAVE) {
+					if (c.id == MenuCommand.SAVE) {
 						openFileDialog();
-					} else if (c.id == Command2.OPEN_IN_BROWSER) {
+					} else if (c.id == MenuCommand.OPEN_IN_BROWSER) {
 						FBMidlet.openUrl (PhotoListScreen.pickBestUrl (ai));
-					} else if (c.id == Command2.COMMENTS) {
+					} else if (c.id == MenuCommand.COMMENTS) {
 						GameScreen gs = GameScreen.getInstance(); 
 						gs.setProgressVisible(true);
 						VkApiClient.getInstance().getPhotoComments(ai.photoId, ai.ownerId, 10, 0, this);
@@ -435,25 +435,25 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 				}
 			} else if (type.equals (AttachmentType.LINK)) {
 				Event ai = (Event) value;
-				if (c.id == Command2.OPEN_IN_BROWSER) {
+				if (c.id == MenuCommand.OPEN_IN_BROWSER) {
 					FBMidlet.openUrl (ai.url);
 				}
 			} else if (type.equals (AttachmentType.POLL)) {
 				// Polls do nothing
 			} else if (type.equals (AttachmentType.NOTE)) {
 				Note ai = (Note) value;
-				if (c.id == Command2.OPEN) {
+				if (c.id == MenuCommand.OPEN) {
 					GameScreen gs = GameScreen.getInstance(); 
 					gs.setProgressVisible(true);
 					VkApiClient.getInstance().getNoteById (ai.id, ai.ownerId, this);
-				} else if (c.id == Command2.COMMENTS) {
+				} else if (c.id == MenuCommand.COMMENTS) {
 					GameScreen gs = GameScreen.getInstance(); 
 					gs.setProgressVisible(true);
 					VkApiClient.getInstance().getNoteComments (ai.id, ai.ownerId, 10, 0, this);
 				}
 			} else if (type.equals (AttachmentType.PAGE)) {
 				WikiPage ti = (WikiPage) value;
-				if (c.id == Command2.OPEN) {
+				if (c.id == MenuCommand.OPEN) {
 					selectedItem = ti;
 					WikiPage ti2 = (WikiPage) selectedItem; 
 		
@@ -467,25 +467,25 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 		}
 	}
 	
-	public Command2[] getCommands() {	
+	public MenuCommand[] getCommands() {	
 		clearCommands();
 		
-		Command2 cAdd = new Command2(Localizer.translate("Add to My Music"), Command2.ADD);
-		Command2 cAddVideo = new Command2(Localizer.translate("Add to My Videos"), Command2.ADD);
-		Command2 cLiked = new Command2(Localizer.translate("People Who Liked This"), Command2.PEOPLE_LIKED);
-		Command2 cOpen = new Command2(Localizer.translate("Open"), Command2.OPEN);
-		Command2 cSave = new Command2(Localizer.translate("Save"), Command2.SAVE);
-		Command2 cDelete = new Command2(Localizer.translate("Delete"), Command2.DELETE);
-		Command2 cUndo = new Command2(Localizer.translate("Undo"), Command2.UNDO);
-		Command2 cProfile = new Command2(Localizer.translate("Profile"), Command2.PROFILE);
+		MenuCommand cAdd = new MenuCommand(Localizer.translate("Add to My Music"), MenuCommand.ADD);
+		MenuCommand cAddVideo = new MenuCommand(Localizer.translate("Add to My Videos"), MenuCommand.ADD);
+		MenuCommand cLiked = new MenuCommand(Localizer.translate("People Who Liked This"), MenuCommand.PEOPLE_LIKED);
+		MenuCommand cOpen = new MenuCommand(Localizer.translate("Open"), MenuCommand.OPEN);
+		MenuCommand cSave = new MenuCommand(Localizer.translate("Save"), MenuCommand.SAVE);
+		MenuCommand cDelete = new MenuCommand(Localizer.translate("Delete"), MenuCommand.DELETE);
+		MenuCommand cUndo = new MenuCommand(Localizer.translate("Undo"), MenuCommand.UNDO);
+		MenuCommand cProfile = new MenuCommand(Localizer.translate("Profile"), MenuCommand.PROFILE);
 		
-		Command2 cLike = new Command2(Localizer.translate("I like"), Command2.LIKE);
-		Command2 cDislike = new Command2(Localizer.translate("I don`t like"), Command2.DISLIKE);
+		MenuCommand cLike = new MenuCommand(Localizer.translate("I like"), MenuCommand.LIKE);
+		MenuCommand cDislike = new MenuCommand(Localizer.translate("I don`t like"), MenuCommand.DISLIKE);
 		
-		Command2 cInBrowser = new Command2(Localizer.translate("Open in Browser"), Command2.OPEN_IN_BROWSER);
+		MenuCommand cInBrowser = new MenuCommand(Localizer.translate("Open in Browser"), MenuCommand.OPEN_IN_BROWSER);
 
-		Command2 cComments = new Command2(Localizer.translate("Comments"), Command2.COMMENTS);
-		Command2 cAddComment = new Command2(Localizer.translate("Add Comment"), Command2.ADD_COMMENT);
+		MenuCommand cComments = new MenuCommand(Localizer.translate("Comments"), MenuCommand.COMMENTS);
+		MenuCommand cAddComment = new MenuCommand(Localizer.translate("Add Comment"), MenuCommand.ADD_COMMENT);
 		
 		// Besides building the menu, this sets selectedItem, which onAction depends on. Rows whose
 		// id is neither a post index nor >= 100 (for example page navigation) get no extra
@@ -873,10 +873,10 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 			TrackInfo[] audio = VkResponseParser.parseAudioArray(new String(data));
 			if (audio != null && audio.length > 0) {
 				TrackInfo wi = audio[0];
-				if (lastAction == Command2.OPEN_IN_BROWSER) {
+				if (lastAction == MenuCommand.OPEN_IN_BROWSER) {
 					FBMidlet.openUrl(wi.coverUrl);
 				} else
-				if (lastAction == Command2.SAVE) {
+				if (lastAction == MenuCommand.SAVE) {
 					// The resolved track replaces selectedItem so saveFile reads its coverUrl and
 					// file name.
 					selectedItem = wi;
@@ -901,14 +901,14 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 		} else if (op.equals ("REQUEST_GET_VIDEO")) {
 			GameScreen.getInstance().setProgressVisible(false);
 			
-			if (lastAction == Command2.OPEN_IN_BROWSER || lastAction == Command2.SAVE) {
+			if (lastAction == MenuCommand.OPEN_IN_BROWSER || lastAction == MenuCommand.SAVE) {
 				VideoInfo[] audio = VkResponseParser.parseVideoArray(new String(data));
 				if (audio != null && audio.length > 0) {
 					VideoInfo wi = audio[0];
-					if (lastAction == Command2.OPEN_IN_BROWSER) {
+					if (lastAction == MenuCommand.OPEN_IN_BROWSER) {
 						FBMidlet.openUrl(wi.thumbnailUrl);
 					} else
-					if (lastAction == Command2.SAVE) {
+					if (lastAction == MenuCommand.SAVE) {
 						openVideo (wi);
 					}
 				}

@@ -49,7 +49,7 @@ public class FeedJobsTest {
         assertEquals("Hello, world!", post.key);
         final String before = post.location.label;
         wall.selectedItem = post;
-        wall.onAction(new Command2("", Command2.LIKE));
+        wall.onAction(new MenuCommand("", MenuCommand.LIKE));
         await(new EmulatorHarness.Condition() {
             public boolean holds() {
                 return !before.equals(post.location.label);
@@ -58,7 +58,7 @@ public class FeedJobsTest {
         assertEquals(Integer.parseInt(before) + 1, Integer.parseInt(post.location.label));
         assertEquals("0", post.location.url);
 
-        wall.onAction(new Command2("", Command2.PEOPLE_LIKED));
+        wall.onAction(new MenuCommand("", MenuCommand.PEOPLE_LIKED));
         assertEquals(Integer.parseInt(post.location.label), ((LikesList) top(LikesList.class)).users.length);
     }
 
@@ -73,7 +73,7 @@ public class FeedJobsTest {
     public void commentsOpenWithTheirAuthors() throws Exception {
         WallScreen wall = ownWall();
         wall.selectedItem = post(wall, "1");
-        wall.onAction(new Command2("", Command2.COMMENTS));
+        wall.onAction(new MenuCommand("", MenuCommand.COMMENTS));
         CommentsScreen comments = (CommentsScreen) top(CommentsScreen.class);
         assertEquals("Hi Ivan!", ((MediaInfo) comments.items[comments.items.length - 1]).date);
         assertNotNull(comments.findUser(((MediaInfo) comments.items[0]).url));

@@ -36,7 +36,7 @@ public class LoginJobsTest {
         AppSettings settings = AppSettings.getInstance();
         settings.login = "user@example.com";
         settings.pageSize = 3;
-        menu.onAction(new Command2("", Command2.CHANGE_ACCOUNT));
+        menu.onAction(new MenuCommand("", MenuCommand.CHANGE_ACCOUNT));
         EmulatorHarness.top(LoginScreen.class);
         settings.pageSize = 1;
         settings.load();

@@ -25,7 +25,7 @@ public class MediaJobsTest {
     /** Picks a command from a row's menu, as the user does: the row is focused, then the command runs. */
     private static void command(BaseListScreen list, int row, String label, int id) {
         list.itemList.requestFocus(list.itemList.findChildByType(row));
-        list.onAction(new Command2(label, id));
+        list.onAction(new MenuCommand(label, id));
     }
 
     /** Waits until the screen has handled the stand-in's answer to the action on its selected row. */
@@ -60,11 +60,11 @@ public class MediaJobsTest {
         int count = list.items.length;
         assertEquals("Kino - Blood type", rowText(list, 0));
 
-        command(list, 0, "Delete", Command2.DELETE);
+        command(list, 0, "Delete", MenuCommand.DELETE);
         handled(list);
         assertEquals("DELETED", rowText(list, 0));
 
-        command(list, 0, "Undo", Command2.UNDO);
+        command(list, 0, "Undo", MenuCommand.UNDO);
         handled(list);
         assertEquals("Kino - Blood type", rowText(list, 0));
         assertEquals(count, reload(list).items.length);
@@ -78,7 +78,7 @@ public class MediaJobsTest {
         search.onSearch("city");
         AudioList found = (AudioList) replaced(search);
         assertEquals("Aquarium - City of gold", rowText(found, 0));
-        command(found, 0, "Add to My Music", Command2.ADD);
+        command(found, 0, "Add to My Music", MenuCommand.ADD);
         await(new EmulatorHarness.Condition() {
             public boolean holds() {
                 return GameScreen.getInstance().screenShown;
@@ -110,7 +110,7 @@ public class MediaJobsTest {
         EmulatorHarness.fileSystem();
         music(1).accept(row(2));
         AudioList list = (AudioList) top(AudioList.class);
-        command(list, 1, "Save", Command2.SAVE);
+        command(list, 1, "Save", MenuCommand.SAVE);
         saveInto(list, "DDT - Autumn.mp3");
     }
 
@@ -144,19 +144,19 @@ public class MediaJobsTest {
         VideoListScreen list = myVideos();
         assertEquals(1, list.items.length);
         assertEquals("Cat and the ball", rowText(list, 0));
-        command(list, 0, "Comments", Command2.COMMENTS);
+        command(list, 0, "Comments", MenuCommand.COMMENTS);
         final VideoCommentsScreen comments = (VideoCommentsScreen) top(VideoCommentsScreen.class);
         assertEquals("Funny", ((PostData) comments.items[0]).imageUrl);
         assertEquals("Anna Smirnova", rowText(comments, 0));
 
-        command(comments, 0, "Delete", Command2.DELETE);
+        command(comments, 0, "Delete", MenuCommand.DELETE);
         handled(comments);
         assertEquals("DELETED", ((TwoPartItem) comments.itemList.findChildByType(0)).second.text);
     }
 
     @Test
     public void saveListsTheFilesOfTheVideoPage() throws Exception {
-        command(myVideos(), 0, "Save", Command2.SAVE);
+        command(myVideos(), 0, "Save", MenuCommand.SAVE);
         VideoFileChooser chooser = (VideoFileChooser) top(VideoFileChooser.class);
         assertEquals(2, chooser.items.length);
         assertEquals("http://cs1.vkontakte.ru/u00001/video/v1.240.mp4", ((KeyValue) chooser.items[0]).value);
@@ -188,7 +188,7 @@ public class MediaJobsTest {
         search.searchText = "mountain";
         search.onSearch("mountain");
         VideoListScreen found = (VideoListScreen) replaced(search);
-        command(found, 0, "Add to My Videos", Command2.ADD);
+        command(found, 0, "Add to My Videos", MenuCommand.ADD);
         await(new EmulatorHarness.Condition() {
             public boolean holds() {
                 return GameScreen.getInstance().screenShown;
@@ -198,7 +198,7 @@ public class MediaJobsTest {
         final VideoListScreen mine = myVideos();
         final int last = mine.items.length - 1;
         assertEquals("Mountain trip", rowText(mine, last));
-        command(mine, last, "Delete", Command2.DELETE);
+        command(mine, last, "Delete", MenuCommand.DELETE);
         handled(mine);
         assertEquals("DELETED", rowText(mine, last));
     }

@@ -35,7 +35,7 @@ public class MessagesJobsTest {
     private static void command(MessageListScreen list, int index, int command) {
         list.itemList.requestFocus(list.itemList.findChildByType(index));
         list.getCommands();
-        list.onAction(new Command2("", command));
+        list.onAction(new MenuCommand("", command));
     }
 
     @Test
@@ -46,7 +46,7 @@ public class MessagesJobsTest {
         assertNull(sent.await().error);
 
         final MessageListScreen unread = list(1, 3);
-        command(unread, indexOf(unread, "Chess at eight?"), Command2.OPEN);
+        command(unread, indexOf(unread, "Chess at eight?"), MenuCommand.OPEN);
         MessageHistoryList history = (MessageHistoryList) top(MessageHistoryList.class);
         assertEquals("Chess at eight?", ((MessageData) history.items[0]).body);
         history.onKeyPressed(-7);
@@ -98,7 +98,7 @@ public class MessagesJobsTest {
         AttachmentsScreen attachments = photoAttached();
         attachments.itemList.requestFocus(attachments.itemList.findChildByType(100));
         attachments.getCommands();
-        attachments.onAction(new Command2("", Command2.DELETE));
+        attachments.onAction(new MenuCommand("", MenuCommand.DELETE));
         attachments.onKeyPressed(-6);
         NoteComposer composer = (NoteComposer) top(NoteComposer.class);
         composer.message = "No photo after all";
@@ -137,13 +137,13 @@ public class MessagesJobsTest {
     public void deletedMessageIsRestoredByUndo() throws Exception {
         final MessageListScreen outbox = list(1, 2);
         final MessageData message = (MessageData) outbox.items[indexOf(outbox, "Fine, thanks. And you?")];
-        command(outbox, outbox.indexOfItem(message), Command2.DELETE);
+        command(outbox, outbox.indexOfItem(message), MenuCommand.DELETE);
         await(new EmulatorHarness.Condition() {
             public boolean holds() {
                 return message.deleted && outbox.selectedItem == null;
             }
         });
-        command(outbox, outbox.indexOfItem(message), Command2.UNDO);
+        command(outbox, outbox.indexOfItem(message), MenuCommand.UNDO);
         await(new EmulatorHarness.Condition() {
             public boolean holds() {
                 return !message.deleted && outbox.selectedItem == null;

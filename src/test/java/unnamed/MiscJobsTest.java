@@ -44,7 +44,7 @@ public class MiscJobsTest {
     }
 
     private static boolean offers(UserList list, int command) {
-        Command2[] commands = list.getCommands();
+        MenuCommand[] commands = list.getCommands();
         for (int i = 0; commands != null && i < commands.length; i++) {
             if (commands[i].id == command) return true;
         }
@@ -75,8 +75,8 @@ public class MiscJobsTest {
     public void friendsProfileShowsCityNamesAndOffersRemoval() throws Exception {
         UserList list = friends(1, 1);
         focus(list, "2");
-        assertTrue(offers(list, Command2.REMOVE));
-        list.onAction(new Command2("", Command2.PROFILE));
+        assertTrue(offers(list, MenuCommand.REMOVE));
+        list.onAction(new MenuCommand("", MenuCommand.PROFILE));
         final ProfileScreen profile = (ProfileScreen) next(ProfileScreen.class, null);
         // reset() assigns itemList before it fills the info row: the wait is for the text.
         EmulatorHarness.await(new EmulatorHarness.Condition() {
@@ -108,14 +108,14 @@ public class MiscJobsTest {
     public void removedFriendIsRequestedAgainAndApproved() throws Exception {
         UserList annas = friends(2, 1);
         final User oleg = focus(annas, "3");
-        annas.onAction(new Command2("", Command2.REMOVE));
+        annas.onAction(new MenuCommand("", MenuCommand.REMOVE));
         EmulatorHarness.await(new EmulatorHarness.Condition() {
             public boolean holds() {
                 return oleg.removed;
             }
         });
-        assertTrue(offers(annas, Command2.ADD));
-        annas.onAction(new Command2("", Command2.ADD));
+        assertTrue(offers(annas, MenuCommand.ADD));
+        annas.onAction(new MenuCommand("", MenuCommand.ADD));
         EmulatorHarness.await(new EmulatorHarness.Condition() {
             public boolean holds() {
                 return NetworkThread.getInstance().isIdle();
@@ -123,7 +123,7 @@ public class MiscJobsTest {
         });
         UserList requests = friends(3, 5);
         final User anna = focus(requests, "2");
-        requests.onAction(new Command2("", Command2.ADD));
+        requests.onAction(new MenuCommand("", MenuCommand.ADD));
         EmulatorHarness.await(new EmulatorHarness.Condition() {
             public boolean holds() {
                 return anna.approved;
@@ -136,13 +136,13 @@ public class MiscJobsTest {
     public void rejectedRequestIsDeclinedAndGone() throws Exception {
         UserList requests = friends(1, 5);
         final User pavel = focus(requests, "5");
-        requests.onAction(new Command2("", Command2.REMOVE));
+        requests.onAction(new MenuCommand("", MenuCommand.REMOVE));
         EmulatorHarness.await(new EmulatorHarness.Condition() {
             public boolean holds() {
                 return pavel.rejected;
             }
         });
-        assertTrue(!pavel.removed && !offers(requests, Command2.ADD));
+        assertTrue(!pavel.removed && !offers(requests, MenuCommand.ADD));
         assertNull(friends(1, 5).users);
     }
 

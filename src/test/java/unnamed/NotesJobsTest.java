@@ -48,10 +48,10 @@ public class NotesJobsTest {
         NotesListScreen list = (NotesListScreen) top(NotesListScreen.class);
 
         list.selectedItem = note(list, "Plans");
-        list.onAction(new Command2("", Command2.OPEN));
+        list.onAction(new MenuCommand("", MenuCommand.OPEN));
         NoteScreen screen = (NoteScreen) top(NoteScreen.class);
         assertEquals("Buy a bike", screen.note.text);
-        screen.onAction(new Command2("", Command2.EDIT));
+        screen.onAction(new MenuCommand("", MenuCommand.EDIT));
         write((NoteComposer) top(NoteComposer.class), "Plans", "Buy two bikes");
         top(NoteScreen.class);
         await(new EmulatorHarness.Condition() {
@@ -62,7 +62,7 @@ public class NotesJobsTest {
 
         list = notes(1, 1);
         list.selectedItem = note(list, "Plans");
-        list.onAction(new Command2("", Command2.OPEN));
+        list.onAction(new MenuCommand("", MenuCommand.OPEN));
         assertEquals("Buy two bikes", ((NoteScreen) top(NoteScreen.class)).note.text);
     }
 
@@ -70,7 +70,7 @@ public class NotesJobsTest {
     public void commentOnAFriendsNoteIsAddedDeletedAndRestored() throws Exception {
         NotesListScreen list = notes(2, 2);
         list.selectedItem = note(list, "Shopping");
-        list.onAction(new Command2("", Command2.COMMENTS));
+        list.onAction(new MenuCommand("", MenuCommand.COMMENTS));
         final NoteCommentsForm form = (NoteCommentsForm) top(NoteCommentsForm.class);
         final int before = form.items.length;
         form.accept(row(-5));
@@ -87,13 +87,13 @@ public class NotesJobsTest {
         assertEquals("Add eggs", comment.message);
 
         form.itemList.requestFocus(form.itemList.findChildByType(0));
-        form.onAction(new Command2("", Command2.DELETE));
+        form.onAction(new MenuCommand("", MenuCommand.DELETE));
         await(new EmulatorHarness.Condition() {
             public boolean holds() {
                 return comment.deleted && form.selectedItem == null;
             }
         });
-        form.onAction(new Command2("", Command2.UNDO));
+        form.onAction(new MenuCommand("", MenuCommand.UNDO));
         await(new EmulatorHarness.Condition() {
             public boolean holds() {
                 return !comment.deleted && form.selectedItem == null;

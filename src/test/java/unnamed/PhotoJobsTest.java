@@ -109,7 +109,7 @@ public class PhotoJobsTest {
         AlbumListScreen albums = myAlbums();
         assertEquals("Summer", rowText(albums, 0));
         focus(albums, 0);
-        albums.onAction(new Command2("Open", Command2.OPEN));
+        albums.onAction(new MenuCommand("Open", MenuCommand.OPEN));
         final PhotoListScreen photos = (PhotoListScreen) top(PhotoListScreen.class);
         assertEquals(2, photos.items.length);
         await(new EmulatorHarness.Condition() {
@@ -120,7 +120,7 @@ public class PhotoJobsTest {
         });
 
         focus(photos, 0);
-        photos.onAction(new Command2("Comments", Command2.COMMENTS));
+        photos.onAction(new MenuCommand("Comments", MenuCommand.COMMENTS));
         final PhotoCommentsScreen comments = (PhotoCommentsScreen) top(PhotoCommentsScreen.class);
         VkApiClient.getInstance().createPhotoComment(comments.photoRef.photoId, comments.photoRef.ownerId, "Nice sea", comments);
         await(new EmulatorHarness.Condition() {
@@ -131,14 +131,14 @@ public class PhotoJobsTest {
         });
         assertEquals("Ivan Petrov", rowText(comments, 0));
         focus(comments, 0);
-        comments.onAction(new Command2("Delete", Command2.DELETE));
+        comments.onAction(new MenuCommand("Delete", MenuCommand.DELETE));
         await(new EmulatorHarness.Condition() {
             public boolean holds() {
                 return ((PostData) comments.items[0]).checked && comments.selectedItem == null;
             }
         });
         assertEquals("DELETED", ((TwoPartItem) comments.itemList.findChildByType(0)).second.text);
-        comments.onAction(new Command2("Undo", Command2.UNDO));
+        comments.onAction(new MenuCommand("Undo", MenuCommand.UNDO));
         await(new EmulatorHarness.Condition() {
             public boolean holds() {
                 return !((PostData) comments.items[0]).checked;
@@ -152,7 +152,7 @@ public class PhotoJobsTest {
 
         File fs = EmulatorHarness.fileSystem();
         focus(comments, -2);
-        comments.onAction(new Command2("Save", Command2.SAVE));
+        comments.onAction(new MenuCommand("Save", MenuCommand.SAVE));
         pick("saved/", "[..]");
         assertEquals("File was saved", alert());
         assertTrue(new File(fs, "saved/1_1.png").length() > 0);
@@ -169,7 +169,7 @@ public class PhotoJobsTest {
         PhotoListScreen photos = (PhotoListScreen) top(PhotoListScreen.class);
         assertEquals("3", ((Article) photos.items[0]).photoId);
         focus(photos, 0);
-        photos.onAction(new Command2("Comments", Command2.COMMENTS));
+        photos.onAction(new MenuCommand("Comments", MenuCommand.COMMENTS));
         ((PhotoCommentsScreen) top(PhotoCommentsScreen.class)).accept(row(-3));
         TagsListScreen tags = (TagsListScreen) top(TagsListScreen.class);
         assertEquals("Ivan Petrov", rowText(tags, 0));
@@ -189,7 +189,7 @@ public class PhotoJobsTest {
         assertEquals("Trip", trip.getDisplayName());
 
         focus(albums, 0);
-        albums.onAction(new Command2("Add Photos", Command2.ADD));
+        albums.onAction(new MenuCommand("Add Photos", MenuCommand.ADD));
         UploadScreen upload = (UploadScreen) top(UploadScreen.class);
         chooseFile(upload, 0, "pics/", "sea.png");
         chooseFile(upload, 1, "pics/", "sky.png");
@@ -203,13 +203,13 @@ public class PhotoJobsTest {
 
         ScreenStack.pop(false);
         focus(albums, 0);
-        albums.onAction(new Command2("Open", Command2.OPEN));
+        albums.onAction(new MenuCommand("Open", MenuCommand.OPEN));
         PhotoListScreen photos = (PhotoListScreen) top(PhotoListScreen.class);
         assertEquals(2, photos.items.length);
         ScreenStack.pop(false);
 
         focus(albums, 0);
-        albums.onAction(new Command2("Delete", Command2.DELETE));
+        albums.onAction(new MenuCommand("Delete", MenuCommand.DELETE));
         albums.onItemClick(dialog(), 1);
         await(new EmulatorHarness.Condition() {
             public boolean holds() {
@@ -229,14 +229,14 @@ public class PhotoJobsTest {
         final DocumentListScreen docs = documents(1);
         assertEquals("list.txt", rowText(docs, 0));
         focus(docs, 0);
-        docs.onAction(new Command2("Save", Command2.SAVE));
+        docs.onAction(new MenuCommand("Save", MenuCommand.SAVE));
         pick("saved/", "[..]");
         assertEquals("File was saved", alert());
         assertEquals("Shopping list: bread, milk, tea.\n", new String(Files.readAllBytes(new File(fs, "saved/list.txt").toPath())));
 
         top(DocumentListScreen.class);
         focus(docs, 0);
-        docs.onAction(new Command2("Delete", Command2.DELETE));
+        docs.onAction(new MenuCommand("Delete", MenuCommand.DELETE));
         docs.onItemClick(dialog(), 1);
         await(new EmulatorHarness.Condition() {
             public boolean holds() {

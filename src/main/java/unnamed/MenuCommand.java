@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Soft-menu command whose id identifies it to handlers.
  */
-public final class Command2 extends TwoPartItem {
+public final class MenuCommand extends TwoPartItem {
 
     /**
      * Ids are handed out in declaration order from 1024, because static initializers run top to
@@ -64,7 +64,7 @@ public final class Command2 extends TwoPartItem {
     public static final int REMOVE = idCounter++;
     public static final int SEND_MESSAGE = idCounter++;
 
-    public Command2(final int x, final int y, final int width, final int height, final String caption, final int id) {
+    public MenuCommand(final int x, final int y, final int width, final int height, final String caption, final int id) {
         super(x, y, width, height, 1);
         this.style = 2;
         this.first.text = caption;
@@ -78,7 +78,7 @@ public final class Command2 extends TwoPartItem {
     /**
      * Width defaults to half the screen, and measure() sets the size from the caption.
      */
-    public Command2(final String caption, final int id) {
+    public MenuCommand(final String caption, final int id) {
        this(0, 0, GameScreen.getInstance().width / 2, 0, caption, id);
     }
 
