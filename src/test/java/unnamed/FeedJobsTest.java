@@ -9,7 +9,7 @@ import static unnamed.EmulatorHarness.top;
 
 import org.junit.Test;
 
-/** News feed, wall, comments and likes (issue 8), groups and wiki pages (issue 14), from the main menu. */
+/** News feed, wall, comments and likes, groups and wiki pages, from the main menu. */
 public class FeedJobsTest {
 
     private static WallScreen ownWall() throws Exception {

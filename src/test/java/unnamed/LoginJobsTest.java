@@ -8,7 +8,7 @@ import static unnamed.EmulatorHarness.row;
 
 import org.junit.Test;
 
-/** Log in (issue 4): LoginScreen's own steps against the stand-in, and the data layer rules they rest on. */
+/** Log in: LoginScreen's own steps against the stand-in, and the data layer rules they rest on. */
 public class LoginJobsTest {
 
     @Test

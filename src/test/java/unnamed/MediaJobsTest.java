@@ -10,7 +10,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** Music (issue 10) and Videos (issue 11), from the main menu against the stand-in. */
+/** Music and Videos, from the main menu against the stand-in. */
 public class MediaJobsTest {
 
     private static MusicMenu music(long uid) throws Exception {

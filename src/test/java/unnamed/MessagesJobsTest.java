@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
-/** Messages (issue 7): MessagesScreen, MessageListScreen, MessageHistoryList, NoteComposer, AttachmentsScreen. */
+/** Messages: MessagesScreen, MessageListScreen, MessageHistoryList, NoteComposer, AttachmentsScreen. */
 public class MessagesJobsTest {
 
     /** Unread (3), Inbox (1) or Outbox (2) of the user, from the main menu. */

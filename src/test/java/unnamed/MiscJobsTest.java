@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Main menu counters, profile, friends, settings and key mapping (issues 4, 5, 6 and 15): each job
+ * Main menu counters, profile, friends, settings and key mapping: each job
  * starts on the screen the program opens and ends on what the stand-in's answer builds.
  */
 public class MiscJobsTest {

@@ -7,7 +7,7 @@ import static unnamed.EmulatorHarness.top;
 
 import org.junit.Test;
 
-/** Notes (issue 12): NotesMenu, NotesListScreen, NoteScreen, NoteCommentsForm, NoteComposer. */
+/** Notes: NotesMenu, NotesListScreen, NoteScreen, NoteCommentsForm, NoteComposer. */
 public class NotesJobsTest {
 
     /** "My Notes" (1) or "My Friends' Notes" (2) of the user, from the main menu. */

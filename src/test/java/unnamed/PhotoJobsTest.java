@@ -14,7 +14,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * Photos (issue 9) and documents, file browser and uploads (issue 13), from the main menu against
+ * Photos and documents, file browser and uploads, from the main menu against
  * the stand-in, with MicroEmulator's JSR-75 file system on a temporary folder.
  */
 public class PhotoJobsTest {

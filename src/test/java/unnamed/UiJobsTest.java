@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Settings fonts, large components and key mapping (issue 15) and the ad banner (issue 16): the framework side. */
+/** Settings fonts, large components and key mapping and the ad banner: the framework side. */
 public class UiJobsTest {
 
     private static Object field(Object o, String name) throws Exception {
