@@ -305,7 +305,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 							else if (attachType.equals(AttachmentType.PAGE))
 							{
 								WikiPage page = (WikiPage)attachData;
-								TwoPartItem pageView = DialogFactory.createImageButton(HtmlParser.stripHtml(page.getDurationText()), Icons.getIcon(Icons.NOTE_ICON, false), index, this);
+								TwoPartItem pageView = DialogFactory.createImageButton(HtmlParser.stripHtml(page.getDisplayTitle()), Icons.getIcon(Icons.NOTE_ICON, false), index, this);
 								array.addElement(pageView);
 							}
 						}
@@ -689,7 +689,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 						page = (WikiPage)selectedItem;
 
 						GameScreen.getInstance().setProgressVisible(true);
-						VkApiClient.getInstance().getPages(page.name, null, page.title, null, "1", this);
+						VkApiClient.getInstance().getPages(page.pageId, null, page.groupId, null, "1", this);
 
 						return;
 					}
@@ -901,7 +901,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 							{
 								WikiPage page = (WikiPage)attachData;
 
-								if (page != null && page.name != null && !page.name.equals("0"))
+								if (page != null && page.pageId != null && !page.pageId.equals("0"))
 								{
 									this.addCommand(open);
 								}

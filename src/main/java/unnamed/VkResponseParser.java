@@ -2732,9 +2732,9 @@ public final class VkResponseParser {
 			page = new WikiPage();
 
 			if (object1.has("pid"))
-				page.name = object1.getString("pid");
+				page.pageId = object1.getString("pid");
 			if (object1.has("title"))
-				page.duration = ModifiedUtf8.toModifiedUtf8(object1
+				page.title = ModifiedUtf8.toModifiedUtf8(object1
 						.getString("title"));
 			if (object1.has("parent"))
 				ModifiedUtf8.toModifiedUtf8(object1.getString("parent"));
@@ -2742,23 +2742,23 @@ public final class VkResponseParser {
 			if (object1.has("parent2"))
 				ModifiedUtf8.toModifiedUtf8(object1.getString("parent2"));
 			if (object1.has("group_id"))
-				page.title = object1.getString("group_id");
+				page.groupId = object1.getString("group_id");
 			// Both keys write to groupId, so "gid" wins over "group_id" when both are present.
 			if (object1.has("gid"))
-				page.title = object1.getString("gid");
+				page.groupId = object1.getString("gid");
 			if (object1.has("creator_id"))
 				object1.getString("creator_id");
 			if (object1.has("creator_name"))
 				ModifiedUtf8.toModifiedUtf8(object1
 						.getString("creator_name"));
 			if (object1.has("created"))
-				page.startTime = object1.getString("created");
+				page.created = object1.getString("created");
 			if (object1.has("editor_id"))
 				object1.getString("editor_id");
 			if (object1.has("editor_name"))
 				ModifiedUtf8.toModifiedUtf8(object1.getString("editor_name"));
 			if (object1.has("edited"))
-				page.endTime = object1.getString("edited");
+				page.edited = object1.getString("edited");
 			if (object1.has("who_can_edit"))
 				object1.getString("who_can_edit");
 			if (object1.has("who_can_view"))
@@ -2766,7 +2766,7 @@ public final class VkResponseParser {
 			if (object1.has("source"))
 				ModifiedUtf8.toModifiedUtf8(object1.getString("source"));
 			if (object1.has("html"))
-				page.note = ModifiedUtf8.toModifiedUtf8(object1.getString("html"));
+				page.html = ModifiedUtf8.toModifiedUtf8(object1.getString("html"));
 			if (object1.has("current_user_can_edit"))
 				ModifiedUtf8.toModifiedUtf8(object1
 						.getString("current_user_can_edit"));

@@ -204,7 +204,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 							} else if (type.equals (AttachmentType.PAGE)) {
 								WikiPage ai = (WikiPage) attachment;
 								
-								String s = ai.getDurationText();
+								String s = ai.getDisplayTitle();
 								s = HtmlParser.stripHtml (s);
 								Image img = Icons.getIcon (Icons.NOTE, false);
 								wvi = DialogFactory.createImageButton (s, img, actionData, this);
@@ -460,8 +460,8 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 					GameScreen gs = GameScreen.getInstance(); 
 					gs.setProgressVisible(true);
 							
-					String oid = ti2.name;		
-					VkApiClient.getInstance().getPages (oid, null, ti2.title, null, "1", this);
+					String oid = ti2.pageId;		
+					VkApiClient.getInstance().getPages (oid, null, ti2.groupId, null, "1", this);
 				}
 			}
 		}
@@ -605,7 +605,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 							}
 						} else if (type.equals (AttachmentType.PAGE)) {
 							WikiPage val = (WikiPage) attachment;
-							if (val != null && val.name != null && !val.name.equals ("0")) {
+							if (val != null && val.pageId != null && !val.pageId.equals ("0")) {
 								addCommand (cOpen);
 							}
 						}

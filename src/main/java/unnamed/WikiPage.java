@@ -1,42 +1,42 @@
 package unnamed;
 
 /**
- * Holds info about a track.
+ * A wiki page of a group.
  */
 public final class WikiPage {
 
-    public String name;
+    public String pageId;
+
+    public String groupId;
 
     public String title;
 
-    public String duration;
-
-    public String startTime;
+    public String created;
     
-    public String endTime;
+    public String edited;
 
-    public String note;
+    public String html;
 
     /**
-     * Returns the duration with HTML stripped.
+     * Returns the title with HTML stripped.
      */
-    public final String getDurationText()
+    public final String getDisplayTitle()
     {
         return new StringBuffer()
-            .append(HtmlParser.stripHtml(duration))
+            .append(HtmlParser.stripHtml(title))
             .toString();
     }
 
     
     /**
-     * Returns the start time as text if it is null, otherwise the end time.
+     * Returns the creation time as text if it is null, otherwise the edit time.
      */
     public final String getDisplayTime() {   
-        // A null startTime yields the text "null", as StringBuffer appends "null" for a null
-        // String. Otherwise endTime is returned the same way.
-        if (startTime == null) {
-            return new StringBuffer().append(startTime).toString();
+        // A null created yields the text "null", as StringBuffer appends "null" for a null
+        // String. Otherwise edited is returned the same way.
+        if (created == null) {
+            return new StringBuffer().append(created).toString();
         }
-        return new StringBuffer().append(endTime).toString();
+        return new StringBuffer().append(edited).toString();
     }    
 }

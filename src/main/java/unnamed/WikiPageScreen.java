@@ -15,7 +15,7 @@ public final class WikiPageScreen extends BaseListScreen {
             Vector form_items = new Vector();
             ListItem[] realForm;
 
-            pageView = DialogFactory.createTwoPartItemAlt(wikiPage.getDurationText(), wikiPage.getDisplayTime() + "\n" + HtmlParser.stripHtml(wikiPage.note), null, 0, this);
+            pageView = DialogFactory.createTwoPartItemAlt(wikiPage.getDisplayTitle(), wikiPage.getDisplayTime() + "\n" + HtmlParser.stripHtml(wikiPage.html), null, 0, this);
             form_items.addElement(pageView);
 
 

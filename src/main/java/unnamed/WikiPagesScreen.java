@@ -15,7 +15,7 @@ public final class WikiPagesScreen extends BaseListScreen
     private String getPageTitle(int index)
     {
         // The title comes from the item's getDurationText. The index must lie within items.
-        return ((WikiPage)items[index]).getDurationText();
+        return ((WikiPage)items[index]).getDisplayTitle();
     }
 
     /**
@@ -109,7 +109,7 @@ public final class WikiPagesScreen extends BaseListScreen
                 WikiPage ti = (WikiPage)selectedItem;
                 GameScreen.getInstance().setProgressVisible(true);
                 // The progress shown here stays until onData runs.
-                VkApiClient.getInstance().getPages(ti.name, (String)null, ti.title, (String)null, "1", this);
+                VkApiClient.getInstance().getPages(ti.pageId, (String)null, ti.groupId, (String)null, "1", this);
             }
         }
         return true;

@@ -106,8 +106,8 @@ public class FeedJobsTest {
         menu.accept(menu.itemList.findChildByType(6));
         ((WikiPagesScreen) top(WikiPagesScreen.class)).accept(row(0));
         WikiPageScreen page = (WikiPageScreen) top(WikiPageScreen.class);
-        assertEquals("Rules", page.wikiPage.getDurationText());
-        assertEquals("<b>Be polite.</b>", page.wikiPage.note);
+        assertEquals("Rules", page.wikiPage.getDisplayTitle());
+        assertEquals("<b>Be polite.</b>", page.wikiPage.html);
 
         ScreenStack.pop(false);
         ScreenStack.pop(false);
