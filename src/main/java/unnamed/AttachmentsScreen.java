@@ -55,7 +55,7 @@ public final class AttachmentsScreen extends BaseListScreen implements ActionLis
                         v.addElement(DialogFactory.createTwoPartItem(vi.getDirectory(), vi.getUrl(), Icons.getIcon(Icons.VIDEO, false), id, this));
                     } else if (title.equals(AttachmentType.DOC)) {
                         DocumentInfo d = (DocumentInfo)o;
-                        v.addElement(DialogFactory.createTwoPartItem(d.getDate(), d.getAuthorLine(), Icons.getIcon(Icons.LIST, false), id, this));
+                        v.addElement(DialogFactory.createTwoPartItem(d.getDisplayTitle(), d.getSizeLine(), Icons.getIcon(Icons.LIST, false), id, this));
                     } else if (title.equals(AttachmentType.PHOTO)) {
                         Article a = (Article)o;
                         ImageItem ii = new ImageItem(0, 0, 0, 0, null);

@@ -1,39 +1,34 @@
 package unnamed;
 
 public final class DocumentInfo {
-	public String url;
-	public String timestamp;
+	public String ownerId;
+	public String title;
 	public String id;
-	public String text;
-	public String timeSpan;
-	public String author;
+	public String ext;
+	public String size;
+	public String url;
 	public boolean selected = false;
 
-	public final String getDate() {
-		String date = this.timestamp;
-		String result = HtmlParser.stripHtml(date);
+	public final String getDisplayTitle() {
+		String result = HtmlParser.stripHtml(this.title);
 		return (new StringBuffer()).append(result).toString();
 	}
 
 	/**
-	 * Formatted size from timeSpan, followed by ", " and the extension in text.
+	 * Formatted size, followed by ", " and the extension.
 	 */
-	public final String getAuthorLine() {
-		String size = this.timeSpan;
-		String duration = this.text;
-		String sizeStr = TextUtils.formatSize(size);
-		String timeStr = (new StringBuffer(String.valueOf(sizeStr)))
-				.append(", ").append(duration).toString();
-		return timeStr;
+	public final String getSizeLine() {
+		String sizeStr = TextUtils.formatSize(this.size);
+		return (new StringBuffer(String.valueOf(sizeStr)))
+				.append(", ").append(this.ext).toString();
 	}
 
 	/**
-	 * Strips HTML from the title (timestamp) and cuts at the last '.', so "a.b.c" gives "a.b". Text without a dot
+	 * Strips HTML from the title and cuts at the last '.', so "a.b.c" gives "a.b". Text without a dot
 	 * stays whole.
 	 */
-	public final String getDateOnly() {
-		String date = this.timestamp;
-		String clean = HtmlParser.stripHtml(date);
+	public final String getBaseName() {
+		String clean = HtmlParser.stripHtml(this.title);
 		int dotIndex = clean.lastIndexOf('.');
 		if (dotIndex >= 0) {
 			clean = clean.substring(0, dotIndex);

@@ -17,21 +17,21 @@ public final class DocumentListScreen extends BaseListScreen implements Response
     private String savedText;
 
     private String getItemTitle(int index) {
-        return ((DocumentInfo) this.items[index]).getDate();
+        return ((DocumentInfo) this.items[index]).getDisplayTitle();
     }
 
     private String getItemSubtitle(int index) {
-        return ((DocumentInfo) this.items[index]).getAuthorLine();
+        return ((DocumentInfo) this.items[index]).getSizeLine();
     }
 
     private Image getItemIcon(int index) {
-        if (Theme.isImage(((DocumentInfo) this.items[index]).text)) {
+        if (Theme.isImage(((DocumentInfo) this.items[index]).ext)) {
             return Icons.getIcon(Icons.IMAGE);
         }
-        if (Theme.isAudio(((DocumentInfo) this.items[index]).text)) {
+        if (Theme.isAudio(((DocumentInfo) this.items[index]).ext)) {
             return Icons.getIcon(Icons.AUDIO);
         }
-        if (Theme.isVideo(((DocumentInfo) this.items[index]).text)) {
+        if (Theme.isVideo(((DocumentInfo) this.items[index]).ext)) {
             return Icons.getIcon(Icons.VIDEO);
         }
         return Icons.getIcon(Icons.FILE);
@@ -203,7 +203,7 @@ public final class DocumentListScreen extends BaseListScreen implements Response
             addCommand(openCmd);
         }
         // Delete is offered only when the document's url matches the current user's id.
-        if (!(selected == null || selected.selected || selected.url == null || !selected.url.equals(VkApiClient.getInstance().settings.id))) {
+        if (!(selected == null || selected.selected || selected.ownerId == null || !selected.ownerId.equals(VkApiClient.getInstance().settings.id))) {
             addCommand(deleteCmd);
         }
         return super.getCommands();
@@ -228,7 +228,7 @@ public final class DocumentListScreen extends BaseListScreen implements Response
         DocumentInfo file = getSelectedItem();
         if (file != null) {
             GameScreen.getInstance().setProgressVisible(true);
-            VkApiClient.getInstance().deleteDoc(file.id, file.url, this);
+            VkApiClient.getInstance().deleteDoc(file.id, file.ownerId, this);
         }
     }
 
@@ -257,9 +257,9 @@ public final class DocumentListScreen extends BaseListScreen implements Response
         DocumentInfo mi = (DocumentInfo) this.selectedItem;
         // Builds the target file name as path + date + "." + text. For example, "a/" with date "X"
         // and text "pdf" gives "a/X.pdf".
-        name.photoUrl = new StringBuffer(String.valueOf(name.photoUrl)).append(mi.getDateOnly()).append(".").append(mi.text).toString();
+        name.photoUrl = new StringBuffer(String.valueOf(name.photoUrl)).append(mi.getBaseName()).append(".").append(mi.ext).toString();
         GameScreen.getInstance().setProgressVisible(true);
-        VkApiClient.getInstance().downloadFile(mi.author, name, this);
+        VkApiClient.getInstance().downloadFile(mi.url, name, this);
         this.ignoreNextRefresh = true;
     }
 
@@ -291,7 +291,7 @@ public final class DocumentListScreen extends BaseListScreen implements Response
                 request.method = "GET";
                 // The document link is fetched only to read its redirect. shouldRetry opens the
                 // target.
-                request.url = file.author;
+                request.url = file.url;
                 NetworkThread.getInstance().addJob(new HttpTask(request, this, "REQUEST_PROCESS_DOCUMENT_LINK"));
             }
         }

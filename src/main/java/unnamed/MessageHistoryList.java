@@ -118,7 +118,7 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                             } else if (type.equals(AttachmentType.DOC)) {
 
                                 DocumentInfo doc = (DocumentInfo) object;
-                                _items.addElement(DialogFactory.createTwoPartItem(doc.getDate(), doc.getAuthorLine(), Icons.getIcon(Icons.DOC, false), actionId, this));
+                                _items.addElement(DialogFactory.createTwoPartItem(doc.getDisplayTitle(), doc.getSizeLine(), Icons.getIcon(Icons.DOC, false), actionId, this));
 
                             } else if (type.equals(AttachmentType.PHOTO)) {
 
@@ -300,7 +300,7 @@ public final class MessageHistoryList extends BaseListScreen implements Response
 
                         HttpRequest request = new HttpRequest();
                         request.method = "GET";
-                        request.url = doc.author;
+                        request.url = doc.url;
 
                         // This task id is handled in shouldRetry, which reads the redirect target
                         // rather than the body.
@@ -807,8 +807,8 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                 path = browser.photoUrl + track.getFileName();
             } else if (selectedItem instanceof DocumentInfo) {
                 DocumentInfo doc = (DocumentInfo) selectedItem;
-                url = doc.author;
-                path = browser.photoUrl + doc.getDateOnly() + "." + doc.text;
+                url = doc.url;
+                path = browser.photoUrl + doc.getBaseName() + "." + doc.ext;
             } else if (selectedItem instanceof Article) {
                 Article photo = (Article) selectedItem;
                 url = PhotoListScreen.pickBestUrl(photo);

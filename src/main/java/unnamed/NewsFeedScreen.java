@@ -255,7 +255,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 							else if (attachType.equals(AttachmentType.DOC))
 							{
 								DocumentInfo doc = (DocumentInfo)attachData;
-								TwoPartItem docView = DialogFactory.createTwoPartItem(doc.getDate(), doc.getAuthorLine(), Icons.getIcon(Icons.DOC_ICON, false), index, this);
+								TwoPartItem docView = DialogFactory.createTwoPartItem(doc.getDisplayTitle(), doc.getSizeLine(), Icons.getIcon(Icons.DOC_ICON, false), index, this);
 								array.addElement(docView);
 							}
 							else if ((attachType.equals(AttachmentType.GRAFFITI) ||
@@ -593,7 +593,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 
 						HttpRequest httpRequest = new HttpRequest();
 						httpRequest.method = "GET";
-						httpRequest.url = doc.author;
+						httpRequest.url = doc.url;
 
 						HttpTask httpTask = new HttpTask(httpRequest, this, "REQUEST_PROCESS_DOCUMENT_LINK");
 						NetworkThread.getInstance().addJob(httpTask);
@@ -1569,8 +1569,8 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			else if (this.selectedItem instanceof DocumentInfo)
 			{
 				DocumentInfo doc = (DocumentInfo)this.selectedItem;
-				fileName = info.photoUrl + doc.getDateOnly() + "." + doc.text;
-				fileUrl = doc.author;
+				fileName = info.photoUrl + doc.getBaseName() + "." + doc.ext;
+				fileUrl = doc.url;
 			}
 			else if (this.selectedItem instanceof Graffiti)
 			{

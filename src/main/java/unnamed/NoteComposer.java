@@ -442,7 +442,7 @@ public final class NoteComposer extends ComponentContainer implements ApiListene
                     if (mi != null)
                     {
                         sb.append(AttachmentType.DOC);
-                        sb.append(mi.url);
+                        sb.append(mi.ownerId);
                         sb.append("_");
                         sb.append(mi.id);
 

@@ -2406,18 +2406,18 @@ public final class VkResponseParser {
 			document = new DocumentInfo();
 
 			if (object.has("title"))
-				document.timestamp = ModifiedUtf8.toModifiedUtf8(object
+				document.title = ModifiedUtf8.toModifiedUtf8(object
 						.getString("title"));
 			if (object.has("did"))
 				document.id = object.getString("did");
 			if (object.has("owner_id"))
-				document.url = object.getString("owner_id");
+				document.ownerId = object.getString("owner_id");
 			if (object.has("size"))
-				document.timeSpan = object.getString("size");
+				document.size = object.getString("size");
 			if (object.has("ext"))
-				document.text = object.getString("ext");
+				document.ext = object.getString("ext");
 			if (object.has("url"))
-				document.author = object.getString("url");
+				document.url = object.getString("url");
 
 		} catch (Exception e) {
 			Log.error("Error parsing getDocument", e);

@@ -132,8 +132,8 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 							} else if (type.equals (AttachmentType.DOC)) {
 								DocumentInfo ai = (DocumentInfo) attachment;
 								
-								String s = ai.getDate();
-								String s2 = ai.getAuthorLine();
+								String s = ai.getDisplayTitle();
+								String s2 = ai.getSizeLine();
 								Image img = Icons.getIcon (Icons.DOC, false);
 								wvi = DialogFactory.createTwoPartItem (s, s2, img, actionData, this);
 								vi.addElement(wvi);
@@ -403,7 +403,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 					HttpRequest request;
 					request = new HttpRequest();
 					request.method = "GET";
-					request.url = ai.author;
+					request.url = ai.url;
 					// The result is handled in shouldRetry, which reads the redirect target from
 					// the response headers.
 					HttpTask t = new HttpTask (request, this, "REQUEST_PROCESS_DOCUMENT_LINK");
@@ -1022,8 +1022,8 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 				path = wi.photoUrl + ai.getFileName(); 
 			} else if (selectedItem instanceof DocumentInfo) {
 				DocumentInfo ai = (DocumentInfo) selectedItem;
-				uri = ai.author;				
-				path = wi.photoUrl + ai.getDateOnly() + "." + ai.text; 
+				uri = ai.url;				
+				path = wi.photoUrl + ai.getBaseName() + "." + ai.ext; 
 			} else if (selectedItem instanceof Graffiti) {
 				Graffiti ai = (Graffiti) selectedItem;
 				uri = ai.srcBig;
