@@ -6,8 +6,8 @@ public final class AlbumInfo {
     public String author;
     public boolean selected;
     public String thumbnailUrl;
-    public String description;
-    public String url;
+    public String size;
+    public String albumId;
     public String created;
     public String updated;
     public boolean deleted;

@@ -104,10 +104,10 @@ public final class AlbumList extends BaseListScreen {
 				if (currentUser != null) {
 					GameScreen.getInstance().setProgressVisible(true);
 					// Offset 0, so an album always opens at its first page.
-					VkApiClient.getInstance().getAudios(currentUser.id, null, info.url, null, false, 10, 0, this);
+					VkApiClient.getInstance().getAudios(currentUser.id, null, info.albumId, null, false, 10, 0, this);
 				} else if (currentGroup != null) {
 					GameScreen.getInstance().setProgressVisible(true);
-					VkApiClient.getInstance().getAudios(null, currentGroup.title, info.url, null, false, 10, 0, this);
+					VkApiClient.getInstance().getAudios(null, currentGroup.title, info.albumId, null, false, 10, 0, this);
 				}
 			}
 		}

@@ -29,7 +29,7 @@ public final class AlbumListScreen extends BaseListScreen
 		}
 		
 		// Two lines, e.g. "12 photos" followed by "Edited <date>".
-		return new StringBuffer(String.valueOf(((AlbumInfo) items[index]).description)).append(" ").append(Localizer.translate((String) "photos")).append("\n").append(dateLabel).toString();
+		return new StringBuffer(String.valueOf(((AlbumInfo) items[index]).size)).append(" ").append(Localizer.translate((String) "photos")).append("\n").append(dateLabel).toString();
 	}
 
 	/**
@@ -279,7 +279,7 @@ public final class AlbumListScreen extends BaseListScreen
 			
 			try
 			{
-				screen.totalItems = Long.parseLong((String) ((AlbumInfo) this.selectedItem).description);
+				screen.totalItems = Long.parseLong((String) ((AlbumInfo) this.selectedItem).size);
 			}
 			catch (Exception exception)
 			{

@@ -181,10 +181,10 @@ public final class AudioList extends BaseListScreen implements ActionListener {
 			if (album != null) {
 				if (currentUser != null) {
 					GameScreen.getInstance().setProgressVisible(true);
-					VkApiClient.getInstance().getAudios(currentUser.id, null, album.url, null, false, 10, 10 * (page - delta), this);
+					VkApiClient.getInstance().getAudios(currentUser.id, null, album.albumId, null, false, 10, 10 * (page - delta), this);
 				} else if (currentGroup != null) {
 					GameScreen.getInstance().setProgressVisible(true);
-					VkApiClient.getInstance().getAudios(null, currentGroup.title, album.url, null, false, 10, 10 * (page - delta), this);
+					VkApiClient.getInstance().getAudios(null, currentGroup.title, album.albumId, null, false, 10, 10 * (page - delta), this);
 				}
 			}
 		}

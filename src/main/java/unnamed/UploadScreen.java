@@ -370,8 +370,8 @@ public final class UploadScreen extends ComponentContainer implements ItemCallba
                try {
                   // description holds the album's photo count as text. For example, "12" with
                   // activeCount 3 becomes "15". A non-numeric value is left unchanged.
-                  long count = Long.parseLong(album.description);
-                  album.description = (new StringBuffer()).append(count + (long)this.activeCount).toString();
+                  long count = Long.parseLong(album.size);
+                  album.size = (new StringBuffer()).append(count + (long)this.activeCount).toString();
                } catch (Exception ignored) {
                   ;
                }

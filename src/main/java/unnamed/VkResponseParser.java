@@ -1519,7 +1519,7 @@ public final class VkResponseParser {
 			if (object1.has("aid"))
 				album.key = object1.getString("aid");
 			if (object1.has("album_id"))
-				album.url = object1.getString("album_id");
+				album.albumId = object1.getString("album_id");
 			if (object1.has("created"))
 				album.created = object1.getString("created");
 			if (object1.has("description"))
@@ -1529,7 +1529,7 @@ public final class VkResponseParser {
 			if (object1.has("privacy"))
 				object1.getString("privacy");
 			if (object1.has("size"))
-				album.description = object1.getString("size");
+				album.size = object1.getString("size");
 			if (object1.has("thumb_id"))
 				object1.getString("thumb_id");
 			if (object1.has("title"))

@@ -197,7 +197,7 @@ public class PhotoJobsTest {
         assertEquals("File(s) uploaded successfully", alert());
         await(new EmulatorHarness.Condition() {
             public boolean holds() {
-                return "2".equals(trip.description);
+                return "2".equals(trip.size);
             }
         });
 
