@@ -16,16 +16,16 @@ public final class AppSettings {
         return instance;
     }
 
-    public boolean notifyEnabled = true;
+    public boolean keepAlive = true;
     public long pollInterval = 5000;
     public boolean saveLogin = true;
     public String login = "";
     public String password = "";
-    public boolean debugMode = false;
-    public boolean showAvatars = true;
-    public boolean vibrate = true;
-    public int sortOrder = -1;
-    public int pageSize = 1;
+    public boolean showAnimation = false;
+    public boolean soundEffects = true;
+    public boolean loadLargePhotos = true;
+    public int componentSize = -1;
+    public int fontSize = 1;
     public int unreadMessages = 0;
     public int unreadNotes = 0;
     public int unreadRequests = 0;
@@ -36,9 +36,9 @@ public final class AppSettings {
     public int unreadComments = 0;
     public int unreadOther = 0;
     public int languageId = -1;
-    public boolean compactView = false;
-    public boolean fullscreen = false;
-    public boolean rememberMe = true;
+    public boolean highDefinition = false;
+    public boolean byDuration = false;
+    public boolean useHttps = true;
 
     private AppSettings() {
         load();
@@ -90,8 +90,8 @@ public final class AppSettings {
             os = new ByteArrayOutputStream();
             dos = new DataOutputStream(os);
 
-            dos.writeBoolean(debugMode);
-            dos.writeBoolean(notifyEnabled);
+            dos.writeBoolean(showAnimation);
+            dos.writeBoolean(keepAlive);
             dos.writeLong(pollInterval);
             dos.writeBoolean(saveLogin);
 
@@ -113,14 +113,14 @@ public final class AppSettings {
             dos.writeInt(unreadComments);
             dos.writeInt(unreadOther);
 
-            dos.writeInt(pageSize);
-            dos.writeBoolean(showAvatars);
-            dos.writeInt(sortOrder);
-            dos.writeBoolean(vibrate);
+            dos.writeInt(fontSize);
+            dos.writeBoolean(soundEffects);
+            dos.writeInt(componentSize);
+            dos.writeBoolean(loadLargePhotos);
             dos.writeInt(languageId);
-            dos.writeBoolean(compactView);
-            dos.writeBoolean(fullscreen);
-            dos.writeBoolean(rememberMe);
+            dos.writeBoolean(highDefinition);
+            dos.writeBoolean(byDuration);
+            dos.writeBoolean(useHttps);
 
             byte[] data = os.toByteArray();
             helper.writeStore(storageName, data);
@@ -158,8 +158,8 @@ public final class AppSettings {
             if (is != null) {
                 dis = new DataInputStream(is);
 
-                debugMode = dis.readBoolean();
-                notifyEnabled = dis.readBoolean();
+                showAnimation = dis.readBoolean();
+                keepAlive = dis.readBoolean();
                 pollInterval = dis.readLong();
                 saveLogin = dis.readBoolean();
 
@@ -176,15 +176,15 @@ public final class AppSettings {
                 unreadComments = dis.readInt();
                 unreadOther = dis.readInt();
 
-                pageSize = dis.readInt();
-                showAvatars = dis.readBoolean();
-                sortOrder = dis.readInt();
-                vibrate = dis.readBoolean();
+                fontSize = dis.readInt();
+                soundEffects = dis.readBoolean();
+                componentSize = dis.readInt();
+                loadLargePhotos = dis.readBoolean();
                 languageId = dis.readInt();
-                compactView = dis.readBoolean();
-                fullscreen = dis.readBoolean();
+                highDefinition = dis.readBoolean();
+                byDuration = dis.readBoolean();
 
-                rememberMe = dis.readBoolean();
+                useHttps = dis.readBoolean();
 
                 Log.info("Loaded settings from record store: " + storageName);
                 Log.info("lang: " + languageId);

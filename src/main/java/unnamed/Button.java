@@ -32,9 +32,9 @@ public final class Button extends ListItem {
     public final void layout() {
         this.label.updateHeight();
         int h = this.label.height;
-        // The minimum height is 38 when sortOrder is 1, else 20; setSize applies the same rule.
-        // For example, a 15px label becomes 20px tall with sortOrder 0.
-        if (AppSettings.getInstance().sortOrder == 1)
+        // The minimum height is 38 when componentSize is 1, else 20; setSize applies the same rule.
+        // For example, a 15px label becomes 20px tall with componentSize 0.
+        if (AppSettings.getInstance().componentSize == 1)
             h = Math.max(h, 38);
         else
             h = Math.max(h, 20);
@@ -48,7 +48,7 @@ public final class Button extends ListItem {
      * layout.
      */
     public final void setSize(int width, int height) {
-        if (AppSettings.getInstance().sortOrder == 1)
+        if (AppSettings.getInstance().componentSize == 1)
             height = Math.max(height, 38);
         else
             height = Math.max(height, 20);

@@ -22,8 +22,8 @@ public final class CaptchaDialog extends AlertDialog implements ResponseListener
 		// call runs before the captcha layout is built.
 		this.disposeChildren();
 
-		// Row spacing follows the same sortOrder switch as the button minimum height.
-		if (AppSettings.getInstance().sortOrder == 1)
+		// Row spacing follows the same componentSize switch as the button minimum height.
+		if (AppSettings.getInstance().componentSize == 1)
 			this.spacing = 6;
 		else
 			this.spacing = 2;

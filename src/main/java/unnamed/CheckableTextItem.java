@@ -13,9 +13,9 @@ public final class CheckableTextItem extends ListItem {
 	public WrappedTextItem label;
 
 	public CheckableTextItem(int x, int y, int width, int height) {
-		// sortOrder 1 uses a 24 px column with 18 px icon frames; otherwise it uses 13 px for
+		// componentSize 1 uses a 24 px column with 18 px icon frames; otherwise it uses 13 px for
 		// both.
-		if (AppSettings.getInstance().sortOrder == 1) {
+		if (AppSettings.getInstance().componentSize == 1) {
 			iconSize = 24;
 			icon = new FrameAnimation(Icons.getIcon(Icons.CHECKBOX, true), 18, 18);
 		} else {
@@ -34,7 +34,7 @@ public final class CheckableTextItem extends ListItem {
 	
 	public final void layout() {
 		label.updateHeight();
-		if (AppSettings.getInstance().sortOrder == 1) {
+		if (AppSettings.getInstance().componentSize == 1) {
 			// The row height is the label height floored at 38 or 21, and the label is stretched
 			// to match.
 			height = Math.max(label.height, 38);
@@ -46,7 +46,7 @@ public final class CheckableTextItem extends ListItem {
 	}
 	
 	public final void setSize(int width, int height) {
-		if (AppSettings.getInstance().sortOrder == 1) {
+		if (AppSettings.getInstance().componentSize == 1) {
 			height = Math.max(height, 38);
 		} else {
 			height = Math.max(height, 21);

@@ -42,11 +42,11 @@ public final class MusicPlayer {
     }
 
     /**
-     * Plays only for index 0 and only while showAvatars is on. Any media failure stops the player,
+     * Plays only for index 0 and only while soundEffects is on. Any media failure stops the player,
      * which forces a reload next time.
      */
     public static final void play(int index) {
-        if (!AppSettings.getInstance().showAvatars || index != 0) return;
+        if (!AppSettings.getInstance().soundEffects || index != 0) return;
         if (needsLoad) load();
         try {
             if (player == null) return;

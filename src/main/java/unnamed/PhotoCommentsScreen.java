@@ -49,8 +49,8 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 			// the commands can tell them apart.
 			articleItem.id = -2;
 			articleItem.listener = this;
-			// The vibrate setting selects the 134x104 size; otherwise the item is 79x54.
-			if (AppSettings.getInstance().vibrate) {
+			// The loadLargePhotos setting selects the 134x104 size; otherwise the item is 79x54.
+			if (AppSettings.getInstance().loadLargePhotos) {
 				articleItem.setSize(134, 104);
 			} else {
 				articleItem.setSize(79, 54);

@@ -43,7 +43,7 @@ public final class PhotoListScreen extends BaseListScreen implements ResponseLis
 				
 				// This flag picks the larger thumbnail, and loadPendingLinks then fetches
 				// mediumUrl (secondaryText) instead of smallUrl to match.
-				if (AppSettings.getInstance().vibrate) {
+				if (AppSettings.getInstance().loadLargePhotos) {
 					item.setSize(134, 104);
 				} else {
 					item.setSize(79, 54);
@@ -209,7 +209,7 @@ public final class PhotoListScreen extends BaseListScreen implements ResponseLis
 					if (item.image == null || item.image == Icons.getIcon(Icons.PLACEHOLDER, true)) {
 						final HttpRequest request = new HttpRequest();
 						request.method = "GET";
-						if (AppSettings.getInstance().vibrate) {
+						if (AppSettings.getInstance().loadLargePhotos) {
 							request.url = item.secondaryText;
 						} else {
 							request.url = item.primaryText;
@@ -352,7 +352,7 @@ public final class PhotoListScreen extends BaseListScreen implements ResponseLis
 			nextScreen.currentGroup = this.currentGroup;
 			nextScreen.photoRef = (Article) selectedItem;
 			// The cached thumbnail is passed on only when the larger size is in use.
-			if (AppSettings.getInstance().vibrate && imageCache.get(nextScreen.photoRef.photoId) != null) {
+			if (AppSettings.getInstance().loadLargePhotos && imageCache.get(nextScreen.photoRef.photoId) != null) {
 				nextScreen.imageCache.put(nextScreen.photoRef.photoId, imageCache.get(nextScreen.photoRef.photoId));
 			}
 			

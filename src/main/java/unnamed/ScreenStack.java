@@ -37,8 +37,8 @@ public final class ScreenStack {
 		screen.reset();
 		screen.onHide();
 		
-		// The slide animation runs only when debugMode is set.
-		if (transitionAnimation && AppSettings.getInstance().debugMode) {
+		// The slide animation runs only when showAnimation is set.
+		if (transitionAnimation && AppSettings.getInstance().showAnimation) {
 			SlideTransition transition = new SlideTransition(screen, direction);
 			GameScreen.getInstance().setOverlay(transition);
 		}
@@ -71,7 +71,7 @@ public final class ScreenStack {
 		stack.addElement(screen);
 		screen.reset();
 		screen.onHide();
-		if (transition && AppSettings.getInstance().debugMode) {
+		if (transition && AppSettings.getInstance().showAnimation) {
 			SlideTransition anim = new SlideTransition(screen, 513);
 			GameScreen.getInstance().setOverlay(anim);
 		}
@@ -99,7 +99,7 @@ public final class ScreenStack {
 		ComponentContainer current = peek();
 		if (current != null) {
 			current.onHide();
-			if (transition && AppSettings.getInstance().debugMode) {
+			if (transition && AppSettings.getInstance().showAnimation) {
 				SlideTransition anim = new SlideTransition(current, 514);
 				GameScreen.getInstance().setOverlay(anim);
 			}
@@ -142,7 +142,7 @@ public final class ScreenStack {
 				}
 				to = peek();
 				to.onHide();
-				if (transition && AppSettings.getInstance().debugMode) {
+				if (transition && AppSettings.getInstance().showAnimation) {
 					SlideTransition anim = new SlideTransition(to, 514);
 					GameScreen.getInstance().setOverlay(anim);
 				}

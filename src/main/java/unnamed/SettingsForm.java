@@ -46,19 +46,17 @@ implements ItemFilter, ItemCallback {
 		Vector components = new Vector();
 		// Network options
 		components.addElement(DialogFactory.createHeader(Localizer.translate("Network") + ":"));
-		// Labels and AppSettings field names differ. This box is stored in vibrate, HTTPS in
-		// rememberMe, keep alive in notifyEnabled.
 		loadLargePhotosBox = DialogFactory.createCheckableItem(
 				Localizer.translate("Load large photos"), 
-						AppSettings.getInstance().vibrate, -1, this);
+						AppSettings.getInstance().loadLargePhotos, -1, this);
 		components.addElement(loadLargePhotosBox);
 		httpsBox = DialogFactory.createCheckableItem(
                 Localizer.translate("Use HTTPS"), 
-                        AppSettings.getInstance().rememberMe, -1, this);
+                        AppSettings.getInstance().useHttps, -1, this);
 		components.addElement(httpsBox);
 		// Keep alive options
 		keepAliveBox = DialogFactory.createCheckableItem(Localizer.translate("Keep alive"), 
-						AppSettings.getInstance().notifyEnabled, -1, this);
+						AppSettings.getInstance().keepAlive, -1, this);
 		components.addElement(this.keepAliveBox);
 		// The last accepted text survives rebuilds. Otherwise pollInterval is shown in seconds,
 		// e.g. 60000 ms shows "60".
@@ -72,16 +70,15 @@ implements ItemFilter, ItemCallback {
 		components.addElement(keepAliveDelayField);
 		// User Interface options
 		components.addElement(DialogFactory.createHeader(Localizer.translate("User Interface") + ":"));
-		// Animation is stored in debugMode, sound in showAvatars.
 		animationBox = DialogFactory.createCheckableItem(Localizer.translate("Show animation"), 
-				AppSettings.getInstance().debugMode, -1, this);
+				AppSettings.getInstance().showAnimation, -1, this);
 		components.addElement(this.animationBox);
-        // Large components is stored as sortOrder 1, normal as 0.
+        // Large components is stored as componentSize 1, normal as 0.
         largeComponentsBox = DialogFactory.createCheckableItem(Localizer.translate("Large components"), 
-                (AppSettings.getInstance().sortOrder == 1), -1, this);
+                (AppSettings.getInstance().componentSize == 1), -1, this);
         components.addElement(this.largeComponentsBox);
         soundBox = DialogFactory.createCheckableItem(Localizer.translate("Sound effects"), 
-                AppSettings.getInstance().showAvatars, -1, this);
+                AppSettings.getInstance().soundEffects, -1, this);
         components.addElement(this.soundBox);
         components.addElement(DialogFactory.createHeader(Localizer.translate("Language") + ":"));
         // The item index carries the language id (0 or 1) that accept writes to languageId.
@@ -91,32 +88,32 @@ implements ItemFilter, ItemCallback {
         englishBox = DialogFactory.createCheckableItem(Localizer.translate("English"), 
                 (AppSettings.getInstance().languageId == 1), 1, this);
         components.addElement(this.englishBox);
-		// Each font box's item index, 1 to 5, is the pageSize value it selects.
+		// Each font box's item index, 1 to 5, is the fontSize value it selects.
 		components.addElement(DialogFactory.createHeader(Localizer.translate("Font") + ":"));
 		// Font check boxes
 		systemSmallBox = DialogFactory.createCheckableItem(
                 Localizer.translate("System font small"), 
-                        AppSettings.getInstance().pageSize == 1, 
+                        AppSettings.getInstance().fontSize == 1, 
                                 1, this);
 		components.addElement(systemSmallBox);
 		systemMediumBox =DialogFactory.createCheckableItem(
                 Localizer.translate("System font medium"), 
-                        AppSettings.getInstance().pageSize == 2, 
+                        AppSettings.getInstance().fontSize == 2, 
                                 2, this);
 		components.addElement(systemMediumBox);
 		systemLargeBox = DialogFactory.createCheckableItem(
                 Localizer.translate("System font large"), 
-                        AppSettings.getInstance().pageSize == 3, 
+                        AppSettings.getInstance().fontSize == 3, 
                                 3, this);
 		components.addElement(systemLargeBox);
 		bitmapSmallBox = DialogFactory.createCheckableItem(
                 Localizer.translate("Bitmap font small"), 
-                        AppSettings.getInstance().pageSize == 4, 
+                        AppSettings.getInstance().fontSize == 4, 
                                 4, this);
 		components.addElement(bitmapSmallBox);
 		bitmapMediumBox = DialogFactory.createCheckableItem(
                 Localizer.translate("Bitmap font medium"), 
-                        AppSettings.getInstance().pageSize == 5, 
+                        AppSettings.getInstance().fontSize == 5, 
                                 5, this);
 		components.addElement(bitmapMediumBox);
 		keyMappingItem = new Button(0, 0, client[2], 0, 1);
@@ -162,30 +159,30 @@ implements ItemFilter, ItemCallback {
 	/** Handles user interaction. */
 	public final boolean accept(ListItem index) {
 		if (index == largePhotosBox) {
-			AppSettings.getInstance().vibrate = largePhotosBox.checked;
+			AppSettings.getInstance().loadLargePhotos = largePhotosBox.checked;
 		}
 		else if (index == animationBox) {
-			AppSettings.getInstance().debugMode = animationBox.checked;
+			AppSettings.getInstance().showAnimation = animationBox.checked;
 			// Drawing follows the animation setting right away, not only after a save.
 			GameScreen.getInstance().canDraw = animationBox.checked;
 		}
 		else if (index == soundBox) {
-			AppSettings.getInstance().showAvatars = soundBox.checked;
+			AppSettings.getInstance().soundEffects = soundBox.checked;
 		}
         else if (index == httpsBox) {
-            AppSettings.getInstance().rememberMe = httpsBox.checked;
+            AppSettings.getInstance().useHttps = httpsBox.checked;
         }
 		else if (index == largeComponentsBox) {
 			// Changing component size needs the screen re-initialised and every stacked screen
 			// rebuilt.
-			AppSettings.getInstance().sortOrder = largeComponentsBox.checked ? 1 : 0;
+			AppSettings.getInstance().componentSize = largeComponentsBox.checked ? 1 : 0;
             GameScreen.getInstance().init();
             ScreenStack.refreshAll();
 		}
 		else if (index == bitmapSmallBox || index == bitmapMediumBox ||
 		         index == systemSmallBox || index == systemMediumBox ||  index == systemLargeBox ) {
 			// The font is applied before init so the new layout is measured with it.
-			AppSettings.getInstance().pageSize = index.id;
+			AppSettings.getInstance().fontSize = index.id;
 	        Theme.getInstance().applyFont();
 	        GameScreen.getInstance().init();
 	        ScreenStack.refreshAll();
@@ -200,10 +197,10 @@ implements ItemFilter, ItemCallback {
             this.onHide();
         }
 		else if (index == loadLargePhotosBox) {
-			AppSettings.getInstance().vibrate = loadLargePhotosBox.checked;
+			AppSettings.getInstance().loadLargePhotos = loadLargePhotosBox.checked;
 		}
 		else if (index == keepAliveBox) {
-			AppSettings.getInstance().notifyEnabled = keepAliveBox.checked;
+			AppSettings.getInstance().keepAlive = keepAliveBox.checked;
 			// Keep alive is restarted so the new setting takes effect now.
 			VkApiClient.getInstance().keepAlive();
 			((ListItem) keepAliveDelayField).enabled = keepAliveBox.checked;

@@ -49,9 +49,9 @@ public final class TextBoxItem extends ListItem implements CommandListener {
 			String[] lines = TextUtils.wrapLines(text, font, width - 8);
 			h = lines.length * font.getHeight2() + (lines.length + 1) * 4;
 		}
-		// The height is floored at 38 when sortOrder is 1 and at 20 otherwise; setSize applies the
+		// The height is floored at 38 when componentSize is 1 and at 20 otherwise; setSize applies the
 		// same floor.
-		if (AppSettings.getInstance().sortOrder == 1) {
+		if (AppSettings.getInstance().componentSize == 1) {
 			h = Math.max(h, 38);
 		} else {
 			h = Math.max(h, 20);
@@ -61,7 +61,7 @@ public final class TextBoxItem extends ListItem implements CommandListener {
 	}
 	
 	public final void setSize(int width, int height) {
-		if (AppSettings.getInstance().sortOrder == 1) {
+		if (AppSettings.getInstance().componentSize == 1) {
 			height = Math.max(height, 38);
 		} else {
 			height = Math.max(height, 20);

@@ -92,7 +92,7 @@ public final class TextInputItem extends ListItem implements CommandListener
 		// it is non-null.
 		display = FBMidlet.getDisplay();
 		// This goes through the overridden setSize, so the starting height is raised to
-		// 38 when sortOrder is 1 and to 20 otherwise. With sortOrder 1, aH 30 becomes 38.
+		// 38 when componentSize is 1 and to 20 otherwise. With componentSize 1, aH 30 becomes 38.
 		setSize(aW, aH);
 		super.setPosition(aX, aY);
 	}
@@ -124,7 +124,7 @@ public final class TextInputItem extends ListItem implements CommandListener
 		int minHeight = Math.max(iconHeight, textHeight);
 
 		// These minimums must match the ones in setSize.
-		if (AppSettings.getInstance().sortOrder == 1)
+		if (AppSettings.getInstance().componentSize == 1)
 		{
 			minHeight = Math.max(minHeight, 38);
 		} else
@@ -146,7 +146,7 @@ public final class TextInputItem extends ListItem implements CommandListener
 	{
 		int minHeight;
 
-		if (AppSettings.getInstance().sortOrder == 1)
+		if (AppSettings.getInstance().componentSize == 1)
 		{
 			minHeight = Math.max(aH, 38);
 		} else

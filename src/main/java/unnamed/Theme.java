@@ -176,14 +176,14 @@ public final class Theme {
 			}
 		}).hasPointerEvents();
 
-		int sortOrder = AppSettings.getInstance().sortOrder;
+		int componentSize = AppSettings.getInstance().componentSize;
 		// -1 means unset. Touch devices default to 1 (large components) and others to 0, and the
 		// choice is saved.
-		if (sortOrder == -1) {
+		if (componentSize == -1) {
 			if (adInline) {
-				AppSettings.getInstance().sortOrder = 1;
+				AppSettings.getInstance().componentSize = 1;
 			} else {
-				AppSettings.getInstance().sortOrder = 0;
+				AppSettings.getInstance().componentSize = 0;
 			}
 			AppSettings.getInstance().save();
 		}
@@ -223,11 +223,11 @@ public final class Theme {
 	}
 
 	/**
-	 * AppSettings.pageSize selects the font set: 4 and 5 load bitmap fonts, 1, 2 and 3 small,
+	 * AppSettings.fontSize selects the font set: 4 and 5 load bitmap fonts, 1, 2 and 3 small,
 	 * medium and large system fonts. Any other value gives the small system fonts.
 	 */
 	public final void applyFont() {
-		final int fontSize = AppSettings.getInstance().pageSize;
+		final int fontSize = AppSettings.getInstance().fontSize;
 		if (fontSize == 4) {
 			FontWrapper resource;
 			resource = new FontWrapper(new BitmapFont("/tahoma_11.fnt"));

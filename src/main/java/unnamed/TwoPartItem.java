@@ -58,11 +58,11 @@ public class TwoPartItem extends ListItem
         if(icon != null)
             i = Math.max(i, icon.getHeight() + 4);
         // minimum row height
-        if(AppSettings.getInstance().sortOrder == 1 && compact)
+        if(AppSettings.getInstance().componentSize == 1 && compact)
             i = Math.max(i, 38);
         else
             i = Math.max(i, 20);
-        // The result is at least 38 when sortOrder is 1 and the item is compact, otherwise at
+        // The result is at least 38 when componentSize is 1 and the item is compact, otherwise at
         // least 20.
         height = i;
         first.setArea(width, height);
@@ -72,7 +72,7 @@ public class TwoPartItem extends ListItem
     public final void setSize(int w, int h)
     {
         int newHeight = 0;
-        if(AppSettings.getInstance().sortOrder == 1 && compact)
+        if(AppSettings.getInstance().componentSize == 1 && compact)
             newHeight = Math.max(h, 38);
         else
             newHeight = Math.max(h, 20);

@@ -117,7 +117,7 @@ public final class VideoItemView extends ListItem {
     }
 
     /**
-     * The height is both label heights plus the strip, but never below 38 when sortOrder is 1, or
+     * The height is both label heights plus the strip, but never below 38 when componentSize is 1, or
      * 20 otherwise.
      */
     public void layout() {
@@ -130,7 +130,7 @@ public final class VideoItemView extends ListItem {
         rightLabel.updateHeight();
         h += rightLabel.height;
         h += getIconsHeight();
-        if(AppSettings.getInstance().sortOrder == 1 ){
+        if(AppSettings.getInstance().componentSize == 1 ){
             height = Math.max(h, 38);
         }else{
             height = Math.max(h, 20);
@@ -144,7 +144,7 @@ public final class VideoItemView extends ListItem {
      * Applies the same minimum height as layout before resizing.
      */
     public void setSize(int w, int h) {
-        if(AppSettings.getInstance().sortOrder == 1 ){
+        if(AppSettings.getInstance().componentSize == 1 ){
             h = Math.max(h, 38);
         }else{
             h = Math.max(h, 20);

@@ -57,8 +57,8 @@ public final class VideoListScreen extends BaseListScreen implements ResponseLis
         if (items != null) {
             if (pageCount == 0) {
                 vector.addElement(searchBox);
-                vector.addElement(DialogFactory.createCheckableItem(Localizer.translate("By duration"), AppSettings.getInstance().fullscreen, -17, this));
-                vector.addElement(DialogFactory.createCheckableItem(Localizer.translate("High-definition"), AppSettings.getInstance().compactView, -16, this));
+                vector.addElement(DialogFactory.createCheckableItem(Localizer.translate("By duration"), AppSettings.getInstance().byDuration, -17, this));
+                vector.addElement(DialogFactory.createCheckableItem(Localizer.translate("High-definition"), AppSettings.getInstance().highDefinition, -16, this));
             }
             if (page > 1) {
                 vector.addElement(DialogFactory.createPreviousPageButton(this));
@@ -176,11 +176,11 @@ public final class VideoListScreen extends BaseListScreen implements ResponseLis
         int id = item.id;
         // -16 and -17 are the "High-definition" and "By duration" check boxes
         if (id == -16) {
-            AppSettings.getInstance().compactView = ((CheckableTextItem) item).checked;
+            AppSettings.getInstance().highDefinition = ((CheckableTextItem) item).checked;
             AppSettings.getInstance().save();
             reloadPage();
         } else if (id == -17) {
-            AppSettings.getInstance().fullscreen = ((CheckableTextItem) item).checked;
+            AppSettings.getInstance().byDuration = ((CheckableTextItem) item).checked;
             AppSettings.getInstance().save();
             reloadPage();
         } else {
@@ -212,7 +212,7 @@ public final class VideoListScreen extends BaseListScreen implements ResponseLis
     public void onPageChanged(int deltaPage) {
         if (pageCount == 0) {
             GameScreen.getInstance().setProgressVisible(true);
-            VkApiClient.getInstance().searchVideos(searchText, AppSettings.getInstance().fullscreen, AppSettings.getInstance().compactView, 10, 10 * (page - deltaPage), this);
+            VkApiClient.getInstance().searchVideos(searchText, AppSettings.getInstance().byDuration, AppSettings.getInstance().highDefinition, 10, 10 * (page - deltaPage), this);
         } else if (pageCount == 1) {
             if (currentUser != null) {
                 GameScreen.getInstance().setProgressVisible(true);
@@ -384,7 +384,7 @@ public final class VideoListScreen extends BaseListScreen implements ResponseLis
             GameScreen.getInstance().setProgressVisible(true);
             pageOffset = 0;
             targetPage = 1;
-            VkApiClient.getInstance().searchVideos(searchText, AppSettings.getInstance().fullscreen, AppSettings.getInstance().compactView, 10, 0, this);
+            VkApiClient.getInstance().searchVideos(searchText, AppSettings.getInstance().byDuration, AppSettings.getInstance().highDefinition, 10, 0, this);
         }
     }
 

@@ -1428,8 +1428,7 @@ implements ResponseListener, ItemListener
     }
 
     public final String buildLoginUrl(String login, String password) {
-        // SettingsForm keeps "Use HTTPS" in rememberMe
-        return (AppSettings.getInstance().rememberMe ? "https" : "http") + "://login.vk.com/?act=login&to=&from_host=m.vk.com&pda=1&email=" + login + "&pass=" + password;
+        return (AppSettings.getInstance().useHttps ? "https" : "http") + "://login.vk.com/?act=login&to=&from_host=m.vk.com&pda=1&email=" + login + "&pass=" + password;
     }
 
     public final String getAuthPageUrl() {
@@ -1703,7 +1702,7 @@ implements ResponseListener, ItemListener
     }
 
     public final void keepAlive() {
-        if (AppSettings.getInstance().notifyEnabled && this.isLoggedIn()) {
+        if (AppSettings.getInstance().keepAlive && this.isLoggedIn()) {
             final HttpRequest httpRequest = new HttpRequest();
             httpRequest.url = "http://userapi.com/data?act=history&id=" + this.mid + "&sid=" + this.userApiSid;
             httpRequest.method = "GET";
@@ -1825,7 +1824,7 @@ implements ResponseListener, ItemListener
         String eLogin = UrlCodec.urlEncode(login);
         String ePass = UrlCodec.urlEncode(password);
         HttpRequest httpRequest = new HttpRequest();
-        httpRequest.url = (AppSettings.getInstance().rememberMe ? "https" : "http") + "://login.userapi.com/auth?login=force&site=1&email=" + eLogin + "&pass=" + ePass;
+        httpRequest.url = (AppSettings.getInstance().useHttps ? "https" : "http") + "://login.userapi.com/auth?login=force&site=1&email=" + eLogin + "&pass=" + ePass;
         httpRequest.addHeader("Cookie", "remixchk=5; remixlang=0;");
         httpRequest.method = "GET";
         HttpTask httpTask = new HttpTask(httpRequest, responseListener, "USERAPI_LOGIN");

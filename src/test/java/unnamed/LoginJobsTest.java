@@ -35,14 +35,14 @@ public class LoginJobsTest {
         MainMenuScreen menu = EmulatorHarness.mainMenu(1);
         AppSettings settings = AppSettings.getInstance();
         settings.login = "user@example.com";
-        settings.pageSize = 3;
+        settings.fontSize = 3;
         menu.onAction(new MenuCommand("", MenuCommand.CHANGE_ACCOUNT));
         EmulatorHarness.top(LoginScreen.class);
-        settings.pageSize = 1;
+        settings.fontSize = 1;
         settings.load();
-        assertEquals(3, settings.pageSize);
+        assertEquals(3, settings.fontSize);
         assertEquals("", settings.login);
-        settings.pageSize = 1;
+        settings.fontSize = 1;
         settings.save();
     }
 

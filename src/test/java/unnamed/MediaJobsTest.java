@@ -171,7 +171,7 @@ public class MediaJobsTest {
         EmulatorHarness.mainMenu(1).accept(row(16));
         ((VideosScreen) top(VideosScreen.class)).accept(row(3));
         VideoListScreen search = (VideoListScreen) top(VideoListScreen.class);
-        AppSettings.getInstance().compactView = true;
+        AppSettings.getInstance().highDefinition = true;
         search.searchText = "a";
         search.onSearch("a");
         VideoListScreen found = (VideoListScreen) replaced(search);
@@ -184,7 +184,7 @@ public class MediaJobsTest {
         EmulatorHarness.mainMenu(1).accept(row(16));
         ((VideosScreen) top(VideosScreen.class)).accept(row(3));
         VideoListScreen search = (VideoListScreen) top(VideoListScreen.class);
-        AppSettings.getInstance().compactView = false;
+        AppSettings.getInstance().highDefinition = false;
         search.searchText = "mountain";
         search.onSearch("mountain");
         VideoListScreen found = (VideoListScreen) replaced(search);

@@ -54,10 +54,10 @@ public class UiJobsTest {
     @Test
     public void bitmapFontChosenInSettingsDrawsTheText() throws Exception {
         SettingsForm form = settings();
-        int size = AppSettings.getInstance().pageSize;
+        int size = AppSettings.getInstance().fontSize;
         try {
             click(form, "bitmapMediumBox");
-            assertEquals(5, AppSettings.getInstance().pageSize);
+            assertEquals(5, AppSettings.getInstance().fontSize);
             FontWrapper font = Theme.getInstance().font;
             assertTrue(field(font, "font") instanceof BitmapFont);
             assertEquals(21, font.getHeight2()); // system_16.fnt: 19 px glyph rows and 2 px padding
@@ -67,7 +67,7 @@ public class UiJobsTest {
             assertTrue(font.drawString(g, "Ab", 0, 0, Graphics.TOP | Graphics.LEFT) > 0);
             assertTrue(pixels(img, 0x000000) > 10);
         } finally {
-            AppSettings.getInstance().pageSize = size;
+            AppSettings.getInstance().fontSize = size;
             Theme.getInstance().applyFont();
             GameScreen.getInstance().init();
         }
@@ -76,19 +76,19 @@ public class UiJobsTest {
     @Test
     public void largeComponentsEnlargeTheSoftKeys() throws Exception {
         SettingsForm form = settings();
-        int order = AppSettings.getInstance().sortOrder;
+        int order = AppSettings.getInstance().componentSize;
         try {
             if (order == 1) {
                 click(form, "largeComponentsBox");
             }
-            assertEquals(0, AppSettings.getInstance().sortOrder);
+            assertEquals(0, AppSettings.getInstance().componentSize);
             assertTrue(GameScreen.getInstance().leftKey.height < 38);
             click(form, "largeComponentsBox");
-            assertEquals(1, AppSettings.getInstance().sortOrder);
+            assertEquals(1, AppSettings.getInstance().componentSize);
             assertEquals(38, GameScreen.getInstance().leftKey.height);
             assertEquals(38, GameScreen.getInstance().rightKey.height);
         } finally {
-            AppSettings.getInstance().sortOrder = order;
+            AppSettings.getInstance().componentSize = order;
             GameScreen.getInstance().init();
         }
     }

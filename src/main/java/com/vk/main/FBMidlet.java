@@ -75,7 +75,7 @@ public class FBMidlet extends MIDlet implements ItemListener {
 	        mainForm.resume();
 	        mainForm.setProgressVisible(true);
 	        mainForm.ready = true;
-	        mainForm.canDraw = AppSettings.getInstance().debugMode;	        
+	        mainForm.canDraw = AppSettings.getInstance().showAnimation;	        
 	        
 	        if (AppSettings.getInstance().languageId == -1) {
 	        	showLanguageSelect();
