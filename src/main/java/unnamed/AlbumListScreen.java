@@ -21,15 +21,15 @@ public final class AlbumListScreen extends BaseListScreen
 		// labelled "Edited".
 		if (((AlbumInfo) items[index]).updated != null && !((AlbumInfo) items[index]).updated.equals("") && !((AlbumInfo) items[index]).updated.equals("0"))
 		{
-			dateLabel = new StringBuffer(String.valueOf(Localizer.translate((String) "Edited"))).append(" ").append(DateUtil.formatDate((String) ((AlbumInfo) items[index]).updated)).toString();
+			dateLabel = new StringBuffer(String.valueOf(Localizer.translate("Edited"))).append(" ").append(DateUtil.formatDate(((AlbumInfo) items[index]).updated)).toString();
 		}
 		else
 		{
-			dateLabel = new StringBuffer(String.valueOf(Localizer.translate((String) "Edited"))).append(" ").append(DateUtil.formatDate((String) ((AlbumInfo) items[index]).created)).toString();
+			dateLabel = new StringBuffer(String.valueOf(Localizer.translate("Edited"))).append(" ").append(DateUtil.formatDate(((AlbumInfo) items[index]).created)).toString();
 		}
 		
 		// Two lines, e.g. "12 photos" followed by "Edited <date>".
-		return new StringBuffer(String.valueOf(((AlbumInfo) items[index]).size)).append(" ").append(Localizer.translate((String) "photos")).append("\n").append(dateLabel).toString();
+		return new StringBuffer(String.valueOf(((AlbumInfo) items[index]).size)).append(" ").append(Localizer.translate("photos")).append("\n").append(dateLabel).toString();
 	}
 
 	/**
@@ -54,7 +54,7 @@ public final class AlbumListScreen extends BaseListScreen
 			}
 			else if (this.currentUser != null && this.currentUser.id.equals(VkApiClient.getInstance().mid) && this.view == null)
 			{
-				menuItems.addElement(new MenuEntry(Localizer.translate((String) "Create an Album"), Icons.getIcon(Icons.ADD), -17, this));
+				menuItems.addElement(new MenuEntry(Localizer.translate("Create an Album"), Icons.getIcon(Icons.ADD), -17, this));
 			}
 			
 			// Item ids are indices into items; getCommands, accept and the selection helpers rely
@@ -86,10 +86,10 @@ public final class AlbumListScreen extends BaseListScreen
 			}
 			else if (this.currentUser != null && this.currentUser.id.equals(VkApiClient.getInstance().mid) && this.view == null)
 			{
-				menuItems.addElement(new MenuEntry(Localizer.translate((String) "Create an Album"), Icons.getIcon(Icons.ADD), -17, this));
+				menuItems.addElement(new MenuEntry(Localizer.translate("Create an Album"), Icons.getIcon(Icons.ADD), -17, this));
 			}
 			
-			menuItems.addElement(DialogFactory.createCaption(Localizer.translate((String) "No Albums")));
+			menuItems.addElement(DialogFactory.createCaption(Localizer.translate("No Albums")));
 		}
 		
 		// An empty page (no albums, page 1, not own albums, known total) creates no scroll view.
@@ -135,13 +135,13 @@ public final class AlbumListScreen extends BaseListScreen
 			{
 				if (this.currentUser != null && this.currentUser.id.equals(VkApiClient.getInstance().mid))
 				{
-					this.addCommand(new MenuCommand(Localizer.translate((String) "Open"), MenuCommand.OPEN));
-					this.addCommand(new MenuCommand(Localizer.translate((String) "Add Photos"), MenuCommand.ADD));
-					this.addCommand(new MenuCommand(Localizer.translate((String) "Delete"), MenuCommand.DELETE));
+					this.addCommand(new MenuCommand(Localizer.translate("Open"), MenuCommand.OPEN));
+					this.addCommand(new MenuCommand(Localizer.translate("Add Photos"), MenuCommand.ADD));
+					this.addCommand(new MenuCommand(Localizer.translate("Delete"), MenuCommand.DELETE));
 				}
 				else
 				{
-					this.addCommand(new MenuCommand(Localizer.translate((String) "Open"), MenuCommand.OPEN));
+					this.addCommand(new MenuCommand(Localizer.translate("Open"), MenuCommand.OPEN));
 				}
 			}
 			
@@ -168,7 +168,7 @@ public final class AlbumListScreen extends BaseListScreen
 				this.selectedItem = items[index];
 				GameScreen.getInstance().setProgressVisible(true);
 				
-				VkApiClient.getInstance().deleteAlbum((String) ((AlbumInfo) this.selectedItem).key, this);
+				VkApiClient.getInstance().deleteAlbum(((AlbumInfo) this.selectedItem).key, this);
 			}
 		}
 	}
@@ -205,13 +205,13 @@ public final class AlbumListScreen extends BaseListScreen
 			{
 				GameScreen.getInstance().setProgressVisible(true);
 				
-				VkApiClient.getInstance().getPhotos(this.currentUser.id, null, (String) ((AlbumInfo) this.selectedItem).key, null, false, 10, 0, this);
+				VkApiClient.getInstance().getPhotos(this.currentUser.id, null, ((AlbumInfo) this.selectedItem).key, null, false, 10, 0, this);
 			}
 			else if (this.currentGroup != null)
 			{
 				GameScreen.getInstance().setProgressVisible(true);
 				
-				VkApiClient.getInstance().getPhotos(null, this.currentGroup.title, (String) ((AlbumInfo) this.selectedItem).key, null, false, 10, 0, this);
+				VkApiClient.getInstance().getPhotos(null, this.currentGroup.title, ((AlbumInfo) this.selectedItem).key, null, false, 10, 0, this);
 			}
 		}
 	}
@@ -225,7 +225,7 @@ public final class AlbumListScreen extends BaseListScreen
 		if (command.id == MenuCommand.DELETE)
 		{
 			// The dialog id -16 is matched in onItemClick.
-			GameScreen.getInstance().showNewScreen((String) Localizer.translate((String) "Are you sure you want to delete this album?"), 2, -16, this);
+			GameScreen.getInstance().showNewScreen((String) Localizer.translate("Are you sure you want to delete this album?"), 2, -16, this);
 		}
 		else if (command.id == MenuCommand.ADD)
 		{
@@ -245,15 +245,15 @@ public final class AlbumListScreen extends BaseListScreen
 		GameScreen display = GameScreen.getInstance();
 		display.setProgressVisible(false);
 		
-		this.title = Localizer.translate((String) "Albums");
+		this.title = Localizer.translate("Albums");
 		
 		if (this.currentUser != null && !this.currentUser.id.equals(VkApiClient.getInstance().mid) && this.currentUser.declinedFirstName != null)
 		{
-			this.title = new StringBuffer(String.valueOf(Localizer.translate((String) "Albums"))).append(" ").append((String) this.currentUser.declinedFirstName).toString();
+			this.title = new StringBuffer(String.valueOf(Localizer.translate("Albums"))).append(" ").append((String) this.currentUser.declinedFirstName).toString();
 		}
 		
 		display.setTitle(this.withPagination((String) this.title, 10));
-		display.setLabels(Localizer.translate((String) "Reload"), Localizer.translate((String) "Back"));
+		display.setLabels(Localizer.translate("Reload"), Localizer.translate("Back"));
 	}
 
 	/**
@@ -279,7 +279,7 @@ public final class AlbumListScreen extends BaseListScreen
 			
 			try
 			{
-				screen.totalItems = Long.parseLong((String) ((AlbumInfo) this.selectedItem).size);
+				screen.totalItems = Long.parseLong(((AlbumInfo) this.selectedItem).size);
 			}
 			catch (Exception exception)
 			{
@@ -316,7 +316,7 @@ public final class AlbumListScreen extends BaseListScreen
 			{
 				((AlbumInfo) this.selectedItem).deleted = true;
 				
-				this.removeName((String) ((AlbumInfo) this.selectedItem).key);
+				this.removeName(((AlbumInfo) this.selectedItem).key);
 				
 				// Keeps the total from going below 0.
 				if (this.totalItems > 0)
@@ -327,7 +327,7 @@ public final class AlbumListScreen extends BaseListScreen
 				if (this.itemList != null && this.itemList.getFocusedItem() instanceof TwoPartItem)
 				{
 					TwoPartItem item = (TwoPartItem) this.itemList.getFocusedItem();
-					item.first.text = Localizer.translate((String) "DELETED");
+					item.first.text = Localizer.translate("DELETED");
 					item.second.text = null;
 					
 					item.measure();
@@ -348,7 +348,7 @@ public final class AlbumListScreen extends BaseListScreen
 			
 			if (album != null)
 			{
-				this.addName((String) album.key);
+				this.addName(album.key);
 				this.addItem(album);
 				
 				// The list is rebuilt before totalItems is set, so the count taken from keys

@@ -52,28 +52,28 @@ public final class ContactInfoScreen extends ComponentContainer implements Respo
 	{
 		GameScreen display = GameScreen.getInstance();
 		display.setProgressVisible(false);
-		display.setTitle(Localizer.translate((String) "More Info"));
+		display.setTitle(Localizer.translate("More Info"));
 		
 		if (this.contact != null)
 		{
 			if (this.contact.action.equals("1"))
 			{
-				display.setLabels(Localizer.translate((String) "Call"), Localizer.translate((String) "Back"));
+				display.setLabels(Localizer.translate("Call"), Localizer.translate("Back"));
 			}
 			
 			if (this.contact.action.equals("2"))
 			{
-				display.setLabels(Localizer.translate((String) "Send SMS"), Localizer.translate((String) "Back"));
+				display.setLabels(Localizer.translate("Send SMS"), Localizer.translate("Back"));
 			}
 			
 			if (this.contact.action.equals("3"))
 			{
-				display.setLabels(Localizer.translate((String) "Open"), Localizer.translate((String) "Back"));
+				display.setLabels(Localizer.translate("Open"), Localizer.translate("Back"));
 			}
 		}
 		else
 		{
-			display.setLabels(Localizer.translate((String) "Menu"), Localizer.translate((String) "Back"));
+			display.setLabels(Localizer.translate("Menu"), Localizer.translate("Back"));
 		}
 	}
 

@@ -53,13 +53,13 @@ public final class MainMenu extends BaseListScreen
 		result.addElement(item);
 		
 		// The ids 8, 2, 3, 4, 5, 6 and 7 must stay in step with the branches in accept.
-		result.addElement(new MenuEntry(Localizer.translate((String) "Group Members"), Icons.getIcon(Icons.FRIENDS), 8, this));
-		result.addElement(new MenuEntry(Localizer.translate((String) "News"), Icons.getIcon(Icons.NEWS), 2, this));
-		result.addElement(new MenuEntry(Localizer.translate((String) "Wall"), Icons.getIcon(Icons.WALL), 3, this));
-		result.addElement(new MenuEntry(Localizer.translate((String) "Music"), Icons.getIcon(Icons.MUSIC), 4, this));
-		result.addElement(new MenuEntry(Localizer.translate((String) "Videos"), Icons.getIcon(Icons.VIDEOS), 5, this));
-		result.addElement(new MenuEntry(Localizer.translate((String) "Wiki Pages"), Icons.getIcon(Icons.PAGE), 6, this));
-		result.addElement(new MenuEntry(Localizer.translate((String) "Documents"), Icons.getIcon(Icons.DOCUMENTS), 7, this));
+		result.addElement(new MenuEntry(Localizer.translate("Group Members"), Icons.getIcon(Icons.FRIENDS), 8, this));
+		result.addElement(new MenuEntry(Localizer.translate("News"), Icons.getIcon(Icons.NEWS), 2, this));
+		result.addElement(new MenuEntry(Localizer.translate("Wall"), Icons.getIcon(Icons.WALL), 3, this));
+		result.addElement(new MenuEntry(Localizer.translate("Music"), Icons.getIcon(Icons.MUSIC), 4, this));
+		result.addElement(new MenuEntry(Localizer.translate("Videos"), Icons.getIcon(Icons.VIDEOS), 5, this));
+		result.addElement(new MenuEntry(Localizer.translate("Wiki Pages"), Icons.getIcon(Icons.PAGE), 6, this));
+		result.addElement(new MenuEntry(Localizer.translate("Documents"), Icons.getIcon(Icons.DOCUMENTS), 7, this));
 		
 		ListItem[] array = new ListItem[result.size()];
 		result.copyInto(array);
@@ -90,7 +90,7 @@ public final class MainMenu extends BaseListScreen
 		this.title = (String) this.currentGroup.getLabel();
 		
 		factory.setTitle((String) this.title);
-		factory.setLabels(null, (String) Localizer.translate((String) "Back"));
+		factory.setLabels(null, (String) Localizer.translate("Back"));
 		
 		this.loadPendingLinks();
 	}
