@@ -52,7 +52,7 @@ public final class AttachmentsScreen extends BaseListScreen implements ActionLis
                         v.addElement(DialogFactory.createTwoPartItem(ti.getDisplayTitle(), ti.getSizeText(), Icons.getIcon(Icons.AUDIO, false), id, this));
                     } else if (title.equals(AttachmentType.VIDEO)) {
                         VideoInfo vi = (VideoInfo)o;
-                        v.addElement(DialogFactory.createTwoPartItem(vi.getDirectory(), vi.getUrl(), Icons.getIcon(Icons.VIDEO, false), id, this));
+                        v.addElement(DialogFactory.createTwoPartItem(vi.getDisplayTitle(), vi.getDurationText(), Icons.getIcon(Icons.VIDEO, false), id, this));
                     } else if (title.equals(AttachmentType.DOC)) {
                         DocumentInfo d = (DocumentInfo)o;
                         v.addElement(DialogFactory.createTwoPartItem(d.getDisplayTitle(), d.getSizeLine(), Icons.getIcon(Icons.LIST, false), id, this));

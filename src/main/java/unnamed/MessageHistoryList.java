@@ -113,7 +113,7 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                             } else if (type.equals(AttachmentType.VIDEO)) {
 
                                 VideoInfo video = (VideoInfo) object;
-                                _items.addElement(DialogFactory.createTwoPartItem(video.getDirectory(), video.getUrl(), Icons.getIcon(Icons.VIDEO, false), actionId, this));
+                                _items.addElement(DialogFactory.createTwoPartItem(video.getDisplayTitle(), video.getDurationText(), Icons.getIcon(Icons.VIDEO, false), actionId, this));
 
                             } else if (type.equals(AttachmentType.DOC)) {
 
@@ -200,7 +200,7 @@ public final class MessageHistoryList extends BaseListScreen implements Response
     }
 
     /**
-     * Fetches video.thumbnailUrl under requestKey; onData hands the reply to VideoFileChooser.
+     * Fetches video.playerUrl under requestKey; onData hands the reply to VideoFileChooser.
      * selectedItem is set first so that handler knows which video it is.
      */
     private void downloadVideo(VideoInfo video) {
@@ -208,7 +208,7 @@ public final class MessageHistoryList extends BaseListScreen implements Response
 
         HttpRequest request = new HttpRequest();
         request.method = "GET";
-        request.url = video.thumbnailUrl;
+        request.url = video.playerUrl;
         selectedItem = video;
 
         HttpTask task = new HttpTask(request, this, requestKey);
@@ -259,14 +259,14 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                     if (cmd.id == MenuCommand.OPEN_IN_BROWSER || cmd.id == MenuCommand.SAVE) {
                         // Without a stream URL the video is fetched first, and the
                         // REQUEST_GET_VIDEO reply then opens or downloads it.
-                        if (video.thumbnailUrl == null) {
+                        if (video.playerUrl == null) {
                             GameScreen.getInstance().setProgressVisible(true);
-                            String id = video.title;
-                            VkApiClient.getInstance().getVideos(id + "_" + video.fileName, null, null, "130", 1, 0, this);
+                            String id = video.ownerId;
+                            VkApiClient.getInstance().getVideos(id + "_" + video.videoId, null, null, "130", 1, 0, this);
                             this.pendingAction = cmd.id;
                         } else {
                             if (cmd.id == MenuCommand.OPEN_IN_BROWSER) {
-                                FBMidlet.openUrl(video.thumbnailUrl);
+                                FBMidlet.openUrl(video.playerUrl);
                             } else if (cmd.id == MenuCommand.SAVE) {
                                 downloadVideo(video);
                             }
@@ -274,18 +274,18 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                     } else if (cmd.id == MenuCommand.COMMENTS) {
                         // Comments need video details. When they are missing the video is fetched
                         // first, and the comments request follows from that reply.
-                        if (video.description == null) {
+                        if (video.imageUrl == null) {
                             GameScreen.getInstance().setProgressVisible(true);
-                            String id = video.title;
-                            VkApiClient.getInstance().getVideos(id + "_" + video.fileName, null, null, "130", 1, 0, this);
+                            String id = video.ownerId;
+                            VkApiClient.getInstance().getVideos(id + "_" + video.videoId, null, null, "130", 1, 0, this);
                             this.pendingAction = cmd.id;
                         } else {
                             GameScreen.getInstance().setProgressVisible(true);
-                            VkApiClient.getInstance().getVideoComments(video.fileName, video.title, 10, 0, this);
+                            VkApiClient.getInstance().getVideoComments(video.videoId, video.ownerId, 10, 0, this);
                         }
                     } else if (cmd.id == MenuCommand.ADD) {
                         GameScreen.getInstance().setProgressVisible(true);
-                        VkApiClient.getInstance().addVideo(video.fileName, video.title, this);
+                        VkApiClient.getInstance().addVideo(video.videoId, video.ownerId, this);
                     }
 
                 } else if (type.equals(AttachmentType.DOC)) {
@@ -392,7 +392,7 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                             }
                         } else if (type.equals(AttachmentType.VIDEO)) {
                             VideoInfo video = (VideoInfo) object;
-                            if (video != null && video.fileName != null && (!video.fileName.equals("0"))) {
+                            if (video != null && video.videoId != null && (!video.videoId.equals("0"))) {
                                 addCommand(addToVideos);
                                 addCommand(comments);
                                 addCommand(save);
@@ -612,7 +612,7 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                 if (videos != null && videos.length > 0) {
                     VideoInfo video = videos[0];
                     if (pendingAction == MenuCommand.OPEN_IN_BROWSER) {
-                        FBMidlet.openUrl(video.thumbnailUrl);
+                        FBMidlet.openUrl(video.playerUrl);
                     } else if (pendingAction == MenuCommand.SAVE) {
                         downloadVideo(video);
                     }
@@ -625,7 +625,7 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                 // Falls back to the earlier selectedItem when the lookup returns no video.
                 VideoInfo video = (VideoInfo) selectedItem;
                 GameScreen.getInstance().setProgressVisible(true);
-                VkApiClient.getInstance().getVideoComments(video.fileName, video.title, 10, 0, this);
+                VkApiClient.getInstance().getVideoComments(video.videoId, video.ownerId, 10, 0, this);
             }
         } else if (transId == "37") {
             // get photo comments

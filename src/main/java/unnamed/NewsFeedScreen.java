@@ -249,7 +249,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 							else if (attachType.equals(AttachmentType.VIDEO))
 							{
 								VideoInfo video = (VideoInfo)attachData;
-								TwoPartItem videoView = DialogFactory.createTwoPartItem(video.getDirectory(), video.getUrl(), Icons.getIcon(Icons.VIDEO_ICON, false), index, this);
+								TwoPartItem videoView = DialogFactory.createTwoPartItem(video.getDisplayTitle(), video.getDurationText(), Icons.getIcon(Icons.VIDEO_ICON, false), index, this);
 								array.addElement(videoView);
 							}
 							else if (attachType.equals(AttachmentType.DOC))
@@ -362,7 +362,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 
 		HttpRequest httpRequest = new HttpRequest();
 		httpRequest.method = "GET";
-		httpRequest.url = selectedVideo.thumbnailUrl;
+		httpRequest.url = selectedVideo.playerUrl;
 
 		// Set before queuing the request, because onData casts selectedItem to Video when the page
 		// arrives.
@@ -530,17 +530,17 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 
 					if (cmd.id == MenuCommand.SAVE || cmd.id == MenuCommand.OPEN_IN_BROWSER)
 					{
-						if (selectedVideo.thumbnailUrl == null)
+						if (selectedVideo.playerUrl == null)
 						{
 							GameScreen.getInstance().setProgressVisible(true);
 
-							String ownerIdWithUnderscore = selectedVideo.title;
+							String ownerIdWithUnderscore = selectedVideo.ownerId;
 							if (this.hasGroup(ownerIdWithUnderscore) && !ownerIdWithUnderscore.startsWith("-"))
 							{
 								ownerIdWithUnderscore = "-" + ownerIdWithUnderscore;
 							}
 
-							VkApiClient.getInstance().getVideos(ownerIdWithUnderscore + "_" + selectedVideo.fileName, null, null, "130", 1, 0, this);
+							VkApiClient.getInstance().getVideos(ownerIdWithUnderscore + "_" + selectedVideo.videoId, null, null, "130", 1, 0, this);
 
 							pendingAction = cmd.id;
 
@@ -550,7 +550,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 						{
 							if (cmd.id == MenuCommand.OPEN_IN_BROWSER)
 							{
-								FBMidlet.openUrl(selectedVideo.thumbnailUrl);
+								FBMidlet.openUrl(selectedVideo.playerUrl);
 
 								return;
 							}
@@ -566,7 +566,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 					{
 						GameScreen.getInstance().setProgressVisible(true);
 
-						VkApiClient.getInstance().getVideoComments(selectedVideo.fileName, selectedVideo.title, 10, 0, this);
+						VkApiClient.getInstance().getVideoComments(selectedVideo.videoId, selectedVideo.ownerId, 10, 0, this);
 
 						return;
 					}
@@ -574,7 +574,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 					{
 						GameScreen.getInstance().setProgressVisible(true);
 
-						VkApiClient.getInstance().addVideo(selectedVideo.fileName, selectedVideo.title, this);
+						VkApiClient.getInstance().addVideo(selectedVideo.videoId, selectedVideo.ownerId, this);
 
 						return;
 					}
@@ -829,7 +829,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 							{
 								VideoInfo selectedVideo = (VideoInfo)attachData;
 
-								if (selectedVideo != null && selectedVideo.fileName != null && !selectedVideo.fileName.equals("0"))
+								if (selectedVideo != null && selectedVideo.videoId != null && !selectedVideo.videoId.equals("0"))
 								{
 									this.addCommand(addVideos);
 									this.addCommand(commentsCmd);
@@ -1373,7 +1373,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 
 					if (this.pendingAction == MenuCommand.OPEN_IN_BROWSER)
 					{
-						FBMidlet.openUrl(selectedVideo.thumbnailUrl);
+						FBMidlet.openUrl(selectedVideo.playerUrl);
 
 						return;
 					}

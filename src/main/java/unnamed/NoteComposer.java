@@ -414,9 +414,9 @@ public final class NoteComposer extends ComponentContainer implements ApiListene
                     if (video != null)
                     {
                         sb.append(AttachmentType.VIDEO);
-                        sb.append(video.title);
+                        sb.append(video.ownerId);
                         sb.append("_");
-                        sb.append(video.fileName);
+                        sb.append(video.videoId);
 
                         sb.append(",");
                     }
@@ -676,7 +676,7 @@ public final class NoteComposer extends ComponentContainer implements ApiListene
                 }
 
                 GameScreen.getInstance().setProgressVisible(true);
-                VkApiClient.getInstance().createVideoComment(event.fileName, event.title, messageField.text, this);
+                VkApiClient.getInstance().createVideoComment(event.videoId, event.ownerId, messageField.text, this);
                 break;
 
 

@@ -48,14 +48,14 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
         // dispatches on and which never clash with comment indexes starting at 0.
         if (page == 1) {
             ImageItem image = new ImageItem(0, 0, 0, 0, null);
-            image.detailText = video.fileName;
-            image.secondaryText = video.thumbnailUrl;
-            image.primaryText = video.description;
+            image.detailText = video.videoId;
+            image.secondaryText = video.playerUrl;
+            image.primaryText = video.imageUrl;
             image.id = -2;
             image.listener = this;
             image.setSize(134, 104);
 
-            // The preview is cached under video.fileName. On a miss it animates as a loading
+            // The preview is cached under video.videoId. On a miss it animates as a loading
             // placeholder.
             Image photoImage = (Image) imageCache.get(image.detailText);
 
@@ -72,7 +72,7 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
             vector.addElement(new MenuEntry(Localizer.translate("People Who Liked This"), Icons.getIcon(Icons.LIKE), -4, this));
 
             // Add Comment is left out when video.title starts with "-".
-            if (video != null && video.title != null && !video.title.startsWith("-")) {
+            if (video != null && video.ownerId != null && !video.ownerId.startsWith("-")) {
                 vector.addElement(new MenuEntry(Localizer.translate("Add Comment"), Icons.getIcon(Icons.COMMENT), -5, this));
             }
         }
@@ -250,10 +250,10 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
             LikesList list = new LikesList();
             list.user = new CommentInfo();
             list.user.extra = "video";
-            // Owner and item come from video.title and video.fileName, the same pair getLikes was
+            // Owner and item come from video.ownerId and video.videoId, the same pair getLikes was
             // called with.
-            list.user.owner = video.title;
-            list.user.format = video.fileName;
+            list.user.owner = video.ownerId;
+            list.user.format = video.videoId;
             Hashtable map = VkResponseParser.parseLikesData(new String(data));
 
             if (map != null) {
@@ -286,7 +286,7 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
                         openPending = false;
                         // Open goes straight to the browser. Save first loads the page and parses
                         // its streams.
-                        FBMidlet.openUrl(photo.thumbnailUrl);
+                        FBMidlet.openUrl(photo.playerUrl);
                     } else if (savePending) {
                         savePending = false;
                         openVideoUrl(photo);
@@ -307,7 +307,7 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
         // 20.
         int offset = (this.page - page) * 10;
         VkApiClient api = VkApiClient.getInstance();
-        api.getVideoComments(video.fileName, video.title, 10, offset, this);
+        api.getVideoComments(video.videoId, video.ownerId, 10, offset, this);
     }
 
 
@@ -331,12 +331,12 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
                 GameScreen screen = GameScreen.getInstance();
                 screen.setProgressVisible(true);
                 VkApiClient api = VkApiClient.getInstance();
-                api.getVideoTags(video.title, video.fileName, this);
+                api.getVideoTags(video.ownerId, video.videoId, this);
             } else if (index == -4) {
                 GameScreen screen = GameScreen.getInstance();
                 screen.setProgressVisible(true);
                 VkApiClient api = VkApiClient.getInstance();
-                api.getLikes(video.title, "video", video.fileName, null, 0, 10, this);
+                api.getLikes(video.ownerId, "video", video.videoId, null, 0, 10, this);
             } else if (items != null && index >= 0 && index < items.length) {
                 GameScreen screen = GameScreen.getInstance();
                 screen.openMenu(item.x, item.y);
@@ -367,7 +367,7 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
         if (item != null) {
             // Delete is offered when either video.title or the comment's url equals the client's
             // mid, and never for a comment already marked deleted.
-            if ((video.title.equals(VkApiClient.getInstance().mid)
+            if ((video.ownerId.equals(VkApiClient.getInstance().mid)
                     || item.url.equals(VkApiClient.getInstance().mid)) && !item.checked) {
                 addCommand(deleteCommand);
             }
@@ -383,7 +383,7 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
             MenuCommand openInBrowserCommand = new MenuCommand(Localizer.translate("Open in Browser"), MenuCommand.OPEN_IN_BROWSER);
 
             // Add to My Videos is hidden when video.title equals the user id in settings.
-            if (!video.title.equals(VkApiClient.getInstance().settings.id)) {
+            if (!video.ownerId.equals(VkApiClient.getInstance().settings.id)) {
                 addCommand(pinCommand);
             }
 
@@ -410,7 +410,7 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
                     GameScreen screen = GameScreen.getInstance();
                     screen.setProgressVisible(true);
                     VkApiClient api = VkApiClient.getInstance();
-                    api.deleteVideoComment(video.title, ((PostData) selectedItem).name, this);
+                    api.deleteVideoComment(video.ownerId, ((PostData) selectedItem).name, this);
                 }
             }
         } else if (command.id == MenuCommand.PROFILE) {
@@ -431,22 +431,22 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
             GameScreen screen = GameScreen.getInstance();
             screen.setProgressVisible(true);
             VkApiClient api = VkApiClient.getInstance();
-            api.addVideo(video.fileName, video.title, this);
+            api.addVideo(video.videoId, video.ownerId, this);
         } else if (command.id == MenuCommand.OPEN_IN_BROWSER || command.id == MenuCommand.SAVE) {
             // Without a known URL, the video is fetched first: id title + "_" + fileName, count 1,
             // offset 0. The flags record which action to finish in onData.
-            if (video.thumbnailUrl == null) {
+            if (video.playerUrl == null) {
                 GameScreen screen = GameScreen.getInstance();
                 screen.setProgressVisible(true);
                 VkApiClient api = VkApiClient.getInstance();
-                api.getVideos(video.title + "_" + video.fileName, null, null, "130", 1, 0, this);
+                api.getVideos(video.ownerId + "_" + video.videoId, null, null, "130", 1, 0, this);
                 // Both flags come from the same id, so at most one is true.
                 openPending = command.id == MenuCommand.OPEN_IN_BROWSER;
                 savePending = command.id == MenuCommand.SAVE;
             } else {
                 if (command.id == MenuCommand.OPEN_IN_BROWSER) {
                     openPending = false;
-                    FBMidlet.openUrl(video.thumbnailUrl);
+                    FBMidlet.openUrl(video.playerUrl);
                 } else if (command.id == MenuCommand.SAVE) {
                     savePending = false;
                     openVideoUrl(video);
@@ -461,7 +461,7 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
         screen.setProgressVisible(true);
         HttpRequest request = new HttpRequest();
         request.method = "GET";
-        request.url = photo.thumbnailUrl;
+        request.url = photo.playerUrl;
         HttpTask task = new HttpTask(request, this, videoPageRequest);
         task.retryDelay = 0;
         NetworkThread thread = NetworkThread.getInstance();

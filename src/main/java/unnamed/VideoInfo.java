@@ -5,22 +5,22 @@ package unnamed;
  */
 public final class VideoInfo
 {
+    public String ownerId;
+    public String imageUrl;
+    public String playerUrl;
     public String title;
-    public String description;
-    public String thumbnailUrl;
-    public String directory;
-    public String fileName;
-    public String urlPath;
+    public String videoId;
+    public String duration;
     public boolean downloaded;
 
     /**
-     * Returns the directory for this video
-     * @return the directory name for this video
+     * Returns the title for this video
+     * @return the title of this video
      */
-    public final String getDirectory()
+    public final String getDisplayTitle()
     {
         // The title with HTML stripped. Appending "" turns a null result into the text "null".
-        return HtmlParser.stripHtml(this.directory)+"";
+        return HtmlParser.stripHtml(this.title)+"";
     }
 
     /**
@@ -30,19 +30,18 @@ public final class VideoInfo
     public final String getVideoFileName()
     {
         // Falls back to a name from the current milliseconds only when sanitizing yields null.
-        String ret = FileNameSanitizer.sanitize(getDirectory());
+        String ret = FileNameSanitizer.sanitize(getDisplayTitle());
         if(ret != null)
             return ret;
         return System.currentTimeMillis() + ".mp4";
     }
 
     /**
-     * Returns the url for this video
-     * @return url for this video
+     * Returns the duration of this video
+     * @return the formatted duration of this video
      */
-    public final String getUrl()
+    public final String getDurationText()
     {
-        // The formatted duration.
-        return DateUtil.formatDuration(this.urlPath)+"";
+        return DateUtil.formatDuration(this.duration)+"";
     }
 }

@@ -21,7 +21,7 @@ public final class VideoListScreen extends BaseListScreen implements ResponseLis
      */
     private String getItemTitle(int index) {
         VideoInfo video = (VideoInfo) items[index];
-        return video.getDirectory();
+        return video.getDisplayTitle();
     }
 
     /**
@@ -31,12 +31,12 @@ public final class VideoListScreen extends BaseListScreen implements ResponseLis
      */
     private String getItemInfo(int index) {
         VideoInfo video = (VideoInfo) items[index];
-        // The info line is the item's urlPath value passed through DateUtil.formatDuration.
-        return new StringBuffer().append(DateUtil.formatDuration(video.urlPath)).toString();
+        // The info line is the item's duration passed through DateUtil.formatDuration.
+        return new StringBuffer().append(DateUtil.formatDuration(video.duration)).toString();
     }
 
     /**
-     * These are set only when Open or Save is chosen for a video without a thumbnailUrl, and only
+     * These are set only when Open or Save is chosen for a video without a playerUrl, and only
      * one of them is true at a time. While one is set, the next get/search video reply is used for
      * that video and does not build a new page. onError clears both.
      */
@@ -149,7 +149,7 @@ public final class VideoListScreen extends BaseListScreen implements ResponseLis
             if (vi != null) {
                 // When vi.title matches the current userId, Delete is offered instead of Add, and
                 // Delete is left out once the video is flagged downloaded.
-                if (vi.title.equals(VkApiClient.getInstance().settings.id)) {
+                if (vi.ownerId.equals(VkApiClient.getInstance().settings.id)) {
                     addCommand(comments);
                     addCommand(save);
                     addCommand(openUrl);
@@ -240,26 +240,26 @@ public final class VideoListScreen extends BaseListScreen implements ResponseLis
             if (cmd.id == MenuCommand.DELETE) {
                 if (!vi.downloaded) {
                     GameScreen.getInstance().setProgressVisible(true);
-                    VkApiClient.getInstance().deleteVideo(vi.fileName, vi.title, this);
+                    VkApiClient.getInstance().deleteVideo(vi.videoId, vi.ownerId, this);
                 }
             }
             else if (cmd.id == MenuCommand.ADD) {
                 GameScreen.getInstance().setProgressVisible(true);
-                VkApiClient.getInstance().addVideo(vi.fileName, vi.title, this);
+                VkApiClient.getInstance().addVideo(vi.videoId, vi.ownerId, this);
             }
             else if (cmd.id == MenuCommand.OPEN_IN_BROWSER || cmd.id == MenuCommand.SAVE) {
-                if (vi.thumbnailUrl == null) {
+                if (vi.playerUrl == null) {
                     GameScreen.getInstance().setProgressVisible(true);
                     // This looks up the single video by "title_fileName" to obtain its
-                    // thumbnailUrl. The flags set next tell onData to open or save it and not to
+                    // playerUrl. The flags set next tell onData to open or save it and not to
                     // build a page.
-                    VkApiClient.getInstance().getVideos(new StringBuffer(String.valueOf(vi.title)).append("_").append(vi.fileName).toString(), null, null, "130", 1, 0, this);
+                    VkApiClient.getInstance().getVideos(new StringBuffer(String.valueOf(vi.ownerId)).append("_").append(vi.videoId).toString(), null, null, "130", 1, 0, this);
                     openAfterLoad = cmd.id == MenuCommand.OPEN_IN_BROWSER;
                     downloadAfterLoad = cmd.id == MenuCommand.SAVE;
                 }
                 else if (cmd.id == MenuCommand.OPEN_IN_BROWSER) {
                     openAfterLoad = false;
-                    FBMidlet.openUrl(vi.thumbnailUrl );
+                    FBMidlet.openUrl(vi.playerUrl );
                 }
                 else if (cmd.id == MenuCommand.SAVE) {
                     downloadAfterLoad = false;
@@ -268,7 +268,7 @@ public final class VideoListScreen extends BaseListScreen implements ResponseLis
             }
             else if (cmd.id == MenuCommand.COMMENTS) {
                 GameScreen.getInstance().setProgressVisible(true);
-                VkApiClient.getInstance().getVideoComments(vi.fileName, vi.title, 10, 0, this);
+                VkApiClient.getInstance().getVideoComments(vi.videoId, vi.ownerId, 10, 0, this);
             }
         }
     }
@@ -318,7 +318,7 @@ public final class VideoListScreen extends BaseListScreen implements ResponseLis
                     VideoInfo vi = images[0];
                     if (openAfterLoad) {
                         openAfterLoad = false;
-                        FBMidlet.openUrl(vi.thumbnailUrl );
+                        FBMidlet.openUrl(vi.playerUrl );
                     }
                     else if (downloadAfterLoad) {
                         downloadAfterLoad = false;
@@ -392,7 +392,7 @@ public final class VideoListScreen extends BaseListScreen implements ResponseLis
     private String videoPageRequest = "REQUEST_GET_VIDEO_PAGE";
 
     /**
-     * Loads the video's thumbnailUrl page directly with one GET. The video is kept in selectedItem
+     * Loads the video's player page directly with one GET. The video is kept in selectedItem
      * so the chooser can receive it. retryDelay 0 together with shouldRetry returning false means
      * one attempt only.
      */
@@ -401,7 +401,7 @@ public final class VideoListScreen extends BaseListScreen implements ResponseLis
         GameScreen.getInstance().setProgressVisible(true);
         HttpRequest request = new HttpRequest();
         request.method = "GET";
-        request.url = ti.thumbnailUrl;
+        request.url = ti.playerUrl;
         HttpTask task = new HttpTask(request, this, videoPageRequest);
         task.retryDelay = 0;
         NetworkThread.getInstance().addJob(task);

@@ -1029,26 +1029,26 @@ public final class VkResponseParser {
 			if (object.has("description"))
 				ModifiedUtf8.toModifiedUtf8(object.getString("description"));
 			if (object.has("duration"))
-				video.urlPath = object.getString("duration");
+				video.duration = object.getString("duration");
 			if (object.has("image"))
-				video.description = object.getString("image");
+				video.imageUrl = object.getString("image");
 			// Both keys write to description, so "thumb" replaces "image" when both are present.
 			if (object.has("thumb"))
-				video.description = object.getString("thumb");
+				video.imageUrl = object.getString("thumb");
 			if (object.has("title"))
-				video.directory = ModifiedUtf8.toModifiedUtf8(object.getString("title"));
+				video.title = ModifiedUtf8.toModifiedUtf8(object.getString("title"));
 
 			if (object.has("owner_id"))
-				video.title = object.getString("owner_id");
+				video.ownerId = object.getString("owner_id");
 			if (object.has("link"))
 				object.getString("link");
 			if (object.has("vid"))
-				video.fileName = object.getString("vid");
+				video.videoId = object.getString("vid");
 			// Both keys write to fileName, so "id" replaces "vid" when both are present.
 			if (object.has("id"))
-				video.fileName = object.getString("id");
+				video.videoId = object.getString("id");
 			if (object.has("player"))
-				video.thumbnailUrl = object.getString("player");
+				video.playerUrl = object.getString("player");
 		} catch (Exception e) {
 			Log.error("Error parsing getVideo", e);
 		}

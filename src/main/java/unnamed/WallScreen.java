@@ -124,8 +124,8 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 							} else if (type.equals (AttachmentType.VIDEO)) {
 								VideoInfo ai = (VideoInfo) attachment;
 								
-								String s = ai.getDirectory();
-								String s2 = ai.getUrl();
+								String s = ai.getDisplayTitle();
+								String s2 = ai.getDurationText();
 								Image img = Icons.getIcon (Icons.VIDEO, false);
 								wvi = DialogFactory.createTwoPartItem (s, s2, img, actionData, this);
 								vi.addElement(wvi);
@@ -246,7 +246,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 	}
 	
 	/**
-	 * Fetches the page at thumbnailUrl and keeps the video in selectedItem. The response in
+	 * Fetches the page at playerUrl and keeps the video in selectedItem. The response in
 	 * onData(HttpTask, ...) reads it back from there to fill the stream chooser.
 	 */
 	private void openVideo(VideoInfo wi) {		
@@ -256,7 +256,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 		HttpRequest request;
 		request = new HttpRequest();
 		request.method = "GET";
-		request.url = wi.thumbnailUrl;
+		request.url = wi.playerUrl;
 		selectedItem = wi;
 		HttpTask t = new HttpTask (request, this, videoPageRequest);
 		NetworkThread.getInstance().addJob (t);
@@ -361,20 +361,20 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 				if (c.id == MenuCommand.SAVE || c.id == MenuCommand.OPEN_IN_BROWSER) {
 					// Without a known URL the video is looked up first, and the
 					// "REQUEST_GET_VIDEO" response finishes the action using lastAction.
-					if (ai.thumbnailUrl == null) {
+					if (ai.playerUrl == null) {
 						GameScreen gs = GameScreen.getInstance();
 						gs.setProgressVisible(true);
 						
-						String oid = ai.title;
+						String oid = ai.ownerId;
 						if (hasGroup (oid) && !oid.startsWith ("-")) {
 							oid = "-" + oid;
 						}
 						
-						VkApiClient.getInstance().getVideos(oid + "_" + ai.fileName, null, null, "130", 1, 0, this);
+						VkApiClient.getInstance().getVideos(oid + "_" + ai.videoId, null, null, "130", 1, 0, this);
 						lastAction = c.id;
 					} else {
 						if (c.id == MenuCommand.OPEN_IN_BROWSER) {
-							FBMidlet.openUrl (ai.thumbnailUrl);
+							FBMidlet.openUrl (ai.playerUrl);
 						} else
 						if (c.id == MenuCommand.SAVE) {
 							openVideo (ai);
@@ -383,13 +383,13 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 				} else if (c.id == MenuCommand.COMMENTS) {
 					GameScreen gs = GameScreen.getInstance(); 
 					gs.setProgressVisible(true);
-					VkApiClient.getInstance().getVideoComments (ai.fileName,
-							ai.title, 10, 0, this);
+					VkApiClient.getInstance().getVideoComments (ai.videoId,
+							ai.ownerId, 10, 0, this);
 				} else if (c.id == MenuCommand.ADD) {
 					GameScreen gs = GameScreen.getInstance(); 
 					gs.setProgressVisible(true);
 					
-					VkApiClient.getInstance().addVideo (ai.fileName, ai.title, this);
+					VkApiClient.getInstance().addVideo (ai.videoId, ai.ownerId, this);
 				}
 			} else if (type.equals (AttachmentType.DOC)) {				
 				DocumentInfo ai = (DocumentInfo) value;		
@@ -559,7 +559,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 							}
 						} else if (type.equals (AttachmentType.VIDEO)) {
 							VideoInfo val = (VideoInfo) attachment;
-							if (val != null && val.fileName != null && !val.fileName.equals ("0")) {
+							if (val != null && val.videoId != null && !val.videoId.equals ("0")) {
 								addCommand (cAddVideo);
 								addCommand (cComments);
 								addCommand (cSave);
@@ -906,7 +906,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 				if (audio != null && audio.length > 0) {
 					VideoInfo wi = audio[0];
 					if (lastAction == MenuCommand.OPEN_IN_BROWSER) {
-						FBMidlet.openUrl(wi.thumbnailUrl);
+						FBMidlet.openUrl(wi.playerUrl);
 					} else
 					if (lastAction == MenuCommand.SAVE) {
 						openVideo (wi);
