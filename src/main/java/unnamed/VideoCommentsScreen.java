@@ -433,7 +433,7 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
             VkApiClient api = VkApiClient.getInstance();
             api.addVideo(video.videoId, video.ownerId, this);
         } else if (command.id == MenuCommand.OPEN_IN_BROWSER || command.id == MenuCommand.SAVE) {
-            // Without a known URL, the video is fetched first: id title + "_" + fileName, count 1,
+            // Without a known URL, the video is fetched first: id ownerId + "_" + videoId, count 1,
             // offset 0. The flags record which action to finish in onData.
             if (video.playerUrl == null) {
                 GameScreen screen = GameScreen.getInstance();

@@ -250,7 +250,7 @@ public final class VideoListScreen extends BaseListScreen implements ResponseLis
             else if (cmd.id == MenuCommand.OPEN_IN_BROWSER || cmd.id == MenuCommand.SAVE) {
                 if (vi.playerUrl == null) {
                     GameScreen.getInstance().setProgressVisible(true);
-                    // This looks up the single video by "title_fileName" to obtain its
+                    // This looks up the single video by "ownerId_videoId" to obtain its
                     // playerUrl. The flags set next tell onData to open or save it and not to
                     // build a page.
                     VkApiClient.getInstance().getVideos(new StringBuffer(String.valueOf(vi.ownerId)).append("_").append(vi.videoId).toString(), null, null, "130", 1, 0, this);
