@@ -49,7 +49,7 @@ public final class AttachmentsScreen extends BaseListScreen implements ActionLis
                 if (title != null && o != null) {
                     if (title.equals(AttachmentType.AUDIO)) {
                         TrackInfo ti = (TrackInfo)o;
-                        v.addElement(DialogFactory.createTwoPartItem(ti.getDisplayTitle(), ti.getSizeText(), Icons.getIcon(Icons.AUDIO, false), id, this));
+                        v.addElement(DialogFactory.createTwoPartItem(ti.getDisplayTitle(), ti.getDurationText(), Icons.getIcon(Icons.AUDIO, false), id, this));
                     } else if (title.equals(AttachmentType.VIDEO)) {
                         VideoInfo vi = (VideoInfo)o;
                         v.addElement(DialogFactory.createTwoPartItem(vi.getDisplayTitle(), vi.getDurationText(), Icons.getIcon(Icons.VIDEO, false), id, this));

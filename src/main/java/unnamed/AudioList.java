@@ -18,7 +18,7 @@ public final class AudioList extends BaseListScreen implements ActionListener {
 	}
 
 	private String getArtist(int i) {
-		return ((TrackInfo) items[i]).getSizeText();
+		return ((TrackInfo) items[i]).getDurationText();
 	}
 
 	/**
@@ -200,16 +200,16 @@ public final class AudioList extends BaseListScreen implements ActionListener {
 				if (com.id == MenuCommand.DELETE) {
 					if (!info.downloaded) {
 						GameScreen.getInstance().setProgressVisible(true);
-						VkApiClient.getInstance().deleteAudio(info.fileName, info.streamUrl, this);
+						VkApiClient.getInstance().deleteAudio(info.audioId, info.ownerId, this);
 					}
 				} else if (com.id == MenuCommand.UNDO) {
 					if (info.downloaded) {
 						GameScreen.getInstance().setProgressVisible(true);
-						VkApiClient.getInstance().restoreAudio(info.fileName, info.streamUrl, this);
+						VkApiClient.getInstance().restoreAudio(info.audioId, info.ownerId, this);
 					}
 				} else if (com.id == MenuCommand.ADD) {
 					GameScreen.getInstance().setProgressVisible(true);
-					VkApiClient.getInstance().addAudio(info.fileName, info.streamUrl, null, this);
+					VkApiClient.getInstance().addAudio(info.audioId, info.ownerId, null, this);
 				} else if (com.id == MenuCommand.SAVE) {
 					FileBrowserForm fileScreen = new FileBrowserForm();
 					fileScreen.mode = 0;
@@ -221,7 +221,7 @@ public final class AudioList extends BaseListScreen implements ActionListener {
 					}
 					ScreenStack.push(fileScreen, true);
 				} else if (com.id == MenuCommand.OPEN_IN_BROWSER) {
-					FBMidlet.openUrl(info.coverUrl);
+					FBMidlet.openUrl(info.url);
 				}
 			}
 		}
@@ -253,7 +253,7 @@ public final class AudioList extends BaseListScreen implements ActionListener {
 		TrackInfo info = (TrackInfo) selectedItem;
 		input.photoUrl = input.photoUrl + info.getFileName();
 		GameScreen.getInstance().setProgressVisible(true);
-		VkApiClient.getInstance().downloadFile(info.coverUrl, input, this);
+		VkApiClient.getInstance().downloadFile(info.url, input, this);
 		// Keeps the progress indicator through the next onHide.
 		reset = true;
 	}

@@ -108,7 +108,7 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                             if (type.equals(AttachmentType.AUDIO)) {
 
                                 TrackInfo track = (TrackInfo) object;
-                                _items.addElement(DialogFactory.createTwoPartItem(track.getDisplayTitle(), track.getSizeText(), Icons.getIcon(Icons.MUSIC, false), actionId, this));
+                                _items.addElement(DialogFactory.createTwoPartItem(track.getDisplayTitle(), track.getDurationText(), Icons.getIcon(Icons.MUSIC, false), actionId, this));
 
                             } else if (type.equals(AttachmentType.VIDEO)) {
 
@@ -244,13 +244,13 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                         // Audio needs a fresh lookup first; the remembered command is finished in
                         // onData for reply 14.
                         pendingAction = cmd.id;
-                        String id = track.streamUrl;
+                        String id = track.ownerId;
                         GameScreen.getInstance().setProgressVisible(true);
-                        // The lookup id is streamUrl and fileName joined by an underscore.
-                        VkApiClient.getInstance().getAudioById(id + "_" + track.fileName, this);
+                        // The lookup id is ownerId and audioId joined by an underscore.
+                        VkApiClient.getInstance().getAudioById(id + "_" + track.audioId, this);
                     } else if (cmd.id == MenuCommand.ADD) {
                         GameScreen.getInstance().setProgressVisible(true);
-                        VkApiClient.getInstance().addAudio(track.fileName, track.streamUrl, null, this);
+                        VkApiClient.getInstance().addAudio(track.audioId, track.ownerId, null, this);
                     }
 
                 } else if (type.equals(AttachmentType.VIDEO)) {
@@ -385,7 +385,7 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                     if (type != null && object != null) {
                         if (type.equals(AttachmentType.AUDIO)) {
                             TrackInfo track = (TrackInfo) object;
-                            if (track != null && track.fileName != null && (!track.fileName.equals("0"))) {
+                            if (track != null && track.audioId != null && (!track.audioId.equals("0"))) {
                                 addCommand(addToMusic);
                                 addCommand(save);
                                 addCommand(browser);
@@ -579,9 +579,9 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                 TrackInfo track = tracks[0];
                 
                 if (pendingAction == MenuCommand.OPEN_IN_BROWSER) {
-                    FBMidlet.openUrl(track.coverUrl);
+                    FBMidlet.openUrl(track.url);
                 } else if (pendingAction == MenuCommand.SAVE) {
-                    // onPathSelected takes this track's coverUrl as the download URL.
+                    // onPathSelected takes this track's url as the download URL.
                     this.selectedItem = track;
                     openPathChooser();
                 }
@@ -801,7 +801,7 @@ public final class MessageHistoryList extends BaseListScreen implements Response
 
             if (selectedItem instanceof TrackInfo) {
                 TrackInfo track = (TrackInfo) selectedItem;
-                url = track.coverUrl;
+                url = track.url;
                 // The name is appended directly, so the folder path must already end with a
                 // separator.
                 path = browser.photoUrl + track.getFileName();

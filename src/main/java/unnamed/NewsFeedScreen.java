@@ -243,7 +243,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 							else if (attachType.equals(AttachmentType.AUDIO))
 							{
 								TrackInfo audio = (TrackInfo)attachData;
-								TwoPartItem audioView = DialogFactory.createTwoPartItem(audio.getDisplayTitle(), audio.getSizeText(), Icons.getIcon(Icons.AUDIO_ICON, false), index, this);
+								TwoPartItem audioView = DialogFactory.createTwoPartItem(audio.getDisplayTitle(), audio.getDurationText(), Icons.getIcon(Icons.AUDIO_ICON, false), index, this);
 								array.addElement(audioView);
 							}
 							else if (attachType.equals(AttachmentType.VIDEO))
@@ -501,7 +501,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 						// Recorded before the lookup so the "14" response knows whether to open
 						// the URL or save the file.
 						pendingAction = cmd.id;
-						String ownerIdWithUnderscore = audio.streamUrl;
+						String ownerIdWithUnderscore = audio.ownerId;
 						// Group owners need a leading "-" in the "owner_id" key. For example,
 						// owner "123" of a group with item "456" is looked up as "-123_456". An id
 						// that already starts with "-" is left unchanged.
@@ -511,7 +511,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 						}
 						GameScreen display = GameScreen.getInstance();
 						display.setProgressVisible(true);
-						VkApiClient.getInstance().getAudioById(ownerIdWithUnderscore + "_" + audio.fileName, this);
+						VkApiClient.getInstance().getAudioById(ownerIdWithUnderscore + "_" + audio.audioId, this);
 
 						return;
 					}
@@ -519,7 +519,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 					{
 						GameScreen.getInstance().setProgressVisible(true);
 
-						VkApiClient.getInstance().addAudio(audio.fileName, audio.streamUrl, null, this);
+						VkApiClient.getInstance().addAudio(audio.audioId, audio.ownerId, null, this);
 
 						return;
 					}
@@ -818,7 +818,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 							{
 								TrackInfo audio = (TrackInfo)attachData;
 
-								if (audio != null && audio.fileName != null && !audio.fileName.equals("0"))
+								if (audio != null && audio.audioId != null && !audio.audioId.equals("0"))
 								{
 									this.addCommand(addMusic);
 									this.addCommand(save);
@@ -1317,7 +1317,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 
 				if (this.pendingAction == MenuCommand.OPEN_IN_BROWSER)
 				{
-					FBMidlet.openUrl(audio.coverUrl);
+					FBMidlet.openUrl(audio.url);
 
 					return;
 				}
@@ -1564,7 +1564,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			{
 				TrackInfo audio = (TrackInfo)this.selectedItem;
 				fileName = info.photoUrl + audio.getFileName();
-				fileUrl = audio.coverUrl;
+				fileUrl = audio.url;
 			}
 			else if (this.selectedItem instanceof DocumentInfo)
 			{

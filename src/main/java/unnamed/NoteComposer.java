@@ -428,9 +428,9 @@ public final class NoteComposer extends ComponentContainer implements ApiListene
                     if (tr != null)
                     {
                         sb.append(AttachmentType.AUDIO);
-                        sb.append(tr.streamUrl);
+                        sb.append(tr.ownerId);
                         sb.append("_");
-                        sb.append(tr.fileName);
+                        sb.append(tr.audioId);
 
                         sb.append(",");
                     }

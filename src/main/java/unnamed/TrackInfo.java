@@ -1,23 +1,23 @@
 package unnamed;
 
 public final class TrackInfo {
-	public String fileName;
-	public String coverUrl;
+	public String audioId;
+	public String url;
 	public String artist;
-	public String album;
+	public String performer;
 	public String title;
-	public String fileSize;
-	public String streamUrl;
+	public String duration;
+	public String ownerId;
 	public boolean downloaded = false;
 	
 	public final String getDisplayTitle() {
-		// The prefix is the artist, else the album, else empty, so the result can start with " -
+		// The prefix is the artist, else the performer, else empty, so the result can start with " -
 		// ".
 		String at = "";
 		if (artist != null) {
 			at = HtmlParser.stripHtml(artist);
-		} else if (album != null) {
-			at = HtmlParser.stripHtml(album);
+		} else if (performer != null) {
+			at = HtmlParser.stripHtml(performer);
 		}
 		return at + " - " + HtmlParser.stripHtml(title);
 	}
@@ -33,8 +33,8 @@ public final class TrackInfo {
 		return fn;
 	}
 	
-	public final String getSizeText() {
-		String s = "" + DateUtil.formatDuration(fileSize);
+	public final String getDurationText() {
+		String s = "" + DateUtil.formatDuration(duration);
 		return s;
 	}
 }

@@ -1064,23 +1064,23 @@ public final class VkResponseParser {
 			audio = new TrackInfo();
 
 			if (object.has("aid"))
-				audio.fileName = object.getString("aid");
+				audio.audioId = object.getString("aid");
 			if (object.has("artist"))
 				audio.artist = ModifiedUtf8.toModifiedUtf8(object
 						.getString("artist"));
 			if (object.has("duration"))
-				audio.fileSize = object.getString("duration");
+				audio.duration = object.getString("duration");
 			if (object.has("lyrics_id"))
 				object.getString("lyrics_id");
 			if (object.has("title"))
 				audio.title = ModifiedUtf8.toModifiedUtf8(object
 						.getString("title"));
 			if (object.has("owner_id"))
-				audio.streamUrl = object.getString("owner_id");
+				audio.ownerId = object.getString("owner_id");
 			if (object.has("url"))
-				audio.coverUrl = object.getString("url");
+				audio.url = object.getString("url");
 			if (object.has("performer"))
-				audio.album = ModifiedUtf8.toModifiedUtf8(object
+				audio.performer = ModifiedUtf8.toModifiedUtf8(object
 						.getString("performer"));
 		} catch (Exception e) {
 			Log.error("Error parsing getAudio", e);

@@ -117,7 +117,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 								TrackInfo ai = (TrackInfo) attachment;
 								
 								String s = ai.getDisplayTitle();
-								String s2 = ai.getSizeText();
+								String s2 = ai.getDurationText();
 								Image img = Icons.getIcon (Icons.AUDIO, false);
 								wvi = DialogFactory.createTwoPartItem (s, s2, img, actionData, this);
 								vi.addElement(wvi);
@@ -338,7 +338,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 					// or start a save.
 					lastAction = c.id;
 					
-					String oid = ai.streamUrl;
+					String oid = ai.ownerId;
 					// Group owner ids are sent with a leading minus. The startsWith check keeps an
 					// id that already has one from getting a second.
 					if (hasGroup (oid) && !oid.startsWith ("-")) {
@@ -348,12 +348,12 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 					GameScreen gs = GameScreen.getInstance(); 
 					gs.setProgressVisible(true);
 					
-					VkApiClient.getInstance().getAudioById (oid + "_" + ai.fileName, this);
+					VkApiClient.getInstance().getAudioById (oid + "_" + ai.audioId, this);
 				} else if (c.id == MenuCommand.ADD) {
 					GameScreen gs = GameScreen.getInstance(); 
 					gs.setProgressVisible(true);
 					
-					VkApiClient.getInstance().addAudio (ai.fileName, ai.streamUrl, null, this);
+					VkApiClient.getInstance().addAudio (ai.audioId, ai.ownerId, null, this);
 				}
 			} else if (type.equals (AttachmentType.VIDEO)) {
 				VideoInfo ai = (VideoInfo) value;
@@ -552,7 +552,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 							TrackInfo val = (TrackInfo) attachment;
 							// Each attachment type offers commands only when its id field is
 							// present and not "0".
-							if (val != null && val.fileName != null && !val.fileName.equals ("0")) {
+							if (val != null && val.audioId != null && !val.audioId.equals ("0")) {
 								addCommand (cAdd);
 								addCommand (cSave);
 								addCommand (cInBrowser);
@@ -874,10 +874,10 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 			if (audio != null && audio.length > 0) {
 				TrackInfo wi = audio[0];
 				if (lastAction == MenuCommand.OPEN_IN_BROWSER) {
-					FBMidlet.openUrl(wi.coverUrl);
+					FBMidlet.openUrl(wi.url);
 				} else
 				if (lastAction == MenuCommand.SAVE) {
-					// The resolved track replaces selectedItem so saveFile reads its coverUrl and
+					// The resolved track replaces selectedItem so saveFile reads its url and
 					// file name.
 					selectedItem = wi;
 					openFileDialog();
@@ -1018,7 +1018,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 
 			if (selectedItem instanceof TrackInfo) {
 				TrackInfo ai = (TrackInfo) selectedItem;
-				uri = ai.coverUrl;				
+				uri = ai.url;				
 				path = wi.photoUrl + ai.getFileName(); 
 			} else if (selectedItem instanceof DocumentInfo) {
 				DocumentInfo ai = (DocumentInfo) selectedItem;
