@@ -44,7 +44,7 @@ public final class CommentsScreen extends BaseListScreen {
         Vector v = new Vector();
         boolean showCommentItem = false;
         // Add Comment appears only on page 1, and only when owner.owner.detail is "1".
-        if (owner != null && owner.owner != null && owner.owner.detail != null && owner.owner.detail.equals("1")) {
+        if (owner != null && owner.comments != null && owner.comments.detail != null && owner.comments.detail.equals("1")) {
             showCommentItem = true;
         }
         if (page == 1 && showCommentItem) {
@@ -99,7 +99,7 @@ public final class CommentsScreen extends BaseListScreen {
 
     private void loadComments() {
         // Fetches one comment from offset 0, which the reply below adds to this page.
-        VkApiClient.getInstance().getWallComments(owner.name, owner.status, false, 1, 0, this);
+        VkApiClient.getInstance().getWallComments(owner.postId, owner.ownerId, false, 1, 0, this);
         reloading = true;
     }
 
@@ -202,7 +202,7 @@ public final class CommentsScreen extends BaseListScreen {
     public final void onPageChanged(int page) {
         GameScreen.getInstance().setProgressVisible(true);
         // The offset is (this.page - page) * 10; for example, this.page 3 and page 1 give 20.
-        VkApiClient.getInstance().getWallComments(owner.name, owner.status, false, 10, (this.page - page) * 10, this);
+        VkApiClient.getInstance().getWallComments(owner.postId, owner.ownerId, false, 10, (this.page - page) * 10, this);
     }
 
     @Override
@@ -252,7 +252,7 @@ public final class CommentsScreen extends BaseListScreen {
         if (c != null) {
             // Delete or Undo is offered only when the signed-in account (mid) is the post's
             // owner.status or the comment's url. Profile is always offered.
-            if (owner.status.equals(VkApiClient.getInstance().mid) || c.url.equals(VkApiClient.getInstance().mid)) {
+            if (owner.ownerId.equals(VkApiClient.getInstance().mid) || c.url.equals(VkApiClient.getInstance().mid)) {
                 if (c.enabled) {
                     addCommand(undo);
                 } else {
@@ -279,7 +279,7 @@ public final class CommentsScreen extends BaseListScreen {
                 if (index >= 0 && index < items.length) {
                     selectedItem = items[index];
                     GameScreen.getInstance().setProgressVisible(true);
-                    VkApiClient.getInstance().deleteWallComment(owner.status, ((MediaInfo)selectedItem).title, this);
+                    VkApiClient.getInstance().deleteWallComment(owner.ownerId, ((MediaInfo)selectedItem).title, this);
                 }
             }
         } else if (command.id == MenuCommand.UNDO) {
@@ -291,7 +291,7 @@ public final class CommentsScreen extends BaseListScreen {
                 if (index >= 0 && index < items.length) {
                     selectedItem = items[index];
                     GameScreen.getInstance().setProgressVisible(true);
-                    VkApiClient.getInstance().restoreWallComment(owner.status, ((MediaInfo)selectedItem).title, this);
+                    VkApiClient.getInstance().restoreWallComment(owner.ownerId, ((MediaInfo)selectedItem).title, this);
                 }
             }
         } else if (command.id == MenuCommand.PROFILE) {

@@ -32,15 +32,15 @@ public final class FeedItem {
         RecordData post = null;
         if (type != null && type.equals("post")) {
             post = new RecordData();
-            post.status = sourceId;
+            post.ownerId = sourceId;
             // The source fills both the wall (status) and the author (avatarUrl).
-            post.avatarUrl = sourceId;
-            post.kind = date;
-            post.key = text;
-            post.owner = comments;
-            post.location = likes;
+            post.fromId = sourceId;
+            post.date = date;
+            post.text = text;
+            post.comments = comments;
+            post.likes = likes;
             post.attachments = attachments;
-            post.name = postId;
+            post.postId = postId;
         }
         return post;
     }

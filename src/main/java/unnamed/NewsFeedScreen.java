@@ -116,9 +116,9 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 	private String getLikeCount(RecordData counts)
 	{
 		String res = "0";
-		if (counts != null && counts.location != null)
+		if (counts != null && counts.likes != null)
 		{
-			res = counts.location.label;
+			res = counts.likes.label;
 		}
 
 		return res;
@@ -138,9 +138,9 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 	private String getCommentCount(RecordData counts)
 	{
 		String res = "0";
-		if (counts != null && counts.owner != null)
+		if (counts != null && counts.comments != null)
 		{
-			res = counts.owner.label;
+			res = counts.comments.label;
 		}
 
 		return res;
@@ -406,7 +406,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			{
 				GameScreen.getInstance().setProgressVisible(true);
 
-				VkApiClient.getInstance().getLikes(counts.status, "post", counts.name, null, 0, 10, this);
+				VkApiClient.getInstance().getLikes(counts.ownerId, "post", counts.postId, null, 0, 10, this);
 
 				return;
 			}
@@ -415,7 +415,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			{
 				GameScreen.getInstance().setProgressVisible(true);
 
-				VkApiClient.getInstance().getWallComments(counts.name, counts.status, false, 10, 0, this);
+				VkApiClient.getInstance().getWallComments(counts.postId, counts.ownerId, false, 10, 0, this);
 
 				return;
 			}
@@ -436,7 +436,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			{
 				GameScreen.getInstance().setProgressVisible(true);
 
-				VkApiClient.getInstance().addWallLike(counts.status, counts.name, false, this);
+				VkApiClient.getInstance().addWallLike(counts.ownerId, counts.postId, false, this);
 
 				return;
 			}
@@ -445,7 +445,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			{
 				GameScreen.getInstance().setProgressVisible(true);
 
-				VkApiClient.getInstance().deleteWallLike(counts.status, counts.name, this);
+				VkApiClient.getInstance().deleteWallLike(counts.ownerId, counts.postId, this);
 
 				return;
 			}
@@ -454,7 +454,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			{
 				GameScreen.getInstance().setProgressVisible(true);
 
-				VkApiClient.getInstance().deleteWallPost(counts.status, counts.name, this);
+				VkApiClient.getInstance().deleteWallPost(counts.ownerId, counts.postId, this);
 
 				return;
 			}
@@ -463,7 +463,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			{
 				GameScreen.getInstance().setProgressVisible(true);
 
-				VkApiClient.getInstance().restoreWallPost(counts.status, counts.name, this);
+				VkApiClient.getInstance().restoreWallPost(counts.ownerId, counts.postId, this);
 
 				return;
 			}
@@ -1162,20 +1162,20 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 				((FeedItem)this.selectedItem).type.equals("post"))
 			{
 				RecordData post = ((FeedItem)this.selectedItem).toPost();
-				if (post.owner != null)
+				if (post.comments != null)
 				{
 					// An unparseable or missing count is treated as 0, so "abc" becomes "1" after
 					// this comment is added.
 					int count = 0;
 					try
 					{
-						count = Integer.parseInt(post.owner.label);
+						count = Integer.parseInt(post.comments.label);
 					}
 					catch (Exception ex)
 					{
 					}
 					count++;
-					post.owner.label = "" + count;
+					post.comments.label = "" + count;
 				}
 				if (this.itemList != null && this.itemList.getFocusedItem() != null)
 				{
@@ -1199,8 +1199,8 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			RecordData post = ((FeedItem)this.selectedItem).toPost();
 			likesList.user = new CommentInfo();
 			likesList.user.extra = "post";
-			likesList.user.owner = post.status;
-			likesList.user.format = post.name;
+			likesList.user.owner = post.ownerId;
+			likesList.user.format = post.postId;
 
 			Hashtable data = VkResponseParser.parseLikesData(new String(response));
 			if (data != null)
@@ -1250,18 +1250,18 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			{
 				post = ((FeedItem)this.selectedItem).toPost();
 			}
-			if (post != null && post.location != null)
+			if (post != null && post.likes != null)
 			{
 				if (requestId == "54")
 				{
-					post.location.url = "0";
+					post.likes.url = "0";
 				}
 				else
 				{
-					post.location.url = "1";
+					post.likes.url = "1";
 				}
 				// The like count is taken from the response itself, not incremented locally.
-				post.location.label = VkResponseParser.parseLikesCount(new String(response));
+				post.likes.label = VkResponseParser.parseLikesCount(new String(response));
 
 				if (this.itemList != null && this.itemList.getFocusedItem() != null)
 				{

@@ -633,7 +633,7 @@ public final class NoteComposer extends ComponentContainer implements ApiListene
                 }
 
                 GameScreen.getInstance().setProgressVisible(true);
-                VkApiClient.getInstance().addWallComment(video.name, video.status, null,
+                VkApiClient.getInstance().addWallComment(video.postId, video.ownerId, null,
                         messageField.text, this);
                 break;
 

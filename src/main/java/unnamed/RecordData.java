@@ -1,27 +1,26 @@
 package unnamed;
 
 /**
- * A wall post: name = post id, status = owner (wall) id, avatarUrl = author id, kind = date,
- * key = text, owner = comments, location = likes.
+ * A wall post: ownerId is the wall's owner, fromId the author.
  */
 public final class RecordData
 {
 	
-	public String name;
+	public String postId;
 	
-	public String status;
+	public String ownerId;
 	
-	public String avatarUrl;
+	public String fromId;
 	
-	public String kind;
+	public String date;
 	
-	public String key;
+	public String text;
 	
 	public boolean hidden;
 	
-	public StringPair owner;
+	public StringPair comments;
 	
-	public CommentInfo location;
+	public CommentInfo likes;
 	
 	public AttachmentType[] attachments;
 

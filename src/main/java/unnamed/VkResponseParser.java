@@ -2133,22 +2133,22 @@ public final class VkResponseParser {
 			record = new RecordData();
 
 			if (object.has("id"))
-				record.name = object.getString("id");
+				record.postId = object.getString("id");
 			if (object.has("to_id"))
-				record.status = object.getString("to_id");
+				record.ownerId = object.getString("to_id");
 			if (object.has("from_id"))
-				record.avatarUrl = object.getString("from_id");
+				record.fromId = object.getString("from_id");
 			if (object.has("online"))
 				object.getString("online");
 			if (object.has("date"))
-				record.kind = object.getString("date");
+				record.date = object.getString("date");
 			if (object.has("text"))
-				record.key = ModifiedUtf8.toModifiedUtf8(object.getString("text"));
+				record.text = ModifiedUtf8.toModifiedUtf8(object.getString("text"));
 
 			if (object.has("comments"))
-				record.owner = parseComments(object.getString("comments"));
+				record.comments = parseComments(object.getString("comments"));
 			if (object.has("likes"))
-				record.location = parseLikes(object.getString("likes"));
+				record.likes = parseLikes(object.getString("likes"));
 
 			if (object.has("copy_owner_id"))
 				object.getString("copy_owner_id");

@@ -39,7 +39,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 	private String itemTitle(int i) {
 		RecordData wi = (RecordData) items[i];
 		
-		String s = wi.avatarUrl;
+		String s = wi.fromId;
 		User u = findUser (s);
 		String title = u != null ? getUserLabel (s) : getGroupLabel (s);
 		return "" + title;
@@ -52,8 +52,8 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 	private String itemCaption(int i) {
 		RecordData wi = (RecordData) items[i];
 		
-		String s = HtmlParser.stripHtml (wi.key);
-		String date = DateUtil.formatDateTime (wi.kind);
+		String s = HtmlParser.stripHtml (wi.text);
+		String date = DateUtil.formatDateTime (wi.date);
 		return date + (s != null ? "\n" + s : "");
 	}
 	
@@ -62,13 +62,13 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 	 */
 	private String likeCount(RecordData wi) {
 		String s = "0";		
-		if (wi != null && wi.location != null) s = wi.location.label;
+		if (wi != null && wi.likes != null) s = wi.likes.label;
 		return s;
 	}
 	
 	private String commentCount(RecordData wi) {
 		String s = "0";
-		if (wi != null && wi.owner != null) s = wi.owner.label;
+		if (wi != null && wi.comments != null) s = wi.comments.label;
 		return s;
 	}
 	
@@ -272,12 +272,12 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 				GameScreen gs = GameScreen.getInstance(); 
 				gs.setProgressVisible(true);
 			
-				VkApiClient.getInstance().getLikes (wi.status, "post", wi.name, null, 0, 10, this);
+				VkApiClient.getInstance().getLikes (wi.ownerId, "post", wi.postId, null, 0, 10, this);
 			} else if (c.id == MenuCommand.COMMENTS) {
 				GameScreen gs = GameScreen.getInstance(); 
 				gs.setProgressVisible(true);
 				
-				VkApiClient.getInstance().getWallComments (wi.name, wi.status, false, 10, 0, this);
+				VkApiClient.getInstance().getWallComments (wi.postId, wi.ownerId, false, 10, 0, this);
 			} else if (c.id == MenuCommand.ADD_COMMENT) {			
 				NoteComposer dialog = new NoteComposer();
 				dialog.type = 7;
@@ -288,33 +288,33 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 				GameScreen gs = GameScreen.getInstance(); 
 				gs.setProgressVisible(true);
 				
-				VkApiClient.getInstance().addWallLike (wi.status, wi.name, false, this);
+				VkApiClient.getInstance().addWallLike (wi.ownerId, wi.postId, false, this);
 			} else if (c.id == MenuCommand.DISLIKE) {
 				GameScreen gs = GameScreen.getInstance(); 
 				gs.setProgressVisible(true);
 				
-				VkApiClient.getInstance().deleteWallLike (wi.status, wi.name, this);
+				VkApiClient.getInstance().deleteWallLike (wi.ownerId, wi.postId, this);
 			} else if (c.id == MenuCommand.DELETE) {
 				GameScreen gs = GameScreen.getInstance(); 
 				gs.setProgressVisible(true);
 				
-				VkApiClient.getInstance().deleteWallPost (wi.status, wi.name, this);
+				VkApiClient.getInstance().deleteWallPost (wi.ownerId, wi.postId, this);
 			} else if (c.id == MenuCommand.UNDO) {
 				GameScreen gs = GameScreen.getInstance(); 
 				gs.setProgressVisible(true);
 				
-				VkApiClient.getInstance().restoreWallPost (wi.status, wi.name, this);
+				VkApiClient.getInstance().restoreWallPost (wi.ownerId, wi.postId, this);
 			} else if (c.id == MenuCommand.PROFILE) {
-				if (hasGroup (wi.avatarUrl)) {
+				if (hasGroup (wi.fromId)) {
 					GameScreen gs = GameScreen.getInstance(); 
 					gs.setProgressVisible(true);
 					
-					VkApiClient.getInstance().getGroupsById (wi.avatarUrl, this);
+					VkApiClient.getInstance().getGroupsById (wi.fromId, this);
 				} else {
 					GameScreen gs = GameScreen.getInstance(); 
 					gs.setProgressVisible(true);
 					
-					VkApiClient.getInstance().getFullProfiles (wi.avatarUrl, this);
+					VkApiClient.getInstance().getFullProfiles (wi.fromId, this);
 				}
 			}
 		} else if (selectedItem != null && selectedItem instanceof AttachmentType) {
@@ -497,10 +497,10 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 				RecordData wi = (RecordData) items[actionData];
 				
 				if (!wi.hidden) {
-					if (wi.location != null) {
+					if (wi.likes != null) {
 						// A flag of "1" offers Like and anything else offers Dislike. The "54" and
 						// delete-like responses flip the flag to keep this in step.
-						if (wi.location.url.equals ("1")) {
+						if (wi.likes.url.equals ("1")) {
 							addCommand (cLike);
 						} else {
 							addCommand (cDislike);
@@ -509,7 +509,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 					
 					addCommand (cLiked);
 					
-					if (wi.owner != null && wi.owner.detail != null && wi.owner.detail.equals ("1")) {
+					if (wi.comments != null && wi.comments.detail != null && wi.comments.detail.equals ("1")) {
 						addCommand (cAddComment);
 					}
 					
@@ -519,8 +519,8 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 				
 				// Delete and Undo are offered only when either id field of the post equals the
 				// client's mid. A hidden post offers Undo instead of Delete.
-				if (wi.avatarUrl.equals (VkApiClient.getInstance().mid)
-						|| wi.status.equals (VkApiClient.getInstance().mid)) {
+				if (wi.fromId.equals (VkApiClient.getInstance().mid)
+						|| wi.ownerId.equals (VkApiClient.getInstance().mid)) {
 					if (wi.hidden) {
 						addCommand (cUndo);
 					} else {
@@ -748,15 +748,15 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 				RecordData wi = (RecordData) selectedItem;
 				
 				// Update local comment count
-				if (wi.owner != null) {
+				if (wi.comments != null) {
 					// An unparsable count is treated as 0, so "4" becomes "5" and a garbage value
 					// becomes "1".
 					int count = 0;
 					try {
-						count = Integer.parseInt (wi.owner.label);
+						count = Integer.parseInt (wi.comments.label);
 					} catch (Exception ex) { }
 					count ++;
-					wi.owner.label = "" + count;
+					wi.comments.label = "" + count;
 				}
 				
 				// Update label
@@ -779,8 +779,8 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 						
 			si.user = new CommentInfo();
 			si.user.extra = "post";
-			si.user.owner = wi.status;
-			si.user.format = wi.name;
+			si.user.owner = wi.ownerId;
+			si.user.format = wi.postId;
 
 			Hashtable table = VkResponseParser.parseLikesData (new String (data));
 			if (table != null) {				
@@ -812,15 +812,15 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 				}
 			}
 			
-			if (wi != null && wi.location != null) {
+			if (wi != null && wi.likes != null) {
 				// After "54" the flag becomes "0" so the menu offers Dislike. After the
 				// delete-like response it becomes "1" so the menu offers Like again.
 				if (op == "54") {					
-					wi.location.url = "0";
+					wi.likes.url = "0";
 				} else {
-					wi.location.url = "1";
+					wi.likes.url = "1";
 				}
-				wi.location.label = VkResponseParser.parseLikesCount (new String (data));
+				wi.likes.label = VkResponseParser.parseLikesCount (new String (data));
 				
 				if (itemList != null && itemList.getFocusedItem() != null) {
 					int focusedItem = itemList.getFocusedItem().id;						

@@ -20,7 +20,7 @@ public class FeedJobsTest {
 
     private static RecordData post(WallScreen wall, String id) {
         for (int i = 0; i < wall.items.length; i++) {
-            if (id.equals(((RecordData) wall.items[i]).name)) {
+            if (id.equals(((RecordData) wall.items[i]).postId)) {
                 return (RecordData) wall.items[i];
             }
         }
@@ -39,27 +39,27 @@ public class FeedJobsTest {
         top(PostsScreen.class);
         posts.accept(row(2));
         WallScreen wall = (WallScreen) top(WallScreen.class);
-        assertEquals("Posted by the test", ((RecordData) wall.items[0]).key);
+        assertEquals("Posted by the test", ((RecordData) wall.items[0]).text);
     }
 
     @Test
     public void likeChangesTheCountAndLikesListTheUsers() throws Exception {
         final WallScreen wall = ownWall();
         final RecordData post = post(wall, "1");
-        assertEquals("Hello, world!", post.key);
-        final String before = post.location.label;
+        assertEquals("Hello, world!", post.text);
+        final String before = post.likes.label;
         wall.selectedItem = post;
         wall.onAction(new MenuCommand("", MenuCommand.LIKE));
         await(new EmulatorHarness.Condition() {
             public boolean holds() {
-                return !before.equals(post.location.label);
+                return !before.equals(post.likes.label);
             }
         });
-        assertEquals(Integer.parseInt(before) + 1, Integer.parseInt(post.location.label));
-        assertEquals("0", post.location.url);
+        assertEquals(Integer.parseInt(before) + 1, Integer.parseInt(post.likes.label));
+        assertEquals("0", post.likes.url);
 
         wall.onAction(new MenuCommand("", MenuCommand.PEOPLE_LIKED));
-        assertEquals(Integer.parseInt(post.location.label), ((LikesList) top(LikesList.class)).users.length);
+        assertEquals(Integer.parseInt(post.likes.label), ((LikesList) top(LikesList.class)).users.length);
     }
 
     @Test
