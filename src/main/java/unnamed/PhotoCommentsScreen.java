@@ -25,12 +25,12 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 	 * body, name the comment id, and checked the deleted state.
 	 */
 	private String commentText(int index) {
-		return getUserLabel(((PostData) this.items[index]).url);
+		return getUserLabel(((PostData) this.items[index]).fromId);
 	}
 
 	private String commentDetails(int index) {
-		String dateStr = DateUtil.formatDateTime((((PostData) this.items[index]).text));
-		String msg = (HtmlParser.stripHtml((((PostData) this.items[index]).imageUrl)));
+		String dateStr = DateUtil.formatDateTime((((PostData) this.items[index]).date));
+		String msg = (HtmlParser.stripHtml((((PostData) this.items[index]).message)));
 		// Example result: the formatted date, a newline, then the body with HTML stripped.
 		return (new StringBuffer(String.valueOf(dateStr))).append("\n").append(msg).toString();
 	}
@@ -158,7 +158,7 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 					ListItem commentItem = this.itemList.findChildByType(i);
 					if (commentItem != null && commentItem instanceof TwoPartItem) {
 						TwoPartItem twoPart = (TwoPartItem) commentItem;
-						if (((PostData) this.selectedItem).checked) {
+						if (((PostData) this.selectedItem).deleted) {
 							twoPart.second.text = Localizer.translate("DELETED");
 							twoPart.second.maxLines = 1;
 						} else {
@@ -240,14 +240,14 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 			}
 		} else if (apiMethod.equals("39") && VkResponseParser.isResponseSuccess(new String(data))) {
 			if (this.selectedItem != null) {
-				((PostData) this.selectedItem).checked = true;
+				((PostData) this.selectedItem).deleted = true;
 				this.refreshCommentItem();
 				this.selectedItem = null;
 			}
 			GameScreen.getInstance().setProgressVisible(false);
 		} else if (apiMethod.equals("40") && VkResponseParser.isResponseSuccess(new String(data))) {
 			if (this.selectedItem != null) {
-				((PostData) this.selectedItem).checked = false;
+				((PostData) this.selectedItem).deleted = false;
 				this.refreshCommentItem();
 				this.selectedItem = null;
 			}
@@ -361,8 +361,8 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 		if (targetItem != null) {
 			String userId = VkApiClient.getInstance().mid;
 			// only the photo owner or the comment author may delete or restore it
-			if (this.photoRef.ownerId.equals(userId) || targetItem.url.equals(userId)) {
-				if (targetItem.checked) {
+			if (this.photoRef.ownerId.equals(userId) || targetItem.fromId.equals(userId)) {
+				if (targetItem.deleted) {
 					this.addCommand(recoverCmd);
 				} else {
 					this.addCommand(deleteCmd);
@@ -393,7 +393,7 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 						this.selectedItem = this.items[focusedIdx];
 						GameScreen.getInstance().setProgressVisible(true);
 						VkApiClient.getInstance().deletePhotoComment(this.photoRef.photoId,
-								this.photoRef.ownerId, ((PostData) this.selectedItem).name, this);
+								this.photoRef.ownerId, ((PostData) this.selectedItem).commentId, this);
 					}
 				}
 			}
@@ -405,7 +405,7 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 						this.selectedItem = this.items[focusedIdx];
 						GameScreen.getInstance().setProgressVisible(true);
 						VkApiClient.getInstance().restorePhotoComment(this.photoRef.photoId,
-								this.photoRef.ownerId, ((PostData) this.selectedItem).name, this);
+								this.photoRef.ownerId, ((PostData) this.selectedItem).commentId, this);
 					}
 				}
 			}
@@ -417,7 +417,7 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 						this.selectedItem = this.items[focusedIdx];
 						GameScreen.getInstance().setProgressVisible(true);
 						VkApiClient.getInstance().getFullProfiles(
-								((PostData) this.selectedItem).url, this);
+								((PostData) this.selectedItem).fromId, this);
 					}
 				}
 			}

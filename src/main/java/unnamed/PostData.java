@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- *  Class used as a wrapper for post data
+ *  A comment on a photo or a video
  */
 public final class PostData
 {
-    public String name;
-    public String url;
-    public String text;
-    public String imageUrl;
+    public String commentId;
+    public String fromId;
+    public String date;
+    public String message;
     /**
-     * Starts unchecked; the other fields stay null until assigned.
+     * Starts not deleted; the other fields stay null until assigned.
      */
-    public boolean checked = false;
+    public boolean deleted = false;
 }

@@ -26,7 +26,7 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
      * The comment's url field holds the author id; getFullProfiles gets the same value.
      */
     private String getTitle(int index) {
-        return getUserLabel(((PostData) items[index]).url);
+        return getUserLabel(((PostData) items[index]).fromId);
     }
 
 
@@ -34,7 +34,7 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
      * Two lines: the formatted date from text, then the body from imageUrl with its HTML stripped.
      */
     private String buildSubtitle(int index) {
-        return DateUtil.formatDateTime(((PostData) items[index]).text) + '\n' + HtmlParser.stripHtml(((PostData) items[index]).imageUrl);
+        return DateUtil.formatDateTime(((PostData) items[index]).date) + '\n' + HtmlParser.stripHtml(((PostData) items[index]).message);
     }
 
 
@@ -168,7 +168,7 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
 
             // checked marks a comment deleted by this screen. Its second line becomes "DELETED"
             // on one line.
-            if (((PostData) selectedItem).checked) {
+            if (((PostData) selectedItem).deleted) {
                 item2.second.text = Localizer.translate("DELETED");
                 item2.second.maxLines = 1;
             } else {
@@ -227,7 +227,7 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
             // afterwards, so the next delete must select again.
             if (VkResponseParser.isResponseSuccess(new String(data))) {
                 if (selectedItem != null) {
-                    ((PostData) selectedItem).checked = true;
+                    ((PostData) selectedItem).deleted = true;
                     refreshComment();
                     selectedItem = null;
                 }
@@ -368,7 +368,7 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
             // Delete is offered when either video.title or the comment's url equals the client's
             // mid, and never for a comment already marked deleted.
             if ((video.ownerId.equals(VkApiClient.getInstance().mid)
-                    || item.url.equals(VkApiClient.getInstance().mid)) && !item.checked) {
+                    || item.fromId.equals(VkApiClient.getInstance().mid)) && !item.deleted) {
                 addCommand(deleteCommand);
             }
 
@@ -410,7 +410,7 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
                     GameScreen screen = GameScreen.getInstance();
                     screen.setProgressVisible(true);
                     VkApiClient api = VkApiClient.getInstance();
-                    api.deleteVideoComment(video.ownerId, ((PostData) selectedItem).name, this);
+                    api.deleteVideoComment(video.ownerId, ((PostData) selectedItem).commentId, this);
                 }
             }
         } else if (command.id == MenuCommand.PROFILE) {
@@ -424,7 +424,7 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
                     GameScreen screen = GameScreen.getInstance();
                     screen.setProgressVisible(true);
                     VkApiClient api = VkApiClient.getInstance();
-                    api.getFullProfiles(((PostData) selectedItem).url, this);
+                    api.getFullProfiles(((PostData) selectedItem).fromId, this);
                 }
             }
         } else if (command.id == MenuCommand.ADD) {

@@ -1784,16 +1784,16 @@ public final class VkResponseParser {
 			post = new PostData();
 
 			if (object1.has("cid"))
-				post.name = object1.getString("cid");
+				post.commentId = object1.getString("cid");
 			// Both keys write to id. When both are present, "id" wins because it is read second.
 			if (object1.has("id"))
-				post.name = object1.getString("id");
+				post.commentId = object1.getString("id");
 			if (object1.has("date"))
-				post.text = object1.getString("date");
+				post.date = object1.getString("date");
 			if (object1.has("from_id"))
-				post.url = object1.getString("from_id");
+				post.fromId = object1.getString("from_id");
 			if (object1.has("message"))
-				post.imageUrl = ModifiedUtf8.toModifiedUtf8(object1
+				post.message = ModifiedUtf8.toModifiedUtf8(object1
 						.getString("message"));
 		} catch (Exception e) {
 			Log.error("Error parsing getPhotoComment", e);

@@ -125,7 +125,7 @@ public class PhotoJobsTest {
         VkApiClient.getInstance().createPhotoComment(comments.photoRef.photoId, comments.photoRef.ownerId, "Nice sea", comments);
         await(new EmulatorHarness.Condition() {
             public boolean holds() {
-                return comments.items != null && "Nice sea".equals(((PostData) comments.items[0]).imageUrl)
+                return comments.items != null && "Nice sea".equals(((PostData) comments.items[0]).message)
                         && EmulatorHarness.rowsShown(comments);
             }
         });
@@ -134,14 +134,14 @@ public class PhotoJobsTest {
         comments.onAction(new MenuCommand("Delete", MenuCommand.DELETE));
         await(new EmulatorHarness.Condition() {
             public boolean holds() {
-                return ((PostData) comments.items[0]).checked && comments.selectedItem == null;
+                return ((PostData) comments.items[0]).deleted && comments.selectedItem == null;
             }
         });
         assertEquals("DELETED", ((TwoPartItem) comments.itemList.findChildByType(0)).second.text);
         comments.onAction(new MenuCommand("Undo", MenuCommand.UNDO));
         await(new EmulatorHarness.Condition() {
             public boolean holds() {
-                return !((PostData) comments.items[0]).checked;
+                return !((PostData) comments.items[0]).deleted;
             }
         });
 
