@@ -595,7 +595,7 @@ public final class MessageHistoryList extends BaseListScreen implements Response
             VideoCommentsScreen screen = new VideoCommentsScreen();
             screen.video = (VideoInfo) selectedItem;
             if (result != null) {
-                screen.items = (PostData[]) result.get("data");
+                screen.items = (MediaComment[]) result.get("data");
                 screen.users = (User[]) result.get("users");
                 try {
                     screen.totalItems = Long.parseLong((String) result.get("count"));
@@ -637,7 +637,7 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                 screen.imageCache.put(screen.photoRef.photoId, imageCache.get(screen.photoRef.photoId));
             }
             if (result != null) {
-                screen.items = (PostData[]) result.get("data");
+                screen.items = (MediaComment[]) result.get("data");
                 screen.users = (User[]) result.get("users");
                 try {
                     screen.totalItems = Long.parseLong((String) result.get("count"));

@@ -1344,7 +1344,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			videoCommentsScreen.video = (VideoInfo)this.selectedItem;
 			if (data2 != null)
 			{
-				videoCommentsScreen.items = (PostData[])data2.get("data");
+				videoCommentsScreen.items = (MediaComment[])data2.get("data");
 				videoCommentsScreen.users = (User[])data2.get("users");
 				try
 				{
@@ -1399,7 +1399,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			}
 			if (data3 != null)
 			{
-				photoCommentsScreen.items = (PostData[])data3.get("data");
+				photoCommentsScreen.items = (MediaComment[])data3.get("data");
 				photoCommentsScreen.users = (User[])data3.get("users");
 				try
 				{

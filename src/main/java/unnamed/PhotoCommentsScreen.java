@@ -21,16 +21,16 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 	private String pendingText;
 
 	/**
-	 * PostData fields hold comment data here: url is the author id, text the date, imageUrl the
+	 * MediaComment fields hold comment data here: url is the author id, text the date, imageUrl the
 	 * body, name the comment id, and checked the deleted state.
 	 */
 	private String commentText(int index) {
-		return getUserLabel(((PostData) this.items[index]).fromId);
+		return getUserLabel(((MediaComment) this.items[index]).fromId);
 	}
 
 	private String commentDetails(int index) {
-		String dateStr = DateUtil.formatDateTime((((PostData) this.items[index]).date));
-		String msg = (HtmlParser.stripHtml((((PostData) this.items[index]).message)));
+		String dateStr = DateUtil.formatDateTime((((MediaComment) this.items[index]).date));
+		String msg = (HtmlParser.stripHtml((((MediaComment) this.items[index]).message)));
 		// Example result: the formatted date, a newline, then the body with HTML stripped.
 		return (new StringBuffer(String.valueOf(dateStr))).append("\n").append(msg).toString();
 	}
@@ -158,7 +158,7 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 					ListItem commentItem = this.itemList.findChildByType(i);
 					if (commentItem != null && commentItem instanceof TwoPartItem) {
 						TwoPartItem twoPart = (TwoPartItem) commentItem;
-						if (((PostData) this.selectedItem).deleted) {
+						if (((MediaComment) this.selectedItem).deleted) {
 							twoPart.second.text = Localizer.translate("DELETED");
 							twoPart.second.maxLines = 1;
 						} else {
@@ -210,7 +210,7 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 				nextScreen.photoRef = this.photoRef;
 				nextScreen.imageCache = this.imageCache;
 				if (commentsData != null) {
-					nextScreen.items = (PostData[]) commentsData.get("data");
+					nextScreen.items = (MediaComment[]) commentsData.get("data");
 					nextScreen.users = (User[]) commentsData.get("users");
 					// A missing or unparsable count leaves totalItems unchanged.
 					try {
@@ -225,7 +225,7 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 				if (commentsData != null) {
 					// Relies on the single-comment fetch from loadComments. The first data and
 					// user entries are the new comment and its author.
-					PostData newComment = ((PostData[]) commentsData.get("data"))[0];
+					MediaComment newComment = ((MediaComment[]) commentsData.get("data"))[0];
 					User commentAuthor = ((User[]) commentsData.get("users"))[0];
 					try {
 						String countStr = (String) commentsData.get("count");
@@ -240,14 +240,14 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 			}
 		} else if (apiMethod.equals("39") && VkResponseParser.isResponseSuccess(new String(data))) {
 			if (this.selectedItem != null) {
-				((PostData) this.selectedItem).deleted = true;
+				((MediaComment) this.selectedItem).deleted = true;
 				this.refreshCommentItem();
 				this.selectedItem = null;
 			}
 			GameScreen.getInstance().setProgressVisible(false);
 		} else if (apiMethod.equals("40") && VkResponseParser.isResponseSuccess(new String(data))) {
 			if (this.selectedItem != null) {
-				((PostData) this.selectedItem).deleted = false;
+				((MediaComment) this.selectedItem).deleted = false;
 				this.refreshCommentItem();
 				this.selectedItem = null;
 			}
@@ -346,13 +346,13 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 		this.clearCommands();
 		MenuCommand deleteCmd = new MenuCommand(Localizer.translate("Delete"), MenuCommand.DELETE);
 		MenuCommand recoverCmd = new MenuCommand(Localizer.translate("Undo"), MenuCommand.UNDO);
-		PostData targetItem = null;
+		MediaComment targetItem = null;
 		this.selectedItem = null;
 		if (this.itemList != null) {
 			if (this.itemList.getFocusedItem() instanceof TwoPartItem) {
 				int focusedIdx = this.itemList.getFocusedItem().id;
 				if (this.items != null && focusedIdx >= 0 && focusedIdx < this.items.length) {
-					targetItem = (PostData) this.items[focusedIdx];
+					targetItem = (MediaComment) this.items[focusedIdx];
 					this.selectedItem = targetItem;
 				}
 			}
@@ -393,7 +393,7 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 						this.selectedItem = this.items[focusedIdx];
 						GameScreen.getInstance().setProgressVisible(true);
 						VkApiClient.getInstance().deletePhotoComment(this.photoRef.photoId,
-								this.photoRef.ownerId, ((PostData) this.selectedItem).commentId, this);
+								this.photoRef.ownerId, ((MediaComment) this.selectedItem).commentId, this);
 					}
 				}
 			}
@@ -405,7 +405,7 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 						this.selectedItem = this.items[focusedIdx];
 						GameScreen.getInstance().setProgressVisible(true);
 						VkApiClient.getInstance().restorePhotoComment(this.photoRef.photoId,
-								this.photoRef.ownerId, ((PostData) this.selectedItem).commentId, this);
+								this.photoRef.ownerId, ((MediaComment) this.selectedItem).commentId, this);
 					}
 				}
 			}
@@ -417,7 +417,7 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 						this.selectedItem = this.items[focusedIdx];
 						GameScreen.getInstance().setProgressVisible(true);
 						VkApiClient.getInstance().getFullProfiles(
-								((PostData) this.selectedItem).fromId, this);
+								((MediaComment) this.selectedItem).fromId, this);
 					}
 				}
 			}

@@ -357,7 +357,7 @@ public final class PhotoListScreen extends BaseListScreen implements ResponseLis
 			}
 			
 			if (table != null) {
-				nextScreen.items = (PostData[]) table.get("data");
+				nextScreen.items = (MediaComment[]) table.get("data");
 				nextScreen.users = (User[]) table.get("users");
 				try {
 					nextScreen.totalItems = Long.parseLong((String) table.get("count"));

@@ -26,7 +26,7 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
      * The comment's url field holds the author id; getFullProfiles gets the same value.
      */
     private String getTitle(int index) {
-        return getUserLabel(((PostData) items[index]).fromId);
+        return getUserLabel(((MediaComment) items[index]).fromId);
     }
 
 
@@ -34,7 +34,7 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
      * Two lines: the formatted date from text, then the body from imageUrl with its HTML stripped.
      */
     private String buildSubtitle(int index) {
-        return DateUtil.formatDateTime(((PostData) items[index]).date) + '\n' + HtmlParser.stripHtml(((PostData) items[index]).message);
+        return DateUtil.formatDateTime(((MediaComment) items[index]).date) + '\n' + HtmlParser.stripHtml(((MediaComment) items[index]).message);
     }
 
 
@@ -168,7 +168,7 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
 
             // checked marks a comment deleted by this screen. Its second line becomes "DELETED"
             // on one line.
-            if (((PostData) selectedItem).deleted) {
+            if (((MediaComment) selectedItem).deleted) {
                 item2.second.text = Localizer.translate("DELETED");
                 item2.second.maxLines = 1;
             } else {
@@ -211,7 +211,7 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
             screen.imageCache = imageCache;
 
             if (map != null) {
-                screen.items = (PostData[]) map.get("data");
+                screen.items = (MediaComment[]) map.get("data");
                 screen.users = (User[]) map.get("users");
 
                 try {
@@ -227,7 +227,7 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
             // afterwards, so the next delete must select again.
             if (VkResponseParser.isResponseSuccess(new String(data))) {
                 if (selectedItem != null) {
-                    ((PostData) selectedItem).deleted = true;
+                    ((MediaComment) selectedItem).deleted = true;
                     refreshComment();
                     selectedItem = null;
                 }
@@ -351,7 +351,7 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
         clearCommands();
         MenuCommand deleteCommand = new MenuCommand(Localizer.translate("Delete"), MenuCommand.DELETE);
         MenuCommand viewProfileCommand = new MenuCommand(Localizer.translate("Profile"), MenuCommand.PROFILE);
-        PostData item = null;
+        MediaComment item = null;
         // selectedItem is reset and then set to the focused comment, or to the video when the
         // preview is focused. This way onAction sees the current selection.
         selectedItem = null;
@@ -360,7 +360,7 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
             int index = itemList.getFocusedItem().id;
 
             if (items != null && index >= 0 && index < items.length) {
-                item = (PostData) items[index];
+                item = (MediaComment) items[index];
             }
         }
 
@@ -410,7 +410,7 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
                     GameScreen screen = GameScreen.getInstance();
                     screen.setProgressVisible(true);
                     VkApiClient api = VkApiClient.getInstance();
-                    api.deleteVideoComment(video.ownerId, ((PostData) selectedItem).commentId, this);
+                    api.deleteVideoComment(video.ownerId, ((MediaComment) selectedItem).commentId, this);
                 }
             }
         } else if (command.id == MenuCommand.PROFILE) {
@@ -424,7 +424,7 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
                     GameScreen screen = GameScreen.getInstance();
                     screen.setProgressVisible(true);
                     VkApiClient api = VkApiClient.getInstance();
-                    api.getFullProfiles(((PostData) selectedItem).fromId, this);
+                    api.getFullProfiles(((MediaComment) selectedItem).fromId, this);
                 }
             }
         } else if (command.id == MenuCommand.ADD) {

@@ -360,7 +360,7 @@ public final class VideoListScreen extends BaseListScreen implements ResponseLis
             screen.currentGroup = currentGroup;
             screen.video = (VideoInfo) selectedItem;
             if (fields != null) {
-                screen.items = (PostData[]) fields.get("data");
+                screen.items = (MediaComment[]) fields.get("data");
                 screen.users = (User[]) fields.get("users");
                 // If count is missing or not numeric, totalItems keeps its default.
                 try {

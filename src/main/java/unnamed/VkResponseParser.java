@@ -1769,9 +1769,9 @@ public final class VkResponseParser {
 		return articles;
 	}
 
-	public static final PostData parsePhotoComment(String json) 
+	public static final MediaComment parsePhotoComment(String json) 
 	{
-		PostData post = null;
+		MediaComment post = null;
 		try {
 			JsonBuilder object = new JsonBuilder(json);
 			JsonBuilder object1 = null;
@@ -1781,7 +1781,7 @@ public final class VkResponseParser {
 			else
 				object1 = object;
 
-			post = new PostData();
+			post = new MediaComment();
 
 			if (object1.has("cid"))
 				post.commentId = object1.getString("cid");
@@ -1809,7 +1809,7 @@ public final class VkResponseParser {
 	public static final Hashtable parseCommentsData(String json) {
 		Hashtable data = null;
 
-		PostData[] posts = null;
+		MediaComment[] posts = null;
 		User[] users = null;
 
 		try {
@@ -1826,7 +1826,7 @@ public final class VkResponseParser {
 				if (array1.length() > 1) 
 				{
 					count = array1.getString(0);
-					posts = new PostData[array1.length() - 1];
+					posts = new MediaComment[array1.length() - 1];
 
 					for (int i = 1; i < array1.length(); i++)
 						posts[i - 1] = parsePhotoComment(array1.getString(i));

@@ -891,7 +891,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 			si.video = (VideoInfo) selectedItem;
 			
 			if (result != null) {
-				si.items = (PostData[]) result.get("data");
+				si.items = (MediaComment[]) result.get("data");
 				si.users = (User[]) result.get ("users");
 				try {
 					si.totalItems = Long.parseLong ((String) result.get("count"));
@@ -924,7 +924,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 			}
 			
 			if (result != null) {
-				si.items = (PostData[]) result.get("data");
+				si.items = (MediaComment[]) result.get("data");
 				si.users = (User[]) result.get ("users");
 				try {
 					si.totalItems = Long.parseLong ((String) result.get("count"));

@@ -146,7 +146,7 @@ public class MediaJobsTest {
         assertEquals("Cat and the ball", rowText(list, 0));
         command(list, 0, "Comments", MenuCommand.COMMENTS);
         final VideoCommentsScreen comments = (VideoCommentsScreen) top(VideoCommentsScreen.class);
-        assertEquals("Funny", ((PostData) comments.items[0]).message);
+        assertEquals("Funny", ((MediaComment) comments.items[0]).message);
         assertEquals("Anna Smirnova", rowText(comments, 0));
 
         command(comments, 0, "Delete", MenuCommand.DELETE);

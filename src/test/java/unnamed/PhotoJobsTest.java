@@ -125,7 +125,7 @@ public class PhotoJobsTest {
         VkApiClient.getInstance().createPhotoComment(comments.photoRef.photoId, comments.photoRef.ownerId, "Nice sea", comments);
         await(new EmulatorHarness.Condition() {
             public boolean holds() {
-                return comments.items != null && "Nice sea".equals(((PostData) comments.items[0]).message)
+                return comments.items != null && "Nice sea".equals(((MediaComment) comments.items[0]).message)
                         && EmulatorHarness.rowsShown(comments);
             }
         });
@@ -134,14 +134,14 @@ public class PhotoJobsTest {
         comments.onAction(new MenuCommand("Delete", MenuCommand.DELETE));
         await(new EmulatorHarness.Condition() {
             public boolean holds() {
-                return ((PostData) comments.items[0]).deleted && comments.selectedItem == null;
+                return ((MediaComment) comments.items[0]).deleted && comments.selectedItem == null;
             }
         });
         assertEquals("DELETED", ((TwoPartItem) comments.itemList.findChildByType(0)).second.text);
         comments.onAction(new MenuCommand("Undo", MenuCommand.UNDO));
         await(new EmulatorHarness.Condition() {
             public boolean holds() {
-                return !((PostData) comments.items[0]).deleted;
+                return !((MediaComment) comments.items[0]).deleted;
             }
         });
 

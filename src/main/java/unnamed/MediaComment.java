@@ -3,7 +3,7 @@ package unnamed;
 /**
  *  A comment on a photo or a video
  */
-public final class PostData
+public final class MediaComment
 {
     public String commentId;
     public String fromId;
