@@ -23,15 +23,15 @@ public final class CommentsScreen extends BaseListScreen {
 
     private String getCommentText(int index) {
         // The author label is looked up from the comment's url field.
-        String author = getUserLabel(((MediaInfo)items[index]).url);
+        String author = getUserLabel(((MediaInfo)items[index]).fromId);
         return new StringBuffer().append(author).toString();
     }
 
     private String getCommentSubtitle(int index) {
         // Text comes from the date field with HTML removed, and the time from thumbUrl. The result
         // is the time, then the text on a new line when present.
-        String value = HtmlParser.stripHtml(((MediaInfo)items[index]).date);
-        String date = DateUtil.formatDateTime(((MediaInfo)items[index]).thumbUrl);
+        String value = HtmlParser.stripHtml(((MediaInfo)items[index]).text);
+        String date = DateUtil.formatDateTime(((MediaInfo)items[index]).date);
         String text = new StringBuffer().append(date).append(value != null ? new StringBuffer().append("\n").append(value).toString() : "").toString();
         return text;
     }
@@ -116,7 +116,7 @@ public final class CommentsScreen extends BaseListScreen {
                         tpi = (TwoPartItem)item;
                         // Here enabled means deleted: the row shows DELETED centred. Otherwise
                         // the normal subtitle and left alignment are restored.
-                        if (((MediaInfo)selectedItem).enabled) {
+                        if (((MediaInfo)selectedItem).deleted) {
                             tpi.second.text = Localizer.translate("DELETED");
                             tpi.second.alignment = 1;
                         } else {
@@ -175,14 +175,14 @@ public final class CommentsScreen extends BaseListScreen {
             }
         } else if (path.equals("52") && VkResponseParser.isResponseSuccess(new String(data))) {
             if (selectedItem != null) {
-                ((MediaInfo)selectedItem).enabled = true;
+                ((MediaInfo)selectedItem).deleted = true;
                 refreshCommentItem();
                 selectedItem = null;
             }
             GameScreen.getInstance().setProgressVisible(false);
         } else if (path.equals("53") && VkResponseParser.isResponseSuccess(new String(data))) {
             if (selectedItem != null) {
-                ((MediaInfo)selectedItem).enabled = false;
+                ((MediaInfo)selectedItem).deleted = false;
                 refreshCommentItem();
                 selectedItem = null;
             }
@@ -252,8 +252,8 @@ public final class CommentsScreen extends BaseListScreen {
         if (c != null) {
             // Delete or Undo is offered only when the signed-in account (mid) is the post's
             // owner.status or the comment's url. Profile is always offered.
-            if (owner.ownerId.equals(VkApiClient.getInstance().mid) || c.url.equals(VkApiClient.getInstance().mid)) {
-                if (c.enabled) {
+            if (owner.ownerId.equals(VkApiClient.getInstance().mid) || c.fromId.equals(VkApiClient.getInstance().mid)) {
+                if (c.deleted) {
                     addCommand(undo);
                 } else {
                     addCommand(delete);
@@ -279,7 +279,7 @@ public final class CommentsScreen extends BaseListScreen {
                 if (index >= 0 && index < items.length) {
                     selectedItem = items[index];
                     GameScreen.getInstance().setProgressVisible(true);
-                    VkApiClient.getInstance().deleteWallComment(owner.ownerId, ((MediaInfo)selectedItem).title, this);
+                    VkApiClient.getInstance().deleteWallComment(owner.ownerId, ((MediaInfo)selectedItem).commentId, this);
                 }
             }
         } else if (command.id == MenuCommand.UNDO) {
@@ -291,7 +291,7 @@ public final class CommentsScreen extends BaseListScreen {
                 if (index >= 0 && index < items.length) {
                     selectedItem = items[index];
                     GameScreen.getInstance().setProgressVisible(true);
-                    VkApiClient.getInstance().restoreWallComment(owner.ownerId, ((MediaInfo)selectedItem).title, this);
+                    VkApiClient.getInstance().restoreWallComment(owner.ownerId, ((MediaInfo)selectedItem).commentId, this);
                 }
             }
         } else if (command.id == MenuCommand.PROFILE) {
@@ -303,7 +303,7 @@ public final class CommentsScreen extends BaseListScreen {
                 if (index >= 0 && index < items.length) {
                     selectedItem = items[index];
                     GameScreen.getInstance().setProgressVisible(true);
-                    VkApiClient.getInstance().getFullProfiles(((MediaInfo)selectedItem).url, this);
+                    VkApiClient.getInstance().getFullProfiles(((MediaInfo)selectedItem).fromId, this);
                 }
             }
         }

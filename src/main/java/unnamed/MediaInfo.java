@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * Plain holder with public fields; unset strings stay null and enabled stays false.
+ * A comment on a wall post. Unset strings stay null and deleted stays false.
  */
 public final class MediaInfo {
 
-    public boolean enabled;
+    public boolean deleted;
 
-    public String url;
-    public String thumbUrl;
-
-    public String title;
+    public String fromId;
     public String date;
+
+    public String commentId;
+    public String text;
 }

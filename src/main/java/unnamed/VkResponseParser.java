@@ -1880,17 +1880,17 @@ public final class VkResponseParser {
 			comment = new MediaInfo();
 
 			if (object1.has("cid"))
-				comment.title = object1.getString("cid");
+				comment.commentId = object1.getString("cid");
 			if (object1.has("date"))
-				comment.thumbUrl = object1.getString("date");
+				comment.date = object1.getString("date");
 			if (object1.has("uid"))
-				comment.url = object1.getString("uid");
+				comment.fromId = object1.getString("uid");
 			if (object1.has("reply_to_uid"))
 				object1.getString("reply_to_uid");
 			if (object1.has("reply_to_\u0441id"))
 				object1.getString("reply_to_\u0441id");
 			if (object1.has("text"))
-				comment.date = ModifiedUtf8.toModifiedUtf8(object1
+				comment.text = ModifiedUtf8.toModifiedUtf8(object1
 						.getString("text"));
 		} catch (Exception e) {
 			Log.error("Error parsing getPostComment", e);
