@@ -23,15 +23,15 @@ public final class CommentsScreen extends BaseListScreen {
 
     private String getCommentText(int index) {
         // The author label is looked up from the comment's url field.
-        String author = getUserLabel(((MediaInfo)items[index]).fromId);
+        String author = getUserLabel(((WallComment)items[index]).fromId);
         return new StringBuffer().append(author).toString();
     }
 
     private String getCommentSubtitle(int index) {
         // Text comes from the date field with HTML removed, and the time from thumbUrl. The result
         // is the time, then the text on a new line when present.
-        String value = HtmlParser.stripHtml(((MediaInfo)items[index]).text);
-        String date = DateUtil.formatDateTime(((MediaInfo)items[index]).date);
+        String value = HtmlParser.stripHtml(((WallComment)items[index]).text);
+        String date = DateUtil.formatDateTime(((WallComment)items[index]).date);
         String text = new StringBuffer().append(date).append(value != null ? new StringBuffer().append("\n").append(value).toString() : "").toString();
         return text;
     }
@@ -116,7 +116,7 @@ public final class CommentsScreen extends BaseListScreen {
                         tpi = (TwoPartItem)item;
                         // Here enabled means deleted: the row shows DELETED centred. Otherwise
                         // the normal subtitle and left alignment are restored.
-                        if (((MediaInfo)selectedItem).deleted) {
+                        if (((WallComment)selectedItem).deleted) {
                             tpi.second.text = Localizer.translate("DELETED");
                             tpi.second.alignment = 1;
                         } else {
@@ -150,7 +150,7 @@ public final class CommentsScreen extends BaseListScreen {
                 screen.page = targetPage;
                 screen.owner = owner;
                 if (result != null) {
-                    screen.items = (MediaInfo[])result.get("data");
+                    screen.items = (WallComment[])result.get("data");
                     screen.users = (User[])result.get("users");
                     try {
                         screen.totalItems = Long.parseLong((String)result.get("count"));
@@ -162,7 +162,7 @@ public final class CommentsScreen extends BaseListScreen {
                 reloading = false;
                 if (result != null) {
                     // Only the first comment and the first user of the reply are used.
-                    MediaInfo comment = ((MediaInfo[])result.get("data"))[0];
+                    WallComment comment = ((WallComment[])result.get("data"))[0];
                     User user = ((User[])result.get("users"))[0];
                     try {
                         totalItems = Long.parseLong((String)result.get("count"));
@@ -175,14 +175,14 @@ public final class CommentsScreen extends BaseListScreen {
             }
         } else if (path.equals("52") && VkResponseParser.isResponseSuccess(new String(data))) {
             if (selectedItem != null) {
-                ((MediaInfo)selectedItem).deleted = true;
+                ((WallComment)selectedItem).deleted = true;
                 refreshCommentItem();
                 selectedItem = null;
             }
             GameScreen.getInstance().setProgressVisible(false);
         } else if (path.equals("53") && VkResponseParser.isResponseSuccess(new String(data))) {
             if (selectedItem != null) {
-                ((MediaInfo)selectedItem).deleted = false;
+                ((WallComment)selectedItem).deleted = false;
                 refreshCommentItem();
                 selectedItem = null;
             }
@@ -241,12 +241,12 @@ public final class CommentsScreen extends BaseListScreen {
         MenuCommand profile = new MenuCommand(Localizer.translate("Profile"), MenuCommand.PROFILE);
         ListItem li;
         int index;
-        MediaInfo c = null;
+        WallComment c = null;
         if (itemList != null && itemList.getFocusedItem() instanceof TwoPartItem) {
             li = itemList.getFocusedItem();
             index = li.id;
             if (items != null && index >= 0 && index < items.length) {
-                c = (MediaInfo)items[index];
+                c = (WallComment)items[index];
             }
         }
         if (c != null) {
@@ -279,7 +279,7 @@ public final class CommentsScreen extends BaseListScreen {
                 if (index >= 0 && index < items.length) {
                     selectedItem = items[index];
                     GameScreen.getInstance().setProgressVisible(true);
-                    VkApiClient.getInstance().deleteWallComment(owner.ownerId, ((MediaInfo)selectedItem).commentId, this);
+                    VkApiClient.getInstance().deleteWallComment(owner.ownerId, ((WallComment)selectedItem).commentId, this);
                 }
             }
         } else if (command.id == MenuCommand.UNDO) {
@@ -291,7 +291,7 @@ public final class CommentsScreen extends BaseListScreen {
                 if (index >= 0 && index < items.length) {
                     selectedItem = items[index];
                     GameScreen.getInstance().setProgressVisible(true);
-                    VkApiClient.getInstance().restoreWallComment(owner.ownerId, ((MediaInfo)selectedItem).commentId, this);
+                    VkApiClient.getInstance().restoreWallComment(owner.ownerId, ((WallComment)selectedItem).commentId, this);
                 }
             }
         } else if (command.id == MenuCommand.PROFILE) {
@@ -303,7 +303,7 @@ public final class CommentsScreen extends BaseListScreen {
                 if (index >= 0 && index < items.length) {
                     selectedItem = items[index];
                     GameScreen.getInstance().setProgressVisible(true);
-                    VkApiClient.getInstance().getFullProfiles(((MediaInfo)selectedItem).fromId, this);
+                    VkApiClient.getInstance().getFullProfiles(((WallComment)selectedItem).fromId, this);
                 }
             }
         }

@@ -1225,7 +1225,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			commentsScreen.owner = ((FeedItem)this.selectedItem).toPost();
 			if (data2 != null)
 			{
-				commentsScreen.items = (MediaInfo[])data2.get("data");
+				commentsScreen.items = (WallComment[])data2.get("data");
 				commentsScreen.users = (User[])data2.get("users");
 				try
 				{

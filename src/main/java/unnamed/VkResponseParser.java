@@ -1865,9 +1865,9 @@ public final class VkResponseParser {
 		return data;
 	}
 
-	public static final MediaInfo parsePostComment(String json) 
+	public static final WallComment parsePostComment(String json) 
 	{
-		MediaInfo comment = null;
+		WallComment comment = null;
 		try {
 			JsonBuilder object = new JsonBuilder(json);
 			JsonBuilder object1 = null;
@@ -1877,7 +1877,7 @@ public final class VkResponseParser {
 			else
 				object1 = object;
 
-			comment = new MediaInfo();
+			comment = new WallComment();
 
 			if (object1.has("cid"))
 				comment.commentId = object1.getString("cid");
@@ -1905,7 +1905,7 @@ public final class VkResponseParser {
 	public static final Hashtable parsePostCommentsData(String json) {
 		Hashtable data = null;
 
-		MediaInfo[] postComments = null;
+		WallComment[] postComments = null;
 		User[] users = null;
 
 		try {
@@ -1922,7 +1922,7 @@ public final class VkResponseParser {
 				if (array1.length() > 1) 
 				{
 					count = array1.getString(0);
-					postComments = new MediaInfo[array1.length() - 1];
+					postComments = new WallComment[array1.length() - 1];
 
 					for (int i = 1; i < array1.length(); i++)
 						postComments[i - 1] = parsePostComment(array1

@@ -797,7 +797,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 			CommentsScreen si = new CommentsScreen();
 			si.owner = (RecordData) selectedItem;
 			if (result != null) {
-				si.items = (MediaInfo[]) result.get("data");
+				si.items = (WallComment[]) result.get("data");
 				si.users = (User[]) result.get ("users");
 				try {
 					si.totalItems = Long.parseLong ((String) result.get ("count"));

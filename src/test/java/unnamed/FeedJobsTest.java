@@ -75,8 +75,8 @@ public class FeedJobsTest {
         wall.selectedItem = post(wall, "1");
         wall.onAction(new MenuCommand("", MenuCommand.COMMENTS));
         CommentsScreen comments = (CommentsScreen) top(CommentsScreen.class);
-        assertEquals("Hi Ivan!", ((MediaInfo) comments.items[comments.items.length - 1]).text);
-        assertNotNull(comments.findUser(((MediaInfo) comments.items[0]).fromId));
+        assertEquals("Hi Ivan!", ((WallComment) comments.items[comments.items.length - 1]).text);
+        assertNotNull(comments.findUser(((WallComment) comments.items[0]).fromId));
     }
 
     @Test

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A comment on a wall post. Unset strings stay null and deleted stays false.
  */
-public final class MediaInfo {
+public final class WallComment {
 
     public boolean deleted;
 
