@@ -91,7 +91,7 @@ public final class AlbumList extends BaseListScreen {
 			VkApiClient.getInstance().getAudioAlbums(currentUser.id, null, 10, 10 * (page - delta), this);
 		} else if (currentGroup != null) {
 			GameScreen.getInstance().setProgressVisible(true);
-			VkApiClient.getInstance().getAudioAlbums(null, currentGroup.title, 10, 10 * (page - delta), this);
+			VkApiClient.getInstance().getAudioAlbums(null, currentGroup.groupId, 10, 10 * (page - delta), this);
 		}
 	}
 
@@ -107,7 +107,7 @@ public final class AlbumList extends BaseListScreen {
 					VkApiClient.getInstance().getAudios(currentUser.id, null, info.albumId, null, false, 10, 0, this);
 				} else if (currentGroup != null) {
 					GameScreen.getInstance().setProgressVisible(true);
-					VkApiClient.getInstance().getAudios(null, currentGroup.title, info.albumId, null, false, 10, 0, this);
+					VkApiClient.getInstance().getAudios(null, currentGroup.groupId, info.albumId, null, false, 10, 0, this);
 				}
 			}
 		}

@@ -211,7 +211,7 @@ public final class AlbumListScreen extends BaseListScreen
 			{
 				GameScreen.getInstance().setProgressVisible(true);
 				
-				VkApiClient.getInstance().getPhotos(null, this.currentGroup.title, ((AlbumInfo) this.selectedItem).key, null, false, 10, 0, this);
+				VkApiClient.getInstance().getPhotos(null, this.currentGroup.groupId, ((AlbumInfo) this.selectedItem).key, null, false, 10, 0, this);
 			}
 		}
 	}
@@ -387,7 +387,7 @@ public final class AlbumListScreen extends BaseListScreen
 			else if (this.currentGroup != null)
 			{
 				GameScreen.getInstance().setProgressVisible(true);
-				VkApiClient.getInstance().getAlbums(null, (String) this.currentGroup.title, sliced, this);
+				VkApiClient.getInstance().getAlbums(null, (String) this.currentGroup.groupId, sliced, this);
 			}
 		}
 	}

@@ -73,7 +73,7 @@ public final class AlbumsScreen extends BaseScreen {
                     VkApiClient.getInstance().getAlbumIds(user.id, (String)null, this);
                 } else if (form != null) {
                     GameScreen.getInstance().setProgressVisible(true);
-                    VkApiClient.getInstance().getAlbumIds(null, form.title, this);
+                    VkApiClient.getInstance().getAlbumIds(null, form.groupId, this);
                 }
             } break;
 
@@ -91,7 +91,7 @@ public final class AlbumsScreen extends BaseScreen {
                 } else if (form != null) {
                     GameScreen.getInstance().setProgressVisible(true);
                     // a group is addressed by its negated id
-                    VkApiClient.getInstance().getAllPhotos("-" + form.title, 10, 0, this);
+                    VkApiClient.getInstance().getAllPhotos("-" + form.groupId, 10, 0, this);
                 }
             } break;
 
@@ -193,7 +193,7 @@ public final class AlbumsScreen extends BaseScreen {
                     VkApiClient.getInstance().getAlbums(user.id, null, BaseListScreen.paginate(options, 1, 10), this);
                 } else if (form != null) {
                     GameScreen.getInstance().setProgressVisible(true);
-                    VkApiClient.getInstance().getAlbums(null, form.title, BaseListScreen.paginate(options, 1, 10), this);
+                    VkApiClient.getInstance().getAlbums(null, form.groupId, BaseListScreen.paginate(options, 1, 10), this);
                 }
             } else {
                 // With no album ids, the list opens with null items and keys.

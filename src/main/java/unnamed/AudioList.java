@@ -175,7 +175,7 @@ public final class AudioList extends BaseListScreen implements ActionListener {
 				VkApiClient.getInstance().getAudios(currentUser.id, null, null, null, false, 10, 10 * (page - delta), this);
 			} else if (currentGroup != null) {
 				GameScreen.getInstance().setProgressVisible(true);
-				VkApiClient.getInstance().getAudios(null, currentGroup.title, null, null, false, 10, 10 * (page - delta), this);
+				VkApiClient.getInstance().getAudios(null, currentGroup.groupId, null, null, false, 10, 10 * (page - delta), this);
 			}
 		} else if (pageCount == 2) {
 			if (album != null) {
@@ -184,7 +184,7 @@ public final class AudioList extends BaseListScreen implements ActionListener {
 					VkApiClient.getInstance().getAudios(currentUser.id, null, album.albumId, null, false, 10, 10 * (page - delta), this);
 				} else if (currentGroup != null) {
 					GameScreen.getInstance().setProgressVisible(true);
-					VkApiClient.getInstance().getAudios(null, currentGroup.title, album.albumId, null, false, 10, 10 * (page - delta), this);
+					VkApiClient.getInstance().getAudios(null, currentGroup.groupId, album.albumId, null, false, 10, 10 * (page - delta), this);
 				}
 			}
 		}

@@ -228,7 +228,7 @@ public class BaseListScreen extends ComponentContainer implements ItemFilter, It
                 groupid = groupid.substring(1);
             for(int i = 0; i < groups.length; i++)
             {
-                String gid = groups[i].title;
+                String gid = groups[i].groupId;
                 if(gid.startsWith("-"))
                     gid = gid.substring(1);
                 if(gid.equals(groupid))
@@ -247,11 +247,11 @@ public class BaseListScreen extends ComponentContainer implements ItemFilter, It
                 groupid = groupid.substring(1);
             for(int i = 0; i < groups.length; i++)
             {
-                String gid = groups[i].title;
+                String gid = groups[i].groupId;
                 if(gid.startsWith("-"))
                     gid = gid.substring(1);
                 if(gid.equals(groupid))
-                    return HtmlParser.stripHtml(groups[i].label);
+                    return HtmlParser.stripHtml(groups[i].name);
             }
             return "";
         }

@@ -26,9 +26,9 @@ public final class MainMenu extends BaseListScreen
 		Vector result = new Vector();
 		
 		ImageItem item = new ImageItem(0, 0, 0, 0, null);
-		item.detailText = ((String) this.currentGroup.title);
-		item.secondaryText = ((String) this.currentGroup.label);
-		item.primaryText = ((String) this.currentGroup.description);
+		item.detailText = ((String) this.currentGroup.groupId);
+		item.secondaryText = ((String) this.currentGroup.name);
+		item.primaryText = ((String) this.currentGroup.photoMedium);
 		// Id 1 matches no branch in accept, so selecting the header does nothing beyond being
 		// consumed.
 		item.id = 1;
@@ -115,7 +115,7 @@ public final class MainMenu extends BaseListScreen
 			
 			// The documents owner is the group id with a leading "-", e.g. "-123" for id "123",
 			// the same form accept sends to getDocs.
-			screen.documentsUrl = (String) buffer.append("-").append((String) this.currentGroup.title).toString();
+			screen.documentsUrl = (String) buffer.append("-").append((String) this.currentGroup.groupId).toString();
 			screen.totalItems = VkResponseParser.parseTotalCount((String) data);
 			
 			ScreenStack.push(screen, true);
@@ -187,7 +187,7 @@ public final class MainMenu extends BaseListScreen
 				GameScreen.getInstance().setProgressVisible(true);
 				
 				// The progress indicator stays visible until onData receives a response.
-				VkApiClient.getInstance().getGroupMembers(this.currentGroup.title, 10, 0, this);
+				VkApiClient.getInstance().getGroupMembers(this.currentGroup.groupId, 10, 0, this);
 			}
 			else if (id == 2)
 			{
@@ -195,7 +195,7 @@ public final class MainMenu extends BaseListScreen
 				StringBuffer buffer = new StringBuffer();
 				
 				// The feed type is "g" plus the group id, e.g. "g123".
-				screen.feedType = (String) buffer.append("g").append((String) this.currentGroup.title).toString();
+				screen.feedType = (String) buffer.append("g").append((String) this.currentGroup.groupId).toString();
 				
 				ScreenStack.push(screen, true);
 			}
@@ -223,12 +223,12 @@ public final class MainMenu extends BaseListScreen
 			{
 				GameScreen.getInstance().setProgressVisible(true);
 				
-				VkApiClient.getInstance().getDocs(new StringBuffer().append("-").append((String) this.currentGroup.title).toString(), 10, 0, this);
+				VkApiClient.getInstance().getDocs(new StringBuffer().append("-").append((String) this.currentGroup.groupId).toString(), 10, 0, this);
 			}
 			else if (id == 6)
 			{
 				GameScreen.getInstance().setProgressVisible(true);
-				VkApiClient.getInstance().getPagesTitles((String) this.currentGroup.title, this);
+				VkApiClient.getInstance().getPagesTitles((String) this.currentGroup.groupId, this);
 			}
 		}
 		

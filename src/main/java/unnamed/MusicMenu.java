@@ -53,7 +53,7 @@ public final class MusicMenu extends BaseScreen {
                VkApiClient.getInstance().getAudios(this.user.id, (String)null, (String)null, (String)null, false, '\n', 0, this);
             } else if(this.form != null) {
                GameScreen.getInstance().setProgressVisible(true);
-               VkApiClient.getInstance().getAudios((String)null, this.form.title, (String)null, (String)null, false, '\n', 0, this);
+               VkApiClient.getInstance().getAudios((String)null, this.form.groupId, (String)null, (String)null, false, '\n', 0, this);
             }
             break;
          case 3:
@@ -63,7 +63,7 @@ public final class MusicMenu extends BaseScreen {
                VkApiClient.getInstance().getAudioAlbums(this.user.id, (String)null, 10, 0, this);
             } else if(this.form != null) {
                GameScreen.getInstance().setProgressVisible(true);
-               VkApiClient.getInstance().getAudioAlbums((String)null, this.form.title, 10, 0, this);
+               VkApiClient.getInstance().getAudioAlbums((String)null, this.form.groupId, 10, 0, this);
             }
          }
 

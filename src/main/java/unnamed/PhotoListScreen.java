@@ -384,7 +384,7 @@ public final class PhotoListScreen extends BaseListScreen implements ResponseLis
 				return;
 			} else if (currentGroup != null) {
 				GameScreen.getInstance().setProgressVisible(true);
-				VkApiClient.getInstance().getPhotos(null, currentGroup.title, category.key, null, false, 10, (page - targetPage) * 10, this);
+				VkApiClient.getInstance().getPhotos(null, currentGroup.groupId, category.key, null, false, 10, (page - targetPage) * 10, this);
 				return;
 			}
 		} else if (pageCount == 2) {
@@ -401,7 +401,7 @@ public final class PhotoListScreen extends BaseListScreen implements ResponseLis
 				return;
 			} else if (currentGroup != null) {
 				GameScreen.getInstance().setProgressVisible(true);
-				VkApiClient.getInstance().getAllPhotos("-" + currentGroup.title, 10, (page - targetPage) * 10, this);
+				VkApiClient.getInstance().getAllPhotos("-" + currentGroup.groupId, 10, (page - targetPage) * 10, this);
 				return;
 			}
 		} else if (pageCount == 4) {

@@ -1,13 +1,13 @@
 package unnamed;
 
 public final class TextItem extends ListEntry {
-	public String title;
-	public String label;
-	public String description;
-	public String note;
+	public String groupId;
+	public String name;
+	public String photoMedium;
+	public String photoBig;
 
 	public final String getTitle() {
-		return this.title;
+		return this.groupId;
 	}
 
 	public final boolean isSelectable() {
@@ -15,9 +15,9 @@ public final class TextItem extends ListEntry {
 	}
 
 	/**
-	 * Returns the label with HTML stripped; the title is returned unchanged.
+	 * Returns the name with HTML stripped; the groupId is returned unchanged.
 	 */
 	public final String getLabel() {
-		return HtmlParser.stripHtml(this.label);
+		return HtmlParser.stripHtml(this.name);
 	}
 }

@@ -239,7 +239,7 @@ public final class UserList extends BaseListScreen {
 			VkApiClient.getInstance().getFriendRequests(10, 10 * (page - delta), this);
 		} else if (pageOffset == 10) {
 			GameScreen.getInstance().setProgressVisible(true);
-			VkApiClient.getInstance().getGroupMembers(this.currentGroup.title, 10, 10 * (page - delta), this);
+			VkApiClient.getInstance().getGroupMembers(this.currentGroup.groupId, 10, 10 * (page - delta), this);
 		} else if (pageOffset == 6) {
 			GameScreen.getInstance().setProgressVisible(true);
 			// quickSearch takes a start and an end instead of a count, so the same page gives 20

@@ -220,7 +220,7 @@ public final class VideoListScreen extends BaseListScreen implements ResponseLis
             }
             else if (currentGroup != null) {
                 GameScreen.getInstance().setProgressVisible(true);
-                VkApiClient.getInstance().getVideos(null, null, currentGroup.title, "130", 10, 10 * (page - deltaPage), this);
+                VkApiClient.getInstance().getVideos(null, null, currentGroup.groupId, "130", 10, 10 * (page - deltaPage), this);
             }
         }
         else if (pageCount == 2) {

@@ -71,7 +71,7 @@ public final class VideosScreen extends BaseListScreen {
                     pageOffset = 1;
                 } else if (currentGroup != null) {
                     GameScreen.getInstance().setProgressVisible(true);
-                    VkApiClient.getInstance().getVideos(null, null, currentGroup.title, "130", 10, 0, this);
+                    VkApiClient.getInstance().getVideos(null, null, currentGroup.groupId, "130", 10, 0, this);
                     pageOffset = 1;
                 }
             } break;

@@ -2336,10 +2336,10 @@ public final class VkResponseParser {
 			group = new TextItem();
 
 			if (object.has("name"))
-				group.label = ModifiedUtf8.toModifiedUtf8(object
+				group.name = ModifiedUtf8.toModifiedUtf8(object
 						.getString("name"));
 			if (object.has("gid"))
-				group.title = object.getString("gid");
+				group.groupId = object.getString("gid");
 			if (object.has("photo"))
 				object.getString("photo");
 			if (object.has("is_closed"))
@@ -2351,10 +2351,10 @@ public final class VkResponseParser {
 				object.getString("is_admin");
 
 			if (object.has("photo_medium"))
-				group.description = object.getString("photo_medium");
+				group.photoMedium = object.getString("photo_medium");
 
 			if (object.has("photo_big"))
-				group.note = object.getString("photo_big");
+				group.photoBig = object.getString("photo_big");
 
 			if (object.has("screen_name"))
 				object.getString("screen_name");
