@@ -20,9 +20,9 @@ public class BaseListScreen extends ComponentContainer implements ItemFilter, It
     public Object[] items;
     public Object selectedItem;
     public User currentUser;
-    public TextItem currentGroup;
+    public GroupInfo currentGroup;
     public User[] users;
-    public TextItem[] groups;
+    public GroupInfo[] groups;
     public VerticalScrollView itemList;
     public String searchText;
     public TextInputItem searchBox;
@@ -439,16 +439,16 @@ public class BaseListScreen extends ComponentContainer implements ItemFilter, It
             users = new User[]{item};
     }
 
-    public final void addGroup(TextItem item)
+    public final void addGroup(GroupInfo item)
     {
         if(groups != null)
         {
-            TextItem[] t = new TextItem[groups.length+1];
+            GroupInfo[] t = new GroupInfo[groups.length+1];
             System.arraycopy(groups, 0, t, 1, groups.length);
             t[0] = item;
             groups = t;
         } else
-            groups = new TextItem[]{item};
+            groups = new GroupInfo[]{item};
     }
 
     public final int indexOfName(String name)

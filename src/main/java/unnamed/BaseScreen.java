@@ -9,7 +9,7 @@ public class BaseScreen extends ComponentContainer implements ItemFilter, ItemLi
 
 	public User user;
 
-	public TextItem form;
+	public GroupInfo form;
 
 	public ActionListener listener;
 

@@ -20,7 +20,7 @@ public final class GroupsScreen extends BaseListScreen {
 			// The same icon image is shared by every row.
 			final Image avatar = Icons.getIcon(Icons.GROUP);
 			for (int i = 0; i < this.items.length; ++i) {
-				TextItem g = (TextItem) this.items[i];
+				GroupInfo g = (GroupInfo) this.items[i];
 				children.addElement(new MenuEntry(g.getLabel(), avatar, i, this));
 			}
 		}
@@ -50,7 +50,7 @@ public final class GroupsScreen extends BaseListScreen {
 			// The index is checked against the current array before it is used.
 			if (this.items != null && index >= 0 && index < this.items.length) {
 				MainMenu controller = new MainMenu();
-				controller.currentGroup = (TextItem) this.items[index];
+				controller.currentGroup = (GroupInfo) this.items[index];
 				ScreenStack.push(controller, true);
 			}
 		}

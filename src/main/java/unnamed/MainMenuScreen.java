@@ -311,7 +311,7 @@ public final class MainMenuScreen extends BaseScreen implements SelectionListene
                 ScreenStack.push(screen, true);
             }
         } else if (tag.equals("REQUEST_GET_GROUPS_BY_ID")) {
-            TextItem items[] = VkResponseParser.parseGroupsArray(new String(data));
+            GroupInfo items[] = VkResponseParser.parseGroupsArray(new String(data));
 
             GroupsScreen screen = new GroupsScreen();
             screen.items = items;

@@ -1125,7 +1125,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 					{
 						for (int i = newsList.thumbnails.length - 1; i >= 0; i--)
 						{
-							TextItem group = newsList.thumbnails[i];
+							GroupInfo group = newsList.thumbnails[i];
 							addGroup(group);
 						}
 					}
@@ -1477,13 +1477,13 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 		}
 		else if (requestId.equals("REQUEST_GET_GROUPS_BY_ID"))
 		{
-			TextItem[] groups = VkResponseParser.parseGroupsArray(new String(response));
+			GroupInfo[] groups = VkResponseParser.parseGroupsArray(new String(response));
 			GameScreen display = GameScreen.getInstance();
 			display.setProgressVisible(false);
 
 			if (groups != null && groups.length > 0)
 			{
-				TextItem group = groups[0];
+				GroupInfo group = groups[0];
 
 				MainMenu groupMenu = new MainMenu();
 				groupMenu.currentGroup = group;

@@ -6,5 +6,5 @@ package unnamed;
 public final class PageData {
 	public User[] items;
 	public FeedItem[] rows;
-	public TextItem[] thumbnails;
+	public GroupInfo[] thumbnails;
 }

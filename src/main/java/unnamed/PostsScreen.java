@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public final class PostsScreen extends BaseScreen
 {
     /**
-     * The owner must be set before reset or accept. Its type, User or TextItem, picks the first
+     * The owner must be set before reset or accept. Its type, User or GroupInfo, picks the first
      * entry's title and icon.
      */
     public ListEntry owner;
@@ -40,7 +40,7 @@ public final class PostsScreen extends BaseScreen
             else
                 title = Localizer.translate("My Posts");
             icon = Icons.getIcon(Icons.USER);
-        } else if (owner instanceof TextItem) {
+        } else if (owner instanceof GroupInfo) {
             title = Localizer.translate("Group Posts");
             icon = Icons.getIcon(Icons.GROUP);
         }
@@ -113,7 +113,7 @@ public final class PostsScreen extends BaseScreen
             {
                 screen.items = (RecordData[])result.get("data");
                 screen.users = (User[])result.get("users");
-                screen.groups = (TextItem[])result.get("groups");
+                screen.groups = (GroupInfo[])result.get("groups");
                 // A missing or non-numeric count leaves totalCount unchanged.
                 try
                 {

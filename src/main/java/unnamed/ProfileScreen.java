@@ -447,7 +447,7 @@ public final class ProfileScreen extends BaseListScreen implements ActionListene
         }
         else if(requestId.equals("REQUEST_GET_GROUPS_BY_ID")) {
         	String result = new String(data);
-            TextItem[] items = VkResponseParser.parseGroupsArray(result);
+            GroupInfo[] items = VkResponseParser.parseGroupsArray(result);
             BaseListScreen listScreen = new GroupsScreen();
             listScreen.items = items;
             // keys comes from the earlier REQUEST_GET_GROUPS reply, so totalItems is the count of

@@ -2171,7 +2171,7 @@ public final class VkResponseParser {
 		RecordData[] posts = null;
 		String count = "";
 		User[] users = null;
-		TextItem[] groups = null;
+		GroupInfo[] groups = null;
 
 		try 
 		{
@@ -2210,7 +2210,7 @@ public final class VkResponseParser {
 				try 
 				{
 					array = new JsonArray(object.getString("groups"));
-					groups = new TextItem[array.length()];
+					groups = new GroupInfo[array.length()];
 					for (int i = 0; i < array.length(); i++) 
 					{
 						String groupString = array.getString(i);
@@ -2326,14 +2326,14 @@ public final class VkResponseParser {
 		return banner;
 	}
 
-	public static final TextItem parseGroup(String json) 
+	public static final GroupInfo parseGroup(String json) 
 	{
-		TextItem group = null;
+		GroupInfo group = null;
 
 		try 
 		{
 			JsonBuilder object = new JsonBuilder(json);
-			group = new TextItem();
+			group = new GroupInfo();
 
 			if (object.has("name"))
 				group.name = ModifiedUtf8.toModifiedUtf8(object
@@ -2371,9 +2371,9 @@ public final class VkResponseParser {
 	/**
 	 * Every element is a group, with no count header to skip.
 	 */
-	public static final TextItem[] parseGroupsArray(String json) 
+	public static final GroupInfo[] parseGroupsArray(String json) 
 	{
-		TextItem[] groups = null;
+		GroupInfo[] groups = null;
 
 		try {
 			JsonBuilder object = new JsonBuilder(json);
@@ -2381,12 +2381,12 @@ public final class VkResponseParser {
 
 			if (array.length() > 0) 
 			{
-				groups = new TextItem[array.length()];
+				groups = new GroupInfo[array.length()];
 
 				for (int i = 0; i < array.length(); i++) 
 				{
 					String groupString = array.getString(i);
-					TextItem group = parseGroup(groupString);
+					GroupInfo group = parseGroup(groupString);
 					groups[i] = group;
 				}
 				return groups;
@@ -2579,7 +2579,7 @@ public final class VkResponseParser {
 
 			FeedItem[] feedItems = null;
 			User[] users = null;
-			TextItem[] groups = null;
+			GroupInfo[] groups = null;
 
 			if (object.has("items")) 
 			{
@@ -2631,12 +2631,12 @@ public final class VkResponseParser {
 
 					if (array2.length() > 0) 
 					{
-						groups = new TextItem[array2.length()];
+						groups = new GroupInfo[array2.length()];
 
 						for (int i = 0; i < array2.length(); i++) 
 						{
 							String groupString = array2.getString(i);
-							TextItem group = parseGroup(groupString);
+							GroupInfo group = parseGroup(groupString);
 							groups[i] = group;
 						}
 					}

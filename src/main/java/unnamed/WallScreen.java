@@ -734,7 +734,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 			if (response != null) {
 				si.items = (RecordData[]) response.get ("data");
 				si.users = (User[]) response.get ("users");
-				si.groups = (TextItem[]) response.get ("groups");
+				si.groups = (GroupInfo[]) response.get ("groups");
 				try {
 					si.totalItems = Long.parseLong ((String) response.get ("count"));
 				} catch (Exception e) { }				
@@ -969,11 +969,11 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 				ScreenStack.push(si, true);
 			}
 		} else if (op.equals("REQUEST_GET_GROUPS_BY_ID")) {
-			TextItem[] atab = VkResponseParser.parseGroupsArray(new String (data));
+			GroupInfo[] atab = VkResponseParser.parseGroupsArray(new String (data));
 			
 			GameScreen.getInstance().setProgressVisible(false);
 			if (atab != null && atab.length > 0) {
-				TextItem group = atab[0];
+				GroupInfo group = atab[0];
 				
 				MainMenu si = new MainMenu();
 				si.currentGroup = group;

@@ -95,7 +95,7 @@ public class FeedJobsTest {
     public void groupOpensItsMenuMembersAndWikiPage() throws Exception {
         EmulatorHarness.mainMenu(1).accept(row(13));
         GroupsScreen groups = (GroupsScreen) top(GroupsScreen.class);
-        assertEquals("Java ME developers", ((TextItem) groups.items[0]).getLabel());
+        assertEquals("Java ME developers", ((GroupInfo) groups.items[0]).getLabel());
         groups.accept(row(0));
         MainMenu menu = (MainMenu) top(MainMenu.class);
 

@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class TextItem extends ListEntry {
+/**
+ * A group: its id, name and photos.
+ */
+public final class GroupInfo extends ListEntry {
 	public String groupId;
 	public String name;
 	public String photoMedium;
