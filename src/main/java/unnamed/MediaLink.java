@@ -5,9 +5,9 @@ package unnamed;
  */
 public final class MediaLink
 {
-	public String label;
-	public String url;
-	public String format;
-	public String owner;
-	public String extra;
+	public String server;
+	public String photosList;
+	public String albumId;
+	public String hash;
+	public String photo;
 }

@@ -302,7 +302,7 @@ public final class UploadScreen extends ComponentContainer implements ItemCallba
       } else if(reqId.equals("REQUEST_UPLOAD_PROFILE_PHOTO")) {
          MediaLink upload;
          if((upload = VkResponseParser.parsePhotoUpload(new String(data))) != null) {
-            VkApiClient.getInstance().saveProfilePhoto(upload.label, upload.extra, upload.owner, this);
+            VkApiClient.getInstance().saveProfilePhoto(upload.server, upload.photo, upload.hash, this);
          } else {
             GameScreen.getInstance().setProgressVisible(false);
             if((errorText = VkResponseParser.parseError(new String(data))) != null) {
@@ -314,7 +314,7 @@ public final class UploadScreen extends ComponentContainer implements ItemCallba
       } else if(reqId.equals("REQUEST_UPLOAD_IMAGES_TO_ALBUM")) {
          MediaLink upload;
          if((upload = VkResponseParser.parsePhotoUpload(new String(data))) != null) {
-            VkApiClient.getInstance().savePhotos(upload.format, upload.label, upload.url, upload.owner, (String)null, this);
+            VkApiClient.getInstance().savePhotos(upload.albumId, upload.server, upload.photosList, upload.hash, (String)null, this);
          } else {
             GameScreen.getInstance().setProgressVisible(false);
             if((errorText = VkResponseParser.parseError(new String(data))) != null) {

@@ -68,15 +68,15 @@ public final class VkResponseParser {
 			JsonBuilder object = new JsonBuilder(json);
 			medialink = new MediaLink();
 			if (object.has("aid"))
-				medialink.format = object.getString("aid");
+				medialink.albumId = object.getString("aid");
 			if (object.has("hash"))
-				medialink.owner = object.getString("hash");
+				medialink.hash = object.getString("hash");
 			if (object.has("server"))
-				medialink.label = object.getString("server");
+				medialink.server = object.getString("server");
 			if (object.has("photos_list"))
-				medialink.url = object.getString("photos_list");
+				medialink.photosList = object.getString("photos_list");
 			if (object.has("photo"))
-				medialink.extra = object.getString("photo");
+				medialink.photo = object.getString("photo");
 		} catch (Exception e) {
 			Log.error("Error parsing getImagesUploadResponce", e);
 		}
