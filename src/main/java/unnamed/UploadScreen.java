@@ -300,7 +300,7 @@ public final class UploadScreen extends ComponentContainer implements ItemCallba
             }
          }
       } else if(reqId.equals("REQUEST_UPLOAD_PROFILE_PHOTO")) {
-         MediaLink upload;
+         PhotoUpload upload;
          if((upload = VkResponseParser.parsePhotoUpload(new String(data))) != null) {
             VkApiClient.getInstance().saveProfilePhoto(upload.server, upload.photo, upload.hash, this);
          } else {
@@ -312,7 +312,7 @@ public final class UploadScreen extends ComponentContainer implements ItemCallba
             }
          }
       } else if(reqId.equals("REQUEST_UPLOAD_IMAGES_TO_ALBUM")) {
-         MediaLink upload;
+         PhotoUpload upload;
          if((upload = VkResponseParser.parsePhotoUpload(new String(data))) != null) {
             VkApiClient.getInstance().savePhotos(upload.albumId, upload.server, upload.photosList, upload.hash, (String)null, this);
          } else {

@@ -59,14 +59,14 @@ public final class VkResponseParser {
 	/**
 	 * Reads the upload result at the top level, with no "response" unwrapping. The object is
 	 * created before any key is read, so unparsable input gives null while missing keys give an
-	 * empty MediaLink.
+	 * empty PhotoUpload.
 	 */
-	public static final MediaLink parsePhotoUpload(String json) {
-		MediaLink medialink = null;
+	public static final PhotoUpload parsePhotoUpload(String json) {
+		PhotoUpload medialink = null;
 
 		try {
 			JsonBuilder object = new JsonBuilder(json);
-			medialink = new MediaLink();
+			medialink = new PhotoUpload();
 			if (object.has("aid"))
 				medialink.albumId = object.getString("aid");
 			if (object.has("hash"))

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Plain field holder with no behaviour; every field starts null.
+ * The answer to a photo upload, handed on to save the photos; every field starts null.
  */
-public final class MediaLink
+public final class PhotoUpload
 {
 	public String server;
 	public String photosList;
