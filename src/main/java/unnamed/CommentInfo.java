@@ -1,13 +1,14 @@
 package unnamed;
 
 /**
- * Plain field holder with no behaviour; every field starts null.
+ * Likes of an item (count, canLike), or the item whose likes LikesList lists (ownerId, type,
+ * itemId); every field starts null.
  */
 public final class CommentInfo
 {
-	public String label;
-	public String url;
-	public String format;
-	public String owner;
-	public String extra;
+	public String count;
+	public String canLike;
+	public String itemId;
+	public String ownerId;
+	public String type;
 }

@@ -164,7 +164,7 @@ public final class LikesList extends BaseListScreen
         ca.setProgressVisible(true);
         VkApiClient vkn = VkApiClient.getInstance();
         // With page 3 and np 1, this requests 10 entries from offset 20.
-        vkn.getLikes(user.owner, user.extra,  user.format, 
+        vkn.getLikes(user.ownerId, user.type,  user.itemId, 
             null, (page - np) * 10, 10, this);
     }
 

@@ -118,7 +118,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 		String res = "0";
 		if (counts != null && counts.likes != null)
 		{
-			res = counts.likes.label;
+			res = counts.likes.count;
 		}
 
 		return res;
@@ -757,7 +757,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 						// A flag of "1" offers LIKE and anything else offers DISLIKE. onData sets
 						// the flag to "0" after "54" and to "1" after REQUEST_WALL_DELETE_LIKE, so
 						// the offered command switches after each answer.
-						if (item.likes.url.equals("1"))
+						if (item.likes.canLike.equals("1"))
 						{
 							this.addCommand(like);
 						}
@@ -1198,9 +1198,9 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			// Assumes selectedItem is still the post that PEOPLE_LIKED was chosen on.
 			RecordData post = ((FeedItem)this.selectedItem).toPost();
 			likesList.user = new CommentInfo();
-			likesList.user.extra = "post";
-			likesList.user.owner = post.ownerId;
-			likesList.user.format = post.postId;
+			likesList.user.type = "post";
+			likesList.user.ownerId = post.ownerId;
+			likesList.user.itemId = post.postId;
 
 			Hashtable data = VkResponseParser.parseLikesData(new String(response));
 			if (data != null)
@@ -1254,14 +1254,14 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			{
 				if (requestId == "54")
 				{
-					post.likes.url = "0";
+					post.likes.canLike = "0";
 				}
 				else
 				{
-					post.likes.url = "1";
+					post.likes.canLike = "1";
 				}
 				// The like count is taken from the response itself, not incremented locally.
-				post.likes.label = VkResponseParser.parseLikesCount(new String(response));
+				post.likes.count = VkResponseParser.parseLikesCount(new String(response));
 
 				if (this.itemList != null && this.itemList.getFocusedItem() != null)
 				{

@@ -202,9 +202,9 @@ extends BaseListScreen {
             // The likes screen is keyed to this note by owner, id and the "note" type.
             LikesList likes = new LikesList();
             likes.user = new CommentInfo();
-            likes.user.extra = "note";
-            likes.user.owner = target.uid;
-            likes.user.format = target.noteId;
+            likes.user.type = "note";
+            likes.user.ownerId = target.uid;
+            likes.user.itemId = target.noteId;
             Hashtable result = VkResponseParser.parseLikesData(new String(responseBody));
             if (result != null) {
                 likes.users = (User[]) result.get("users");

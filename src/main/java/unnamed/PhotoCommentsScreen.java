@@ -270,9 +270,9 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 		} else if (apiMethod == "REQUEST_GET_LIKES") {
 			LikesList nextPage = new LikesList();
 			nextPage.user = new CommentInfo();
-			nextPage.user.extra = "photo";
-			nextPage.user.owner = this.photoRef.ownerId;
-			nextPage.user.format = this.photoRef.photoId;
+			nextPage.user.type = "photo";
+			nextPage.user.ownerId = this.photoRef.ownerId;
+			nextPage.user.itemId = this.photoRef.photoId;
 			Hashtable likesResult = VkResponseParser.parseLikesData(new String(data));
 			if (likesResult != null) {
 				nextPage.users = (User[]) likesResult.get("users");

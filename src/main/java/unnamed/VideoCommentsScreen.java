@@ -249,11 +249,11 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
         } else if (requestId == "REQUEST_GET_LIKES") {
             LikesList list = new LikesList();
             list.user = new CommentInfo();
-            list.user.extra = "video";
+            list.user.type = "video";
             // Owner and item come from video.ownerId and video.videoId, the same pair getLikes was
             // called with.
-            list.user.owner = video.ownerId;
-            list.user.format = video.videoId;
+            list.user.ownerId = video.ownerId;
+            list.user.itemId = video.videoId;
             Hashtable map = VkResponseParser.parseLikesData(new String(data));
 
             if (map != null) {

@@ -919,11 +919,11 @@ public final class VkResponseParser {
 			comment = new CommentInfo();
 
 			if (object.has("count"))
-				comment.label = object.getString("count");
+				comment.count = object.getString("count");
 			if (object.has("user_likes"))
 				object.getString("user_likes");
 			if (object.has("can_like"))
-				comment.url = object.getString("can_like");
+				comment.canLike = object.getString("can_like");
 			if (object.has("can_publish"))
 				object.getString("can_publish");
 		} catch (Exception e) {

@@ -62,7 +62,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 	 */
 	private String likeCount(RecordData wi) {
 		String s = "0";		
-		if (wi != null && wi.likes != null) s = wi.likes.label;
+		if (wi != null && wi.likes != null) s = wi.likes.count;
 		return s;
 	}
 	
@@ -500,7 +500,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 					if (wi.likes != null) {
 						// A flag of "1" offers Like and anything else offers Dislike. The "54" and
 						// delete-like responses flip the flag to keep this in step.
-						if (wi.likes.url.equals ("1")) {
+						if (wi.likes.canLike.equals ("1")) {
 							addCommand (cLike);
 						} else {
 							addCommand (cDislike);
@@ -778,9 +778,9 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 			RecordData wi = (RecordData) selectedItem;
 						
 			si.user = new CommentInfo();
-			si.user.extra = "post";
-			si.user.owner = wi.ownerId;
-			si.user.format = wi.postId;
+			si.user.type = "post";
+			si.user.ownerId = wi.ownerId;
+			si.user.itemId = wi.postId;
 
 			Hashtable table = VkResponseParser.parseLikesData (new String (data));
 			if (table != null) {				
@@ -816,11 +816,11 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 				// After "54" the flag becomes "0" so the menu offers Dislike. After the
 				// delete-like response it becomes "1" so the menu offers Like again.
 				if (op == "54") {					
-					wi.likes.url = "0";
+					wi.likes.canLike = "0";
 				} else {
-					wi.likes.url = "1";
+					wi.likes.canLike = "1";
 				}
-				wi.likes.label = VkResponseParser.parseLikesCount (new String (data));
+				wi.likes.count = VkResponseParser.parseLikesCount (new String (data));
 				
 				if (itemList != null && itemList.getFocusedItem() != null) {
 					int focusedItem = itemList.getFocusedItem().id;						

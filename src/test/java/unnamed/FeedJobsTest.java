@@ -47,19 +47,19 @@ public class FeedJobsTest {
         final WallScreen wall = ownWall();
         final RecordData post = post(wall, "1");
         assertEquals("Hello, world!", post.text);
-        final String before = post.likes.label;
+        final String before = post.likes.count;
         wall.selectedItem = post;
         wall.onAction(new MenuCommand("", MenuCommand.LIKE));
         await(new EmulatorHarness.Condition() {
             public boolean holds() {
-                return !before.equals(post.likes.label);
+                return !before.equals(post.likes.count);
             }
         });
-        assertEquals(Integer.parseInt(before) + 1, Integer.parseInt(post.likes.label));
-        assertEquals("0", post.likes.url);
+        assertEquals(Integer.parseInt(before) + 1, Integer.parseInt(post.likes.count));
+        assertEquals("0", post.likes.canLike);
 
         wall.onAction(new MenuCommand("", MenuCommand.PEOPLE_LIKED));
-        assertEquals(Integer.parseInt(post.likes.label), ((LikesList) top(LikesList.class)).users.length);
+        assertEquals(Integer.parseInt(post.likes.count), ((LikesList) top(LikesList.class)).users.length);
     }
 
     @Test
