@@ -16,7 +16,7 @@ public final class FeedItem {
     public String date;
     public Geo geo;
     public AttachmentType[] attachments;
-    public CommentInfo likes;
+    public LikesInfo likes;
     public StringPair comments;
     public User[] friends;
     public String friendsCount;

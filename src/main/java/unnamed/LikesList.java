@@ -11,7 +11,7 @@ public final class LikesList extends BaseListScreen
     /**
      * The item whose likes are listed.
      */
-    public CommentInfo user;
+    public LikesInfo user;
 
     public final void reset() {
         super.reset();

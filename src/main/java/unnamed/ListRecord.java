@@ -12,7 +12,7 @@ public final class ListRecord {
 	public String description;
 
 	public StringPair image;
-	public CommentInfo data;
+	public LikesInfo data;
 
 	public Attachment listener;
 

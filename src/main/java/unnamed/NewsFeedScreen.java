@@ -1197,7 +1197,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			likesList.page = 1;
 			// Assumes selectedItem is still the post that PEOPLE_LIKED was chosen on.
 			RecordData post = ((FeedItem)this.selectedItem).toPost();
-			likesList.user = new CommentInfo();
+			likesList.user = new LikesInfo();
 			likesList.user.type = "post";
 			likesList.user.ownerId = post.ownerId;
 			likesList.user.itemId = post.postId;

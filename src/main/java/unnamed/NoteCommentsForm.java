@@ -201,7 +201,7 @@ extends BaseListScreen {
         else if (methodName == "REQUEST_GET_LIKES") {
             // The likes screen is keyed to this note by owner, id and the "note" type.
             LikesList likes = new LikesList();
-            likes.user = new CommentInfo();
+            likes.user = new LikesInfo();
             likes.user.type = "note";
             likes.user.ownerId = target.uid;
             likes.user.itemId = target.noteId;

@@ -269,7 +269,7 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 			ScreenStack.push(tagsListScreen, true);
 		} else if (apiMethod == "REQUEST_GET_LIKES") {
 			LikesList nextPage = new LikesList();
-			nextPage.user = new CommentInfo();
+			nextPage.user = new LikesInfo();
 			nextPage.user.type = "photo";
 			nextPage.user.ownerId = this.photoRef.ownerId;
 			nextPage.user.itemId = this.photoRef.photoId;

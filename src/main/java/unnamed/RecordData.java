@@ -20,7 +20,7 @@ public final class RecordData
 	
 	public StringPair comments;
 	
-	public CommentInfo likes;
+	public LikesInfo likes;
 	
 	public AttachmentType[] attachments;
 

@@ -248,7 +248,7 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
             ScreenStack.push(screen, true);
         } else if (requestId == "REQUEST_GET_LIKES") {
             LikesList list = new LikesList();
-            list.user = new CommentInfo();
+            list.user = new LikesInfo();
             list.user.type = "video";
             // Owner and item come from video.ownerId and video.videoId, the same pair getLikes was
             // called with.

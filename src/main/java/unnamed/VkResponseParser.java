@@ -911,12 +911,12 @@ public final class VkResponseParser {
 		return graffiti;
 	}
 
-	public static final CommentInfo parseLikes(String json) {
-		CommentInfo comment = null;
+	public static final LikesInfo parseLikes(String json) {
+		LikesInfo comment = null;
 
 		try {
 			JsonBuilder object = new JsonBuilder(json);
-			comment = new CommentInfo();
+			comment = new LikesInfo();
 
 			if (object.has("count"))
 				comment.count = object.getString("count");

@@ -777,7 +777,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 			
 			RecordData wi = (RecordData) selectedItem;
 						
-			si.user = new CommentInfo();
+			si.user = new LikesInfo();
 			si.user.type = "post";
 			si.user.ownerId = wi.ownerId;
 			si.user.itemId = wi.postId;

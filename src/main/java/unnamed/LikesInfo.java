@@ -4,7 +4,7 @@ package unnamed;
  * Likes of an item (count, canLike), or the item whose likes LikesList lists (ownerId, type,
  * itemId); every field starts null.
  */
-public final class CommentInfo
+public final class LikesInfo
 {
 	public String count;
 	public String canLike;
