@@ -11,7 +11,7 @@ public final class LikesList extends BaseListScreen
     /**
      * The item whose likes are listed.
      */
-    public LikesInfo user;
+    public LikesInfo target;
 
     public final void reset() {
         super.reset();
@@ -164,7 +164,7 @@ public final class LikesList extends BaseListScreen
         ca.setProgressVisible(true);
         VkApiClient vkn = VkApiClient.getInstance();
         // With page 3 and np 1, this requests 10 entries from offset 20.
-        vkn.getLikes(user.ownerId, user.type,  user.itemId, 
+        vkn.getLikes(target.ownerId, target.type,  target.itemId, 
             null, (page - np) * 10, 10, this);
     }
 
@@ -174,7 +174,7 @@ public final class LikesList extends BaseListScreen
             // count is missing or not a number, totalItems keeps its default.
             LikesList as = new LikesList();
             as.page = targetPage;
-            as.user = this.user;
+            as.target = this.target;
             String ols = new String(data);
             Hashtable tab = VkResponseParser.parseLikesData(ols);
             if (tab != null) {

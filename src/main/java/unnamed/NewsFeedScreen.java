@@ -1197,10 +1197,10 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 			likesList.page = 1;
 			// Assumes selectedItem is still the post that PEOPLE_LIKED was chosen on.
 			RecordData post = ((FeedItem)this.selectedItem).toPost();
-			likesList.user = new LikesInfo();
-			likesList.user.type = "post";
-			likesList.user.ownerId = post.ownerId;
-			likesList.user.itemId = post.postId;
+			likesList.target = new LikesInfo();
+			likesList.target.type = "post";
+			likesList.target.ownerId = post.ownerId;
+			likesList.target.itemId = post.postId;
 
 			Hashtable data = VkResponseParser.parseLikesData(new String(response));
 			if (data != null)

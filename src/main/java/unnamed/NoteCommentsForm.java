@@ -201,10 +201,10 @@ extends BaseListScreen {
         else if (methodName == "REQUEST_GET_LIKES") {
             // The likes screen is keyed to this note by owner, id and the "note" type.
             LikesList likes = new LikesList();
-            likes.user = new LikesInfo();
-            likes.user.type = "note";
-            likes.user.ownerId = target.uid;
-            likes.user.itemId = target.noteId;
+            likes.target = new LikesInfo();
+            likes.target.type = "note";
+            likes.target.ownerId = target.uid;
+            likes.target.itemId = target.noteId;
             Hashtable result = VkResponseParser.parseLikesData(new String(responseBody));
             if (result != null) {
                 likes.users = (User[]) result.get("users");

@@ -269,10 +269,10 @@ public final class PhotoCommentsScreen extends BaseListScreen implements ActionL
 			ScreenStack.push(tagsListScreen, true);
 		} else if (apiMethod == "REQUEST_GET_LIKES") {
 			LikesList nextPage = new LikesList();
-			nextPage.user = new LikesInfo();
-			nextPage.user.type = "photo";
-			nextPage.user.ownerId = this.photoRef.ownerId;
-			nextPage.user.itemId = this.photoRef.photoId;
+			nextPage.target = new LikesInfo();
+			nextPage.target.type = "photo";
+			nextPage.target.ownerId = this.photoRef.ownerId;
+			nextPage.target.itemId = this.photoRef.photoId;
 			Hashtable likesResult = VkResponseParser.parseLikesData(new String(data));
 			if (likesResult != null) {
 				nextPage.users = (User[]) likesResult.get("users");

@@ -248,12 +248,12 @@ public final class VideoCommentsScreen extends BaseListScreen implements Respons
             ScreenStack.push(screen, true);
         } else if (requestId == "REQUEST_GET_LIKES") {
             LikesList list = new LikesList();
-            list.user = new LikesInfo();
-            list.user.type = "video";
+            list.target = new LikesInfo();
+            list.target.type = "video";
             // Owner and item come from video.ownerId and video.videoId, the same pair getLikes was
             // called with.
-            list.user.ownerId = video.ownerId;
-            list.user.itemId = video.videoId;
+            list.target.ownerId = video.ownerId;
+            list.target.itemId = video.videoId;
             Hashtable map = VkResponseParser.parseLikesData(new String(data));
 
             if (map != null) {

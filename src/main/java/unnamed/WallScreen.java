@@ -777,10 +777,10 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 			
 			RecordData wi = (RecordData) selectedItem;
 						
-			si.user = new LikesInfo();
-			si.user.type = "post";
-			si.user.ownerId = wi.ownerId;
-			si.user.itemId = wi.postId;
+			si.target = new LikesInfo();
+			si.target.type = "post";
+			si.target.ownerId = wi.ownerId;
+			si.target.itemId = wi.postId;
 
 			Hashtable table = VkResponseParser.parseLikesData (new String (data));
 			if (table != null) {				
