@@ -236,8 +236,8 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 						{
 							if (attachType.equals(AttachmentType.APP))
 							{
-								AuthToken app = (AuthToken)attachData;
-								TwoPartItem appView = DialogFactory.createImageButton(HtmlParser.stripHtml(app.value), Icons.getIcon(Icons.APP_ICON, false), index, this);
+								AppInfo app = (AppInfo)attachData;
+								TwoPartItem appView = DialogFactory.createImageButton(HtmlParser.stripHtml(app.name), Icons.getIcon(Icons.APP_ICON, false), index, this);
 								array.addElement(appView);
 							}
 							else if (attachType.equals(AttachmentType.AUDIO))

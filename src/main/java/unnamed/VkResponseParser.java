@@ -994,17 +994,17 @@ public final class VkResponseParser {
 		return event;
 	}
 
-	public static final AuthToken parseApp(String json) {
-		AuthToken app = null;
+	public static final AppInfo parseApp(String json) {
+		AppInfo app = null;
 
 		try {
 			JsonBuilder object = new JsonBuilder(json);
-			app = new AuthToken();
+			app = new AppInfo();
 
 			if (object.has("app_id"))
 				object.getString("app_id");
 			if (object.has("app_name"))
-				app.value = ModifiedUtf8.toModifiedUtf8(object
+				app.name = ModifiedUtf8.toModifiedUtf8(object
 						.getString("app_name"));
 			if (object.has("src"))
 				object.getString("src");

@@ -107,9 +107,9 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 						if (type != null && attachment != null) {
 							
 							 if (type.equals (AttachmentType.APP)) {
-								AuthToken ai = (AuthToken) attachment;
+								AppInfo ai = (AppInfo) attachment;
 								
-								String s = HtmlParser.stripHtml (ai.value);
+								String s = HtmlParser.stripHtml (ai.name);
 								Image img = Icons.getIcon (Icons.APP, false);
 								wvi = DialogFactory.createImageButton (s, img, actionData, this);
 								vi.addElement(wvi);
