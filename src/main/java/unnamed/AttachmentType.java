@@ -13,6 +13,6 @@ public final class AttachmentType {
     public static String APP = "app";
     public static String POLL = "poll";
     public static String PAGE = "page";
-    public String label;
+    public String type;
     public Object payload;
 }

@@ -41,10 +41,10 @@ public final class AttachmentsScreen extends BaseListScreen implements ActionLis
         if (items != null) {
             for (int i = 0; i < items.length; i++) {
                 at = (AttachmentType)items[i];
-                title = at.label; 
+                title = at.type; 
                 o = at.payload;
                 id = ID_ATTACHMENT_OFFSET * (i + 1);
-                // An entry with a null label or payload gets no row, but it still uses its index,
+                // An entry with a null type or payload gets no row, but it still uses its index,
                 // so the remaining ids stay aligned with items.
                 if (title != null && o != null) {
                     if (title.equals(AttachmentType.AUDIO)) {
@@ -170,7 +170,7 @@ public final class AttachmentsScreen extends BaseListScreen implements ActionLis
             if (id != null) {
                 AttachmentType at = new AttachmentType();
                 at.payload = o;
-                at.label = id;
+                at.type = id;
                 addItem(at);
                 reset();
             }

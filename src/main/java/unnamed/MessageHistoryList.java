@@ -94,7 +94,7 @@ public final class MessageHistoryList extends BaseListScreen implements Response
 
                     for (int j = 0; j < message.attachments.length; j++) {
                         AttachmentType attachment = message.attachments[j];
-                        String type = attachment.label;
+                        String type = attachment.type;
                         Object object = attachment.payload;
 
                         // Example: message 3, second attachment (j 1) gives 203, and getCommands
@@ -229,7 +229,7 @@ public final class MessageHistoryList extends BaseListScreen implements Response
         } else if (selectedItem != null
                 && selectedItem instanceof AttachmentType) {
             AttachmentType attachment = (AttachmentType) selectedItem;
-            String type = attachment.label;
+            String type = attachment.type;
             Object object = attachment.payload;
 
             // Swap the Attachment for its payload before branching. onPathSelected dispatches on
@@ -379,7 +379,7 @@ public final class MessageHistoryList extends BaseListScreen implements Response
                     AttachmentType attachment = message.attachments[attachIndex];
                     selectedItem = attachment;
 
-                    String type = attachment.label;
+                    String type = attachment.type;
                     Object object = attachment.payload;
 
                     if (type != null && object != null) {

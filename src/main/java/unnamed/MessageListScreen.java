@@ -91,13 +91,13 @@ public final class MessageListScreen extends BaseListScreen {
             // The first attachment decides the icon.
             if(((MessageData)this.items[index]).attachments != null) {
                AttachmentType attachment;
-               if((attachment = ((MessageData)this.items[index]).attachments[0]).label.equals(AttachmentType.DOC)) {
+               if((attachment = ((MessageData)this.items[index]).attachments[0]).type.equals(AttachmentType.DOC)) {
                   icon = Icons.getIcon(Icons.DOC);
-               } else if(attachment.label.equals(AttachmentType.AUDIO)) {
+               } else if(attachment.type.equals(AttachmentType.AUDIO)) {
                   icon = Icons.getIcon(Icons.AUDIO);
-               } else if(attachment.label.equals(AttachmentType.PHOTO)) {
+               } else if(attachment.type.equals(AttachmentType.PHOTO)) {
                   icon = Icons.getIcon(Icons.PHOTO);
-               } else if(attachment.label.equals(AttachmentType.VIDEO)) {
+               } else if(attachment.type.equals(AttachmentType.VIDEO)) {
                   icon = Icons.getIcon(Icons.VIDEO);
                }
             }

@@ -229,7 +229,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 					{
 						int index = 100 * (j+1) + i;
 						AttachmentType att = item.attachments[j];
-						String attachType = att.label;
+						String attachType = att.type;
 						Object attachData = att.payload;
 
 						if (attachType != null && attachData != null)
@@ -483,7 +483,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 		else if (this.selectedItem != null && this.selectedItem instanceof AttachmentType)
 		{
 			AttachmentType att = (AttachmentType)this.selectedItem;
-			String attachType = att.label;
+			String attachType = att.type;
 			Object attachData = att.payload;
 			// From here on, selectedItem holds the attachment payload rather than the AttachmentType.
 			// The response handlers cast it to Video, Photo or Note. uploadSelectedFile tests it
@@ -809,7 +809,7 @@ public final class NewsFeedScreen extends BaseListScreen implements ResponseList
 						// when the cell was built in reset(). It is not a count of visible cells.
 						AttachmentType att = item.attachments[attachIndex];
 						this.selectedItem = att;
-						String attachType = att.label;
+						String attachType = att.type;
 						Object attachData = att.payload;
 
 						if (attachType != null && attachData != null && !attachType.equals(AttachmentType.APP))

@@ -393,7 +393,7 @@ public final class NoteComposer extends ComponentContainer implements ApiListene
             {
                 AttachmentType at = attachments[i];
 
-                if (at.label.equals(AttachmentType.PHOTO))
+                if (at.type.equals(AttachmentType.PHOTO))
                 {
                     Article photo = (Article) at.payload;
 
@@ -407,7 +407,7 @@ public final class NoteComposer extends ComponentContainer implements ApiListene
                         sb.append(",");
                     }
                 }
-                else if (at.label.equals(AttachmentType.VIDEO))
+                else if (at.type.equals(AttachmentType.VIDEO))
                 {
                     VideoInfo video = (VideoInfo) at.payload;
 
@@ -421,7 +421,7 @@ public final class NoteComposer extends ComponentContainer implements ApiListene
                         sb.append(",");
                     }
                 }
-                else if (at.label.equals(AttachmentType.AUDIO))
+                else if (at.type.equals(AttachmentType.AUDIO))
                 {
                     TrackInfo tr = (TrackInfo) at.payload;
 
@@ -435,7 +435,7 @@ public final class NoteComposer extends ComponentContainer implements ApiListene
                         sb.append(",");
                     }
                 }
-                else if (at.label.equals(AttachmentType.DOC))
+                else if (at.type.equals(AttachmentType.DOC))
                 {
                     DocumentInfo mi = (DocumentInfo) at.payload;
 

@@ -2037,49 +2037,49 @@ public final class VkResponseParser {
 
 			if (object.has("type")) 
 			{
-				data.label = object.getString("type");
+				data.type = object.getString("type");
 
-				if (data.label.equals(AttachmentType.POSTED_PHOTO)) {
+				if (data.type.equals(AttachmentType.POSTED_PHOTO)) {
 					if (object.has(AttachmentType.POSTED_PHOTO))
 						data.payload = parsePhoto(object
 								.getString(AttachmentType.POSTED_PHOTO));
 				} 
-				else if (data.label.equals(AttachmentType.PHOTO)) {
+				else if (data.type.equals(AttachmentType.PHOTO)) {
 					if (object.has(AttachmentType.PHOTO))
 						data.payload = parsePhoto(object
 								.getString(AttachmentType.PHOTO));
-				} else if (data.label.equals(AttachmentType.NOTE)) {
+				} else if (data.type.equals(AttachmentType.NOTE)) {
 					if (object.has(AttachmentType.NOTE))
 						data.payload = parseNote(object
 								.getString(AttachmentType.NOTE));
-				} else if (data.label.equals(AttachmentType.AUDIO)) {
+				} else if (data.type.equals(AttachmentType.AUDIO)) {
 					if (object.has(AttachmentType.AUDIO))
 						data.payload = parseAudio(object
 								.getString(AttachmentType.AUDIO));
-				} else if (data.label.equals(AttachmentType.POLL)) {
+				} else if (data.type.equals(AttachmentType.POLL)) {
 					if (object.has(AttachmentType.POLL))
 						data.payload = parsePoll(object
 								.getString(AttachmentType.POLL));
-				} else if (data.label.equals(AttachmentType.APP)) {
+				} else if (data.type.equals(AttachmentType.APP)) {
 					if (object.has(AttachmentType.APP))
 						data.payload = parseApp(object
 								.getString(AttachmentType.APP));
-				} else if (data.label.equals(AttachmentType.LINK)) {
+				} else if (data.type.equals(AttachmentType.LINK)) {
 					if (object.has(AttachmentType.LINK))
 						data.payload = parseLink(object
 								.getString(AttachmentType.LINK));
-				} else if (data.label.equals(AttachmentType.VIDEO)) {
+				} else if (data.type.equals(AttachmentType.VIDEO)) {
 					if (object.has(AttachmentType.VIDEO))
 						data.payload = parseVideo(object
 								.getString(AttachmentType.VIDEO));
-				} else if (data.label.equals(AttachmentType.GRAFFITI)) {
+				} else if (data.type.equals(AttachmentType.GRAFFITI)) {
 					if (object.has(AttachmentType.GRAFFITI))
 						data.payload = parseGraffiti(object
 								.getString(AttachmentType.GRAFFITI));
-				} else if (data.label.equals(AttachmentType.DOC)) {
+				} else if (data.type.equals(AttachmentType.DOC)) {
 					if (object.has(AttachmentType.DOC))
 						data.payload = parseDocument(object.getString(AttachmentType.DOC));
-				} else if (data.label.equals(AttachmentType.PAGE)) {
+				} else if (data.type.equals(AttachmentType.PAGE)) {
 					if (object.has(AttachmentType.PAGE))
 						data.payload = parsePage(object
 								.getString(AttachmentType.PAGE));

@@ -96,7 +96,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 				if (wi.attachments != null) {
 					for (int j = 0; j < wi.attachments.length; ++j) {
 						AttachmentType at = wi.attachments[j];
-						String type = at.label;
+						String type = at.type;
 						Object attachment = at.payload;
 						// Attachment rows encode both indexes in one id: (j + 1) * 100 + i. Post
 						// 3, attachment 1 gives 203, which getCommands decodes as 203 % 100 = 3
@@ -319,7 +319,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 			}
 		} else if (selectedItem != null && selectedItem instanceof AttachmentType) {
 			AttachmentType at = (AttachmentType) selectedItem;
-			String type = at.label; 
+			String type = at.type; 
 			Object value = at.payload;
 			// From here on selectedItem holds the attachment payload itself. Later responses
 			// ("37", "28", video comments, saveFile) cast selectedItem to that payload type.
@@ -540,7 +540,7 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 				if (!wi.hidden && wi.attachments != null) {
 					AttachmentType at = wi.attachments[attachmentIndex];
 					selectedItem = at;
-					String type = at.label; 
+					String type = at.type; 
 					Object attachment = at.payload;
 				
 					if (type != null && attachment != null) {

@@ -89,7 +89,7 @@ public class MessagesJobsTest {
         MessageListScreen inbox = list(2, 1);
         MessageData message = (MessageData) inbox.items[indexOf(inbox, "Look at this")];
         assertEquals("1", message.userId);
-        assertEquals(AttachmentType.PHOTO, message.attachments[0].label);
+        assertEquals(AttachmentType.PHOTO, message.attachments[0].type);
         assertEquals("2", ((Article) message.attachments[0].payload).photoId);
     }
 
