@@ -323,27 +323,10 @@ public final class UploadScreen extends ComponentContainer implements ItemCallba
                GameScreen.getInstance().showNewScreen(Localizer.translate("File(s) upload error"), 1, null);
             }
          }
-      } else if(reqId.equals("REQUEST_GET_DOCUMENTS_UPLOAD_SERVER")) {
+      } else if(reqId.equals("REQUEST_GET_DOCUMENTS_UPLOAD_SERVER") || reqId.equals("REQUEST_GET_PROFILE_PHOTO_UPLOAD_SERVER")
+            || reqId.equals("REQUEST_GET_PHOTOS_UPLOAD_SERVER")) {
          GameScreen.getInstance().setProgressVisible(false);
          // A null URL leaves uploadServer unset and shows an error instead of uploading.
-         uploadServer = VkResponseParser.parseUploadUrl(new String(data));
-         if(uploadServer != null) {
-            this.upload();
-         } else {
-            errorText = VkResponseParser.parseError(new String(data));
-            GameScreen.getInstance().showNewScreen(Localizer.translate(errorText != null ? errorText : "File(s) upload error"), 1, null);
-         }
-      } else if(reqId.equals("REQUEST_GET_PROFILE_PHOTO_UPLOAD_SERVER")) {
-         GameScreen.getInstance().setProgressVisible(false);
-         uploadServer = VkResponseParser.parseUploadUrl(new String(data));
-         if(uploadServer != null) {
-            this.upload();
-         } else {
-            errorText = VkResponseParser.parseError(new String(data));
-            GameScreen.getInstance().showNewScreen(Localizer.translate(errorText != null ? errorText : "File(s) upload error"), 1, null);
-         }
-      } else if(reqId.equals("REQUEST_GET_PHOTOS_UPLOAD_SERVER")) {
-         GameScreen.getInstance().setProgressVisible(false);
          uploadServer = VkResponseParser.parseUploadUrl(new String(data));
          if(uploadServer != null) {
             this.upload();
