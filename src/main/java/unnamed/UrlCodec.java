@@ -34,20 +34,19 @@ public final class UrlCodec {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         for (int i = 0; i < str.length(); i++) {
             // Both hex digits must exist. A '%' in either of the last two positions is copied
-            // literally.
-            if (str.charAt(i) == '%' && i < str.length()-2) {
-                // Hex digits are recognised in either case, so "%2f" and "%2F" are the same.
-                if (hexValue(str.charAt(i+1)) >= 0) {
-                    if (hexValue(str.charAt(i+2)) >= 0) {
-                        // Each escape gives one byte. For example, "%41" gives (4 << 4) + 1 = 65,
-                        // which is 'A'. Consecutive bytes are decoded together as UTF-8.
-                        bytes.write(
-                            (hexValue(str.charAt(i+1)) << 4) + 
-                            hexValue(str.charAt(i+2)) & 0xFF);
-                        i += 2;
-                    } else { flushBytes(bytes, out); out.append(str.charAt(i)); }
-                } else { flushBytes(bytes, out); out.append(str.charAt(i)); }
-            } else { flushBytes(bytes, out); out.append(str.charAt(i)); }
+            // literally. Hex digits are recognised in either case, so "%2f" and "%2F" are the same.
+            if (str.charAt(i) == '%' && i < str.length()-2
+                    && hexValue(str.charAt(i+1)) >= 0 && hexValue(str.charAt(i+2)) >= 0) {
+                // Each escape gives one byte. For example, "%41" gives (4 << 4) + 1 = 65,
+                // which is 'A'. Consecutive bytes are decoded together as UTF-8.
+                bytes.write(
+                    (hexValue(str.charAt(i+1)) << 4) + 
+                    hexValue(str.charAt(i+2)) & 0xFF);
+                i += 2;
+            } else {
+                flushBytes(bytes, out);
+                out.append(str.charAt(i));
+            }
         }
         flushBytes(bytes, out);
         return out.toString();
