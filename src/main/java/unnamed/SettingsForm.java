@@ -58,12 +58,9 @@ implements ItemFilter, ItemCallback {
 		keepAliveBox = DialogFactory.createCheckableItem(Localizer.translate("Keep alive"), 
 						AppSettings.getInstance().keepAlive, -1, this);
 		components.addElement(this.keepAliveBox);
-		// The last accepted text survives rebuilds. Otherwise pollInterval is shown in seconds,
-		// e.g. 60000 ms shows "60".
-		String delay = delayText != null ? delayText : ("" + (AppSettings.getInstance().pollInterval / 1000L));
 		// Index 16 identifies this field in the text input callbacks.
 		keepAliveDelayField = DialogFactory.createTextInput(
-				delay, Localizer.translate("Keep alive delay") + " (" + Localizer.translate("sec") + ")" + ":", 
+				shownDelay(), Localizer.translate("Keep alive delay") + " (" + Localizer.translate("sec") + ")" + ":", 
 						16, this);
 		keepAliveDelayField.inputMode = 1;
 		((ListItem) keepAliveDelayField).enabled = keepAliveBox.checked;
@@ -214,11 +211,19 @@ implements ItemFilter, ItemCallback {
 	/** Last accepted keep alive delay text. */
 	private String delayText;
 
+	/**
+	 * The last accepted text, which survives rebuilds. Otherwise pollInterval is shown in seconds,
+	 * e.g. 60000 ms shows "60".
+	 */
+	private String shownDelay() {
+		return delayText != null ? delayText : ("" + (AppSettings.getInstance().pollInterval / 1000L));
+	}
+
 	public final void onItemSelected(TextInputItem item) {
 		switch (((ListItem) item).id) {
 			case 16: {
 				// Shows the last accepted delay again.
-				this.keepAliveDelayField.text = this.delayText != null ? this.delayText : ("" + (AppSettings.getInstance().pollInterval / 1000L));
+				this.keepAliveDelayField.text = shownDelay();
 				this.keepAliveDelayField.updateText();
 				break;
 			}
