@@ -31,8 +31,8 @@ public class MessagesJobsTest {
         return -1;
     }
 
-    /** Focuses the row of the message and picks the command from its menu. */
-    private static void command(MessageListScreen list, int index, int command) {
+    /** Focuses the row and picks the command from its menu. */
+    private static void command(BaseListScreen list, int index, int command) {
         list.itemList.requestFocus(list.itemList.findChildByType(index));
         list.getCommands();
         list.onAction(new MenuCommand("", command));
@@ -77,17 +77,22 @@ public class MessagesJobsTest {
         return attachments;
     }
 
-    @Test
-    public void messageWithAPhotoFromTheComposerReachesTheRecipient() throws Exception {
-        photoAttached().onKeyPressed(-6);
+    /** Closes the attachments, sends the message with the text and returns it from user 2's Inbox. */
+    private static MessageData sentToUser2(AttachmentsScreen attachments, String text) throws Exception {
+        attachments.onKeyPressed(-6);
         NoteComposer composer = (NoteComposer) top(NoteComposer.class);
-        composer.message = "Look at this";
+        composer.message = text;
         composer.reset();
         composer.onKeyPressed(-6);
         top(MessagesScreen.class);
 
         MessageListScreen inbox = list(2, 1);
-        MessageData message = (MessageData) inbox.items[indexOf(inbox, "Look at this")];
+        return (MessageData) inbox.items[indexOf(inbox, text)];
+    }
+
+    @Test
+    public void messageWithAPhotoFromTheComposerReachesTheRecipient() throws Exception {
+        MessageData message = sentToUser2(photoAttached(), "Look at this");
         assertEquals("1", message.userId);
         assertEquals(AttachmentType.PHOTO, message.attachments[0].type);
         assertEquals("2", ((Article) message.attachments[0].payload).photoId);
@@ -96,18 +101,8 @@ public class MessagesJobsTest {
     @Test
     public void messageWhoseAttachmentWasDeletedReachesTheRecipient() throws Exception {
         AttachmentsScreen attachments = photoAttached();
-        attachments.itemList.requestFocus(attachments.itemList.findChildByType(100));
-        attachments.getCommands();
-        attachments.onAction(new MenuCommand("", MenuCommand.DELETE));
-        attachments.onKeyPressed(-6);
-        NoteComposer composer = (NoteComposer) top(NoteComposer.class);
-        composer.message = "No photo after all";
-        composer.reset();
-        composer.onKeyPressed(-6);
-        top(MessagesScreen.class);
-
-        MessageListScreen inbox = list(2, 1);
-        assertEquals("1", ((MessageData) inbox.items[indexOf(inbox, "No photo after all")]).userId);
+        command(attachments, 100, MenuCommand.DELETE);
+        assertEquals("1", sentToUser2(attachments, "No photo after all").userId);
     }
 
     @Test
