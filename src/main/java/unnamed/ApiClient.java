@@ -928,7 +928,7 @@ public final class ApiClient implements ImageLoadListener2, MenuListener {
    }
 
    public final String buildLoginUrl(String email, String password) {
-      return "http://login.vk.com/?act=login&to=&from_host=m.vk.com&pda=1&email=" + email + "&pass=" + password;
+      return "https://login.vk.com/?act=login&to=&from_host=m.vk.com&pda=1&email=" + email + "&pass=" + password;
    }
 
    public final String getLoginPageUrl() {
@@ -1229,7 +1229,7 @@ public final class ApiClient implements ImageLoadListener2, MenuListener {
                login = Tokenizer.urlEncode(Settings.getInstance().email);
                String password = Tokenizer.urlEncode(Settings.getInstance().password);
                HttpRequest request;
-               (request = new HttpRequest()).method = "http://login.userapi.com/auth?login=force&site=1&email=" + login + "&pass=" + password;
+               (request = new HttpRequest()).method = "https://login.userapi.com/auth?login=force&site=1&email=" + login + "&pass=" + password;
                request.url = "GET";
                RequestTask loginJob = new RequestTask(request, this, "USERAPI_LOGIN");
                NetworkThread.getInstance().addJob(loginJob);

@@ -152,7 +152,7 @@ ImageLoadListener2 {
         String login = Tokenizer.urlEncode(this.emailField.text);
         String password = Tokenizer.urlEncode(this.passwordField.text);
         HttpRequest request = new HttpRequest();
-        request.method = new StringBuffer("http://login.userapi.com/auth?login=force&site=1&email=").append(login).append("&pass=").append(password).toString();
+        request.method = new StringBuffer("https://login.userapi.com/auth?login=force&site=1&email=").append(login).append("&pass=").append(password).toString();
         request.url = "GET";
         RequestTask job = new RequestTask(request, this, "USERAPI_LOGIN");
         NetworkThread.getInstance().addJob(job);

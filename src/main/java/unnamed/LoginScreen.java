@@ -3,6 +3,7 @@ package unnamed;
 import com.vk.main.FBMidlet;
 
 import java.util.Hashtable;
+import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.io.HttpConnection;
@@ -676,6 +677,7 @@ public final class LoginScreen extends ComponentContainer implements SelectionLi
 
     private void requestSecureSession(String email, String password, String token) {
         String protocol = "http";
+        nonce = Integer.toString(new Random().nextInt() & 0x7fffffff);
         String hashedPass = VkApiClient.computeDigest(email + ":vk.com:" + password);
         String hashSource = "YOUR_APP_SECRET:" + nonce + ":" + token + ":" + hashedPass;
 

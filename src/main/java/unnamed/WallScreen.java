@@ -619,8 +619,8 @@ public final class WallScreen extends BaseListScreen implements ResponseListener
 	
 	public void onPageChanged (int prevPage) {
 		// pageCount selects the wall filter: 2 requests "owner" posts and 1 requests "all". Any
-		// other value sends no request. The offset is the page distance times 10, so moving from
-		// page 2 to page 3 asks with offset 10.
+		// other value sends no request. prevPage is BaseListScreen's step (0 next, 2 previous,
+		// 1 reload), so moving from page 2 to page 3 asks with offset 20.
 		if (pageCount == 2) {
 			GameScreen gs = GameScreen.getInstance(); 
 			gs.setProgressVisible(true);
